@@ -1,0 +1,19 @@
+package se.lorbevik.icardtc;
+
+import android.view.View;
+
+class ButtonEndClick implements View.OnClickListener {
+	final GenericDialogActivity activity;
+	
+	ButtonEndClick(GenericDialogActivity a) {
+		super();
+		activity = a;
+	}
+
+	public void onClick(View v) {
+		// No result is set, so the caller gets any earlier result, else RESULT_CANCELED.
+		activity.finish();
+		
+	}
+
+}

@@ -1,0 +1,18 @@
+package se.lorbevik.icardtc;
+
+import android.content.DialogInterface;
+
+/**
+ * Button handler with no action; pressing it just closes the dialog.
+ */
+class CancelDialogListener3 implements DialogInterface.OnClickListener {
+	final GraphPanel panel;
+
+	CancelDialogListener3(GraphPanel graphpanel) {
+		panel = graphpanel;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+	}
+}

@@ -1,0 +1,18 @@
+package se.lorbevik.icardtc;
+
+/**
+ * Clears the response buffer and refreshes the status.
+ */
+class ClearLogRunnable implements Runnable {
+    final ICarDTCMainActivity activity;
+    ClearLogRunnable(ICarDTCMainActivity a) {
+        this.activity = a;
+    }
+    public void run() {
+        // With no responseBuffer nothing is cleared and onStatusChecked is not called either.
+        if (ICarDTCMainActivity.responseBuffer != null) {
+            ICarDTCMainActivity.responseBuffer.text.setLength(0);
+            activity.onStatusChecked();
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package se.lorbevik.icardtc;
+
+/**
+ * Logs and starts realtime once the startup delay ends or is interrupted.
+ */
+class DelayDoneRunnable implements Runnable {
+	final StartupDelayThread delayThread;
+	DelayDoneRunnable(StartupDelayThread obj) {
+		delayThread = obj;
+	}
+
+	@Override
+	public void run() {
+		ICarDTCMainActivity.logToFile("Delay done");
+		delayThread.activity.startRealtime();
+	}
+}

@@ -1,0 +1,36 @@
+package se.lorbevik.icardtc;
+
+import android.os.Handler;
+import android.util.Log;
+
+class EraseCodesRunnable implements Runnable {
+	final ICarDTCMainActivity activity;
+	
+	EraseCodesRunnable(ICarDTCMainActivity activity) {
+		this.activity = activity;
+	}
+	
+	/**
+	 * A confirmed erase shows its toast and sets pendingNotice before the request is sent.
+	 */
+	public void run() {
+		if (this.activity.dataModel.hasEraseConfirmation()) {
+			this.activity.showToast(this.activity.getString(R.string.fault_codes_erased), 0);
+			this.activity.pendingNotice = true;
+		}
+		
+		Log.e("ICAR_DTC_MAIN", "*ERASE MESSAGE SEND*");
+		if (ICarDTCMainActivity.realtimeActive) {
+			Log.e("nils ", "erase realtime display ");
+			// With realtime running, realtime is stopped and the view returns to tab 0, and the
+			// erase is sent 200 ms later.
+			this.activity.stopRealtime();
+			this.activity.tabHost.setCurrentTab(0);
+			(new Handler()).postDelayed(new EraseCodesRetryRunnable(this), 200L);
+		} else {
+			Log.e("nils ", "erase NOT realtime display ");
+			ICarDTCMainActivity.sendEraseRequest(this.activity, 1);
+		}
+		
+	}
+}

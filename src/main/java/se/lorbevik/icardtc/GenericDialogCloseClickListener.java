@@ -1,0 +1,17 @@
+package se.lorbevik.icardtc;
+
+import android.view.View;
+
+class GenericDialogCloseClickListener implements View.OnClickListener {
+	final GenericDialogActivity activity;
+	
+	GenericDialogCloseClickListener(GenericDialogActivity genericdialogactivity)
+	{
+		this.activity = genericdialogactivity;
+	}
+	public void onClick(View view)
+	{
+		// Finishes without a result, so the caller gets the default canceled result.
+		activity.finish();
+	}
+}

@@ -1,0 +1,25 @@
+package se.lorbevik.icardtc;
+
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+
+class GenericDialogOkClickListener implements View.OnClickListener {
+    final GenericDialogActivity activity;
+
+    GenericDialogOkClickListener(GenericDialogActivity genericdialogactivity)
+    {
+      super();
+      activity = genericdialogactivity;
+    }
+
+    public void onClick(View view)
+    {
+    	Log.d("yo", "yo");
+    	Intent intent = new Intent();
+		// Result code 1001 reports OK, and the intent has no extras.
+		activity.setResult(1001,
+				intent);
+		activity.finish();
+    }
+}

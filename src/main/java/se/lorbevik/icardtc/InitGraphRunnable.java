@@ -1,0 +1,16 @@
+package se.lorbevik.icardtc;
+
+/**
+ * Runs initGraph through the runnable rather than on the delay thread.
+ */
+class InitGraphRunnable implements Runnable {
+	final StartupDelayThread delayThread;
+	InitGraphRunnable(StartupDelayThread obj) {
+		delayThread = obj;
+	}
+
+	@Override
+	public void run() {
+		delayThread.activity.dataModel.initGraph();
+	}
+}

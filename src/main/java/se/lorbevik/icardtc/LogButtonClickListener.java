@@ -1,0 +1,38 @@
+package se.lorbevik.icardtc;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+/**
+ * Opens the log list screen
+ */
+class LogButtonClickListener implements View.OnClickListener {
+	final ICarDTCMainActivity activity;
+
+    LogButtonClickListener(ICarDTCMainActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View arg0) {
+        // Stored, cached and queued logs together; for example 0 stored, 0 cached and 1 queued
+        // still opens the list.
+        int hasLog = activity.dataModel.logStore.getLogs().length+
+                activity.dataModel.getCachedLogCount()+
+                activity.dataModel.getQueuedLogCount();
+        // With no logs at all, dialog type 5 is shown and the tab does not change.
+        if(hasLog == 0){
+            Intent csIntent = new Intent(activity.dataModel.context, GenericDialogActivity.class);
+            csIntent.putExtra("se.lorbevik.icardtc.TYPEOFDIALOG", 5);
+            activity.startActivity(csIntent);
+        }else{
+            activity.setPage(1);
+            // setCurrentTab(2) fires the tab listener, which runs its log tab branch.
+            activity.tabHost.setCurrentTab(2);
+            LinearLayout realTabBar = (LinearLayout)activity.findViewById(R.id.tab_log);
+            realTabBar.postInvalidate();
+        }
+
+    }
+}

@@ -1,0 +1,33 @@
+package se.lorbevik.icardtc;
+
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+
+/**
+ *  Click listener for the logging button.
+ */
+class LogButtonClickListener2 implements android.view.View.OnClickListener {
+    final ICarDTCMainActivity activity;
+    LogButtonClickListener2(ICarDTCMainActivity a) {
+        this.activity = a;
+    }
+    public void onClick(View v) {
+
+        Log.d("devlogbtn", "press");
+        // A pending log retry wins over the state checks: logging is deferred via logWhenConnected
+        // and only a progress message is shown.
+        if (ICarDTCMainActivity.logRetryPending) {
+            activity.logWhenConnected = true;
+            activity.showProgress(activity.getString(R.string.initializing_comm));
+        }
+        else if (activity.dataModel.connectionState != 1 && activity.dataModel.connectionState != 6 && activity.dataModel.connectionState != 3) {
+            Intent startDialogIntent2 = new Intent(activity.dataModel.context, GenericDialogActivity.class);
+            startDialogIntent2.putExtra("se.lorbevik.icardtc.TYPEOFDIALOG", 45);
+            activity.startActivityForResult(startDialogIntent2, 4);
+
+        } else {
+            activity.startLogging();
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package se.lorbevik.icardtc;
+
+class LogCloseRequestRunnable implements Runnable {
+	final LogKeepAliveRunnable parent;
+
+	LogCloseRequestRunnable(LogKeepAliveRunnable parent) {
+		this.parent = parent;
+	}
+
+	public void run() {
+		// logState is checked again because it can change during the 6 s delay.
+		if (this.parent.activity.dataModel.logState == 1
+			|| this.parent.activity.dataModel.logState == 3) {
+			ICarDTCMainActivity.commandQueue.send(
+				ObdCommand.LOG_CLOSE,
+				new LogCloseDoneRunnable(this));
+		}
+
+	}
+}

@@ -1,0 +1,29 @@
+package se.lorbevik.icardtc;
+
+import java.util.ArrayList;
+
+/**
+ * Data holder for one log entry; the list fields start null and must be assigned before use.
+ */
+public class LogEntry {
+	public ArrayList values;
+	public ArrayList labels;
+	String prefix;
+	public ArrayList samples;
+	String file;
+	String summary;
+	double total;
+	double rate;
+	boolean enabled;
+	String type;
+	String path;
+	String name;
+	String suffix;
+	public ArrayList entries;
+	public ArrayList points;
+	public ArrayList times;
+	final LogDataManager owner;
+	public LogEntry(LogDataManager aLogDataManager) {
+		owner = aLogDataManager;
+	}
+}

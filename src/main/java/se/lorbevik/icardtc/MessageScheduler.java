@@ -1,0 +1,121 @@
+package se.lorbevik.icardtc;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Message scheduler.
+ * Maintains a list of messages.
+ * A list of callbacks (Runnable) can be added to each message.
+ * Thread that checks if message needs to run and runs it
+ * (sends message to obd).
+ */
+public class MessageScheduler {
+
+	final ArrayList queue = new ArrayList();
+	private Thread schedulerThread = null;
+	boolean running = true;
+	public boolean clearRequested = false; 
+	MessageHandler messageHandler = null;
+	private final String tag = "SCHEDULER";
+	
+	/**
+	 * The thread is created here but not started. start2 starts it, and only once, since
+	 * Thread.start throws on a second call. setMessageHandler must come first.
+	 */
+	public MessageScheduler() {
+		super();
+		Log.e(tag, "Message scheduler constructor, create thread!");
+		schedulerThread = new SchedulerThread( this );
+	}
+
+	public void setMessageHandler(MessageHandler messageHandler)
+	{
+		this.messageHandler = messageHandler;
+	}
+	public void schedule(ObdCommand period) {
+		enqueue(new ScheduledMessage(this, period));
+	}
+
+	public void scheduleWithCallback(ObdCommand period, Runnable r) {
+		Log.e("peo ", "addMessage schedular: "+period.getCommand());
+		ScheduledMessage m = new ScheduledMessage(this, period);
+		
+		m.callbacks.add(r);
+		enqueue(m);
+	}
+
+	public void scheduleWithData(ObdCommand period, String data) {
+		enqueue(new ScheduledMessage(this, period, data));
+	}
+	
+	public void scheduleWithDataAndCallback(ObdCommand period, String data, Runnable r) {
+		ScheduledMessage m = new ScheduledMessage(this, period, data);
+		
+		m.callbacks.add(r);
+		enqueue(m);
+	}
+	
+	/**
+	 * Before start2, messages only collect. The notify wakes a waiting thread but not a sleeping
+	 * one.
+	 */
+	private void enqueue(ScheduledMessage m) {
+		synchronized (queue) {
+			queue.add(m);
+
+			if(schedulerThread.isAlive())
+			{
+				Log.d("schedular", "addMessage notify");
+				queue.notify();
+			}
+		}
+	}
+
+	/**
+	 * Clear all messages, both in scheduler and in message handler.
+	 */
+	public void clearAll() {
+		Log.e(tag, "*clearAll*");
+		// The flag makes the scheduler thread clear both queues as well once it wakes.
+		clearRequested = true;
+		synchronized (queue) {
+			  if(schedulerThread.isAlive())
+			  {	 
+				  queue.notify();
+			  }
+		}
+		synchronized (queue) {
+			queue.clear();
+		}
+		// clearQueue also locks the handler's queue.
+		synchronized (messageHandler) {
+			messageHandler.clearQueue();
+		}
+	}
+
+	/**
+	 * Every stored message becomes due on the first pass.
+	 */
+	public void start2() {
+		Log.e(tag, "scheduler start()");
+		running = true;
+		long now = System.currentTimeMillis();
+
+		Iterator i = queue.iterator();
+		while (i.hasNext()) {
+			ScheduledMessage message = (ScheduledMessage) i.next();
+			message.nextRunTime = now;
+		}
+
+		schedulerThread.start();
+	}
+	
+	public Boolean isQueueEmpty()
+	{
+		Log.e(tag, "Messages in queue: "+queue.size());
+		return queue.isEmpty();
+	}
+}

@@ -1,0 +1,48 @@
+package se.lorbevik.icardtc;
+
+import android.util.Log;
+
+class MessageSenderThread extends Thread 
+{
+	
+	final MessageHandler handler;
+	
+	MessageSenderThread(MessageHandler hand) 
+	{
+		super();
+		handler = hand;
+	}
+	
+	/**
+	 * Waits under the queue lock while a reply is pending or nothing is queued, and an interrupt
+	 * ends the thread. waitingForReply is set after each send.
+	 */
+	public void run()
+	{
+		
+		while(handler.running)
+		{
+
+			synchronized (handler.msgQueue) {
+				try{
+					while(handler.waitingForReply == 1 || handler.msgQueue.peek() == null)
+					{
+							handler.msgQueue.wait();
+					}
+				}catch(InterruptedException i)
+				{
+					Log.d("MessageHandler","InterruptedException MessageHandler",i);
+					return;
+				}
+			}
+			
+			handler.msg = (SeriesKey) handler.msgQueue.poll();
+			
+			Log.d("MessageHandler","in thread... send msg: "+handler.msg.key);
+			
+			handler.sendCommand(handler.msg.key);
+			
+			handler.waitingForReply = 1;
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package se.lorbevik.icardtc;
+
+import android.content.Intent;
+import android.view.View;
+
+class OkResultCloseClick implements View.OnClickListener {
+	final GenericDialogActivity activity;
+	
+	OkResultCloseClick(GenericDialogActivity a) {
+		super();
+		activity = a;
+	}
+
+	public void onClick(View v) {
+		Intent returnIntent = new Intent();
+		// Code 1000 is shared by every OkResult listener, so callers cannot tell them apart.
+		activity.setResult(1000, returnIntent);
+		activity.finish();
+		
+	}
+
+}

@@ -1,0 +1,15 @@
+package se.lorbevik.icardtc;
+
+/**
+ * A failed reply repeats the 40 request. Otherwise it moves to 60 if supported, else connects.
+ */
+class ProcessStage3Task implements Runnable {
+    final ICarDTCMainActivity activity;
+    ProcessStage3Task(ICarDTCMainActivity activity) { this.activity = activity; }
+    @Override
+    public void run() {
+        if (!activity.dataModel.isResponseOk()) { activity.requestPidSupport40(); } else {
+            if (activity.dataModel.pids60Supported) { activity.requestPidSupport60(); } else { activity.onConnected(); }
+        }
+    }
+}

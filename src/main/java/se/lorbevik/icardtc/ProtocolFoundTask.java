@@ -1,0 +1,42 @@
+package se.lorbevik.icardtc;
+
+import android.os.Handler;
+import android.util.Log;
+
+/**
+ * Handles GET_PROTOCOL after a successful PID 0101 on reconnect. A detected protocol of 0 means
+ * none was found.
+ */
+class ProtocolFoundTask implements Runnable {
+    final Pid0101ResultTask owner;
+    ProtocolFoundTask(Pid0101ResultTask owner) { this.owner = owner; }
+    @Override
+    public void run() {
+        if (owner.activity.dataModel.getDetectedProtocol() == 0) { // NO PROTOCOL FOUND! FATAL ERROR!
+            // Up to two retries go through queryProtocol(false) before the error is shown.
+            if (owner.activity.scanState >= 2) {
+                owner.activity.showConnectionError(owner.activity.getString(R.string.no_protocol_found));
+                Log.e("ICAR_DTC_MAIN", "NO PROTOCOL FOUND! FATAL ERROR!");
+                owner.activity.scanState = 0;
+                ICarDTCMainActivity.setDisconnectPending(false, "sendpid0101");
+                owner.activity.reconnectPending = false;
+            } else { // Try again
+                owner.activity.scanState++;
+                owner.activity.queryProtocol(false);
+            }
+        } else { // Protocol found
+            Log.e("ICAR_DTC_MAIN", "PROTOCOL FOUND!");
+            owner.activity.scanState = 0;
+            // Realtime polling restarts only when tab 1 or page 2 is showing. It uses a fresh
+            // handler, and the first poll runs 1000 ms later.
+            if (owner.activity.tabHost.getCurrentTab() == 1 || ICarDTCMainActivity.currentPage == 2) {
+                owner.activity.startRealtime();
+                ICarDTCMainActivity.realtimeView.pidAdapter.reset();
+                owner.activity.realtimeHandler = new Handler();
+                Runnable r = new PidPollTask(this);
+                owner.activity.realtimeHandler.postDelayed(r, 1000);
+            }
+            ICarDTCMainActivity.setDisconnectPending(false, "snedpid0101s");
+        }
+    }
+};

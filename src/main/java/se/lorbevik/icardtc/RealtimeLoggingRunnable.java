@@ -1,0 +1,110 @@
+package se.lorbevik.icardtc;
+
+import android.os.Handler;
+
+/**
+ * Periodic realtime refresh. PID rows come first and the extra rows follow them.
+ */
+class RealtimeLoggingRunnable implements Runnable {
+	final ICarDTCMainActivity activity;
+	private final Handler handler;
+
+	RealtimeLoggingRunnable(ICarDTCMainActivity activity, Handler handler) {
+		this.activity = activity;
+		this.handler = handler;
+	}
+
+	public void run() {
+		// While paused it returns without rescheduling, so polling stops until something posts it
+		// again.
+		if (this.activity.dataModel.realtimePaused) {
+			return;
+		}
+		// Keep polling while realtime logging is running
+		if (this.activity.dataModel.logState == 1 && ICarDTCMainActivity.realtimeActive) {
+			// Rescheduled before the updates below, every 200 ms, only while logState is 1 and
+			// realtime is active.
+			this.handler.postDelayed(this, 200L);
+		}
+
+		int i;
+		// An extra row's index is selectedPids.size() + i. With 3 PIDs and extras [0, 1], voltage
+		// goes to row 3 and consumption to row 4.
+		for (i = 0; i < this.activity.dataModel.selectedExtras.size(); ++i) {
+			if (((Integer) this.activity.dataModel.selectedExtras.get(i)).intValue() == 0) {
+				String voltage = this.activity.dataModel.getResponse(ObdCommand.BATTERY_VOLTAGE);
+				// Skipped when there is no voltage response or the adapter has no such row yet.
+				if (voltage != null && ICarDTCMainActivity.realtimeAdapter.parameters.size() > this.activity.dataModel.selectedPids.size() + i) {
+					this.activity.updateRowValues(this.activity.dataModel.selectedPids.size() + i, voltage);
+					ICarDTCMainActivity.realtimeAdapter.refreshRow(this.activity.dataModel.selectedPids.size() + i);
+				}
+			}
+
+			if (((Integer) this.activity.dataModel.selectedExtras.get(i)).intValue() == 1) {
+				this.activity.dataModel.consumptionRow = this.activity.dataModel.selectedPids.size() + i;
+				// Consumption is shown only when getFuelConsumption() is not -99999.0F.
+				if (ICarDTCMainActivity.realtimeAdapter.parameters.size() > this.activity.dataModel.consumptionRow
+						&& this.activity.dataModel.getFuelConsumption() != -99999.0F) {
+					this.activity.updateConsumption(this.activity.dataModel.getFuelConsumption());
+				}
+			}
+		}
+
+		for (i = 0; i < this.activity.dataModel.selectedPids.size(); ++i) {
+			// pidCommands is built lazily on first use.
+			if (this.activity.dataModel.pidCommands == null) {
+				this.activity.dataModel.buildPidCommands();
+			}
+
+			ObdCommand command = ObdCommand.fromCommand(this.activity.dataModel.pidCommands[i]);
+			if (ICarDTCMainActivity.realtimeAdapter.parameters.size() > i) {
+				this.activity.valueText1 = this.activity.dataModel.getResponse(command);
+				this.activity.valueText2 = this.activity.dataModel.getMinValue(i) + "";
+				this.activity.valueText3 = this.activity.dataModel.getAverageValue(i) + "";
+				this.activity.valueText4 = this.activity.dataModel.getMaxValue(i) + "";
+				this.activity.formatResponse(command);
+				boolean valid =
+							this.activity.dataModel.isValidResponse(this.activity.valueText1);
+				// failCounts holds consecutive invalid responses, and a valid one resets it to 0.
+				if (!valid) {
+					this.activity.dataModel.failCounts[i] =
+								this.activity.dataModel.failCounts[i] + 1;
+					ICarDTCMainActivity.logToFile("realtimeloggingfail"
+												  + this.activity.dataModel.pidCommands[i]
+												  + " has failed "
+												  + this.activity.dataModel.failCounts[i]
+												  + " times");
+				} else {
+					if (this.activity.dataModel.failCounts[i] > 0) {
+						ICarDTCMainActivity.logToFile("realtimeloggingreset"
+													  + this.activity.dataModel.pidCommands[i]);
+					}
+
+					this.activity.dataModel.failCounts[i] =
+								Integer.valueOf(0);
+				}
+				// From the fifth consecutive failure on, the value reads "NO DATA", but min,
+				// average and max are still shown.
+				if (this.activity.dataModel.failCounts[i] < 5) {
+					ICarDTCMainActivity.realtimeAdapter.getRow(i)
+									   .setValues(this.activity.valueText1,
+										  this.activity.valueText2,
+										  this.activity.valueText3,
+										  this.activity.valueText4);
+				} else {
+					ICarDTCMainActivity.logToFile("L R V > 5"
+												  + this.activity.dataModel.failCounts[i]);
+					this.activity.valueText1 = "NO DATA";
+					ICarDTCMainActivity.realtimeAdapter.getRow(i)
+									   .setValues(this.activity.valueText1,
+										  this.activity.valueText2,
+										  this.activity.valueText3,
+										  this.activity.valueText4);
+				}
+
+				ICarDTCMainActivity.realtimeAdapter.refreshRow(i);
+			}
+		}
+
+	}
+}

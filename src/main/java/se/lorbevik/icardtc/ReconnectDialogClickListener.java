@@ -1,0 +1,20 @@
+package se.lorbevik.icardtc;
+
+import android.content.DialogInterface;
+
+class ReconnectDialogClickListener implements DialogInterface.OnClickListener {
+    final ICarDTCMainActivity activity;
+    ReconnectDialogClickListener(ICarDTCMainActivity activity){
+        this.activity = activity;
+    }
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+        // State and request flag are set before manageAndReconnect is called, so they are already
+        // in place when it runs.
+        activity.dataModel.connectionState = 2;
+        activity.dataModel.connectRequested = true;
+        activity.manageAndReconnect(false);
+
+    }
+}

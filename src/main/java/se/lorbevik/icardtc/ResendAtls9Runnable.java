@@ -1,0 +1,34 @@
+package se.lorbevik.icardtc;
+
+import android.util.Log;
+
+class ResendAtls9Runnable implements Runnable {
+	final ICarDTCMainActivity activity;
+	private final String command;
+	private final String argument;
+	private final boolean retry;
+
+	ResendAtls9Runnable(ICarDTCMainActivity activity, String command, String argument,
+						boolean retry) {
+		this.activity = activity;
+		this.command = command;
+		this.argument = argument;
+		this.retry = retry;
+	}
+
+	public void run() {
+		// Repeats every 5000 ms until logState becomes 1 or 3. LogStartSetupRunnable also ends it
+		// by clearing logStartHandler.
+		if (this.activity.dataModel.logState != 1
+			&& this.activity.dataModel.logState != 3) {
+			this.activity.startLogCommand(this.command,
+										  this.argument,
+										  this.retry);
+			this.activity.logStartHandler.postDelayed(this,
+										 5000L);
+			Log.e("nils ", "*** RESENDING ATLS9 *** ");
+			this.activity.showDebugDialog("RESENDING ATLS9",
+										  "RESENDING ATLS9");
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package se.lorbevik.icardtc;
+
+class ResetStateRunnable implements Runnable {
+	final ICarDTCMainActivity activity;
+	
+	ResetStateRunnable(ICarDTCMainActivity activity) {
+		this.activity = activity;
+	}
+	
+	/**
+	 * retryCount is cleared before the status display is updated.
+	 */
+	public void run() {
+		this.activity.dataModel.retryCount = 0;
+		this.activity.updateStatusDisplay(3);
+	}
+}

@@ -1,0 +1,23 @@
+package se.lorbevik.icardtc;
+
+/**
+ * Runs the wrapped callback on the thread of MessageHandler's Handler.
+ */
+class ResponseCallback implements Runnable 
+{
+	
+	final MessageHandler handler;
+	private final Runnable callback;
+	
+	ResponseCallback(MessageHandler hand, Runnable r) 
+	{
+		handler = hand;
+		callback = r;
+	}
+	
+	public void run()
+	{
+		callback.run();
+	}
+	
+}

@@ -1,0 +1,26 @@
+package se.lorbevik.icardtc;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Returns code 1000, the same code shared by many other dismiss buttons.
+ */
+class ResultDismissListener implements View.OnClickListener
+{
+	final GenericDialogActivity activity;
+	ResultDismissListener(GenericDialogActivity activity)
+	{
+		this.activity = activity;
+	}
+	@Override
+	public void onClick(View v) {
+			
+		Intent resultIntent = new Intent();
+		
+		activity.setResult(1000, resultIntent);
+		activity.finish();
+		
+	}
+
+}

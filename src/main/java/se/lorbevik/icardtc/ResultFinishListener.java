@@ -1,0 +1,25 @@
+package se.lorbevik.icardtc;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Returns code 1000, the same code shared by many other dismiss buttons.
+ */
+class ResultFinishListener implements View.OnClickListener
+{
+	final GenericDialogActivity activity;
+	ResultFinishListener(GenericDialogActivity activity)
+	{
+		this.activity = activity;
+	}
+	@Override
+	public void onClick(View v) {
+		Intent resultIntent = new Intent();
+
+		activity.setResult(1000, resultIntent);
+		activity.finish();
+		
+	}
+
+}

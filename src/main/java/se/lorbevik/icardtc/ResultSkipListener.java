@@ -1,0 +1,25 @@
+package se.lorbevik.icardtc;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Returns code 1000 with an empty Intent, then closes the dialog.
+ */
+class ResultSkipListener implements View.OnClickListener
+{
+	final GenericDialogActivity activity;
+	ResultSkipListener(GenericDialogActivity activity)
+	{
+		this.activity = activity;
+	}
+	@Override
+	public void onClick(View v) {
+		Intent resultIntent = new Intent();
+
+		activity.setResult(1000, resultIntent);
+		activity.finish();
+		
+	}
+
+}

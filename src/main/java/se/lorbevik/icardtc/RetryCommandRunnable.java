@@ -1,0 +1,23 @@
+package se.lorbevik.icardtc;
+
+class RetryCommandRunnable implements Runnable {
+	final ICarDTCMainActivity activity;
+	private final String command;
+	private final String argument;
+	private final boolean retry;
+
+	RetryCommandRunnable(ICarDTCMainActivity activity, String command, String argument,
+						 boolean retry) {
+		this.activity = activity;
+		this.command = command;
+		this.argument = argument;
+		this.retry = retry;
+	}
+
+	/**
+	 * Goes through startDelayedLog, not startLogCommand, with the stored arguments.
+	 */
+	public void run() {
+		this.activity.startDelayedLog(this.command, this.argument, this.retry);
+	}
+}

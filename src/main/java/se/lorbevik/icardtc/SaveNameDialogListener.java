@@ -1,0 +1,58 @@
+package se.lorbevik.icardtc;
+
+import android.content.DialogInterface;
+import android.util.Log;
+import android.widget.EditText;
+
+class SaveNameDialogListener implements DialogInterface.OnClickListener {
+	final GraphPanel panel;
+	private final EditText input;
+
+	SaveNameDialogListener(GraphPanel graphpanel, EditText edittext) {
+		panel = graphpanel;
+		input = edittext;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+
+		String valueNameOfFilm = input.getText().toString();
+
+		// An empty name falls back to the realtime_parameters string plus the formatted current
+		// date.
+		if (valueNameOfFilm.length() == 0)
+			valueNameOfFilm = panel.store.context
+					.getString(R.string.realtime_parameters)
+					+ " "
+					+ ObdUtils.getFormattedDate();
+
+		// A taken name gets the first free suffix from 2 up. Example: "Trip" with Trip.txt and
+		// Trip(2).txt present becomes "Trip(3)".
+		if (panel.store.snapshotExists(valueNameOfFilm + ".txt")) {
+			int nbr = 2;
+			while (panel.store.dataStore
+					.fileExists(valueNameOfFilm + "(" + nbr + ")" + ".txt"))
+				nbr++;
+			valueNameOfFilm = valueNameOfFilm + ("(" + nbr + ")");
+			Log.d("Devuserlog", "newName = " + valueNameOfFilm);
+		}
+
+		// The PID of the first series slot is saved together with the paused series.
+		String pid = panel.store.getPidHex(panel.seriesIndexes[0]);
+
+		panel.store.saveSnapshot(valueNameOfFilm, pid,
+				panel.pausedSeries);
+
+		if (panel.messageDialog != null)
+			panel.messageDialog = null;
+
+		panel.messageDialog = panel.createMessageDialog(panel.store.context
+				.getText(R.string.saved)
+				+ " : " + valueNameOfFilm);
+		if (panel.messageDialog != null)
+			panel.messageDialog.show();
+		// Live updates restart only after the save and message dialog.
+		panel.resumeGraph();
+
+	}
+}

@@ -1,0 +1,28 @@
+package se.lorbevik.icardtc;
+
+import android.content.DialogInterface;
+
+import java.io.FileNotFoundException;
+
+/**
+ * Saves a screenshot of the graph container without email. A FileNotFoundException is only printed
+ * and not reported to the user.
+ */
+class ScreenshotSaveListener implements DialogInterface.OnClickListener {
+	final GraphPanel panel;
+
+	ScreenshotSaveListener(GraphPanel graphpanel) {
+		panel = graphpanel;
+	}
+
+	@Override
+	public void onClick(DialogInterface arg0, int arg1) {
+		panel.graphContainer.findViewById(R.id.realtimeScreenshotTargetView);
+		ScreenshotEngine ss = new ScreenshotEngine();
+		try {
+			ss.captureScreenshot(panel.graphContainer, ss.realtimeTargetName, false);
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package se.lorbevik.icardtc;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Each click ends the dialog with result code 1020 and an intent with no extras.
+ */
+class SetResult1020Click implements View.OnClickListener {
+	final GenericDialogActivity activity;
+	
+	SetResult1020Click (GenericDialogActivity passedActivity) {
+		activity = passedActivity;
+	}
+
+	public void onClick(View v) {
+		Intent i = new Intent();
+		// The result code alone tells the caller which button was pressed.
+		activity.setResult(1020, i);
+		activity.finish();
+				
+	}
+
+}

@@ -1,0 +1,24 @@
+package se.lorbevik.icardtc;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Each click ends the dialog with result code 1023 and an intent with no extras.
+ */
+class SetResult1023Click implements View.OnClickListener {
+	final GenericDialogActivity activity;
+	
+	SetResult1023Click (GenericDialogActivity passedActivity) {
+		activity = passedActivity;
+	}
+
+	public void onClick(View v) {
+		Intent i = new Intent();
+		// The result code alone tells the caller which button was pressed.
+		activity.setResult(1023, i);
+		activity.finish();
+				
+	}
+
+}

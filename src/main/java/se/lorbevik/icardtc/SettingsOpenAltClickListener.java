@@ -1,0 +1,42 @@
+package se.lorbevik.icardtc;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.util.Log;
+import android.view.View;
+
+/**
+ * Opens the settings screen.
+ */
+class SettingsOpenAltClickListener implements View.OnClickListener {
+    final ICarDTCMainActivity activity;
+
+    SettingsOpenAltClickListener(ICarDTCMainActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View arg0) {
+        Intent openSettings = new Intent(activity.dataModel.context, SettingsScreenActivity.class);
+        activity.openedWithPreferences(true);
+        // Same rule as the other settings listener: logging is true in states 1, 6 and 3, false
+        // otherwise.
+        if(activity.dataModel.connectionState == 1 || activity.dataModel.connectionState == 6 || activity.dataModel.connectionState == 3){
+            Log.d("Dev", "logging set to true");
+            SharedPreferences.Editor editor1 = activity.prefs.edit();
+            editor1.putBoolean("logging", true);
+            // commit writes synchronously, so the value is stored before the settings screen
+            // starts.
+            editor1.commit();
+        }else{
+            Log.d("Dev", "logging set to false");
+            SharedPreferences.Editor editor1 = activity.prefs.edit();
+            editor1.putBoolean("logging", false);
+            editor1.commit();
+        }
+
+        // The result comes back under request code 3, as with the other listener.
+        activity.startActivityForResult(openSettings, 3);
+
+    }
+}

@@ -1,0 +1,20 @@
+package se.lorbevik.icardtc;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+class ShowMainScreenClickListener implements android.view.View.OnClickListener {
+    final ICarDTCMainActivity activity;
+    ShowMainScreenClickListener(ICarDTCMainActivity a) {
+        this.activity = a;
+    }
+    public void onClick(View v) {
+		// Stops realtime graph updating, goes back, shows the main screen layout and records page
+		// 1 as current.
+		ICarDTCMainActivity.realtimeView.graph.updating  = false;
+		activity.onBackPressed();
+		((LinearLayout) activity.masterLayout.findViewById(R.id.mainScreen_linearLayout)).setVisibility(View.VISIBLE);	
+		ICarDTCMainActivity.currentPage = 1;
+		((LinearLayout) activity.masterLayout.findViewById(R.id.masterLayout)).postInvalidate();
+    }
+}

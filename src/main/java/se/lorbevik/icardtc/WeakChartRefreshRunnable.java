@@ -1,0 +1,59 @@
+package se.lorbevik.icardtc;
+
+import android.os.Handler;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Refreshes the value display every 500 ms. The graph is held weakly, so a pending post does not
+ * keep the graph in memory.
+ */
+final class WeakChartRefreshRunnable implements Runnable {
+    @Override public void run() {
+
+        LogGraph mChart = (LogGraph) chartRef.get();
+
+        // The loop stops once the graph is collected, has no data model, or has unusedFlag set.
+        if (mChart != null && mChart.dataModel != null && !mChart.dataModel.unusedFlag) {
+
+            if(chartRef != null) {
+
+                handler.postDelayed(this, 500); // Relaunch again (after 500ms)
+                mChart.updateValueDisplay();    // Update the display
+
+                // Check if a series is selected
+                if (mChart.selectedSeries != -1) {
+
+                    // Color the value text with the selected series color
+                    mChart.valueText.setTextColor(mChart.seriesColors[mChart.selectedSeries]);
+
+                    // The dropdown position indexes seriesChecked, so the dropdown order must
+                    // match the series order.
+                    if (mChart.valueSpinner.getAdapter().getCount() > 0) {
+
+                        // Update the series index for the dropdown menu if the field is still selected
+                        if (mChart.seriesChecked[mChart.valueSpinner.getSelectedItemPosition()])
+                            mChart.selectedSeries = mChart.valueSpinner.getSelectedItemPosition();
+
+                    }
+
+                }
+
+            }
+
+        }
+
+    }
+
+    // Constructor
+    WeakChartRefreshRunnable(LogGraph graph, Handler hand) {
+        handler = hand;
+        chartRef = new WeakReference(graph);
+    }
+
+    private final Handler handler;
+
+    // Weak reference to the graph
+    private final WeakReference chartRef;
+
+}
