@@ -16,7 +16,7 @@ class Atp1CheckRunnable implements Runnable {
 		// start.
 		if (unknownCommand) {
 			Log.e("nils ", "ATP1 == ? resend ");
-			ICarDTCMainActivity.commandQueue.send(
+			ICarDTCMainActivity.commandQueue.schedule(
 				ObdCommand.ATP1);
 		}
 

@@ -15,7 +15,7 @@ class Atp1ResendRunnable implements Runnable {
 		// A reply containing "?" triggers one resend, with no check attached to it.
 		if (unknownCommand) {
 			Log.e("nils ", "ATP1 == ? resend ");
-			ICarDTCMainActivity.commandQueue.send(
+			ICarDTCMainActivity.commandQueue.schedule(
 				ObdCommand.ATP1);
 		}
 

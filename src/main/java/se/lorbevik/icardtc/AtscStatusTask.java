@@ -28,9 +28,9 @@ class AtscStatusTask implements Runnable { // STATUS_CHECK result handler
             // A "?" in the reply marks the status command as unsupported. The flag is set to false
             // otherwise, so the value from an earlier reply does not linger.
             if (o.trim().contains("?")) {
-                activity.dataModel.statusUnsupported = true;
+                activity.dataModel.genericInterface = true;
             } else {
-                activity.dataModel.statusUnsupported = false;
+                activity.dataModel.genericInterface = false;
             }
             Log.e("ICAR_DTC_MAIN", "STATUS: " + o);
             ICarDTCMainActivity.logToFile("ATSC: " + o);
@@ -44,11 +44,11 @@ class AtscStatusTask implements Runnable { // STATUS_CHECK result handler
             String statusFirstLine[] = StatusinfoData[0].split(" ");
             // This is cleared before appending, so tokens from an earlier status reply do not pile
             // up.
-            ICarDTCMainActivity.unknownValue = "";
+            ICarDTCMainActivity.noValueText2 = "";
             for (int i = 0; i < statusFirstLine.length; i++) {
                 Log.e("ICAR_DTC_MAIN", "statusFirstLine " + i + " :" + statusFirstLine[i]);
                 if (i == 0) {
-                    ICarDTCMainActivity.defaultValue = statusFirstLine[i];
+                    ICarDTCMainActivity.noValueText = statusFirstLine[i];
                 }
                 if (i == 1) {
                     ICarDTCMainActivity.emptyValue = statusFirstLine[i];
@@ -61,14 +61,14 @@ class AtscStatusTask implements Runnable { // STATUS_CHECK result handler
                     }
                 }
                 if (i > 1 && i < 6) {
-                    ICarDTCMainActivity.unknownValue += " " + statusFirstLine[i];
+                    ICarDTCMainActivity.noValueText2 += " " + statusFirstLine[i];
                 }
             }
             // Removes the leading space that the first append adds.
-            ICarDTCMainActivity.unknownValue = ICarDTCMainActivity.unknownValue.trim();
+            ICarDTCMainActivity.noValueText2 = ICarDTCMainActivity.noValueText2.trim();
             // The second line tells whether the interface is autoscanning. If so, the check is
             // resent after 5000 ms by AtscResendTask, and the rest of this reply is not processed.
-            if (activity.isAutoScanRunning(StatusinfoData[1])) { // Interface is doing autoscan
+            if (activity.isAutoScanOn(StatusinfoData[1])) { // Interface is doing autoscan
                 final Handler handler3 = new Handler();
                 final Runnable r_queryattscagain3 = new AtscResendTask(this);
                 handler3.postDelayed(r_queryattscagain3, 5000);
@@ -81,7 +81,7 @@ class AtscStatusTask implements Runnable { // STATUS_CHECK result handler
                 activity.showProgress(activity.getString(R.string.checking_protocol));
             }
             // A result of 0 means no protocol info, and the stored protocol is left unchanged.
-            int p = ICarDTCMainActivity.parseProtocolFromStatus(StatusinfoData);
+            int p = ICarDTCMainActivity.parseProtocolNumber(StatusinfoData);
             if (p != 0) {
                 activity.dataModel.protocol = p;
                 Log.e("ICAR_DTC_MAIN", "Protocol info in ATSC: " + activity.dataModel.protocol);
@@ -97,59 +97,59 @@ class AtscStatusTask implements Runnable { // STATUS_CHECK result handler
             // then set up instead of normal init.
             if (resulterr.contains("LOG")) { // Log was ongoing
                 activity.dataModel.logActive = true;
-                activity.dataModel.logEntries.clear();
+                activity.dataModel.resetGraphs();
                 activity.dismissProgress();
                 activity.logPauseIcon.setVisibility(View.GONE);
                 Log.e("ICAR_DTC_MAIN", "Interface status: Log in progress. ");
                 ICarDTCMainActivity.logToFile("Interface status: Log in progress. ");
                 activity.pidsLoaded = true;
-                activity.dataModel.logEnded = false;
-                // logState 1 means a running log. It becomes 3 below when the reply also holds
+                activity.dataModel.logCloseHandled = false;
+                // Mode 1 means a running log. It becomes 3 below when the reply also holds
                 // "PAUSE".
-                activity.dataModel.logState = 1;
-                activity.dataModel.statusUnsupported = false;
+                activity.dataModel.mode = 1;
+                activity.dataModel.genericInterface = false;
                 activity.logProgressTxt.setText(activity.getString(R.string.log_progress));
                 if (resulterr.contains("PAUSE")) {
                     activity.logProgressTxt.setText(activity.getString(R.string.log_paused_waiting));
                     activity.logPauseIcon.setVisibility(View.VISIBLE);
                     Log.e("ICAR_DTC_MAIN", "Interface status: Log is PAUSED ");
                     ICarDTCMainActivity.logToFile("Interface status: Log is PAUSED ");
-                    activity.dataModel.logState = 3;
+                    activity.dataModel.mode = 3;
                 }
-                // The pid lists are initialized and loaded before extendedPids is used below.
-                if (activity.dataModel.allPids == null) {
+                // The pid lists are initialized and loaded before extraSensors is used below.
+                if (activity.dataModel.pids == null) {
                     Log.d("addextended", "allpidnull");
-                    activity.dataModel.initPids(true, true);
-                    activity.dataModel.loadPids();
+                    activity.dataModel.loadPidDescriptions(true, true);
+                    activity.dataModel.loadGaugeNames();
                 }
                 // BAT adds extended pid 0 and CON adds pid 1. Any existing entries are cleared and
                 // the pids reloaded first, so a repeated status reply does not add them twice.
                 if (resulterr.contains("BAT") || resulterr.contains("CON")) {
-                    if (activity.dataModel.extendedPids != null && !activity.dataModel.extendedPids.isEmpty()) {
+                    if (activity.dataModel.extraSensors != null && !activity.dataModel.extraSensors.isEmpty()) {
                         Log.d("addextended", "Pre-Clear");
-                        activity.dataModel.extendedPids.clear();
-                        activity.dataModel.loadPids();
+                        activity.dataModel.extraSensors.clear();
+                        activity.dataModel.loadGaugeNames();
                     }
                     if (resulterr.contains("BAT")) {
                         Log.d("addextended", "BAT");
-                        activity.dataModel.extendedPids.add(0);
+                        activity.dataModel.extraSensors.add(0);
                     }
                     if (resulterr.contains("CON")) {
                         Log.d("addextended", "CON");
-                        activity.dataModel.extendedPids.add(1);
+                        activity.dataModel.extraSensors.add(1);
                     }
                 }
-                if (activity.dataModel.extendedPids != null && activity.dataModel.extendedPids.size() > 0) {
-                    final Iterator<Integer> listiter = activity.dataModel.extendedPids.iterator();
+                if (activity.dataModel.extraSensors != null && activity.dataModel.extraSensors.size() > 0) {
+                    final Iterator<Integer> listiter = activity.dataModel.extraSensors.iterator();
                     while (listiter.hasNext()) {
                         Log.d("ListingThePidsExtended", "" + listiter.next());
                     }
                 }
-                ICarDTCMainActivity.commandQueue.add(ObdCommand.ATP1);
+                ICarDTCMainActivity.commandQueue.schedule(ObdCommand.ATP1);
                 activity.setPage(1);
                 activity.tabHost.setCurrentTab(2);
                 // Status display 5 is for a paused log and 4 for a running one.
-                if (activity.dataModel.logState == 3) { // The log is paused
+                if (activity.dataModel.mode == 3) { // The log is paused
                     activity.updateStatusDisplay(5);
                 } else {
                     activity.updateStatusDisplay(4);
@@ -161,22 +161,22 @@ class AtscStatusTask implements Runnable { // STATUS_CHECK result handler
                 activity.logButton.setText(R.string.log_stop_log);
                 activity.logButton.setBackgroundResource(R.drawable.btn_red);
                 // Fullscreen realtime opens for a running log, never for a paused one.
-                if (activity.dataModel.logState == 1) { // The log is running, show fullscreen realtime
-                    activity.showFullscreenRealtime();
+                if (activity.dataModel.mode == 1) { // The log is running, show fullscreen realtime
+                    activity.setupLogPanel();
                 }
             } else {
                 // No log is ongoing. This queues the autoscan setting and serial number reads,
                 // whose tasks only log the replies, then turns echo, linefeed and headers on. The
                 // shared response buffer is emptied right after each of those three adds.
-                ICarDTCMainActivity.commandQueue.add(ObdCommand.AUTOSCAN_SETTING, new AutoscanSettingLogTask(this));
-                ICarDTCMainActivity.commandQueue.add(ObdCommand.ATSER, new SerialNumberLogTask(this));
-                ICarDTCMainActivity.commandQueue.add(ObdCommand.ECHO_ON);
-                ICarDTCMainActivity.responseBuffer.buffer.setLength(0);
-                ICarDTCMainActivity.commandQueue.add(ObdCommand.LINEFEED_ON);
-                ICarDTCMainActivity.responseBuffer.buffer.setLength(0);
-                ICarDTCMainActivity.commandQueue.add(ObdCommand.HEADERS_ON);
-                ICarDTCMainActivity.responseBuffer.buffer.setLength(0);
-                activity.dataModel.logState = 0;
+                ICarDTCMainActivity.commandQueue.scheduleWithCallback(ObdCommand.AUTOSCAN_SETTING, new AutoscanSettingLogTask(this));
+                ICarDTCMainActivity.commandQueue.scheduleWithCallback(ObdCommand.ATSER, new SerialNumberLogTask(this));
+                ICarDTCMainActivity.commandQueue.schedule(ObdCommand.ECHO_ON);
+                ICarDTCMainActivity.responseBuffer.received.setLength(0);
+                ICarDTCMainActivity.commandQueue.schedule(ObdCommand.LINEFEED_ON);
+                ICarDTCMainActivity.responseBuffer.received.setLength(0);
+                ICarDTCMainActivity.commandQueue.schedule(ObdCommand.HEADERS_ON);
+                ICarDTCMainActivity.responseBuffer.received.setLength(0);
+                activity.dataModel.mode = 0;
                 activity.logButton.setText(activity.getText(R.string.log_start_log));
                 ObdUtils.requestTimeRead(activity.dataModel, ICarDTCMainActivity.commandQueue, true);
             }

@@ -14,7 +14,7 @@ class ButtonIndexClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// The index is fixed at construction, so each button always selects the same PID slot.
-		ICarDTCMainActivity.realtimeView.selectPid(index);
+		ICarDTCMainActivity.realtimeView.expandRow(index);
 		
 	}
 

@@ -17,7 +17,7 @@ class CarStatusClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Keep the null check before getState: && short-circuits, so a null commService goes to
         // dialog 2 instead of throwing.
-        if (ICarDTCMainActivity.commService != null && ICarDTCMainActivity.commService.getState() == 3) {
+        if (ICarDTCMainActivity.mCommService != null && ICarDTCMainActivity.mCommService.getState() == 3) {
             activity.onConnectPressed();
         } else {
             Intent startDialogIntent = new Intent(activity.dataModel.context, GenericDialogActivity.class);

@@ -17,14 +17,14 @@ class ChartTouchListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if(event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
-			panel.zoomStartX = event.getX();
+			panel.downXValue = event.getX();
 			if (panel.updating && panel.playButton.getVisibility() == View.GONE)
 				panel.pauseGraph();
 			else if (panel.playButton.getVisibility() == View.VISIBLE)
 				panel.resumeGraph();
 		}
 		if (event.getAction() == android.view.MotionEvent.ACTION_UP) {
-			panel.zoomStartY = event.getX();
+			panel.downYValue = event.getX();
 		}
 		return false;
 	}

@@ -14,6 +14,6 @@ class ClearContinueRunnable implements Runnable {
 	@Override
 	public void run() {
 		Log.d("joakimclear", "no problemos, continue!");
-		activity.startLogCommand(activity.logPids, activity.logExtended, activity.logFaults);
+		activity.sendLogName(activity.logPids, activity.logExtended, activity.logFaults);
 	}
 }

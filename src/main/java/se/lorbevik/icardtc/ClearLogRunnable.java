@@ -9,10 +9,10 @@ class ClearLogRunnable implements Runnable {
         this.activity = a;
     }
     public void run() {
-        // With no responseBuffer nothing is cleared and onStatusChecked is not called either.
+        // With no responseBuffer nothing is cleared and no status check is sent either.
         if (ICarDTCMainActivity.responseBuffer != null) {
-            ICarDTCMainActivity.responseBuffer.text.setLength(0);
-            activity.onStatusChecked();
+            ICarDTCMainActivity.responseBuffer.received.setLength(0);
+            activity.sendStatusCheck(0);
         }
     }
 }

@@ -16,9 +16,9 @@ class ClearOrDialogClickListener implements android.view.View.OnClickListener {
     public void onClick(View v) {
         // States 1, 3 and 6 show the paused log dialog; 5, 4 and 0 open dialog 35 with request
         // code 4; any other state opens dialog 14 without a result.
-        if (activity.dataModel.connectionState == 1 || activity.dataModel.connectionState == 3 || activity.dataModel.connectionState == 6) {
+        if (activity.dataModel.mode == 1 || activity.dataModel.mode == 3 || activity.dataModel.mode == 6) {
             activity.showPausedLogDialog();
-        } else if (activity.dataModel.connectionState == 5 || activity.dataModel.connectionState == 4 || activity.dataModel.connectionState == 0) {
+        } else if (activity.dataModel.mode == 5 || activity.dataModel.mode == 4 || activity.dataModel.mode == 0) {
             Intent startDialogIntent = new Intent(activity.dataModel.context, GenericDialogActivity.class);
             startDialogIntent.putExtra("se.lorbevik.icardtc.TYPEOFDIALOG", 35);
             activity.startActivityForResult(startDialogIntent, 4);

@@ -28,14 +28,14 @@ class CloudSendThread extends Thread{
 					ArrayList<String> pidNames = new ArrayList<String>();
 					ArrayList<String> pidValues = new ArrayList<String>();
 					ArrayList<String> pidUnits = new ArrayList<String>();
-					ArrayList pidModelList = activity.dataModel.pidList;
+					ArrayList pidModelList = activity.dataModel.pidNumbers;
 					
 					// The count comes from the model list but items come from realtimeView, which
 					// must hold at least as many.
 					for(int i = 0; i<pidModelList.size(); i++){
 						// Only lowercase å, ä and ö are folded; uppercase letters stay.
-						pidNames.add(ICarDTCMainActivity.realtimeView.getPidItem(i).getName().replaceAll("å", "a").replaceAll("ä", "a").replaceAll("ö", "o"));
-						pidValues.add(ICarDTCMainActivity.realtimeView.getPidItem(i).getValue());
+						pidNames.add(ICarDTCMainActivity.realtimeView.getItem(i).getName().replaceAll("å", "a").replaceAll("ä", "a").replaceAll("ö", "o"));
+						pidValues.add(ICarDTCMainActivity.realtimeView.getItem(i).getValue());
 					}
 					
 
@@ -43,7 +43,7 @@ class CloudSendThread extends Thread{
 					String reportCsvData = activity.cloudReporter.buildPayload(pidNames, pidValues);
 					
 					//post
-						if(activity.cloudReporter.requestDebugEmail(reportCsvData)){
+						if(activity.cloudReporter.send(reportCsvData)){
 							ICarDTCMainActivity.logToFile("successful sending");
 						}else{
 							ICarDTCMainActivity.logToFile("failed sending");

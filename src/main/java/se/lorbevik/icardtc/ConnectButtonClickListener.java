@@ -20,13 +20,13 @@ class ConnectButtonClickListener implements View.OnClickListener {
         ICarDTCMainActivity.logRetryPending = false;
         // With Bluetooth off, only enabling is requested; no device list opens and
         // connectRequested is not touched.
-        if(!activity.bluetoothAdapter.isEnabled()){//Bt not enabled
+        if(!activity.mBluetoothAdapter.isEnabled()){//Bt not enabled
             ICarDTCMainActivity.logToFile("btnConnect onClick: Bluetooth not enabled, start enable dialog");
             activity.requestBluetoothEnable();
             // The button is disabled in both branches and stays off until re-enabled elsewhere, so
             // repeated taps start nothing new.
-            activity.connectButton.setEnabled(false);
-            activity.connectButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.btn_scan_pressed));
+            activity.connectButton5.setEnabled(false);
+            activity.connectButton5.setImageDrawable(activity.getResources().getDrawable(R.drawable.btn_scan_pressed));
         }else{//Bt enabled
             ICarDTCMainActivity.logToFile("btnConnect onClick: Bluetooth enabled, start deviceListActivity");
             Log.d("Dev", "request från connect button på Connect screen");
@@ -37,8 +37,8 @@ class ConnectButtonClickListener implements View.OnClickListener {
             activity.startActivityForResult(serverIntent, 1);
             activity.connectTxt.setText(activity.getString(R.string.scanning_car));
             activity.connectTxt.setTextAppearance(activity.getApplicationContext(), R.style.startpage_text2);
-            activity.connectButton.setEnabled(false);
-            activity.connectButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.btn_scan_pressed));
+            activity.connectButton5.setEnabled(false);
+            activity.connectButton5.setImageDrawable(activity.getResources().getDrawable(R.drawable.btn_scan_pressed));
         }
     }
 }

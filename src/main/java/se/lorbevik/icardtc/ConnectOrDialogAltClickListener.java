@@ -11,7 +11,7 @@ class ConnectOrDialogAltClickListener implements android.view.View.OnClickListen
     public void onClick(View v) {
         // The null check must precede getState; && short-circuits. State 3 calls onConnectPressed,
         // any other state or a missing service opens dialog 2.
-        if (ICarDTCMainActivity.commService != null && ICarDTCMainActivity.commService.getState() == 3) {
+        if (ICarDTCMainActivity.mCommService != null && ICarDTCMainActivity.mCommService.getState() == 3) {
             activity.onConnectPressed();
         } else {
             Intent startDialogIntent = new Intent(activity.dataModel.context, GenericDialogActivity.class);

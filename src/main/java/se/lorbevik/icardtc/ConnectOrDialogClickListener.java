@@ -11,7 +11,7 @@ class ConnectOrDialogClickListener implements android.view.View.OnClickListener 
     public void onClick(View v) {
         // Keep the null check first: && short-circuits, so getState is never called while
         // commService is null.
-        if (ICarDTCMainActivity.commService != null && ICarDTCMainActivity.commService.getState() == 3) {
+        if (ICarDTCMainActivity.mCommService != null && ICarDTCMainActivity.mCommService.getState() == 3) {
             activity.onConnectPressed();
         } else {
             Intent startDialogIntent = new Intent(activity.dataModel.context, GenericDialogActivity.class);

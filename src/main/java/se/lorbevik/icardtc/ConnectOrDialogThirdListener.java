@@ -11,7 +11,7 @@ class ConnectOrDialogThirdListener implements android.view.View.OnClickListener 
     public void onClick(View v) {
         // The null check must precede getState; && short-circuits. State 3 calls onConnectPressed,
         // otherwise dialog 2 opens.
-        if (ICarDTCMainActivity.commService != null && ICarDTCMainActivity.commService.getState() == 3) {
+        if (ICarDTCMainActivity.mCommService != null && ICarDTCMainActivity.mCommService.getState() == 3) {
             activity.onConnectPressed();
         } else {
             Intent startDialogIntent = new Intent(activity.dataModel.context, GenericDialogActivity.class);

@@ -12,10 +12,10 @@ class CustomPidDialogClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		Log.d("devqueue", "custommesg");
-		ICarDTCMainActivity.responseBuffer.clearResponses();
-  		ICarDTCMainActivity.commandQueue.clear();
+		ICarDTCMainActivity.responseBuffer.clearQueue();
+  		ICarDTCMainActivity.commandQueue.clearAll();
   		// Clearing the pending flag after the queue lets a new custom PID request start.
-  		parent.activity.dataModel.customPidPending = false;
+  		parent.activity.dataModel.waitingResponse = false;
   		parent.activity.dismissProgress();
 		
 	}

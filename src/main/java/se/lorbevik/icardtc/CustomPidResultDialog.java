@@ -18,7 +18,7 @@ class CustomPidResultDialog implements Runnable {
 
 	public void run() {
   		
-  		String custResult = activity.dataModel.getCustomPidResult(command);
+  		String custResult = activity.dataModel.getResponse(command);
 			Log.e("ICAR_DTC_MAIN", "result from customPid: "+custResult);
 			
 		  		// The trim makes whitespace-only answers count as empty too.
@@ -34,8 +34,8 @@ class CustomPidResultDialog implements Runnable {
 		  		Log.d("devqueue", "custommsg on create");
 		  		// Buffer and queue are cleared once the dialog shows, and again when OK is
 		  		// pressed.
-		  		ICarDTCMainActivity.responseBuffer.clearResponses();
-		  		ICarDTCMainActivity.commandQueue.clear();
+		  		ICarDTCMainActivity.responseBuffer.clearQueue();
+		  		ICarDTCMainActivity.commandQueue.clearAll();
 	}
 
 }

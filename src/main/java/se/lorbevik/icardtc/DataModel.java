@@ -79,26 +79,39 @@ public class DataModel {
 	public String deviceAddress;
 	public boolean dataReady;
 	public boolean connectionLost;
+	public ICarDTCMainActivity activity;
+	public boolean genericInterface;
+	public boolean scanRequested;
+	public boolean connectRequested;
+	public boolean reconnectNeeded;
+	public boolean exiting;
+	public boolean showDebugDialogs;
+	public static int initCountdown;
+	public boolean hasMaf;
+	public boolean hasSpeed;
+	public String customPid;
+	public String obdStandard = "";
+	public boolean splashHandled;
 
 	// Last list of gauge items
-	public ArrayList unitList;
+	public ArrayList<PidSummary> unitList;
 
 	public boolean dynamicMode;
 
 	private int[] readinessBits = null;
 
 	// PID descriptions and PID info
-	public ArrayList pidDescriptions = new ArrayList();
-	public ArrayList pids = new ArrayList();
+	public ArrayList<ArrayList<String>> pidDescriptions = new ArrayList();
+	public ArrayList<PidInfo> pids = new ArrayList();
 
 	// Names of the extra sensors (battery, consumption)
 	public ArrayList gaugeNames = new ArrayList();
 
 	// Selected extra sensors (0 = battery, 1 = consumption)
-	public ArrayList extraSensors = new ArrayList();
+	public ArrayList<Integer> extraSensors = new ArrayList();
 
 	// Selected PID numbers
-	public ArrayList pidNumbers = new ArrayList();
+	public ArrayList<Integer> pidNumbers = new ArrayList();
 
 	// Supported freezeframe PIDs list
 	public ArrayList supportedPids = new ArrayList();
@@ -136,6 +149,7 @@ public class DataModel {
 	private int storedDtcCount = 0;
 	private int pendingDtcCount = 0;
 	private String vinText = "";
+	public boolean vinAvailable;
 	private boolean responseOk = false;
 
 	// Statistics containers
@@ -145,10 +159,10 @@ public class DataModel {
 	private int[] sampleCounts = new int[5];
 
 	// Graph data container
-	public ArrayList graphSeries = new ArrayList(); // Graph arrays, one per gauge
+	public ArrayList<XYSeries> graphSeries = new ArrayList(); // Graph arrays, one per gauge
 	public String[] monitorPids = new String[] {"010C", "010D", "0110", "0105", "010F"};
-	public ArrayList snapshotPids = new ArrayList(); // Snapshot descriptions
-	public ArrayList snapshotValues = new ArrayList(); // Snapshot data
+	public ArrayList<String> snapshotPids = new ArrayList(); // Snapshot descriptions
+	public ArrayList<ArrayList<Float>> snapshotValues = new ArrayList(); // Snapshot data
 
 	// Modes
 	public int mode = 0; // 1 = log running, 3 = log paused, 5 = battery log done
@@ -162,6 +176,9 @@ public class DataModel {
 	public boolean flashLog = false;
 	public boolean snapshotFlag = false;
 	public int counter = 0;
+	public boolean logCloseHandled;
+	public boolean logLoading;
+	public boolean logInFlash;
 
 	// Intermediate DTC response components
 	private boolean readDtcPending = false;
@@ -187,6 +204,8 @@ public class DataModel {
 	private int consumptionSamples = 0;
 	private float consumptionSum = 0;
 	private float lastConsumption = 0;
+	public boolean consumptionEnabled;
+	public int consumptionSlot;
 
 	public boolean autoReconnect = true;
 
@@ -207,7 +226,7 @@ public class DataModel {
 	public ArrayList pendingDtcs;
 
 	// DataStore helper
-	public DataStoreHelper dataStore;
+	public LogDataManager dataStore;
 
 	// Value decoder
 	public ObdValueParser decoder;
@@ -286,7 +305,7 @@ public class DataModel {
 		Log.d("alex db boot ver check", "Loaded ParaDBver" + ParameterDatabaseHelper.dbVersion);
 		Log.d("alex db boot ver check", "File ParaDBver18");
 
-		dataStore = new DataStoreHelper(this);
+		dataStore = new LogDataManager(this);
 
 		// Add 5 graph series
 		for (int i = 0; i < 5; i++) {
@@ -1508,7 +1527,7 @@ public class DataModel {
 		int protocolType = protocol;
 
 		if (dataStore) {
-			if (this.dataStore.logData.loader != null) {
+			if (this.dataStore.logData.summary != null) {
 				protocolType = this.dataStore.protocol;
 			} else {
 				protocolType = -1;
@@ -1555,8 +1574,8 @@ public class DataModel {
 		int protocolType = protocol;
 
 		if (dataStore) {
-			if (this.dataStore.logData.loader != null) {
-				protocolType = Integer.parseInt(this.dataStore.logData.loader.trim());
+			if (this.dataStore.logData.summary != null) {
+				protocolType = Integer.parseInt(this.dataStore.logData.summary.trim());
 			}
 		}
 
@@ -1596,8 +1615,8 @@ public class DataModel {
 		int protocolType = protocol;
 
 		if (dataStore) {
-			if (this.dataStore.logData.loader != null) {
-				protocolType = Integer.parseInt(this.dataStore.logData.loader.trim());
+			if (this.dataStore.logData.summary != null) {
+				protocolType = Integer.parseInt(this.dataStore.logData.summary.trim());
 			}
 		}
 
@@ -2264,8 +2283,8 @@ public class DataModel {
 		int protocolType = protocol;
 
 		if (dataStore) {
-			if (this.dataStore.logData.loader != null) {
-				protocolType = Integer.parseInt(this.dataStore.logData.loader.trim());
+			if (this.dataStore.logData.summary != null) {
+				protocolType = Integer.parseInt(this.dataStore.logData.summary.trim());
 			}
 		}
 
@@ -2395,9 +2414,9 @@ public class DataModel {
 		} else {
 
 			if (frameHeader.equals("43")) {
-				dynamicDtcArray = this.dataStore.logData.active;
+				dynamicDtcArray = this.dataStore.logData.entries;
 			} else {
-				dynamicDtcArray = this.dataStore.logData.logName;
+				dynamicDtcArray = this.dataStore.logData.points;
 			}
 		}
 
@@ -2512,10 +2531,10 @@ public class DataModel {
 
 		if (fromDataStore) {
 			if (header.equals("43")) {
-				localDtcs = dataStore.logData.active;
+				localDtcs = dataStore.logData.entries;
 				noCodeFound = context.getString(R.string.no_dtcs);
 			} else {
-				localDtcs = dataStore.logData.logName;
+				localDtcs = dataStore.logData.points;
 				noCodeFound = context.getString(R.string.no_pending_dtcs);
 			}
 		}
@@ -2679,6 +2698,7 @@ public class DataModel {
 					}
 				}
 			}
+			vinAvailable = vinText.length() > 0;
 
 		} catch (Exception e) {
 			Log.e("ICDataModel", "Error decoding VIN ");
@@ -2712,6 +2732,10 @@ public class DataModel {
 		return failed;
 	}
 
+	public boolean hasEraseConfirmation() {
+		return getResponse(ObdCommand.ERASE_DTC).contains("44");
+	}
+
 	public boolean isResponseOk() {
 		return responseOk;
 	}
@@ -2725,6 +2749,7 @@ public class DataModel {
 		pendingDtcs = new ArrayList();
 		readinessBits = null;
 		vinText = null;
+		vinAvailable = false;
 		headerMode = 2;
 		resetDtcCounts();
 
@@ -3189,6 +3214,16 @@ public class DataModel {
 		return sampling;
 	}
 
+	// Set log loading state
+	public void setLogLoading(boolean loading) {
+		this.logLoading = loading;
+	}
+
+	// Log in flash check
+	public boolean isLogInFlash() {
+		return logInFlash;
+	}
+
 	// Save the dtc, readiness and location data to a file
 	public void saveDtcFile(String fileName) {
 
@@ -3592,13 +3627,13 @@ public class DataModel {
 			snapshotPids = pidArray;
 			snapshotValues = dataArray;
 
-			// amount of data delivered to the UI per chunk
-			dataStore.logData.externalDir = ((ArrayList) snapshotValues.get(0)).size() / 5;
+			// duration in seconds, one sample per 200 ms
+			dataStore.logData.total = ((ArrayList) snapshotValues.get(0)).size() / 5;
 
 			ICarDTCMainActivity activity2 = activityRef.get();
 
 			if (activity2 != null) {
-				activity2.graphController.refresh(ICarDTCMainActivity.logListLayout, true);
+				activity2.graphController.bindView(ICarDTCMainActivity.logListLayout, true);
 			}
 
 		} else {

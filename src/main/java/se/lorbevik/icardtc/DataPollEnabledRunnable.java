@@ -9,14 +9,14 @@ class DataPollEnabledRunnable implements Runnable {
 
     @Override
     public void run() {
-        parent.activity.dataModel.pollPids(true);
+        parent.activity.dataModel.updateGraphs(true);
         // Unlike the plain poller, this polls with true, and a refresh also needs a non-empty PID
         // list.
-        if(ICarDTCMainActivity.realtimeView.updater.running && parent.activity.dataModel.pidList.size() > 0){
-            ICarDTCMainActivity.dataLogView.refresh();
+        if(ICarDTCMainActivity.realtimeView.chartHelper.enabled && ICarDTCMainActivity.currentPage == 2 && parent.activity.dataModel.pids.size() > 0){
+            ICarDTCMainActivity.dataLogView.updateGraph();
         }
         if(ICarDTCMainActivity.realtimeActive){
-            parent.activity.realtimeHandler.postDelayed(this, 200);
+            parent.activity.logPanelHandler.postDelayed(this, 200);
         }
     }
 

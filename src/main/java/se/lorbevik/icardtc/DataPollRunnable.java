@@ -11,12 +11,12 @@ class DataPollRunnable implements Runnable {
     public void run() {
         // Polls with false; refreshes only while the updater runs, and stops reposting once
         // realtime ends.
-        parent.activity.dataModel.pollPids(false);
-        if(ICarDTCMainActivity.realtimeView.updater.running){
-            ICarDTCMainActivity.dataLogView.refresh();
+        parent.activity.dataModel.updateGraphs(false);
+        if(ICarDTCMainActivity.realtimeView.chartHelper.enabled && ICarDTCMainActivity.currentPage == 2){
+            ICarDTCMainActivity.dataLogView.updateGraph();
         }
         if(ICarDTCMainActivity.realtimeActive){
-            parent.activity.realtimeHandler.postDelayed(this, 200);
+            parent.activity.logPanelHandler.postDelayed(this, 200);
         }
     }
 

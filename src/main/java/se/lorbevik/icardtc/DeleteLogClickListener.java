@@ -13,7 +13,7 @@ class DeleteLogClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         // Store the log name so it can be used inside of the dialog activity
-        creator.parent.dataStore.selectedLogName = logName;
+        creator.parent.dataStore.logTitle = logName;
 
         Intent dialogIntent = new Intent(creator.parent.context, GenericDialogActivity.class);
         // Type 31 is used for logs, while the DTC and parameter listeners use 32 and 33.

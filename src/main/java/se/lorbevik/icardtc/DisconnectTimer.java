@@ -21,7 +21,7 @@ class DisconnectTimer extends Thread{
 			synchronized (this){
 				ICarDTCMainActivity.logToFile("Starting disconnect countdown");
 				Log.d("devdisdata", "Starting disconnect countdown");
-				activity.dataModel.onDisconnectCountdown();
+				activity.dataModel.clearPidValues();
 				// Modes 1 to 5 and 10 wait 5 s; every other mode, listed or not, waits 120 s.
 				switch(mode){
 				
@@ -44,7 +44,7 @@ class DisconnectTimer extends Thread{
 				}
 				// Reconnect only if a disconnect is still pending after the wait and reconnect
 				// mode is nonzero.
-				if(ICarDTCMainActivity.disconnectPending && activity.dataModel.reconnectMode != 0){
+				if(ICarDTCMainActivity.disconnectPending && activity.dataModel.autoReconnect){
 					ICarDTCMainActivity.logToFile("Disconnect timer up. Attempting reconnect");
                     activity.stopAndReconnect();
 				}

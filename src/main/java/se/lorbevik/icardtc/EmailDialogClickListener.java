@@ -14,11 +14,11 @@ class EmailDialogClickListener implements DialogInterface.OnClickListener {
         // Initialize
         EmailHandler emailHandler = new EmailHandler();
 
-        // Only the file branch passes the last command along with the log.
+        // Only the file branch passes the opened log's file name along with the log.
         if (!bSendText) {
 
             // Send the log file
-            emailHandler.sendLogFile(graph.dataModel.lastCommand, graph.hostLayout.getContext(), filePath, graph.dataModel);
+            emailHandler.sendLogFile(graph.dataModel.lastTitle, graph.hostLayout.getContext(), filePath, graph.dataModel);
 
         } else {
 

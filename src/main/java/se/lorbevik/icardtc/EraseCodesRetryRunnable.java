@@ -8,9 +8,9 @@ class EraseCodesRetryRunnable implements Runnable {
 	}
 	
 	/**
-	 * Sends the same erase request as the non-realtime path, argument 1.
+	 * Rescans the same way as the non-realtime path, argument 1.
 	 */
 	public void run() {
-		ICarDTCMainActivity.sendEraseRequest(this.parent.activity, 1);
+		this.parent.activity.scanAll2(1);
 	}
 }

@@ -11,12 +11,12 @@ class EraseCodesRunnable implements Runnable {
 	}
 	
 	/**
-	 * A confirmed erase shows its toast and sets pendingNotice before the request is sent.
+	 * A confirmed erase shows its toast and sets showDtcAfterScan before the rescan.
 	 */
 	public void run() {
 		if (this.activity.dataModel.hasEraseConfirmation()) {
 			this.activity.showToast(this.activity.getString(R.string.fault_codes_erased), 0);
-			this.activity.pendingNotice = true;
+			this.activity.showDtcAfterScan = true;
 		}
 		
 		Log.e("ICAR_DTC_MAIN", "*ERASE MESSAGE SEND*");
@@ -29,7 +29,7 @@ class EraseCodesRunnable implements Runnable {
 			(new Handler()).postDelayed(new EraseCodesRetryRunnable(this), 200L);
 		} else {
 			Log.e("nils ", "erase NOT realtime display ");
-			ICarDTCMainActivity.sendEraseRequest(this.activity, 1);
+			this.activity.scanAll2(1);
 		}
 		
 	}

@@ -22,7 +22,7 @@ class EraseDtcClickListener implements android.view.View.OnClickListener {
         activity.showProgress(activity.getString(R.string.please_wait));
 
         // Reset the stored RPM value and prepare an RPM request
-        activity.dataModel.valueMap.put(ObdCommand.MODE01_RPM.getCommand().trim(), "-99999.0");
+        activity.dataModel.responses.put(ObdCommand.MODE01_RPM.getCommand().trim(), "-99999.0");
         final ObdCommand calcLoad = ObdCommand.MODE01_RPM;
         // calcLoad is the shared MODE01_RPM constant itself, so this zero delay affects every
         // later use of that command.
@@ -35,6 +35,6 @@ class EraseDtcClickListener implements android.view.View.OnClickListener {
         new Handler().postDelayed(new EraseDtcTimeoutRunnable(this), 5000L);
 
         // Once the RPM response arrives, choose which dialog to show.
-        ICarDTCMainActivity.commandQueue.addCommandWithCallback(calcLoad, new EraseDtcResultRunnable(this));
+        ICarDTCMainActivity.commandQueue.scheduleWithCallback(calcLoad, new EraseDtcResultRunnable(this));
     }
 }

@@ -13,11 +13,11 @@ class EraseDtcResultRunnable implements Runnable {
         owner.activity.dismissProgress();
         // The "-99999.0" written in onClick marks that no fresh RPM arrived; that value and an
         // empty one both lead to dialog 20.
-        if (owner.activity.dataModel.getValue(ObdCommand.MODE01_RPM).trim().length() != 0 && !owner.activity.dataModel.getValue(ObdCommand.MODE01_RPM).contains("-99999.0")) {
+        if (owner.activity.dataModel.getResponse(ObdCommand.MODE01_RPM).trim().length() != 0 && !owner.activity.dataModel.getResponse(ObdCommand.MODE01_RPM).contains("-99999.0")) {
             try {
                 // Parsed as float, then truncated toward zero: "812.75" gives 812, and "300.9"
                 // gives 300, which is not above 300.
-                int rpm = (int) Float.parseFloat(owner.activity.dataModel.getValue(ObdCommand.MODE01_RPM));
+                int rpm = (int) Float.parseFloat(owner.activity.dataModel.getResponse(ObdCommand.MODE01_RPM));
                 // Check if rpm > 300
                 if (rpm > 300) {
                     //rpm over 300, dialog 6

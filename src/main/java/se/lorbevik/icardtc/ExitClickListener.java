@@ -9,8 +9,8 @@ class ExitClickListener implements android.view.View.OnClickListener {
     }
     public void onClick(View v) {
         // The graph is reset and deactivated before leaving through onBackPressed.
-        activity.graphController.reset();
-        activity.graphController.active = false;
+        activity.graphController.clearGraph();
+        activity.graphController.dataLoaded = false;
         activity.onBackPressed();
     }
 }

@@ -13,17 +13,17 @@ class FreezeFrameItemClickListener implements AdapterView.OnItemClickListener {
 	
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Log.e("ICAR_DTC_MAIN",
-			  "freezeFrame itemClick: " + this.activity.dataModel.freezeFrameCode
-			  + ", " + this.activity.dataModel.dtcList.size() + ", "
+			  "freezeFrame itemClick: " + this.activity.dataModel.freezeDtc
+			  + ", " + this.activity.dataModel.storedDtcs.size() + ", "
 			  + position + " , "
-			  + this.activity.dataModel.freezeFrameCode.length());
-		ICarDTCMainActivity.logToFile("freezeFrame itemClick: " + this.activity.dataModel.freezeFrameCode
-		+ ", " + this.activity.dataModel.dtcList.size() + ", " + position + " , " + this.activity.dataModel.freezeFrameCode.length());
+			  + this.activity.dataModel.freezeDtc.length());
+		ICarDTCMainActivity.logToFile("freezeFrame itemClick: " + this.activity.dataModel.freezeDtc
+		+ ", " + this.activity.dataModel.storedDtcs.size() + ", " + position + " , " + this.activity.dataModel.freezeDtc.length());
 		// Opens only for a non-empty code other than "P0000", a position no greater than
-		// dtcList.size(), and a row title containing that code.
-		if (!this.activity.dataModel.freezeFrameCode.equals("P0000") && this.activity.dataModel.dtcList.size() >= position && this.activity.dataModel.freezeFrameCode.length() > 0) {
+		// storedDtcs.size(), and a row title containing that code.
+		if (!this.activity.dataModel.freezeDtc.equals("P0000") && this.activity.dataModel.storedDtcs.size() >= position && this.activity.dataModel.freezeDtc.length() > 0) {
 			String title = ((ReadinessItem)this.activity.dtcAdapter.getItem(position)).title;
-			if (title.contains(this.activity.dataModel.freezeFrameCode)) {
+			if (title.contains(this.activity.dataModel.freezeDtc)) {
 				this.activity.showFreezeFrame(position);
 			}
 		}

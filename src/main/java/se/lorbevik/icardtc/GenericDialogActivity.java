@@ -435,7 +435,7 @@ public class GenericDialogActivity extends Activity {
 			// entry.
 			messageView.setText(getString(R.string.saved) + " : " + additionalStrings[0]);
 			singleButton.setText(getString(R.string.ok));
-			singleButton.setOnClickListener(new SavedOkListener(this));
+			singleButton.setOnClickListener(new DismissClick(this));
 			break;
 		case 28:
 			// user is asked whether to export by email
@@ -448,7 +448,7 @@ public class GenericDialogActivity extends Activity {
 			trueButton.setText(getString(R.string.yes));
 			trueButton.setOnClickListener(new FinishLaterListener(this));
 			falseButton.setText(getString(R.string.no));
-			falseButton.setOnClickListener(new ExportEmailNoListener(this));
+			falseButton.setOnClickListener(new ResultFinishListener(this));
 			break;
 		case 30:
 			// nothing selected
@@ -628,7 +628,7 @@ public class GenericDialogActivity extends Activity {
 			buttonLayout.setVisibility(View.VISIBLE);
 			oneButtonLayout.setVisibility(View.VISIBLE);
 			titleView.setText(getString(R.string.settings_show_version_title));
-			messageView.setText(getString(R.string.app) + ": " + getString(R.string.app_name) + " v" + ICarDTCMainActivity.appVersion + "\n" + getString(R.string.build_date) + ": " + ICarDTCMainActivity.buildDate + "\n\n" + getString(R.string.interface_) + ": " + ICarDTCMainActivity.defaultValue + " " + ICarDTCMainActivity.emptyValue + "\n" + getString(R.string.build_date) + ": " + ICarDTCMainActivity.unknownValue);
+			messageView.setText(getString(R.string.app) + ": " + getString(R.string.app_name) + " v" + ICarDTCMainActivity.appVersion + "\n" + getString(R.string.build_date) + ": " + ICarDTCMainActivity.buildDate + "\n\n" + getString(R.string.interface_) + ": " + ICarDTCMainActivity.noValueText + " " + ICarDTCMainActivity.emptyValue + "\n" + getString(R.string.build_date) + ": " + ICarDTCMainActivity.noValueText2);
 			singleButton.setText(getString(R.string.ok));
 			singleButton.setOnClickListener(new OkResultCloseClick(this));
 			break;
@@ -739,11 +739,11 @@ public class GenericDialogActivity extends Activity {
 			titleView.setText(getString(R.string.app_name));
 			messageView.setText(getString(R.string.app_name));
 			trueButton.setText(getString(R.string.yes));
-			trueButton.setOnClickListener(new DebugYesListener(this));
+			trueButton.setOnClickListener(new OkResultFinishClick(this));
 			falseButton.setText(getString(R.string.no));
-			falseButton.setOnClickListener(new DebugNoListener(this));
+			falseButton.setOnClickListener(new OkResultBackClick(this));
 			singleButton.setText(getString(R.string.ok));
-			singleButton.setOnClickListener(new DebugOkListener(this));
+			singleButton.setOnClickListener(new OkResultReturnClick(this));
 			break;
 			
 		// Any type without a case lands here, for example 29 or 51, and shows a single OK button
@@ -755,7 +755,7 @@ public class GenericDialogActivity extends Activity {
 			oneButtonLayout.setVisibility(View.VISIBLE);
 			messageView.setText("ERROR");
 			singleButton.setText(getString(R.string.ok));
-			singleButton.setOnClickListener(new ErrorOkListener(this));
+			singleButton.setOnClickListener(new FinishLaterListener(this));
 		}
 	}
 
@@ -897,7 +897,7 @@ public class GenericDialogActivity extends Activity {
 	/**
 	 * Handles broadcasts for this dialog's type; anything aimed at another type is dropped.
 	 */
-	private void handleBroadcast(Intent receivedIntent) {
+	void handleBroadcast(Intent receivedIntent) {
 		Log.d("generic", "received intent");
 		String intentAction = receivedIntent.getAction();
 		if (intentAction.equals("se.lorbevik.icardtc.UPDATE")) {

@@ -118,7 +118,7 @@ public class GraphPanel {
     }
     			
 		playButton = (ImageView) view.findViewById(R.id.grafPlayImage);
-		playButton.setOnClickListener(new ChartRetryListener(this));
+		playButton.setOnClickListener(new HideClickListener(this));
 		
     if(!embedded) {
   		generalGraphLayout = (LinearLayout) graphContainer.findViewById(R.id.generalGraph);
@@ -245,7 +245,7 @@ public class GraphPanel {
       chartView.setClickable(true);
       
       final ImageView screenshotBtn = (ImageView) graphContainer.findViewById(R.id.screenshotBtn);
-      screenshotBtn.setOnClickListener(new ScreenshotClickListener(this));
+      screenshotBtn.setOnClickListener(new ShowDialogClickListener(this));
       
       final ImageView menuBtn = (ImageView) graphContainer.findViewById(R.id.menuBtn);
       menuBtn.setOnClickListener(new MenuToggleListener(this, view));
@@ -843,15 +843,17 @@ public class GraphPanel {
   		if(!embedded) {
   		  chartView.setClickable(true);
   		  chartView.setOnTouchListener(touchListener);
+  		  chartView.addZoomListener(zoomListener, true, true);
+  		  chartView.addPanListener(panListener);
   		}
   
 	  	if (embedded) {
         // Toggle buttons are rebuilt only when the number of selected parameters changes, or on
         // every update while it is 0.
-        if (ICarDTCMainActivity.realtimeView.selectedParameters.size() != lastMarkCount
-            || ICarDTCMainActivity.realtimeView.selectedParameters.size() == 0) {
+        if (ICarDTCMainActivity.realtimeView.items.size() != lastMarkCount
+            || ICarDTCMainActivity.realtimeView.items.size() == 0) {
           setupToggleButtons();
-          lastMarkCount = ICarDTCMainActivity.realtimeView.selectedParameters.size();
+          lastMarkCount = ICarDTCMainActivity.realtimeView.items.size();
           }
         
       }
@@ -969,13 +971,13 @@ public class GraphPanel {
 
 	public void addMarker(int color) {
 		// The marker is placed at the current item count of series 0. Color 0 adds a green marker
-		// and increments store.retryCount, color 1 adds a red marker, and any other value is
+		// and increments store.counter, color 1 adds a red marker, and any other value is
 		// ignored.
 		int realPos = dataset.getSeriesAt(0).getItemCount();
 		
 		if (color == 0) {
 			greenMarkIndices.add(realPos);
-			store.retryCount++;
+			store.counter++;
 		} else if (color == 1) {
 			redMarkIndices.add(realPos);
 		}
@@ -991,9 +993,9 @@ public class GraphPanel {
     for (int i = 1; i < 6; i++) {
       final ToggleButton t = (ToggleButton)rootParentLayout.findViewById(
           rootParentLayout.getResources().getIdentifier("ToggleButton0"+i, "id", "se.lorbevik.icardtc"));
-      if(ICarDTCMainActivity.realtimeView.selectedParameters.size() > i - 1) {
-      	String nameLabel = ICarDTCMainActivity.realtimeView.selectedParameters.get(i-1).getTitle();
-      	String name = ICarDTCMainActivity.realtimeView.selectedParameters.get(i-1).getName();
+      if(ICarDTCMainActivity.realtimeView.items.size() > i - 1) {
+      	String nameLabel = ICarDTCMainActivity.realtimeView.items.get(i-1).getTitle();
+      	String name = ICarDTCMainActivity.realtimeView.items.get(i-1).getName();
       	if(!UiUtils.fitsText(nameLabel , t)) { 
       	  t.setTextOn("" + nameLabel);
           t.setTextOff("" + nameLabel);
@@ -1030,7 +1032,7 @@ public class GraphPanel {
     // setButton, setButton2 and setButton3 are the positive, negative and neutral buttons: save,
     // cancel and mail.
     alert.setButton(graphContainer.getContext().getString(R.string.screenshot_button_save), new ScreenshotSaveListener(this));
-    alert.setButton2(graphContainer.getContext().getString(R.string.screenshot_button_cancel), new ScreenshotCancelListener(this));
+    alert.setButton2(graphContainer.getContext().getString(R.string.screenshot_button_cancel), new CancelDialogListener3(this));
     alert.setButton3(graphContainer.getContext().getString(R.string.screenshot_button_mail), new SaveAndEmailListener(this));
 
     return alert;
@@ -1045,7 +1047,7 @@ public class GraphPanel {
     return alert;
   }
 
-  private AlertDialog createMessageDialog(String text) {
+  AlertDialog createMessageDialog(String text) {
     // No dialog while the activity is paused
     if (ICarDTCMainActivity.paused) {
       return null;

@@ -21,74 +21,74 @@ final class GraphUpdaterRunnable implements Runnable {
 		if (activity == null) {
 			return;
 		}
-		activity.dataModel.refreshValues(true);
-		for (int n = 0; n < activity.dataModel.extendedPids.size(); n++) {
+		activity.dataModel.updateGraphs(true);
+		for (int n = 0; n < activity.dataModel.extraSensors.size(); n++) {
 			Log.d("GraphUpdaterTestExtended", new StringBuilder(String.valueOf(n)).toString());
 		}
 
-		// normalValues is indexed by normalPids position below, so it must exist first.
-		if (activity.dataModel.normalValues == null) {
-			activity.dataModel.initGraph();
+		// pidHexArray is indexed by pidNumbers position below, so it must exist first.
+		if (activity.dataModel.pidHexArray == null) {
+			activity.dataModel.createValidationArrays();
 		}
 
-		for (int n = 0; n < activity.dataModel.normalPids.size(); n++) {
-			Log.d("GraphUpdaterTestNormal", (new StringBuilder(String.valueOf(n))).append(" = ").append(activity.dataModel.normalValues[n]).toString());
+		for (int n = 0; n < activity.dataModel.pidNumbers.size(); n++) {
+			Log.d("GraphUpdaterTestNormal", (new StringBuilder(String.valueOf(n))).append(" = ").append(activity.dataModel.pidHexArray[n]).toString());
 		}
 
 
-		for (int n = 0; n < activity.dataModel.extendedPids.size(); n++) {
-			Log.e("ICAR_DTC_MAIN", (new StringBuilder("loop max ")).append(n).append(" : ").append(activity.dataModel.extendedPids.get(n)).toString());
+		for (int n = 0; n < activity.dataModel.extraSensors.size(); n++) {
+			Log.e("ICAR_DTC_MAIN", (new StringBuilder("loop max ")).append(n).append(" : ").append(activity.dataModel.extraSensors.get(n)).toString());
 			// Extended PID 0 writes battery voltage into the first row after the normal PIDs; the
 			// size check keeps that row index in range.
-			if (((Integer) activity.dataModel.extendedPids.get(n)).intValue() == 0) {
-				String voltage = activity.dataModel.getValue(PidType.BATTERY_VOLTAGE);
-				if (voltage != null && ICarDTCMainActivity.realtimeView.rows.size() > activity.dataModel.normalPids.size()) {
-					ICarDTCMainActivity.realtimeView.getRow(activity.dataModel.normalPids.size()).setValues(voltage, "", "", "");
-					ICarDTCMainActivity.realtimeView.updateRow(activity.dataModel.normalPids.size());
+			if (((Integer) activity.dataModel.extraSensors.get(n)).intValue() == 0) {
+				String voltage = activity.dataModel.getResponse(ObdCommand.BATTERY_VOLTAGE);
+				if (voltage != null && ICarDTCMainActivity.realtimeView.items.size() > activity.dataModel.pidNumbers.size()) {
+					ICarDTCMainActivity.realtimeView.getItem(activity.dataModel.pidNumbers.size()).setValues(voltage, "", "", "");
+					ICarDTCMainActivity.realtimeView.updateRow(activity.dataModel.pidNumbers.size());
 				}
 			}
 			// Extended PID 1 writes consumption with its min, max and average into that same row.
-			if (((Integer) activity.dataModel.extendedPids.get(n)).intValue() == 1 && ICarDTCMainActivity.realtimeView.rows.size() > activity.dataModel.normalPids.size()) {
-				ICarDTCMainActivity.realtimeView.getRow(activity.dataModel.normalPids.size()).setValues(
-						activity.twoDecimalFormat.format(activity.dataModel
-								.getConsumption()),
-						"" + activity.dataModel.getMinValue(activity.dataModel.normalPids.size()),
+			if (((Integer) activity.dataModel.extraSensors.get(n)).intValue() == 1 && ICarDTCMainActivity.realtimeView.items.size() > activity.dataModel.pidNumbers.size()) {
+				ICarDTCMainActivity.realtimeView.getItem(activity.dataModel.pidNumbers.size()).setValues(
+						activity.twoDecimals.format(activity.dataModel
+								.calculateConsumption()),
+						"" + activity.dataModel.getMinValue(activity.dataModel.pidNumbers.size()),
 						""
 								+ activity.dataModel.getMaxValue(activity
-								.dataModel.normalPids.size()),
+								.dataModel.pidNumbers.size()),
 						""
-								+ activity.dataModel.getAverageValue(activity.dataModel.normalPids.size()));
-				ICarDTCMainActivity.realtimeView.updateRow(activity.dataModel.normalPids.size());
+								+ activity.dataModel.getAverage(activity.dataModel.pidNumbers.size()));
+				ICarDTCMainActivity.realtimeView.updateRow(activity.dataModel.pidNumbers.size());
 				// Max consumption is recorded only while speed is above 0 and neither speed nor
 				// airflow is -99999. A missing or non-numeric value throws, and that update is
 				// skipped.
 				try {
 					if (Float.parseFloat(activity.dataModel
-							.getValue(PidType.MODE01_SPEED)) > 0.0F
+							.getResponse(ObdCommand.MODE01_SPEED)) > 0.0F
 							&& Float.parseFloat(activity.dataModel
-							.getValue(PidType.MODE01_SPEED)) != -99999.0F
+							.getResponse(ObdCommand.MODE01_SPEED)) != -99999.0F
 							&& Float.parseFloat(activity.dataModel
-							.getValue(PidType.MODE01_MAF_AIRFLOW)) != -99999.0F)
+							.getResponse(ObdCommand.MODE01_MAF_AIRFLOW)) != -99999.0F)
 						activity.dataModel
-								.setConsumptionMax(activity.dataModel.normalPids
+								.updateStatisticsAt(activity.dataModel.pidNumbers
 										.size(), activity.dataModel
-										.getConsumption());
+										.calculateConsumption());
 				} catch (Exception e) {
 				}
 				Log.e("ICAR_DTC_MAIN",
 						(new StringBuilder(
 								"set max for consumption: ")).append(
-								activity.dataModel.getConsumption()).toString());
+								activity.dataModel.calculateConsumption()).toString());
 			}
 		}
 
-		if (ICarDTCMainActivity.realtimeView.settings.logging && activity.dataModel.state != 3) {
-			ICarDTCMainActivity.dataLogView.refresh();
+		if (activity.dataModel.logActive && activity.dataModel.mode != 3) {
+			ICarDTCMainActivity.dataLogView.updateGraph();
 		}
 		// Reposts only while running, unpaused, on tab 2 and not in state 3; otherwise the loop
 		// stops until it is posted again.
-		if (activity.dataModel.graphRunning && activity.tabHost.getCurrentTab() == 2 && !activity.dataModel.graphPaused && activity.dataModel.state != 3) {
-			activity.realtimeHandler.postDelayed(this, 200L);
+		if (ICarDTCMainActivity.realtimeActive && activity.tabHost.getCurrentTab() == 2 && !activity.dataModel.paused && activity.dataModel.mode != 3) {
+			activity.logPanelHandler.postDelayed(this, 200L);
 		}
 	}
 }

@@ -65,6 +65,7 @@ import org.apache.log4j.Logger;
 import org.json.JSONArray;
 import org.json.JSONException;
 
+import se.lorbevik.icardtc.cloud.CloudManager;
 import se.lorbevik.icardtc.device.BluetoothDeviceHelper;
 
 /**
@@ -120,9 +121,11 @@ public class ICarDTCMainActivity extends TabActivity {
 	private static final AtomicInteger idCounter = new AtomicInteger(1);
 
 	public boolean realtimeWanted;
+	final CloudManager cloudReporter = new CloudManager(this);
 	String logPids;
 	String logExtended;
 	boolean logFaults;
+	boolean logWhenConnected;
 	int interfaceState;
 	public Toast toast;
 	SharedPreferences prefs;
@@ -173,7 +176,7 @@ public class ICarDTCMainActivity extends TabActivity {
 	private ListView dtcListSaved;
 	ReadinessListAdapter dtcAdapter;
 	private PidListAdapter pidAdapter;
-	ReconnectSequence reconnectSequence;
+	BatteryLogController reconnectSequence;
 	boolean reconnectRequested;
 	private Handler timeoutHandler;
 	TextView dialogCountTxt;
@@ -427,7 +430,7 @@ public class ICarDTCMainActivity extends TabActivity {
 		savedDtcAdapter = new ReadinessListAdapter(this, R.layout.dtc_entry, R.layout.dtc_separator, R.layout.dtc_topic_separator);
 		dtcListSaved.setAdapter(savedDtcAdapter);
 
-		dtcList.setOnItemClickListener(new DtcItemClickListener(this));
+		dtcList.setOnItemClickListener(new FreezeFrameItemClickListener(this));
 		splashLayout.setOnClickListener(new ButtonClickListener(this));
 
 		LinearLayout realtimeViewHolder5 =(LinearLayout) findViewById(R.id.tabRTD);
@@ -438,7 +441,7 @@ public class ICarDTCMainActivity extends TabActivity {
 
 
 		// realtimeView is static. clearLists empties its parameters and buildDtcList refills them.
-		realtimeView = new RealtimeListPanel(dataModel.activity, realtimeViewHolder5, dataModel, dataModel.getRealtimeParameters(false), masterLayout);
+		realtimeView = new RealtimeListPanel(dataModel.activity, realtimeViewHolder5, dataModel, dataModel.getGaugeItems(false), masterLayout);
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		// Setup the tabs
@@ -776,7 +779,7 @@ public class ICarDTCMainActivity extends TabActivity {
 			break;
 		case 4:
 			Log.d("Devonstate", "DIAGNOSE_CONNECTED_LOGGING");
-			if(dataModel.getDtcCount() >0){
+			if(dataModel.getDtcTotal() >0){
 				updateStatusDisplay(12);
 				break;
 			}
@@ -804,7 +807,7 @@ public class ICarDTCMainActivity extends TabActivity {
 			break;
 		case 5:
 			Log.d("Devonstate", "DIAGNOSE_CONNECTED_LOGGING_PAUSED");
-			if(dataModel.getDtcCount() > 0){
+			if(dataModel.getDtcTotal() > 0){
 				updateStatusDisplay(17);
 				break;
 			}
@@ -852,7 +855,7 @@ public class ICarDTCMainActivity extends TabActivity {
 			updateInfoText();
 			dtcStatusTxt.setText(getString(R.string.status_has_faults));
 			numDtcTxt.setVisibility(View.VISIBLE);
-			numDtcTxt.setText(getString(R.string.num_of_dtc) + ": " + dataModel.getDtcCount());
+			numDtcTxt.setText(getString(R.string.num_of_dtc) + ": " + dataModel.getDtcTotal());
 			readinessTxt.setVisibility(View.GONE);
 			readinessTxt.setText("");
 			logGetButton.setTextColor(Color.WHITE);
@@ -898,7 +901,7 @@ public class ICarDTCMainActivity extends TabActivity {
 		case 10:
 			Log.d("Devonstate", "DIAGNOSE_CONNECTED_READINESS_COMPLETE");
 
-			if(dataModel.getDtcCount() == 0){
+			if(dataModel.getDtcTotal() == 0){
 				setTabIconState(0,0);
 				setTabIconState(1,0);
 				setTabIconState(2,0);
@@ -934,7 +937,7 @@ public class ICarDTCMainActivity extends TabActivity {
 			setTabIconState(2,0);
 			readinessTxt.setText(getText(R.string.readiness_tests) + ": " + getText(R.string.not_complete));
 			readinessTxt.setVisibility(View.VISIBLE);
-			if(dataModel.getDtcCount() <= 0){
+			if(dataModel.getDtcTotal() <= 0){
 				statusInterfaceIcon.setVisibility(View.GONE);
 				statusLogIcon.setVisibility(View.GONE);
 				statusFaultIcon.setVisibility(View.GONE);
@@ -960,7 +963,7 @@ public class ICarDTCMainActivity extends TabActivity {
 			statusPausedIcon.setVisibility(View.GONE);
 			dtcStatusTxt.setText(R.string.status_logging);
 			numDtcTxt.setVisibility(View.VISIBLE);
-			numDtcTxt.setText(getString(R.string.num_of_dtc) + ": " + dataModel.getDtcCount());
+			numDtcTxt.setText(getString(R.string.num_of_dtc) + ": " + dataModel.getDtcTotal());
 			updateInfoText();
 			faultcodesButton.setTextColor(getResources().getColorStateList(R.color.color_disabled_text));
 			faultcodesButton.setBackgroundResource(R.drawable.btn_inactive);
@@ -1024,7 +1027,7 @@ public class ICarDTCMainActivity extends TabActivity {
 			setTabIconState(2,1);
 			readinessTxt.setText(getText(R.string.readiness_tests) + ": " + getText(R.string.not_complete));
 			readinessTxt.setVisibility(View.VISIBLE);
-			if(dataModel.getDtcCount() == 0){
+			if(dataModel.getDtcTotal() == 0){
 				numDtcTxt.setVisibility(View.GONE);
 				numDtcTxt.setText("");	
 			}
@@ -1066,7 +1069,7 @@ public class ICarDTCMainActivity extends TabActivity {
 			updateInfoText();
 			dtcStatusTxt.setText(R.string.status_log_pause);
 			numDtcTxt.setVisibility(View.VISIBLE);
-			numDtcTxt.setText(getString(R.string.num_of_dtc) + ": " + dataModel.getDtcCount());
+			numDtcTxt.setText(getString(R.string.num_of_dtc) + ": " + dataModel.getDtcTotal());
 			faultcodesButton.setTextColor(getResources().getColorStateList(R.color.color_disabled_text));
 			faultcodesButton.setBackgroundResource(R.drawable.btn_inactive);
 			logGetButton.setTextColor(getResources().getColorStateList(R.color.color_disabled_text));
@@ -1120,13 +1123,13 @@ public class ICarDTCMainActivity extends TabActivity {
 		int a = 0;
 		
 		if(dataModel != null){
-			if(dataModel.logManager != null){
-				a = dataModel.logManager.getLogFiles().length + 0 + dataModel.getDtcSaveCount() + dataModel.getSnapshotCount();
+			if(dataModel.dataStore != null){
+				a = dataModel.dataStore.listLogFiles().length + 0 + dataModel.countDtcFiles() + dataModel.countSnapshots();
 			}
 		}
-		Log.e("ICAR_DTC_MAIN", "num dtc "+dataModel.getDtcSaveCount());
-		Log.e("ICAR_DTC_MAIN", "num snapshot"+dataModel.getSnapshotCount());
-		Log.e("ICAR_DTC_MAIN", "num logs"+dataModel.logManager.getLogFiles().length);
+		Log.e("ICAR_DTC_MAIN", "num dtc "+dataModel.countDtcFiles());
+		Log.e("ICAR_DTC_MAIN", "num snapshot"+dataModel.countSnapshots());
+		Log.e("ICAR_DTC_MAIN", "num logs"+dataModel.dataStore.listLogFiles().length);
 		Log.e("ICAR_DTC_MAIN", "num"+a);
 		
 		if(a==0){
@@ -1137,7 +1140,7 @@ public class ICarDTCMainActivity extends TabActivity {
 			noBtButton.setBackgroundResource(R.drawable.btn_default);
 		}
 		
-		noBtButton.setOnClickListener(new ButtonClickListener2(this));
+		noBtButton.setOnClickListener(new LogButtonClickListener(this));
 
 		faultcodesButton = (Button) findViewById(R.id.btnGotoFaultcodes);
 		faultcodesButton.setOnClickListener(new CarStatusClickListener(this));
@@ -1184,7 +1187,7 @@ public class ICarDTCMainActivity extends TabActivity {
 			// or fewer PIDs. The size test alone forces a scan even while logging.
 			// startLogRequested makes onPidSupportRead call startLogging again once PID support
 			// has been read.
-			if (!dataModel.hasPidInfo() && dataModel.mode != 1 && dataModel.mode != 3  || dataModel.pids.size()<=2) {
+			if (!dataModel.isConnected() && dataModel.mode != 1 && dataModel.mode != 3  || dataModel.pids.size()<=2) {
 				Log.d("devonlogbtn", "Vi har inge pidinfo typ. Scan all");
 				startLogRequested = true;
 				scanAll2(1);
@@ -1359,15 +1362,15 @@ public class ICarDTCMainActivity extends TabActivity {
 		paused = true;
 
 		if(commandQueue!=null){
-			commandQueue.clear();
+			commandQueue.clearAll();
 		}
 
 		if (mCommService != null){
 			mCommService.stop();
 		}
 		if (responseBuffer != null) {
-			responseBuffer.clearBuffer();
-			responseBuffer.close();
+			responseBuffer.clearQueue();
+			responseBuffer.stop2();
 		}
 
 		// Pending messages are removed before the handler is dropped, so none reach this destroyed
@@ -1550,7 +1553,7 @@ public class ICarDTCMainActivity extends TabActivity {
 				setupInterfaceComm(false);
 			}}}
 
-	private void setupInterfaceComm(boolean newDevice) {
+	void setupInterfaceComm(boolean newDevice) {
 		pidsLoaded = false;
 		logToFile(" --- setupInterfaceComm --- ");
 
@@ -1731,7 +1734,7 @@ public class ICarDTCMainActivity extends TabActivity {
 					setupInterfaceComm(false);
 				}
 				// In mode 2 there is no connection to reuse, so the device picker opens. Otherwise
-				// ReconnectSequence runs on the existing queue.
+				// BatteryLogController runs on the existing queue.
 				if (dataModel.mode == 2) {
 					dataModel.scanRequested = false;
 					Intent serverIntent = new Intent(this, DeviceListActivity.class);
@@ -1741,8 +1744,8 @@ public class ICarDTCMainActivity extends TabActivity {
 					connectTxt.setTextAppearance(getApplicationContext(), R.style.startpage_text2);
 					break;
 				}
-				reconnectSequence = new ReconnectSequence(dataModel, commandQueue);
-				reconnectSequence.execute();
+				reconnectSequence = new BatteryLogController(dataModel, commandQueue);
+				reconnectSequence.showStartDialog();
 				break;
 			}
 			case 2209:
@@ -1788,13 +1791,13 @@ public class ICarDTCMainActivity extends TabActivity {
 			case 1004: {
 				// logName may end in "\r\n", which is stripped to form the file name. The partial
 				// file is deleted after the download stop is sent.
-				Log.e("ICAR_DTC_MAIN", "Cancel download of log " + dataModel.logManager.logName.replace("\r\n", "") + ".txt");
+				Log.e("ICAR_DTC_MAIN", "Cancel download of log " + dataModel.dataStore.logName.replace("\r\n", "") + ".txt");
 				showToast(getString(R.string.log_loading_cancelled), 1);					
-				responseBuffer.clearBuffer();
+				responseBuffer.clearQueue();
 				
 				mCommService.write("ATLGx\r\n".getBytes());
 				
-				boolean stat = dataModel.logManager.deleteLog(dataModel.logManager.logName.replace("\r\n", "")+".txt");
+				boolean stat = dataModel.dataStore.deleteLogFile(dataModel.dataStore.logName.replace("\r\n", "")+".txt");
 				if (stat) {
 					Log.e("devon","Log deleted ");
 					refreshLogList();
@@ -1835,29 +1838,29 @@ public class ICarDTCMainActivity extends TabActivity {
 				connectButton5.setImageDrawable(getResources().getDrawable(R.drawable.btn_scan_pressed));
 				break;
 			case 1008:
-				dataModel.logManager.logName = data.getStringExtra(ANSWERSTRING);
+				dataModel.dataStore.logName = data.getStringExtra(ANSWERSTRING);
 				// A name of only spaces is replaced by a timestamp.
-				if (dataModel.logManager.logName.trim().length() == 0) {
-					dataModel.logManager.logName = ObdUtils.getTimestamp();
+				if (dataModel.dataStore.logName.trim().length() == 0) {
+					dataModel.dataStore.logName = ObdUtils.getFormattedDate();
 				}
 				checkPids();
 				break;
 			case 1009: {
 				String newName = data.getStringExtra(ANSWERSTRING);
 				if (newName.length()==0){
-					newName = getString(R.string.tab_home)+" "+ObdUtils.getTimestamp();
+					newName = getString(R.string.tab_home)+" "+ObdUtils.getFormattedDate();
 				}
 				// Picks the first free suffix from (2) upward. If "Name.txt" and "Name(2).txt"
 				// exist, the save is named "Name(3)".
-				if (dataModel.dtcSaveExists(newName+".txt")){
+				if (dataModel.dtcFileExists(newName+".txt")){
 					int i = 2;
-					while (dataModel.dtcSaveExists(newName+"("+i+")"+".txt")){
+					while (dataModel.dtcFileExists(newName+"("+i+")"+".txt")){
 						i++;
 					}
 					newName += "(" + i + ")"; 
 					Log.d("Devonlog", "newName = " + newName);
 				}
-				dataModel.saveDtcs(newName);
+				dataModel.saveDtcFile(newName);
 
 				Intent createLog = new Intent(dataModel.activity, GenericDialogActivity.class);
 				String newLogName = getString(R.string.saved) + " : " + newName;
@@ -1870,14 +1873,14 @@ public class ICarDTCMainActivity extends TabActivity {
 				emailLog();
 				break;
 			case 1013:
-				if(dataModel.logManager.deleteLog(dataModel.logManager.selectedLog)) {
+				if(dataModel.dataStore.deleteLogFile(dataModel.dataStore.logTitle)) {
 					refreshLogList();
 				}else {
 					Log.e("ICAR_DTC_MAIN", "Failed to delete log " );
 				}
 				break;
 			case 1014:
-				if(dataModel.deleteDtcSave(data.getStringExtra(ANSWERSTRING))) {
+				if(dataModel.deleteDtcFile(data.getStringExtra(ANSWERSTRING))) {
 					refreshLogList();
 				}else {
 					Log.e("ICAR_DTC_MAIN", "Failed to delete dtc save" );
@@ -1998,10 +2001,10 @@ public class ICarDTCMainActivity extends TabActivity {
 	private void resetInterface(boolean isScanCommand) {
 		Log.e("ICAR_DTC_MAIN", "Trying to reset...");
 
-		commandQueue.enqueue(ObdCommand.RESET, new ResetStateRunnable(this));
+		commandQueue.scheduleWithCallback(ObdCommand.RESET, new ResetStateRunnable(this));
 	}
 
-	private void scanAll2(int number) {
+	void scanAll2(int number) {
 		logToFile("--- scanAll( ) --- ");
 		connectTxt.setText(getString(R.string.initializing_comm));
 		connectTxt.setTextAppearance(getApplicationContext(), R.style.startpage_text2);
@@ -2040,25 +2043,31 @@ public class ICarDTCMainActivity extends TabActivity {
 			dataModel.mode = 0;
 			startInitTimeout(30000, number);
 
-			if(!commandQueue.isIdle()){
+			if(!commandQueue.isQueueEmpty()){
 				Log.d("devonqueue", "scan all");
-				responseBuffer.clearBuffer();
-				commandQueue.clear();
+				responseBuffer.clearQueue();
+				commandQueue.clearAll();
 			}
-			responseBuffer.buffer.setLength(0);
+			responseBuffer.received.setLength(0);
 			commandQueue.logStarting = false;
-			commandQueue.enqueue(ObdCommand.ATP0, new ProcessStage1Task(this));
-			commandQueue.enqueue(ObdCommand.ATP0, new ProcessStage2Task(this));			
+			commandQueue.scheduleWithCallback(ObdCommand.ATP0, new ProcessStage1Task(this));
+			commandQueue.scheduleWithCallback(ObdCommand.ATP0, new ProcessStage2Task(this));			
 
 			Handler handler = new Handler(); 
 			handler.postDelayed(new ProcessStage3Task(this), 2500); 		
 		}
 	}
 	
+	void sendStatusCheck(int retry) {
+		dataModel.responses.put(ObdCommand.STATUS_CHECK.getCommand().trim(), "");
+		commandQueue.scheduleWithCallback(ObdCommand.STATUS_CHECK, new AtscStatusTask(this));
+		startInitTimeout(30000, retry);
+	}
+
 	public void finishScanAll() {
 		// The stored STATUS_CHECK reply is blanked before the command is sent again.
-		dataModel.responseMap.put(ObdCommand.STATUS_CHECK.getCommand().trim(), "");
-		commandQueue.enqueue(ObdCommand.STATUS_CHECK, new ProcessStage4Task(this));
+		dataModel.responses.put(ObdCommand.STATUS_CHECK.getCommand().trim(), "");
+		commandQueue.scheduleWithCallback(ObdCommand.STATUS_CHECK, new ProcessStage4Task(this));
 
 		if(showDtcAfterScan) {
 			showDtcAfterScan = false;
@@ -2108,7 +2117,7 @@ public class ICarDTCMainActivity extends TabActivity {
 	}
 
 	// Parses the protocol number from an ATSC status response.
-	private static int parseProtocolNumber(String[] input) {
+	static int parseProtocolNumber(String[] input) {
 		int numberProtocol = 0;
 		String[] protocolList;
 		String v;
@@ -2144,7 +2153,7 @@ public class ICarDTCMainActivity extends TabActivity {
 		return numberProtocol;
 	}
 
-	private boolean isAutoScanOn(String input) {
+	boolean isAutoScanOn(String input) {
 		boolean ret_val = false;
 
 		// Needs at least 9 characters. Characters 6 and 7 must be "AS" and character 8 a digit,
@@ -2171,18 +2180,18 @@ public class ICarDTCMainActivity extends TabActivity {
 		return ret_val;
 	}
 
-	private void requestPid0101(boolean updateCloud) {
+	void requestPid0101(boolean updateCloud) {
 		if (mCommService!=null && mCommService.getState() == 3)
 		{
 			// With updateCloud false, the disconnect flag is cleared and stored responses dropped
 			// before 0101 is sent. Without a connection, comm setup restarts.
 			if(!updateCloud) {
 				setDisconnectPending(false, "sendpid0101");
-				dataModel.clearResponses();
+				dataModel.clearPidValues();
 			}
 			Log.d("sendpid0101", "ready to send");
 
-			commandQueue.enqueue(ObdCommand.PID_0101, new Pid0101ResultTask(this, updateCloud));
+			commandQueue.scheduleWithCallback(ObdCommand.PID_0101, new Pid0101ResultTask(this, updateCloud));
 
 		}else{
 			setupInterfaceComm(false);
@@ -2193,66 +2202,66 @@ public class ICarDTCMainActivity extends TabActivity {
 
 
 	final void requestPidSupport00() {
-		commandQueue.enqueue(ObdCommand.PID_0100, new ProcessStage5Task(this));
+		commandQueue.scheduleWithCallback(ObdCommand.PID_0100, new ProcessStage5Task(this));
 	}
 
 	final void requestPidSupport20() {
-		commandQueue.enqueue(ObdCommand.PID_0120, new ProcessStage6Task(this));
+		commandQueue.scheduleWithCallback(ObdCommand.PID_0120, new ProcessStage6Task(this));
 	}
 
 	final void requestPidSupport40() {
-		commandQueue.enqueue(ObdCommand.PID_0140, new ProcessStage7Task(this));
+		commandQueue.scheduleWithCallback(ObdCommand.PID_0140, new ProcessStage7Task(this));
 	}
 
 	final void requestPidSupport60() {
-		commandQueue.enqueue(ObdCommand.PID_0160, new ObdStandardTask(this));
+		commandQueue.scheduleWithCallback(ObdCommand.PID_0160, new ObdStandardTask(this));
 	}
 
 	final void requestPidSupport80() {
-		commandQueue.enqueue(ObdCommand.PID_0180, new NoOpTask(this));
+		commandQueue.scheduleWithCallback(ObdCommand.PID_0180, new NoOpTask(this));
 	}
 
 	final void requestPidSupportA0() {
-		commandQueue.enqueue(ObdCommand.PID_01A0, new PidSupportA0Task(this));
+		commandQueue.scheduleWithCallback(ObdCommand.PID_01A0, new ProcessStage6Task(this));
 	}
 
 	final void requestPidSupportC0() {
-		commandQueue.enqueue(ObdCommand.PID_01C0, new PidSupportC0Task(this));
+		commandQueue.scheduleWithCallback(ObdCommand.PID_01C0, new ProcessStage7Task(this));
 	}
 
 	public void onPidSupportRead() {
-		dataModel.updatePidSupport(true, true);
-		dataModel.updateSupportedPids();
+		dataModel.loadPidDescriptions(true, true);
+		dataModel.loadGaugeNames();
 
 		loadSavedPids();
 		
 		// dataModel.pids is indexed by mode 01 PID number, as formatResponse shows by turning the
 		// command's hex digits into the index. So 28 is 0x1C, 81 is 0x51, 16 is 0x10 and 13 is
 		// 0x0D. Each size check keeps a shorter list from throwing.
-		if (dataModel.pids.size() > 28 && ((PidInfo) dataModel.pids.get(28)).supported) {
-			Log.e("ICAR_DTC_MAIN", "OBD standard pid supported " + ((PidInfo) dataModel.pids.get(28)).code);
-			commandQueue.enqueue(ObdCommand.PID_011C, new FreezeFrameItemTask(this));
+		if (dataModel.pids.size() > 28 && ((PidInfo) dataModel.pids.get(28)).selected) {
+			Log.e("ICAR_DTC_MAIN", "OBD standard pid supported " + ((PidInfo) dataModel.pids.get(28)).command);
+			commandQueue.scheduleWithCallback(ObdCommand.PID_011C, new ObdStandardTask(this));
 		} else {
 			Log.e("ICAR_DTC_MAIN", "no obd standard pid ");
 			logToFile("no obd standard pid ");	
 		}
 		
-		if (dataModel.pids.size() > 81 && ((PidInfo) dataModel.pids.get(81)).supported) {
-			Log.e("ICAR_DTC_MAIN", "Fuel type supported " + ((PidInfo) dataModel.pids.get(81)).code);
-			commandQueue.enqueue(ObdCommand.PID_0151, new FuelTypeTask(this));			
+		if (dataModel.pids.size() > 81 && ((PidInfo) dataModel.pids.get(81)).selected) {
+			Log.e("ICAR_DTC_MAIN", "Fuel type supported " + ((PidInfo) dataModel.pids.get(81)).command);
+			commandQueue.scheduleWithCallback(ObdCommand.PID_0151, new FuelTypeTask(this));			
 		} else {
 			Log.e("ICAR_DTC_MAIN", "Fuel type not supported");
 		}
 
 		// Both flags are set on every pass, so a car without the PID clears a flag left over from
 		// an earlier car.
-		if (dataModel.pids.size() > 16 && ((PidInfo) dataModel.pids.get(16)).supported) {
+		if (dataModel.pids.size() > 16 && ((PidInfo) dataModel.pids.get(16)).selected) {
 			dataModel.hasMaf = true;
 		}else{
 			dataModel.hasMaf = false;
 		}
 
-		if (dataModel.pids.size() > 13 && ((PidInfo) dataModel.pids.get(13)).supported) {
+		if (dataModel.pids.size() > 13 && ((PidInfo) dataModel.pids.get(13)).selected) {
 			dataModel.hasSpeed = true;
 		}else{
 			dataModel.hasSpeed = false;
@@ -2274,51 +2283,51 @@ public class ICarDTCMainActivity extends TabActivity {
 	}
 
 	public void loadDefaultPids() {
-		dataModel.selectedPids = new ArrayList<Integer>();
-		dataModel.selectedExtended = new ArrayList<Integer>();
+		dataModel.pidNumbers = new ArrayList<Integer>();
+		dataModel.extraSensors = new ArrayList<Integer>();
 
-		for(int i = 0; i<dataModel.defaultPids.length; i++){
+		for(int i = 0; i<dataModel.monitorPids.length; i++){
 			// Same matching as loadSavedPids: entry 0 is skipped, and a default is selected only
 			// if the car supports it.
 			for (int j = 1; j < dataModel.pids.size();j++){		
-				if (((PidInfo) dataModel.pids.get(j)).code.equalsIgnoreCase(dataModel.defaultPids[i]) && ((PidInfo) dataModel.pids.get(j)).supported) {
-					dataModel.selectedPids.add(j);
+				if (((PidInfo) dataModel.pids.get(j)).command.equalsIgnoreCase(dataModel.monitorPids[i]) && ((PidInfo) dataModel.pids.get(j)).selected) {
+					dataModel.pidNumbers.add(j);
 					Log.d("devondefaultpids", "y="+j);
 				}
 			}
 		}
 		savePids();
-		dataModel.refreshSelectedPids();
+		dataModel.createValidationArrays();
 	}
 
 	public void loadSavedPids() {
 		ArrayList idx = loadItemList(this, "saved_pids");
 		if (!idx.isEmpty()) {
 			Log.d("devonpids", "loaded pids");
-			dataModel.selectedPids = new ArrayList<Integer>();
-			dataModel.selectedExtended = new ArrayList<Integer>();
+			dataModel.pidNumbers = new ArrayList<Integer>();
+			dataModel.extraSensors = new ArrayList<Integer>();
 			for(int i = 0; i<idx.size();i++){
 				PidOption option = (PidOption) idx.get(i);
-				if (option.extended==false) {
+				if (option.enabled==false) {
 					// j starts at 1, so entry 0 of dataModel.pids is never selectable. Saved names
 					// match case-insensitively and only while still supported, so PIDs the current
 					// car lacks are dropped.
 					for (int j = 1; j < dataModel.pids.size();j++){		
-						if (((PidInfo) dataModel.pids.get(j)).code.equalsIgnoreCase(option.name) && ((PidInfo) dataModel.pids.get(j)).supported) {
-							dataModel.selectedPids.add(j);
+						if (((PidInfo) dataModel.pids.get(j)).command.equalsIgnoreCase(option.name) && ((PidInfo) dataModel.pids.get(j)).selected) {
+							dataModel.pidNumbers.add(j);
 						}
 					}
-				}else if(option.extended) {
+				}else if(option.enabled) {
 					// BAT maps to 0 and CON to 1, the same codes savePids writes and
 					// queueVoltageCommands reads (0 battery voltage, 1 fuel consumption).
 					if(option.name.equals("BAT")) {
-						dataModel.selectedExtended.add(0);
+						dataModel.extraSensors.add(0);
 					}else if(option.name.equals("CON")) {
-						dataModel.selectedExtended.add(1);
+						dataModel.extraSensors.add(1);
 					}
 				}
 			}
-			dataModel.refreshSelectedPids();
+			dataModel.createValidationArrays();
 		} else {
 			Log.d("devonpids", "nothing saved, load default pids");	
 			loadDefaultPids();
@@ -2327,12 +2336,12 @@ public class ICarDTCMainActivity extends TabActivity {
 
 	public void savePids() {
 		ArrayList<PidOption> toSave = new ArrayList<PidOption>();
-		for(int i = 0; i<dataModel.selectedPids.size();i++){
-			toSave.add(new PidOption(((PidInfo) dataModel.pids.get((Integer) dataModel.selectedPids.get(i))).code, false));
+		for(int i = 0; i<dataModel.pidNumbers.size();i++){
+			toSave.add(new PidOption(((PidInfo) dataModel.pids.get((Integer) dataModel.pidNumbers.get(i))).command, false));
 		}
 
-		for(int i = 0; i<dataModel.selectedExtended.size();i++){
-			switch ((Integer) dataModel.selectedExtended.get(i)) {
+		for(int i = 0; i<dataModel.extraSensors.size();i++){
+			switch ((Integer) dataModel.extraSensors.get(i)) {
 			case 0: 
 				toSave.add(new PidOption("BAT", true));
 				break;
@@ -2345,19 +2354,19 @@ public class ICarDTCMainActivity extends TabActivity {
 		}
 
 		saveItemList(this, "saved_pids", toSave);
-		dataModel.refreshSelectedPids();
+		dataModel.createValidationArrays();
 		Log.d("devonpidhex", "Contents: ");
-		for(String a : dataModel.pidHex){
+		for(String a : dataModel.pidHexArray){
 			Log.d("devonpidhex", a);
 		}
 	}
 
-	private void initProtocol(boolean silent) {
+	void initProtocol(boolean silent) {
 		Log.e("ICAR_DTC_MAIN", "Init protocol!");
-		commandQueue.enqueue(ObdCommand.PROTOCOL_SEARCH, new ProtocolSearchResultTask(this, silent));
+		commandQueue.scheduleWithCallback(ObdCommand.PROTOCOL_SEARCH, new ProtocolSearchResultTask(this, silent));
 	}
 
-	private void identifyProtocol(boolean silent) {
+	void identifyProtocol(boolean silent) {
 		if(progressShowing){
 			showProgress(getString(R.string.identifying_protocol));
 		}
@@ -2365,19 +2374,19 @@ public class ICarDTCMainActivity extends TabActivity {
 		connectTxt.setText(getString(R.string.identifying_protocol));
 		connectTxt.setTextAppearance(getApplicationContext(), R.style.startpage_text2);
 		
-		commandQueue.enqueue(ObdCommand.GET_PROTOCOL, new ProtocolCheckTask(this, silent));
+		commandQueue.scheduleWithCallback(ObdCommand.GET_PROTOCOL, new ProtocolCheckTask(this, silent));
 	}
 
 	private void readFreezeFrameList() {
 		connectTxt.setText(getString(R.string.reading_freeze_frame));
 		connectTxt.setTextAppearance(getApplicationContext(), R.style.startpage_text2);
-		commandQueue.enqueue(ObdCommand.MODE02_00, new FreezeFrameListTask(this));
+		commandQueue.scheduleWithCallback(ObdCommand.MODE02_00, new ProceedAfterStatusTask(this));
 	}
 
 	final void readFreezeFrame() {
 		Log.e("ICAR_DTC_MAIN", "READ FREEZE FRAME! PROCEED.....");
-		dataModel.freezeFrameDtc = "";
-		commandQueue.enqueue(ObdCommand.MODE02_02, new Mode02ReadTask(this));
+		dataModel.freezeDtc = "";
+		commandQueue.scheduleWithCallback(ObdCommand.MODE02_02, new Mode02ReadTask(this));
 	}
 
 	final void readDtcs() {
@@ -2386,7 +2395,7 @@ public class ICarDTCMainActivity extends TabActivity {
 
 		connectTxt.setText(getString(R.string.reading_dtc));
 		connectTxt.setTextAppearance(getApplicationContext(), R.style.startpage_text2);
-		commandQueue.enqueue(ObdCommand.READ_DTC, new ReadDtcTask(this));
+		commandQueue.scheduleWithCallback(ObdCommand.READ_DTC, new ReadDtcTask(this));
 	}
 
 	final void readPendingDtcs() {
@@ -2395,7 +2404,7 @@ public class ICarDTCMainActivity extends TabActivity {
 
 		connectTxt.setText(getString(R.string.reading_pdtc));
 		connectTxt.setTextAppearance(getApplicationContext(), R.style.startpage_text2);
-		commandQueue.enqueue(ObdCommand.READ_PENDING, new ReadPendingDtcTask(this));
+		commandQueue.scheduleWithCallback(ObdCommand.READ_PENDING, new ReadPendingDtcTask(this));
 	}
 
 	final void readVin() {
@@ -2404,7 +2413,7 @@ public class ICarDTCMainActivity extends TabActivity {
 
 		connectTxt.setText(getString(R.string.reading_vin));
 		connectTxt.setTextAppearance(getApplicationContext(), R.style.startpage_text2);
-		commandQueue.enqueue(ObdCommand.GET_VIN, new CheckVinTask(this));
+		commandQueue.scheduleWithCallback(ObdCommand.GET_VIN, new CheckVinTask(this));
 	}
 
 	private void eraseDtcs() {
@@ -2435,7 +2444,7 @@ public class ICarDTCMainActivity extends TabActivity {
 		}
 
 		commandQueue.logStarting=false;
-		commandQueue.enqueue(ObdCommand.ERASE_DTC, new EraseCodesRunnable(this));
+		commandQueue.scheduleWithCallback(ObdCommand.ERASE_DTC, new EraseCodesRunnable(this));
 	}
 
 	final void updateAllViews() {
@@ -2489,17 +2498,17 @@ public class ICarDTCMainActivity extends TabActivity {
 		buildDtcList();
 
 		if(dataModel.mode != 3 && !dataModel.getProtocolName(false).equals("-")){
-			if (dataModel.getDtcCount() > 0) { 
+			if (dataModel.getDtcTotal() > 0) { 
 				updateStatusDisplay(6);
 			}else{
 				updateStatusDisplay(7);
 			}
 			if (mCommService!=null && mCommService.getState() == 3){
 				if (dataModel.mode != 1 && dataModel.mode != 6 && dataModel.mode != 3){							
-					if(dataModel.getDtcCount()>0){
+					if(dataModel.getDtcTotal()>0){
 						updateStatusDisplay(6);
 					}
-					else if(dataModel.getMilStatus() == 1 && dataModel.getDtcCount() == 0){
+					else if(dataModel.getHeaderMode() == 1 && dataModel.getDtcTotal() == 0){
 						updateStatusDisplay(13);
 					}else{
 						updateStatusDisplay(7);
@@ -2533,7 +2542,7 @@ public class ICarDTCMainActivity extends TabActivity {
 	 */
 	private void buildDtcList() {
 		boolean transparency = false;
-		if(dataModel.getPermanentDtcCount()>0){
+		if(dataModel.getStoredDtcCount()>0){
 			transparency = false;
 		}else{
 			transparency = true;
@@ -2542,7 +2551,7 @@ public class ICarDTCMainActivity extends TabActivity {
 		dtcAdapter.addSeparator(getString(R.string.fault_codes), true, transparency);
 		dtcAdapter.addSeparator(getString(R.string.permanent_dtcs), false, transparency);
 
-		ArrayList temp = dataModel.getPermanentDtcs(false);
+		ArrayList temp = dataModel.getStoredDtcs(false);
 		for (int i = 0; i < temp.size(); i++) {
 			ArrayList tempGen = (ArrayList) temp.get(i);
 			// Permanent entries with a null code or description are skipped; pending entries are
@@ -2551,7 +2560,7 @@ public class ICarDTCMainActivity extends TabActivity {
 
 				// The DTC matching freezeFrameDtc is flagged for the freeze frame row. An entry
 				// with an empty description is shown transparent.
-				if(dataModel.freezeFrameDtc.length() >0 && ((String) tempGen.get(0)).contains(dataModel.freezeFrameDtc.trim())){
+				if(dataModel.freezeDtc.length() >0 && ((String) tempGen.get(0)).contains(dataModel.freezeDtc.trim())){
 					String text = ((String) tempGen.get(0)) 
 							+ (!((String) tempGen.get(1)).equals("") ? ": " + ((String) tempGen.get(1)) : "");
 
@@ -2591,7 +2600,7 @@ public class ICarDTCMainActivity extends TabActivity {
 
 		dtcAdapter.addSeparator(getString(R.string.readiness_tests), true, pendingTransparency);
 
-		ArrayList readiness = dataModel.getReadinessTests();
+		ArrayList readiness = dataModel.getReadinessItems();
 		int score = 0;
 
 		for (int i = 0; i < readiness.size(); i++) {
@@ -2599,36 +2608,36 @@ public class ICarDTCMainActivity extends TabActivity {
 
 			dtcAdapter.add(readinessTest);
 
-			Log.d("ReadinessResults", "Test" + readinessTest.getName());
+			Log.d("ReadinessResults", "Test" + readinessTest.getTitle());
 			// With 5 of 5 tests complete the status is 1, and with 4 of 5 it is 0. A lone
 			// incomplete entry named no_readiness_tests gives 2. An empty list leaves the earlier
 			// value. Protocol 0 always ends as 2.
 			if (!readinessTest.isComplete()){
 				readinessStatus = 0;
-				if(readinessTest.getName().equals(getString(R.string.no_readiness_tests))){
+				if(readinessTest.getTitle().equals(getString(R.string.no_readiness_tests))){
 					readinessStatus = 2;
 				}
 				continue;
 			}
 			score++;
 		}
-		if(dataModel.getReadinessTests().size() == score && score > 0){
+		if(dataModel.getReadinessItems().size() == score && score > 0){
 			readinessStatus = 1;
 		}
 		if(dataModel.protocol == 0) {
 			readinessStatus = 2;				
 		}
-		Log.d("ReadinessResults", "nort " + score + " of " + dataModel.getReadinessTests().size());
+		Log.d("ReadinessResults", "nort " + score + " of " + dataModel.getReadinessItems().size());
 		Log.d("ReadinessResults", "status = " + readinessStatus);
-		temp = dataModel.getRealtimeParameters(false);
+		temp = dataModel.getGaugeItems(false);
 		for (int i = 0; i < temp.size(); i++) {
 			PidSummary pidResults = (PidSummary) temp.get(i);
-			realtimeView.parameters.add(pidResults);
+			realtimeView.items.add(pidResults);
 		}
 	}
 
 
-	private void showConnectError(String message) {
+	void showConnectError(String message) {
 		if(currentPage == 0){
 			connectTxt.setText(message);
 			connectTxt.setTextAppearance(getApplicationContext(), R.style.startpage_text2);
@@ -2648,12 +2657,12 @@ public class ICarDTCMainActivity extends TabActivity {
 	void clearLists() {
 		dtcAdapter.clear();
 		savedDtcAdapter.clear();
-		realtimeView.parameters.clear();
+		realtimeView.items.clear();
 	}
 
 	final void startRealtime() {
 		// When the model is not ready, a StartupDelayThread is started instead.
-		if(!dataModel.isRealtimeReady()) {
+		if(!dataModel.areArraysReady()) {
 			delayRealtime();
 		}else{
 			realtimeActive = true;
@@ -2664,11 +2673,11 @@ public class ICarDTCMainActivity extends TabActivity {
 			// and then PIDs. While logging, RealtimeLoggingRunnable fills the rows after 1 s.
 			if (dataModel.mode != 1 && dataModel.mode != 3) {
 				Log.e("ICAR_DTC_MAIN", "start realtime 1");
-				realtimeView.chartHelper.logMode = false;
-				commandQueue.enqueue(ObdCommand.ECHO_ON);
-				realtimeView.parameters = dataModel.getRealtimeParameters(false);
-				for (int i = 0; i < realtimeView.parameters.size(); i++){
-					PidSummary summary = (PidSummary) realtimeView.parameters.get(i);
+				realtimeView.chartHelper.disabled = false;
+				commandQueue.schedule(ObdCommand.ECHO_ON);
+				realtimeView.items = dataModel.getGaugeItems(false);
+				for (int i = 0; i < realtimeView.items.size(); i++){
+					PidSummary summary = (PidSummary) realtimeView.items.get(i);
 					Log.d("devon", summary.getName());
 				}
 				queueVoltageCommands();
@@ -2676,7 +2685,7 @@ public class ICarDTCMainActivity extends TabActivity {
 				startRealtimeThread(true);
 				return;
 			}
-			realtimeView.parameters = dataModel.getRealtimeParameters(true);
+			realtimeView.items = dataModel.getGaugeItems(true);
 			logToFile("L R V start");
 			Handler handler= new Handler();
 			handler.postDelayed(new RealtimeLoggingRunnable(this, handler),1000);
@@ -2685,19 +2694,19 @@ public class ICarDTCMainActivity extends TabActivity {
 
 	private void queueVoltageCommands() {
 
-		for (int i = 0; i < dataModel.selectedExtended.size(); i++) {
+		for (int i = 0; i < dataModel.extraSensors.size(); i++) {
 			// Extended values take the slots after the normal PIDs, so with 3 PIDs selected the
 			// battery row is slot 3. consumptionSlot also adds the loop index: extended [0, 1]
 			// puts battery in slot 3 and consumption in slot 3 + 1 = 4. pidCommands has 5 entries,
 			// matching the "/ 5" limit in the PID dialog.
-			int currentPidNum = dataModel.selectedPids.size();
+			int currentPidNum = dataModel.pidNumbers.size();
 			// 0 = battery voltage, 1 = fuel consumption
-			if((Integer) dataModel.selectedExtended.get(i) == 0) {
-				pidCommands[currentPidNum] = ObdCommand.fromString("ATRV");
+			if((Integer) dataModel.extraSensors.get(i) == 0) {
+				pidCommands[currentPidNum] = ObdCommand.fromCommand("ATRV");
 				final ObdCommand currentCMD = pidCommands[currentPidNum];
-				commandQueue.enqueue(pidCommands[currentPidNum], new SetRealtimeValueRunnable(this, currentPidNum, currentCMD));
+				commandQueue.scheduleWithCallback(pidCommands[currentPidNum], new SetRealtimeValueRunnable(this, currentPidNum, currentCMD));
 			}
-			if((Integer) dataModel.selectedExtended.get(i) == 1){
+			if((Integer) dataModel.extraSensors.get(i) == 1){
 				dataModel.consumptionSlot=currentPidNum+i;
 				dataModel.consumptionEnabled=true;
 			}
@@ -2708,25 +2717,25 @@ public class ICarDTCMainActivity extends TabActivity {
 	private void queuePidCommands() {
 		Log.d("pid queue", "adding to queue");
 
-		dataModel.refreshSelectedPids();
+		dataModel.createValidationArrays();
 
-		if(dataModel.selectedPids.size() >0) {
+		if(dataModel.pidNumbers.size() >0) {
 
-			commandQueue.enqueue(ObdCommand.ECHO_ON);
+			commandQueue.schedule(ObdCommand.ECHO_ON);
 
-			if(dataModel.pidValues==null || dataModel.pidValues.length!=dataModel.selectedPids.size()) {
-				dataModel.refreshSelectedPids();
+			if(dataModel.validArray==null || dataModel.validArray.length!=dataModel.pidNumbers.size()) {
+				dataModel.createValidationArrays();
 			}
 
-			// pidHex[i] must line up with selectedPids[i]. Slot i is the same row index handed to
+			// pidHexArray[i] must line up with pidNumbers[i]. Slot i is the same row index handed to
 			// ParameterUpdateRunnable.
-			for(int i = 0; i < dataModel.selectedPids.size(); i++) {
+			for(int i = 0; i < dataModel.pidNumbers.size(); i++) {
 
-				pidCommands[i] = ObdCommand.fromString(dataModel.pidHex[i]);
-				pidCommands[i].setTimeout(50);				
+				pidCommands[i] = ObdCommand.fromCommand(dataModel.pidHexArray[i]);
+				pidCommands[i].setDelay(50);				
 
 				final ObdCommand currentCMD = pidCommands[i];
-				commandQueue.enqueue(pidCommands[i], new ParameterUpdateRunnable(this, i, currentCMD));	
+				commandQueue.scheduleWithCallback(pidCommands[i], new ParameterUpdateRunnable(this, i, currentCMD));	
 
 			}
 		}
@@ -2736,12 +2745,16 @@ public class ICarDTCMainActivity extends TabActivity {
 		Log.e("ICAR_DTC_MAIN", "stopRealtimeData ");
 		// clear() drops every queued command, not only the realtime ones.
 		if (commandQueue!=null) {
-			commandQueue.clear();
+			commandQueue.clearAll();
 		}
 		if(realtimeThread != null && realtimeThread.isAlive()) {
 			realtimeThread.interrupt();
 		}
 		realtimeActive = false;
+	}
+
+	void resetRealtimeScreen() {
+		realtimeView.chartHelper.reset();
 	}
 
 	public void requestExit() {
@@ -2756,22 +2769,22 @@ public class ICarDTCMainActivity extends TabActivity {
 		notificationHelper.cancel(1);
 
 		// In logging modes the app exits without closing the log. With an open protocol, this path
-		// ends in PROTOCOL_CLOSE and ProtocolCloseRunnable rather than exitApp.
+		// ends in PROTOCOL_CLOSE, whose ExitAppRunnable then calls exitApp.
 		if (mCommService!=null && mCommService.getState() == 3){			
 			if (dataModel.mode == 1 || dataModel.mode == 3){
-				if(dataModel.logging){
-					commandQueue.enqueue(ObdCommand.ECHO_ON);
-					commandQueue.enqueue(ObdCommand.ATP0);
+				if(dataModel.logActive){
+					commandQueue.schedule(ObdCommand.ECHO_ON);
+					commandQueue.schedule(ObdCommand.ATP0);
 				}
 				exitApp();
 			} else {
 				if(dataModel.protocol != 0){
-					if(realtimeActive && !commandQueue.isIdle()){
+					if(realtimeActive && !commandQueue.isQueueEmpty()){
 						stopRealtime();
 					}
 					synchronized (commandQueue) {
 						commandQueue.logStarting=false;
-						commandQueue.enqueue(ObdCommand.PROTOCOL_CLOSE, new ProtocolCloseRunnable(this));
+						commandQueue.scheduleWithCallback(ObdCommand.PROTOCOL_CLOSE, new ExitAppRunnable(this));
 					}
 				} else {
 					exitApp();
@@ -2809,8 +2822,8 @@ public class ICarDTCMainActivity extends TabActivity {
 				startActivityForResult(discon, EXIT_DIALOG);
 			}
 			if (currentPage == 4){
-				graphController.stop();
-				graphController.active = false;
+				graphController.clearGraph();
+				graphController.dataLoaded = false;
 			}
 			if(currentPage != 0){
 				setPage(1);
@@ -2821,15 +2834,15 @@ public class ICarDTCMainActivity extends TabActivity {
 
 	final void startLogSession() {		
 		showProgress(getString(R.string.please_wait));
-		Log.e("ICAR_DTC_MAIN", "Start logging with: " + dataModel.getDtcCount());
+		Log.e("ICAR_DTC_MAIN", "Start logging with: " + dataModel.getDtcTotal());
 		if (realtimeActive) {
 			stopRealtime();
 		}
-		dataModel.logging = true;
-		dataModel.resetLogData();
+		dataModel.logActive = true;
+		dataModel.resetGraphs();
 
-		dataModel.logSampleIndex = 0;
-		Log.e("ICAR_DTC_MAIN", "Start logging with: " + dataModel.selectedPids.size());
+		dataModel.counter = 0;
+		Log.e("ICAR_DTC_MAIN", "Start logging with: " + dataModel.pidNumbers.size());
 
 		String driverPids = "";
 		boolean shouldLogFaults = true;
@@ -2839,36 +2852,36 @@ public class ICarDTCMainActivity extends TabActivity {
 
 		Log.e("ICAR_DTC_MAIN", "logStart should log faults: " + shouldLogFaults);
 
-		for (int i = 0; i<dataModel.selectedExtended.size();i++){
-			if (driverPids.length()>0&&i<dataModel.selectedExtended.size()) {
+		for (int i = 0; i<dataModel.extraSensors.size();i++){
+			if (driverPids.length()>0&&i<dataModel.extraSensors.size()) {
 				driverPids+=",";
 			}
-			if ((Integer) dataModel.selectedExtended.get(i) == 0) {
+			if ((Integer) dataModel.extraSensors.get(i) == 0) {
 				driverPids += "BAT";
-			} else if ((Integer) dataModel.selectedExtended.get(i) == 1) {
+			} else if ((Integer) dataModel.extraSensors.get(i) == 1) {
 				driverPids += "CON";
 			}
 		}
 		String logPids = "";
-		for(int i = 0; i < dataModel.selectedPids.size(); i++){
+		for(int i = 0; i < dataModel.pidNumbers.size(); i++){
 			if (logPids.length() != 0){
 				logPids += ",";
 			}
 			// Each selected PID number is written as at least two hex digits, so [12, 5] becomes
 			// "0c,05" and is uppercased to "0C,05" when sent. Extended [0, 1] gives "BAT,CON".
-			String currentPid = Integer.toHexString((Integer) dataModel.selectedPids.get(i));
+			String currentPid = Integer.toHexString((Integer) dataModel.pidNumbers.get(i));
 			if(currentPid.length()==1) {
 				currentPid="0"+currentPid;
 			}
 			logPids+=currentPid;
 		}
-		MessageHandler.setLogMode(false);
+		MessageHandler.setQueueActive(false);
 		Log.e("ICAR_DTC_MAIN", "extended " + driverPids);
 		Log.e("ICAR_DTC_MAIN", "log start with  " + logPids);
 
 		Log.d("devonqueue","logpart1");
-		responseBuffer.clearBuffer();
-		responseBuffer.buffer.setLength(0);
+		responseBuffer.clearQueue();
+		responseBuffer.received.setLength(0);
 		this.logPids = logPids;
 		this.logExtended = driverPids;
 		this.logFaults = shouldLogFaults;
@@ -2877,20 +2890,20 @@ public class ICarDTCMainActivity extends TabActivity {
 
 	final void sendLogName(final String pids, final String extended, final boolean withFaults) {
 		commandQueue.logStarting=false;
-		commandQueue.enqueue(ObdCommand.ECHO_ON);
+		commandQueue.schedule(ObdCommand.ECHO_ON);
 
-		// The name goes out with prefix "0". If nothing cancels it first, LogStartTimeoutRunnable
+		// The name goes out with prefix "0". If nothing cancels it first, SendCommandRunnable
 		// runs after 15 s with the same arguments.
-		commandQueue.enqueue(ObdCommand.LOG_START, "0"+dataModel.logManager.logName+"\r\n", new LogStartSetupRunnable2(this,  pids, extended, withFaults));
+		commandQueue.scheduleWithDataAndCallback(ObdCommand.LOG_START, "0"+dataModel.dataStore.logName+"\r\n", new LogStartSetupRunnable2(this,  pids, extended, withFaults));
 
 		logStartTimeoutHandler = new Handler();
-		logStartTimeoutHandler.postDelayed(new LogStartTimeoutRunnable(this, pids, extended, withFaults), 15000);
+		logStartTimeoutHandler.postDelayed(new SendCommandRunnable(this, pids, extended, withFaults), 15000);
 	}
 
 	public void scheduleLogStart(String pids, String extended, boolean withFaults){
 		logStartDelayHandler = new Handler();
-		// The "9" status request goes out at once, and DelayedLogStartRunnable follows 5 s later.
-		logStartDelayHandler.postDelayed(new DelayedLogStartRunnable(this, pids, extended, withFaults), 5000);
+		// The "9" status request goes out at once, and ResendAtls9Runnable follows 5 s later.
+		logStartDelayHandler.postDelayed(new ResendAtls9Runnable(this, pids, extended, withFaults), 5000);
 		requestLogStatus();
 
 	}
@@ -2898,30 +2911,30 @@ public class ICarDTCMainActivity extends TabActivity {
 	public void sendLogStartCommands(String pids, String extended, boolean withFaults){
 		// Log setup is sent in prefixed parts after the "0" name part from sendLogName. "1"
 		// carries the extended list and is sent only when there is one. "2" carries 1 or 0 for
-		// fault logging, and "3" carries the PIDs. Only the last part carries LogStartAckRunnable.
+		// fault logging, and "3" carries the PIDs. Only the last part carries RetryCommandRunnable.
 		if (extended.length()>0) {
-			commandQueue.enqueue(ObdCommand.LOG_START, "1"+extended.toUpperCase()+"\r\n");
+			commandQueue.scheduleWithData(ObdCommand.LOG_START, "1"+extended.toUpperCase()+"\r\n");
 		}
 		if (withFaults) {
-			commandQueue.enqueue(ObdCommand.LOG_START, "21\r\n");
+			commandQueue.scheduleWithData(ObdCommand.LOG_START, "21\r\n");
 		}else{
-			commandQueue.enqueue(ObdCommand.LOG_START, "20\r\n");
+			commandQueue.scheduleWithData(ObdCommand.LOG_START, "20\r\n");
 		}
 
-		commandQueue.enqueue(ObdCommand.LOG_START, "3"+pids.toUpperCase()+"\r\n", new LogStartAckRunnable(this, pids, extended, withFaults));
+		commandQueue.scheduleWithDataAndCallback(ObdCommand.LOG_START, "3"+pids.toUpperCase()+"\r\n", new RetryCommandRunnable(this, pids, extended, withFaults));
 	}
 
 	final void onLogStarted() {
 		logProgressTxt.setText(getString(R.string.log_progress));
 		logPauseIcon.setVisibility(View.GONE);
 		logProgressTxt.setTextColor(Color.parseColor("#E8DC05"));
-		responseBuffer.buffer.setLength(0);
-		commandQueue.enqueue(ObdCommand.ATP1, new Atp1ResendRunnable(this)); 
+		responseBuffer.received.setLength(0);
+		commandQueue.scheduleWithCallback(ObdCommand.ATP1, new Atp1ResendRunnable(this)); 
 
 		clearLists();
-		realtimeView.parameters = dataModel.getRealtimeParameters(true);
+		realtimeView.items = dataModel.getGaugeItems(true);
 
-		Log.e("ICAR_DTC_MAIN", "logStart: realtimeParameters" + realtimeView.parameters.size() + " sel ext:" + dataModel.selectedExtended.size());
+		Log.e("ICAR_DTC_MAIN", "logStart: realtimeParameters" + realtimeView.items.size() + " sel ext:" + dataModel.extraSensors.size());
 
 		if(progressShowing) {
 			dismissProgress();
@@ -2931,18 +2944,18 @@ public class ICarDTCMainActivity extends TabActivity {
 	}	
 
 	private void requestLogStatus() {
-		commandQueue.enqueue(ObdCommand.LOG_START, "9\r\n", new LogInfoRunnable(this));
+		commandQueue.scheduleWithDataAndCallback(ObdCommand.LOG_START, "9\r\n", new LogStartSetupRunnable(this));
 	}
 
 	final void fetchLog(){
 		// Same suffix rule as DTC saves: "Log.txt" taken gives "Log(2)", unless that is taken too.
-		if(dataModel.logManager.logExists(dataModel.logManager.logName+".txt")) {
+		if(dataModel.dataStore.hasLogFile(dataModel.dataStore.logName+".txt")) {
 			int i = 2;
-			while(dataModel.logManager.logExists(dataModel.logManager.logName+"("+i+")"+".txt")){
+			while(dataModel.dataStore.hasLogFile(dataModel.dataStore.logName+"("+i+")"+".txt")){
 				i++;
 			}
-			dataModel.logManager.logName += "(" + i + ")"; 
-			Log.d("Devonlog", "newName = " + dataModel.logManager.logName);
+			dataModel.dataStore.logName += "(" + i + ")"; 
+			Log.d("Devonlog", "newName = " + dataModel.dataStore.logName);
 		}
 
 		// retryLogFetch starts a retry thread only while this flag is set.
@@ -2950,12 +2963,12 @@ public class ICarDTCMainActivity extends TabActivity {
 
 		retryLogFetch();
 
-		dataModel.downloadingLog = true;
+		dataModel.autoSave = true;
 
 		// An open protocol is closed before the log is fetched.
 		if(dataModel.protocol!=0) {
 			Log.d("Devoncloselog", "needs to close protocol before getting log");
-			commandQueue.enqueue(ObdCommand.PROTOCOL_CLOSE, new LogCloseCheckRunnable(this));
+			commandQueue.scheduleWithCallback(ObdCommand.PROTOCOL_CLOSE, new LogCloseCheckRunnable(this));
 		}
 
 		logProgressDialog = new ProgressVisibilityDialog(dataModel.activity, 0, 4);
@@ -2964,7 +2977,7 @@ public class ICarDTCMainActivity extends TabActivity {
 		logProgressDialog.setMax(100);
 		logProgressDialog.setProgress(0);
 		logProgressDialog.show();
-		logProgressDialog.setOnCancelListener(new LogReceivedRunnable(this));
+		logProgressDialog.setOnCancelListener(new CancelDialogListener2(this));
 		dataModel.setLogLoading(true);
 
 		// target is "0" when isLogInFlash, otherwise empty.
@@ -2972,7 +2985,7 @@ public class ICarDTCMainActivity extends TabActivity {
 		if(dataModel.isLogInFlash())
 			target = "0";
 
-		commandQueue.enqueue(ObdCommand.LOG_GET_FLASH, target, new LogGetFlashRunnable(this));
+		commandQueue.scheduleWithDataAndCallback(ObdCommand.LOG_GET_FLASH, target, new LogReceivedRunnable(this));
 	}
 
 	final void fetchLogInfo() {
@@ -2986,9 +2999,9 @@ public class ICarDTCMainActivity extends TabActivity {
 			if(dataModel.isLogInFlash()){
 				target = "0";
 			}
-			commandQueue.enqueue(ObdCommand.ECHO_ON);
+			commandQueue.schedule(ObdCommand.ECHO_ON);
 
-			commandQueue.enqueue(ObdCommand.LOG_GET_FLASH_INFO, target, new LogGetFlashInfoRunnable(this));
+			commandQueue.scheduleWithDataAndCallback(ObdCommand.LOG_GET_FLASH_INFO, target, new LogInfoRunnable(this));
 		}
 	}
 
@@ -2996,7 +3009,7 @@ public class ICarDTCMainActivity extends TabActivity {
 		Log.d("devonqueue","log close");
 		showProgress(getString(R.string.please_wait));
 
-		commandQueue.enqueue(ObdCommand.LOG_CLOSE, new LogCloseRunnable(this));
+		commandQueue.scheduleWithCallback(ObdCommand.LOG_CLOSE, new LogCloseCheckRunnable(this));
 
 		Handler handler= new Handler();
 		handler.postDelayed(new LogKeepAliveRunnable(this, handler), 6000);
@@ -3006,7 +3019,7 @@ public class ICarDTCMainActivity extends TabActivity {
 		if (isStorageAvailable(true)){
 			// A save holds 0 DTCs, 1 pending, 2 readiness tests and 3 the location as latitude,
 			// longitude, altitude and street. Three "0.0" values count as no location.
-			ArrayList data = dataModel.readDtcSave(dataModel.selectedSave);
+			ArrayList data = dataModel.loadDtcFile(dataModel.sessionName);
 			ArrayList dtcs = (ArrayList) data.get(0);
 			ArrayList pendings = (ArrayList) data.get(1);
 			ArrayList tests = (ArrayList) data.get(2); 
@@ -3079,7 +3092,7 @@ public class ICarDTCMainActivity extends TabActivity {
 		logToFile("Try to send debug data via email. ");
 		logToFile("User entered Car registration number: " + registryNumber);
 
-		File fileToSend = new File(dataModel.storageDir.getPath()+"/icdtc/icdtc.log");
+		File fileToSend = new File(dataModel.appFilesDir.getPath()+"/icdtc/icdtc.log");
 
 		if (fileToSend.exists()) {
 			EmailHandler em = new EmailHandler();
@@ -3159,7 +3172,7 @@ public class ICarDTCMainActivity extends TabActivity {
 		titleTxt.setText(title);
 
 		dialogCountTxt = (TextView) layout.findViewById(R.id.dialogNumTxt);
-		dialogCountTxt.setText((dataModel.selectedExtended.size()+dataModel.selectedPids.size())+" / 5");
+		dialogCountTxt.setText((dataModel.extraSensors.size()+dataModel.pidNumbers.size())+" / 5");
 
 		pidListDialog.show();
 
@@ -3178,13 +3191,13 @@ public class ICarDTCMainActivity extends TabActivity {
 			// Rows past the number of selected values are INVISIBLE, so they keep their space. Row
 			// i (1-based) maps to realtimeView row i - 1. A missing row id is caught as a
 			// NullPointerException.
-			if(i > dataModel.selectedPids.size() + dataModel.selectedExtended.size()) {
+			if(i > dataModel.pidNumbers.size() + dataModel.extraSensors.size()) {
 				group.setVisibility(View.INVISIBLE);
 				list.setVisibility(View.INVISIBLE);
 			}else {
 				group.setVisibility(View.VISIBLE);
 				if(changeValue){
-					realtimeView.showRow(i-1);
+					realtimeView.expandRow(i-1);
 				}
 			}
 		}
@@ -3217,9 +3230,9 @@ public class ICarDTCMainActivity extends TabActivity {
 
 		if(isStorageAvailable(true)){
 			logListAdapter = new LogListCreator(this, dataModel, logList);
-			logListAdapter.build();
+			logListAdapter.load();
 			
-			if(logListAdapter.getCount() == 0){
+			if(logListAdapter.countFiles() == 0){
 				logList.setVisibility(View.GONE);
 				pressButtomTxt.setVisibility(View.VISIBLE);
 			} else {
@@ -3240,14 +3253,14 @@ public class ICarDTCMainActivity extends TabActivity {
 
 	final void setupLogPanel() {
 		realtimeActive = true;
-		dataModel.logging = true;
-		realtimeView.chartHelper.logMode = true;
+		dataModel.logActive = true;
+		realtimeView.chartHelper.disabled = true;
 		int[] intArray = new int[5];
 		for (int i = 0; i < intArray.length; i++) {
 			intArray[i] = i;
 		}
 
-		realtimeView.parameters = dataModel.getRealtimeParameters(true);
+		realtimeView.items = dataModel.getGaugeItems(true);
 		dataLogView = new GraphPanel(dataModel.activity, dataModel, masterLayout, intArray, true);
 
 		// Earlier callbacks are removed, so only the new GraphUpdaterRunnable chain runs.
@@ -3366,7 +3379,7 @@ public class ICarDTCMainActivity extends TabActivity {
 		}
 	}
 
-	private boolean updateConnectedPref(boolean isConnected) {
+	boolean updateConnectedPref(boolean isConnected) {
 		// Writes "connected" for the settings screen. It is false when Bluetooth is off, there is
 		// no service, or there is no AUTOSCAN_SETTING reply. The false for an empty reply is
 		// overwritten by the state check that follows. Always returns false.
@@ -3416,8 +3429,8 @@ public class ICarDTCMainActivity extends TabActivity {
 
 	private void enableAutoScan() {
 		if (mCommService != null && mCommService.getState() == 3) {
-			commandQueue.enqueue(ObdCommand.AUTOSCAN_ON);
-			commandQueue.enqueue(ObdCommand.AUTOSCAN_SETTING, new AutoscanStatusRunnable(this));
+			commandQueue.schedule(ObdCommand.AUTOSCAN_ON);
+			commandQueue.scheduleWithCallback(ObdCommand.AUTOSCAN_SETTING, new AutoscanStatusRunnable(this));
 		}else{
 			if (!mBluetoothAdapter.isEnabled()) {
 				requestBluetoothEnable();
@@ -3428,8 +3441,8 @@ public class ICarDTCMainActivity extends TabActivity {
 
 	private void disableAutoScan() {
 		if (mCommService != null && mCommService.getState() == 3) {
-			commandQueue.enqueue(ObdCommand.AUTOSCAN_OFF);
-			commandQueue.enqueue(ObdCommand.AUTOSCAN_SETTING, new AutoscanStatusLogRunnable(this));
+			commandQueue.schedule(ObdCommand.AUTOSCAN_OFF);
+			commandQueue.scheduleWithCallback(ObdCommand.AUTOSCAN_SETTING, new AutoscanStatusLogRunnable(this));
 		}else{
 			if (!mBluetoothAdapter.isEnabled()) {
 				requestBluetoothEnable();
@@ -3457,7 +3470,7 @@ public class ICarDTCMainActivity extends TabActivity {
 		if(!connectWaiting){
 			masterLayout.invalidate();
 			connectWaiting = true;
-			Thread some = new ConnectWaitThread(this);
+			Thread some = new ConnectionDialogTimerThread(this);
 			some.start();
 		}
 	}
@@ -3465,7 +3478,7 @@ public class ICarDTCMainActivity extends TabActivity {
 	public void checkPids() {
 		if(!pidsLoaded) {
 			Log.d("Devonpid", "No pids!");
-			runOnUiThread(new ScanningCarRunnable2(this));
+			runOnUiThread(new ScanningCarRunnable(this));
 			Thread some = new PidRecheckThread(this);
 			some.start();
 		}else {
@@ -3478,7 +3491,7 @@ public class ICarDTCMainActivity extends TabActivity {
 		this.interfaceState = state;
 		// Acts only when MessageHandler reports clear, and only for states 2 and 3. Otherwise a
 		// ClearRecheckThread is started.
-		if(MessageHandler.isClear()) {
+		if(MessageHandler.isQueueActive()) {
 			switch(state) {
 			case 2:
 				runOnUiThread(new ClearContinueRunnable(this));
@@ -3504,7 +3517,7 @@ public class ICarDTCMainActivity extends TabActivity {
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean("logging", false);
 			editor.commit();
-			Thread some = new LogRetryThread(this);
+			Thread some = new LogTimerThread(this);
 			some.start();
 		}else {
 			runOnUiThread(new LogRetryFailedRunnable(this));
@@ -3532,7 +3545,7 @@ public class ICarDTCMainActivity extends TabActivity {
 		if (!disconnectPending) {
 			setDisconnectPending(true, "dccdt start");
 
-			int num = dataModel.getDisconnectDelay();
+			int num = dataModel.getProtocol();
 
 			disconnectThread = new DisconnectTimer(this, num);
 			disconnectThread.start();
@@ -3586,7 +3599,7 @@ public class ICarDTCMainActivity extends TabActivity {
 		Log.d("Devondata", "Increase from " + string);
 	}
 
-	private void updateConsumption(float consumption) {
+	void updateConsumption(float consumption) {
 
 		// At a speed of 0 or below, the row shows per-hour consumption with per-hour min, average
 		// and max. Otherwise it shows the per-distance unit with the slot's statistics. Readings
@@ -3595,32 +3608,32 @@ public class ICarDTCMainActivity extends TabActivity {
 		if(dataModel.getResponse(ObdCommand.MODE01_SPEED).length() >0) {
 
 			if (Float.parseFloat(dataModel.getResponse(ObdCommand.MODE01_SPEED))  <= 0) {
-				realtimeView.getRow(dataModel.consumptionSlot).setUnit(getString(R.string.consumption_unit_per_h));
-				realtimeView.getRow(dataModel.consumptionSlot).setValues(
+				realtimeView.getItem(dataModel.consumptionSlot).setUnit(getString(R.string.consumption_unit_per_h));
+				realtimeView.getItem(dataModel.consumptionSlot).setValues(
 						(oneDecimal.format(consumption).replace(",", ".")), 
-						(oneDecimal.format(dataModel.getMinConsumptionPerHour()).replace(",", ".")), 
-						(oneDecimal.format(dataModel.getAverageConsumptionPerHour()).replace(",", ".")),
-						(oneDecimal.format(dataModel.getMaxConsumptionPerHour()).replace(",", ".")));
-				realtimeView.refreshRow(dataModel.consumptionSlot);
+						(oneDecimal.format(dataModel.getLowValue()).replace(",", ".")), 
+						(oneDecimal.format(dataModel.getAverageSample()).replace(",", ".")),
+						(oneDecimal.format(dataModel.getPeakValue()).replace(",", ".")));
+				realtimeView.updateRow(dataModel.consumptionSlot);
 			}else { 
-				realtimeView.getRow(dataModel.consumptionSlot).setUnit(getString(R.string.consumption_unit));
-				realtimeView.getRow(dataModel.consumptionSlot).setValues(
+				realtimeView.getItem(dataModel.consumptionSlot).setUnit(getString(R.string.consumption_unit));
+				realtimeView.getItem(dataModel.consumptionSlot).setValues(
 						(oneDecimal.format(consumption).replace(",", ".")), 
 						(oneDecimal.format(dataModel.getMinValue(dataModel.consumptionSlot)).replace(",", ".")), 
-						(oneDecimal.format(dataModel.getAverageValue(dataModel.consumptionSlot)).replace(",", ".")),
+						(oneDecimal.format(dataModel.getAverage(dataModel.consumptionSlot)).replace(",", ".")),
 						(oneDecimal.format(dataModel.getMaxValue(dataModel.consumptionSlot)).replace(",", ".")));
-				realtimeView.refreshRow(dataModel.consumptionSlot);
+				realtimeView.updateRow(dataModel.consumptionSlot);
 			}
 		}
 		try {
 			if (Float.parseFloat(dataModel.getResponse(ObdCommand.MODE01_SPEED))  > 0) {
 				if(Float.parseFloat((dataModel.getResponse(ObdCommand.MODE01_MAF_AIRFLOW)))!=-99999){
-					dataModel.addConsumption(dataModel.consumptionSlot, consumption);
+					dataModel.updateStatisticsAt(dataModel.consumptionSlot, consumption);
 				}
 	
 			} else {
 				if((Float.parseFloat(dataModel.getResponse(ObdCommand.MODE01_MAF_AIRFLOW)))!=-99999&&(Float.parseFloat(dataModel.getResponse(ObdCommand.MODE01_SPEED)) !=-99999)) {
-					dataModel.addConsumptionPerHour(consumption);
+					dataModel.addSample(consumption);
 				}
 			}
 		} catch (Exception e) {
@@ -3628,7 +3641,7 @@ public class ICarDTCMainActivity extends TabActivity {
 		}
 	}
 
-	private void formatResponse(ObdCommand currentPid) {
+	void formatResponse(ObdCommand currentPid) {
 		int pidnum = 1;
 
 		try {	
@@ -3636,7 +3649,7 @@ public class ICarDTCMainActivity extends TabActivity {
 			// gives "0C" = 12.
 			pidnum = Integer.parseInt(currentPid.getCommand().substring(2, 4), 16);
 
-			Log.d("devon format", "formatting " + ((PidInfo) dataModel.pids.get(pidnum)).code+" pidNum = " + pidnum);
+			Log.d("devon format", "formatting " + ((PidInfo) dataModel.pids.get(pidnum)).command+" pidNum = " + pidnum);
 
 			// dataIndex sets the decimals for values 1, 2 and 4, and mode sets them for value 3.
 			// Grouping is off and commas become dots, so output has a dot decimal in every locale:
@@ -3661,16 +3674,16 @@ public class ICarDTCMainActivity extends TabActivity {
 		}
 	}
 
-	private void formatResponseAt(int index) {
+	void formatResponseAt(int index) {
 		int pidnum = 1;
 
 		try {	
 
 			// Same as formatResponse, but the command comes from pidHex[index]. An index past
 			// pidHex or dataModel.pids is caught and leaves the remaining texts unchanged.
-			pidnum = Integer.parseInt(ObdCommand.fromString(dataModel.pidHex[index]).getCommand().substring(2, 4), 16);
+			pidnum = Integer.parseInt(ObdCommand.fromCommand(dataModel.pidHexArray[index]).getCommand().substring(2, 4), 16);
 
-			Log.d("devon format", "formatting " + ((PidInfo) dataModel.pids.get(pidnum)).code+" pidNum = " + pidnum);
+			Log.d("devon format", "formatting " + ((PidInfo) dataModel.pids.get(pidnum)).command+" pidNum = " + pidnum);
 
 			this.df.setMaximumFractionDigits(((PidInfo) dataModel.pids.get(pidnum)).dataIndex);
 			this.df.setMinimumFractionDigits(((PidInfo) dataModel.pids.get(pidnum)).dataIndex);		
@@ -3699,22 +3712,22 @@ public class ICarDTCMainActivity extends TabActivity {
 		if (dataModel.customPid == null)
 			dataModel.customPid = "0100";
 
-		commandQueue.enqueue(ObdCommand.ECHO_ON);
+		commandQueue.schedule(ObdCommand.ECHO_ON);
 
-		final ObdCommand currentCMD = ObdCommand.fromString(dataModel.customPid);
+		final ObdCommand currentCMD = ObdCommand.fromCommand(dataModel.customPid);
 		if (currentCMD != ObdCommand.NO_VALUE){
 			showProgress(getString(R.string.please_wait));
-			currentCMD.setTimeout(0);
+			currentCMD.setDelay(0);
 
-			dataModel.customPidPending = true;
-			commandQueue.enqueue(currentCMD, new CustomPidResultDialog(this, currentCMD));
+			dataModel.waitingResponse = true;
+			commandQueue.scheduleWithCallback(currentCMD, new CustomPidResultDialog(this, currentCMD));
 
 		}else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(dataModel.activity);
 			builder.setMessage("Not implemented");
 
 			builder.setTitle("Info:")
-			.setPositiveButton(R.string.ok, new DismissDialogListener(this));
+			.setPositiveButton(R.string.ok, new DismissDialogClickListener(this));
 
 			customDialog = builder.create();
 			customDialog.show();
@@ -3746,14 +3759,14 @@ public class ICarDTCMainActivity extends TabActivity {
 		progressShowing = false;
 	}
 
-	private void updateRowValues(int slot, String mode) {
+	void updateRowValues(int slot, String mode) {
 		String max = null;
 		String avg = null;
 		String speed = null;
 
 		try {	
 			speed = "" + oneDecimal.format(dataModel.getMinValue(slot));
-			avg =  "" + oneDecimal.format(dataModel.getAverageValue(slot));
+			avg =  "" + oneDecimal.format(dataModel.getAverage(slot));
 			max =  "" + oneDecimal.format(dataModel.getMaxValue(slot));
 		} catch (NumberFormatException e) {
 			Log.e("ICAR_DTC_MAIN", "NumberFormatException battery");
@@ -3763,10 +3776,10 @@ public class ICarDTCMainActivity extends TabActivity {
 		if(avg.contains("NaN")) {
 			Log.d("devon NaN", "");
 			Log.d("devonbattery", "set battery as nodata");
-			realtimeView.getRow(slot).setStatusText("NO DATA");
+			realtimeView.getItem(slot).setValue("NO DATA");
 		}else {
 			Log.d("devonbattery", "battery good");
-			realtimeView.getRow(slot).setValues(mode, speed, avg, max);
+			realtimeView.getItem(slot).setValues(mode, speed, avg, max);
 		}
 	}
 
@@ -3797,7 +3810,7 @@ public class ICarDTCMainActivity extends TabActivity {
 
 			dataModel.mode = 0;
 			realtimeActive=false;
-			dataModel.logging = false;
+			dataModel.logActive = false;
 			if(dataModel.reconnectNeeded){
 				dataModel.protocol = 0;
 				updateStatusDisplay(3);
@@ -3815,7 +3828,7 @@ public class ICarDTCMainActivity extends TabActivity {
 		alert1.show();
 	}
 
-	private void showFreezeFrame(int position){
+	void showFreezeFrame(int position){
 
 		final Dialog infoDialog = new Dialog(new ContextThemeWrapper(dataModel.activity, R.style.AlertDialogCustom));
 
@@ -3829,14 +3842,14 @@ public class ICarDTCMainActivity extends TabActivity {
 		okButton.setOnClickListener(new DialogDismissClickListener(this, infoDialog));
 
 		TextView titleTxt = (TextView) layout.findViewById(R.id.dtcTxt);
-		titleTxt.setText((CharSequence) dataModel.getDtcDescription(dataModel.freezeFrameDtc).get(0));//Title of the affected dtc
+		titleTxt.setText((CharSequence) dataModel.getDtcDescription(dataModel.freezeDtc).get(0));//Title of the affected dtc
 
 		LinearLayout itemHolder = (LinearLayout) layout.findViewById(R.id.itemHolderLayout);
 
 		// Entry 0 of freezeFramePids is skipped, and freezeFrameNames is read with the same index.
 		// The 0203 entry and unparsable values get no row.
-		for(int i = 1; i<dataModel.freezeFramePids.size(); i++) {
-			ObdCommand tempCmd = ObdCommand.fromString(((PidInfo) dataModel.freezeFramePids.get(i)).code);
+		for(int i = 1; i<dataModel.supportedPids.size(); i++) {
+			ObdCommand tempCmd = ObdCommand.fromCommand(((PidInfo) dataModel.supportedPids.get(i)).command);
 
 			if(!tempCmd.getCommand().contains("0203")){
 				String tempMessage;
@@ -3849,8 +3862,8 @@ public class ICarDTCMainActivity extends TabActivity {
 					continue;
 				}
 
-				String tempName = (String) ((ArrayList) dataModel.freezeFrameNames.get(i)).get(0);
-				String tempUnit = ((PidInfo) dataModel.freezeFramePids.get(i)).unit;
+				String tempName = (String) ((ArrayList) dataModel.freezeFramePids.get(i)).get(0);
+				String tempUnit = ((PidInfo) dataModel.supportedPids.get(i)).unit;
 
 				View rowView = factory.inflate(R.layout.freeze_frame_item, 
 						(ViewGroup) findViewById(R.layout.freeze_frame_item));
@@ -3873,7 +3886,7 @@ public class ICarDTCMainActivity extends TabActivity {
 	}
 
 	final void exitApp() {	
-		dataModel.close();
+		dataModel.reset();
 		dataModel.exiting=true;
 		finish();
 	}
@@ -3924,9 +3937,9 @@ public class ICarDTCMainActivity extends TabActivity {
 			if(dataModel.mode == 3) {
 				showToast(getString(R.string.log_marker_cant_place_when_paused), 0);
 			}else{
-				responseBuffer.clearBuffer();
+				responseBuffer.clearQueue();
 
-				commandQueue.enqueue(ObdCommand.LOG_MARK, new IdleRunnable(this));
+				commandQueue.scheduleWithCallback(ObdCommand.LOG_MARK, new IdleRunnable(this));
 
 			} 
 		}else if(markCooldown&&(dataModel.mode != 3)) {
@@ -3942,7 +3955,7 @@ public class ICarDTCMainActivity extends TabActivity {
 		// Written flat as name followed by "true" or "false", the layout loadItemList reads back.
 		for(int i = 0; i < list.size(); i++){
 			jArray.put(((PidOption) list.get(i)).name);		
-			jArray.put(""+((PidOption) list.get(i)).extended);		
+			jArray.put(""+((PidOption) list.get(i)).enabled);		
 		}
 
 		// An empty selection stores null rather than "[]", so the next load takes the default

@@ -11,6 +11,6 @@ class InitGraphRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		delayThread.activity.dataModel.initGraph();
+		delayThread.activity.dataModel.createValidationArrays();
 	}
 }

@@ -14,7 +14,7 @@ class InitTimeoutTask implements Runnable {
     public void run() {
         // Init counts as failed while page 0 lacks initDone, or while the progress dialog is still
         // shown.
-        if ((ICarDTCMainActivity.currentPage == 0 && !activity.dataModel.initDone) || ICarDTCMainActivity.progressShowing) { // Communication failed after 30 seconds
+        if ((ICarDTCMainActivity.currentPage == 0 && !activity.dataModel.ready) || ICarDTCMainActivity.progressShowing) { // Communication failed after 30 seconds
             Log.e("ICAR_DTC_MAIN", "init failed after 30 s ");
             // It retries while the count is 0 or 1. At 2 the command queue is stopped and dialog
             // type 7 is opened.
@@ -22,7 +22,7 @@ class InitTimeoutTask implements Runnable {
                 activity.sendStatusCheck(retryCount + 1);
             } else {
                 if (ICarDTCMainActivity.commandQueue != null) {
-                    ICarDTCMainActivity.commandQueue.stop();
+                    ICarDTCMainActivity.commandQueue.clearAll();
                 }
                 Intent myIntent1 = new Intent(activity.dataModel.context, GenericDialogActivity.class);
                 myIntent1.putExtra("se.lorbevik.icardtc.TYPEOFDIALOG", 7);

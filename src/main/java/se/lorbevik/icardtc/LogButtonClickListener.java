@@ -16,11 +16,11 @@ class LogButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View arg0) {
-        // Stored, cached and queued logs together; for example 0 stored, 0 cached and 1 queued
-        // still opens the list.
-        int hasLog = activity.dataModel.logStore.getLogs().length+
-                activity.dataModel.getCachedLogCount()+
-                activity.dataModel.getQueuedLogCount();
+        // Saved logs, DTC saves and snapshots together; for example 0 logs, 0 DTC saves and 1
+        // snapshot still opens the list.
+        int hasLog = activity.dataModel.dataStore.listLogFiles().length+
+                activity.dataModel.countDtcFiles()+
+                activity.dataModel.countSnapshots();
         // With no logs at all, dialog type 5 is shown and the tab does not change.
         if(hasLog == 0){
             Intent csIntent = new Intent(activity.dataModel.context, GenericDialogActivity.class);

@@ -9,9 +9,9 @@ class LogCloseRequestRunnable implements Runnable {
 
 	public void run() {
 		// logState is checked again because it can change during the 6 s delay.
-		if (this.parent.activity.dataModel.logState == 1
-			|| this.parent.activity.dataModel.logState == 3) {
-			ICarDTCMainActivity.commandQueue.send(
+		if (this.parent.activity.dataModel.mode == 1
+			|| this.parent.activity.dataModel.mode == 3) {
+			ICarDTCMainActivity.commandQueue.scheduleWithCallback(
 				ObdCommand.LOG_CLOSE,
 				new LogCloseDoneRunnable(this));
 		}

@@ -238,6 +238,7 @@ public class LogDataManager {
 	public String logTitle = "";
 	public String logName = "";
 	public Long totalSize = 0L;
+	public long startOfNewLog;
 
 	public String[] fileNames;
 	public long[] fileSizes;
@@ -670,7 +671,7 @@ public class LogDataManager {
 								}
 							}
 						} else {
-							value = context.decoder.decodeValue(ObdCommand.fromCommand(pid), line, true, protocol);
+							value = context.decoder.decodeResponse(ObdCommand.fromCommand(pid), line, true, protocol);
 
 							int index = context.snapshotPids.indexOf(pid);
 							if (index != -1) {

@@ -6,10 +6,10 @@ import java.util.ArrayList;
  * Data holder for one log entry; the list fields start null and must be assigned before use.
  */
 public class LogEntry {
-	public ArrayList values;
-	public ArrayList labels;
+	public ArrayList<Integer> values;
+	public ArrayList<Integer> labels;
 	String prefix;
-	public ArrayList samples;
+	public ArrayList<Integer> samples;
 	String file;
 	String summary;
 	double total;
@@ -21,7 +21,7 @@ public class LogEntry {
 	String suffix;
 	public ArrayList entries;
 	public ArrayList points;
-	public ArrayList times;
+	public ArrayList<Integer> times;
 	final LogDataManager owner;
 	public LogEntry(LogDataManager aLogDataManager) {
 		owner = aLogDataManager;

@@ -211,7 +211,7 @@ public class LogGraph
 		valueText.setText("");
 		configureRenderer();
 		createSeries();
-		if (dataModel.dataStore.seriesLoading)
+		if (dataModel.dataStore.active)
 		{
 			hasSeries = true;
 
@@ -286,9 +286,9 @@ public class LogGraph
 
 			chartView.setOnTouchListener(touchListener);
 			TextView logNameTxt = (TextView) panelLayout.findViewById(R.id.logNameText);
-			if (dataModel.dataStore.logFileNames != null && !fromFiles)
+			if (dataModel.dataStore.fileNames != null && !fromFiles)
 			{
-				logNameTxt.setText(dataModel.dataStore.logFileNames[logIndex].replace(".txt", ""));
+				logNameTxt.setText(dataModel.dataStore.fileNames[logIndex].replace(".txt", ""));
 				Log.d("logNameTextArr", logNameTxt.getText().toString());
 
 			} else if (!fromFiles)
@@ -302,12 +302,12 @@ public class LogGraph
 			}
 
 			TextView logTimeTxt = (TextView) panelLayout.findViewById(R.id.logTimeText);
-			if (dataModel.dataStore.logHeader.timeStamp != null)
+			if (dataModel.dataStore.logData.path != null)
 			{
 				// The timestamp is read as hhmmss followed by a two-digit year, month and day, 12
 				// characters in all. A shorter string throws StringIndexOutOfBoundsException. The
 				// year gets "20" in front.
-				String dateString = dataModel.dataStore.logHeader.timeStamp.trim();
+				String dateString = dataModel.dataStore.logData.path.trim();
 				String hours = dateString.substring(0, 2);
 				String minutes = dateString.substring(2, 4);
 				String seconds = dateString.substring(4, 6);
@@ -319,9 +319,9 @@ public class LogGraph
 			}
 
 			TextView appData = (TextView) panelLayout.findViewById(R.id.logAppdata);
-			if (dataModel.dataStore.logHeader.appData != null)
+			if (dataModel.dataStore.logData.type != null)
 			{
-				appData.setText(dataModel.dataStore.logHeader.appData.trim());
+				appData.setText(dataModel.dataStore.logData.type.trim());
 			}
 
 			panelLayout.invalidate();
@@ -374,7 +374,7 @@ public class LogGraph
 
 			chartView.invalidate();
 
-			valueText.setOnClickListener(new ParameterToggleListenerStub(this));
+			valueText.setOnClickListener(new ForwardClickOne(this));
 			touchBox.setOnClickListener(new ForwardClickTwo(this));
 
 			paramIcon.setOnClickListener(new ForwardClickThree(this));
@@ -639,7 +639,7 @@ public class LogGraph
 			int totalHeight = layout.findViewById(R.id.logRenderingArea).getHeight();
 
 			Log.d("anno", "int = " + (double) totalHeight);
-			for (int i = 0; i < dataModel.dataStore.logHeader.firstMarkerPoints.size(); i++)
+			for (int i = 0; i < dataModel.dataStore.logData.labels.size(); i++)
 			{
 				// Each marker becomes three points. The first sits one unit left of the stored
 				// position at -10; the next two follow at 100 and at Double.MAX_VALUE, 1e-7 and
@@ -647,35 +647,35 @@ public class LogGraph
 				// of the 0..100 marker scale. Between two markers the line runs at
 				// Double.MAX_VALUE, above the visible range. Example: a stored point of 120 gives
 				// X values 119, 119.0000001 and 119.0000002.
-				firstMarkers.add(dataModel.dataStore.logHeader.firstMarkerPoints.get(i) - 1, -10);
-				firstMarkers.add(dataModel.dataStore.logHeader.firstMarkerPoints.get(i) + 0.0000001 - 1, 100);
-				firstMarkers.add(dataModel.dataStore.logHeader.firstMarkerPoints.get(i) + 0.0000002 - 1, Double.MAX_VALUE);
+				firstMarkers.add(dataModel.dataStore.logData.labels.get(i) - 1, -10);
+				firstMarkers.add(dataModel.dataStore.logData.labels.get(i) + 0.0000001 - 1, 100);
+				firstMarkers.add(dataModel.dataStore.logData.labels.get(i) + 0.0000002 - 1, Double.MAX_VALUE);
 			}
 
-			for (int i = 0; i < dataModel.dataStore.logHeader.secondMarkerPoints.size(); i++)
+			for (int i = 0; i < dataModel.dataStore.logData.samples.size(); i++)
 			{
-				secondMarkers.add(dataModel.dataStore.logHeader.secondMarkerPoints.get(i) - 1, -10);
-				secondMarkers.add(dataModel.dataStore.logHeader.secondMarkerPoints.get(i) + 0.0000001 - 1, 100);
-				secondMarkers.add(dataModel.dataStore.logHeader.secondMarkerPoints.get(i) + 0.0000002 - 1, Double.MAX_VALUE);
+				secondMarkers.add(dataModel.dataStore.logData.samples.get(i) - 1, -10);
+				secondMarkers.add(dataModel.dataStore.logData.samples.get(i) + 0.0000001 - 1, 100);
+				secondMarkers.add(dataModel.dataStore.logData.samples.get(i) + 0.0000002 - 1, Double.MAX_VALUE);
 			}
 
-			for (int i = 0; i < dataModel.dataStore.logHeader.thirdMarkerPoints.size(); i++)
+			for (int i = 0; i < dataModel.dataStore.logData.times.size(); i++)
 			{
-				thirdMarkers.add(dataModel.dataStore.logHeader.thirdMarkerPoints.get(i) - 1, -10);
-				thirdMarkers.add(dataModel.dataStore.logHeader.thirdMarkerPoints.get(i) + 0.0000001 - 1, 100);
-				thirdMarkers.add(dataModel.dataStore.logHeader.thirdMarkerPoints.get(i) + 0.0000002 - 1, Double.MAX_VALUE);
+				thirdMarkers.add(dataModel.dataStore.logData.times.get(i) - 1, -10);
+				thirdMarkers.add(dataModel.dataStore.logData.times.get(i) + 0.0000001 - 1, 100);
+				thirdMarkers.add(dataModel.dataStore.logData.times.get(i) + 0.0000002 - 1, Double.MAX_VALUE);
 			}
 
-			for (int i = 0; i < dataModel.dataStore.logHeader.pauseMarkerPoints.size(); i++)
+			for (int i = 0; i < dataModel.dataStore.logData.values.size(); i++)
 			{
 
 				// Pause markers are not shifted one unit left and start at 0 instead of -10.
 				// Otherwise they follow the same three-point pattern.
-				pauseMarkers.add(dataModel.dataStore.logHeader.pauseMarkerPoints.get(i), 0);
-				Log.e("LogGraf", "pauseMarkerLineSeries " + dataModel.dataStore.logHeader.pauseMarkerPoints.get(i));
+				pauseMarkers.add(dataModel.dataStore.logData.values.get(i), 0);
+				Log.e("LogGraf", "pauseMarkerLineSeries " + dataModel.dataStore.logData.values.get(i));
 				Log.e("LogGraf", "pauseMarkerLineSeries " + pauseMarkers.getItemCount());
-				pauseMarkers.add(dataModel.dataStore.logHeader.pauseMarkerPoints.get(i) + 0.0000001, 100);
-				pauseMarkers.add(dataModel.dataStore.logHeader.pauseMarkerPoints.get(i) + 0.0000002, Double.MAX_VALUE);
+				pauseMarkers.add(dataModel.dataStore.logData.values.get(i) + 0.0000001, 100);
+				pauseMarkers.add(dataModel.dataStore.logData.values.get(i) + 0.0000002, Double.MAX_VALUE);
 			}
 			Log.e("LogGraf", "pauseMarkerLineSeries.getItemCount( ) " + pauseMarkers.getItemCount());
 			markersReady = true;
@@ -887,8 +887,8 @@ public class LogGraph
 		// Seconds per point is the log duration divided by the length of series 0, and labels
 		// follow series 0's point count. Example: 600 seconds over 1200 points is 0.5 s per point,
 		// so point 300 is labelled 00:02:30.
-		double secondsByDiff = dataModel.dataStore.logHeader.durationSeconds / dataModel.snapshotValues.get(0).size();
-		Log.e("LogGraf", "secsPerPoint: " + secondsByDiff + " : " + dataModel.dataStore.logHeader.durationSeconds);
+		double secondsByDiff = dataModel.dataStore.logData.total / dataModel.snapshotValues.get(0).size();
+		Log.e("LogGraf", "secsPerPoint: " + secondsByDiff + " : " + dataModel.dataStore.logData.total);
 		// Starting one below the step makes the first pass reach the step, so point 0 always gets
 		// 00:00:00.
 		int midiVal = (int) zoom - 1;
@@ -1543,7 +1543,7 @@ public class LogGraph
 
 		// Elapsed time assumes points are evenly spread over the log. Example: 600 s over 1200
 		// points at point 201 gives 100 s, shown as 00:01:40.
-		secondsByDiff = (int) (dataModel.dataStore.logHeader.durationSeconds / currentLength * currentValueLegendX);
+		secondsByDiff = (int) (dataModel.dataStore.logData.total / currentLength * currentValueLegendX);
 		int hours = (secondsByDiff + 0) / 3600;
 		int minutes = (secondsByDiff + 0) % 3600 / 60;
 		int seconds = (secondsByDiff + 0) % 60;
@@ -1772,7 +1772,7 @@ public class LogGraph
 		if (units == null || units.size() == 0) return "";
 
 		// Example: 3725 seconds gives 01:02:05.
-		int secondsByDiff = (int) dataModel.dataStore.logHeader.durationSeconds;
+		int secondsByDiff = (int) dataModel.dataStore.logData.total;
 		int hours = (secondsByDiff + 0) / 3600;
 		int minutes = (secondsByDiff + 0) % 3600 / 60;
 		int seconds = (secondsByDiff + 0) % 60;
@@ -1822,12 +1822,12 @@ public class LogGraph
 				{
 					maxString = df2.format(maxValues[i]);
 					minString = df2.format(minValues[i]);
-					avgString = df2.format(dataModel.dataStore.getAverage(i));
-					if (dataModel.dataStore.consumptionEnabled)
+					avgString = df2.format(dataModel.dataStore.getAverageAt(i));
+					if (dataModel.dataStore.logData.enabled)
 					{
-						avgStringComsumptionIdle = df2.format(dataModel.dataStore.getIdleConsumptionMax());
-						minStringConsumption = df2.format(dataModel.dataStore.getIdleConsumptionMin());
-						df2.format(dataModel.dataStore.getIdleConsumptionAvg());
+						avgStringComsumptionIdle = df2.format(dataModel.dataStore.getMax());
+						minStringConsumption = df2.format(dataModel.dataStore.getMin());
+						df2.format(dataModel.dataStore.getMeanValue());
 
 					}
 
@@ -1846,9 +1846,9 @@ public class LogGraph
 					{
 						maxString = wholeFormat.format(maxValues[i]);
 						minString = wholeFormat.format(minValues[i]);
-						if (!Double.isNaN(dataModel.dataStore.getAverage(i)))
+						if (!Double.isNaN(dataModel.dataStore.getAverageAt(i)))
 						{
-							avgString = wholeFormat.format(dataModel.dataStore.getAverage(i));
+							avgString = wholeFormat.format(dataModel.dataStore.getAverageAt(i));
 
 						} else
 						{
@@ -1860,9 +1860,9 @@ public class LogGraph
 					{
 						maxString = df.format(maxValues[i]);
 						minString = df.format(minValues[i]);
-						if (!Double.isNaN(dataModel.dataStore.getAverage(i)))
+						if (!Double.isNaN(dataModel.dataStore.getAverageAt(i)))
 						{
-							avgString = df.format(dataModel.dataStore.getAverage(i));
+							avgString = df.format(dataModel.dataStore.getAverageAt(i));
 						} else
 						{
 							avgString = minString;
@@ -1872,9 +1872,9 @@ public class LogGraph
 					{
 						maxString = df2.format(maxValues[i]);
 						minString = df2.format(minValues[i]);
-						if (!Double.isNaN(dataModel.dataStore.getAverage(i)))
+						if (!Double.isNaN(dataModel.dataStore.getAverageAt(i)))
 						{
-							avgString = df2.format(dataModel.dataStore.getAverage(i));
+							avgString = df2.format(dataModel.dataStore.getAverageAt(i));
 						} else
 						{
 							avgString = minString;
@@ -1905,7 +1905,7 @@ public class LogGraph
 			}
 			valueString = valueString + units.get(i) + "\n";
 
-			if (dataModel.dataStore.consumptionEnabled)
+			if (dataModel.dataStore.logData.enabled)
 			{
 
 				if (pidText.contains(dataModel.context.getString(R.string.fuel_consumption)))
@@ -1925,7 +1925,7 @@ public class LogGraph
 		}
 
 		String emailDtcString = "";
-		int numberOfMessages = dataModel.dataStore.logHeader.storedFaultCodes.size() + dataModel.dataStore.logHeader.pendingFaultCodes.size();
+		int numberOfMessages = dataModel.dataStore.logData.entries.size() + dataModel.dataStore.logData.points.size();
 
 		if (numberOfMessages > 0)
 		{
@@ -2071,7 +2071,7 @@ public class LogGraph
 		{
 			if (dataModel.snapshotPids.get(i).contains("CON"))
 			{
-				if (dataModel.dataStore.consumptionEnabled)
+				if (dataModel.dataStore.logData.enabled)
 				{
 					// dialogLayoutConsumption is a single inflated view, and a view can have only
 					// one parent, so only one CON row can take it. It is inserted at child
@@ -2095,16 +2095,16 @@ public class LogGraph
 		String minString = "";
 		String avgString = "";
 		String valueString = "";
-		title.setText(dataModel.dataStore.logHeader.title);
-		if (dataModel.dataStore.logFileNames != null && !selectedMode)
+		title.setText(dataModel.dataStore.logData.name);
+		if (dataModel.dataStore.fileNames != null && !selectedMode)
 		{
-			title.setText(dataModel.dataStore.logFileNames[logIndex].replace(".txt", ""));
+			title.setText(dataModel.dataStore.fileNames[logIndex].replace(".txt", ""));
 		} else if (!selectedMode)
 		{
 			title.setText("");
 		}
 
-		int secondsByDiff = (int) dataModel.dataStore.logHeader.durationSeconds;
+		int secondsByDiff = (int) dataModel.dataStore.logData.total;
 		int hours = (secondsByDiff + 0) / 3600;
 		int minutes = (secondsByDiff + 0) % 3600 / 60;
 		int seconds = (secondsByDiff + 0) % 60;
@@ -2150,12 +2150,12 @@ public class LogGraph
 				{
 					maxString = df2.format(maxValues[i]);
 					minString = df2.format(minValues[i]);
-					avgString = df2.format(dataModel.dataStore.getAverage(i));
-					if (dataModel.dataStore.consumptionEnabled)
+					avgString = df2.format(dataModel.dataStore.getAverageAt(i));
+					if (dataModel.dataStore.logData.enabled)
 					{
-						avgStringComsumptionIdle = df2.format(dataModel.dataStore.getIdleConsumptionMax());
-						minStringConsumption = df2.format(dataModel.dataStore.getIdleConsumptionMin());
-						avgStringResistanceIdle = df2.format(dataModel.dataStore.getIdleConsumptionAvg());
+						avgStringComsumptionIdle = df2.format(dataModel.dataStore.getMax());
+						minStringConsumption = df2.format(dataModel.dataStore.getMin());
+						avgStringResistanceIdle = df2.format(dataModel.dataStore.getMeanValue());
 					}
 
 				} catch (IllegalArgumentException e)
@@ -2181,9 +2181,9 @@ public class LogGraph
 
 					maxString = maxMinFormat.format(maxValues[i]);
 					minString = maxMinFormat.format(minValues[i]);
-					if (!Double.isNaN(dataModel.dataStore.getAverage(i)))
+					if (!Double.isNaN(dataModel.dataStore.getAverageAt(i)))
 					{
-						avgString = avgFormat.format(dataModel.dataStore.getAverage(i));
+						avgString = avgFormat.format(dataModel.dataStore.getAverageAt(i));
 
 					} else
 					{
@@ -2223,7 +2223,7 @@ public class LogGraph
 			}
 			avgUnit[i].setText(units.get(i));
 			valueString = valueString + units.get(i) + "\n";
-			if (dataModel.dataStore.consumptionEnabled)
+			if (dataModel.dataStore.logData.enabled)
 			{
 
 				if (pidName.contains(dataModel.context.getString(R.string.fuel_consumption)))
@@ -2267,7 +2267,7 @@ public class LogGraph
 			}
 		}
 
-		int numberOfMessages = dataModel.dataStore.logHeader.storedFaultCodes.size() + dataModel.dataStore.logHeader.pendingFaultCodes.size();
+		int numberOfMessages = dataModel.dataStore.logData.entries.size() + dataModel.dataStore.logData.points.size();
 
 		TextView dtcTitle = (TextView) dialogLayout.findViewById(R.id.info_dtc_title);
 		TextView dtcSummary = (TextView) dialogLayout.findViewById(R.id.info_dtc_summary);

@@ -21,9 +21,9 @@ class LogInfoRunnable implements Runnable {
 			  + response.length());
 		String[] lines = response.split("\n");
 		// Reset on each run, so only an L08 line containing BAT in this reply sets it.
-		this.activity.dataModel.batteryLogged = false;
+		this.activity.dataModel.dataStore.batteryLog = false;
 		// When checkStorage(false) fails, nothing is parsed and fetchLog() is not called.
-		if (this.activity.checkStorage(false)) {
+		if (this.activity.isStorageAvailable(false)) {
 			long flashSize = 0L;
 			long requiredSpace = 0L;
 			try {
@@ -59,14 +59,14 @@ class LogInfoRunnable implements Runnable {
 													  + lines[i]);
 
 						try {
-							this.activity.dataModel.logData.logDataInfo.size =
+							this.activity.dataModel.dataStore.logData.rate =
 										Double.parseDouble(lines[i]
 															   .substring(lines[i].indexOf(",")
 																		  + 1));
 							ICarDTCMainActivity.logToFile("dataModel.logData.logDataInfo.size"
-														  + this.activity.dataModel.logData.logDataInfo.size);
+														  + this.activity.dataModel.dataStore.logData.rate);
 						} catch (NumberFormatException e) {
-							this.activity.dataModel.logData.logDataInfo.size =
+							this.activity.dataModel.dataStore.logData.rate =
 										Double.parseDouble("0");
 							Log.e("ICAR_DTC_MAIN",
 								  "logGetDataInfo log size parse failed on: "
@@ -77,14 +77,14 @@ class LogInfoRunnable implements Runnable {
 					if (lines[i].contains("L00")) {
 						// Takes everything after the first three characters, so "L00 TRIP" becomes
 						// "TRIP".
-						this.activity.dataModel.logData.name =
+						this.activity.dataModel.dataStore.logName =
 									lines[i].substring(3, lines[i].length())
 											  .trim();
 						// With the suffix flag, names longer than three lose their last two
 						// characters, so "TRIP12" becomes "TRIP".
-						if (this.activity.dataModel.hasNameSuffix() && this.activity.dataModel.logData.name.length() > 3) {
-							this.activity.dataModel.logData.name = this.activity.dataModel.logData.name.substring(0, this.activity.dataModel.logData.name.length() - 2);
-							this.activity.dataModel.logData.name = this.activity.dataModel.logData.name.trim();
+						if (this.activity.dataModel.isSampling() && this.activity.dataModel.dataStore.logName.length() > 3) {
+							this.activity.dataModel.dataStore.logName = this.activity.dataModel.dataStore.logName.substring(0, this.activity.dataModel.dataStore.logName.length() - 2);
+							this.activity.dataModel.dataStore.logName = this.activity.dataModel.dataStore.logName.trim();
 						}
 
 						// Replace characters that are not allowed in file names
@@ -94,25 +94,25 @@ class LogInfoRunnable implements Runnable {
 						// Each listed character becomes "_", so "A:B" becomes "A_B".
 						for (int j = 0; j < count; ++j) {
 							String invalidChar = invalidChars[j];
-							if (this.activity.dataModel.logData.name.contains(invalidChar)) {
-								this.activity.dataModel.logData.name = this.activity.dataModel.logData.name.replace(invalidChar, "_");
+							if (this.activity.dataModel.dataStore.logName.contains(invalidChar)) {
+								this.activity.dataModel.dataStore.logName = this.activity.dataModel.dataStore.logName.replace(invalidChar, "_");
 							}
 						}
 
 						Log.d("Kallegetlog",
-							  "dataModel.logData.name = "
-							  + this.activity.dataModel.logData.name);
+							  "dataModel.dataStore.logName = "
+							  + this.activity.dataModel.dataStore.logName);
 					}
 
 					if (lines[i].contains("L01")) {
 						try {
 							// On a parse failure startOfNewLog keeps its previous value.
-							this.activity.dataModel.logData.startOfNewLog =
+							this.activity.dataModel.dataStore.startOfNewLog =
 										Long.parseLong(lines[i].substring(3,
 																			lines[i].length()).trim());
 							Log.d("Kallegetlog",
-								  "dataModel.logData.startOfNewLog = "
-								  + this.activity.dataModel.logData.startOfNewLog);
+								  "dataModel.dataStore.startOfNewLog = "
+								  + this.activity.dataModel.dataStore.startOfNewLog);
 						} catch (NumberFormatException e) {
 							Log.d("kalle",
 								  "nfe e!");
@@ -120,7 +120,7 @@ class LogInfoRunnable implements Runnable {
 					}
 
 					if (lines[i].contains("L08") && lines[i].contains("BAT")) {
-						this.activity.dataModel.batteryLogged = true;
+						this.activity.dataModel.dataStore.batteryLog = true;
 					}
 				}
 

@@ -33,7 +33,7 @@ class LogItemClickListener implements View.OnClickListener {
             // Index of the selected log
             creator.activity.graphController.logIndex = totalLogIndex;
 
-            creator.parent.dataStore.openLog(creator.activity, totalLogIndex);
+            creator.parent.dataStore.loadLog(creator.activity, totalLogIndex);
 
         } else {
 
@@ -47,7 +47,7 @@ class LogItemClickListener implements View.OnClickListener {
                 ((TextView) creator.activity.findViewById(R.id.savedHeader)).setText("" + creator.sortedFiles[position].getName().replace(".txt", ""));
 
                 // Store the name of the selected DTC file
-                creator.parent.lastResponse = creator.sortedFiles[position].getName();
+                creator.parent.sessionName = creator.sortedFiles[position].getName();
 
                 // Passed to the headers and items; true when there are no stored DTCs
                 boolean boolHeaders = true;
@@ -57,8 +57,8 @@ class LogItemClickListener implements View.OnClickListener {
                     boolHeaders = false;
 
                 // Add a couple of header boxes in the fault code list so that the user knows what the list entries mean
-                creator.activity.savedDtcAdapter.addHeader(creator.activity.getString(R.string.fault_codes), true, boolHeaders);
-                creator.activity.savedDtcAdapter.addHeader(creator.activity.getString(R.string.permanent_dtcs), false, boolHeaders);
+                creator.activity.savedDtcAdapter.addSeparator(creator.activity.getString(R.string.fault_codes), true, boolHeaders);
+                creator.activity.savedDtcAdapter.addSeparator(creator.activity.getString(R.string.permanent_dtcs), false, boolHeaders);
 
                 // Create a list grouping for the list arrays
                 ArrayList parameters = creator.parent.loadDtcFile(creator.sortedFiles[position].getName());
@@ -79,7 +79,7 @@ class LogItemClickListener implements View.OnClickListener {
                 }
 
                 // Header for the pending DTCs
-                creator.activity.savedDtcAdapter.addHeader(creator.activity.getString(R.string.pending_dtcs), false, boolHeaders);
+                creator.activity.savedDtcAdapter.addSeparator(creator.activity.getString(R.string.pending_dtcs), false, boolHeaders);
 
                 // Pending codes below the fault codes
                 for (String dtcItem : (ArrayList<String>) pendingCodes) {
@@ -90,7 +90,7 @@ class LogItemClickListener implements View.OnClickListener {
                 }
 
                 // Header for the readiness tests
-                creator.activity.savedDtcAdapter.addHeader(creator.activity.getString(R.string.readiness_tests), true, boolHeaders);
+                creator.activity.savedDtcAdapter.addSeparator(creator.activity.getString(R.string.readiness_tests), true, boolHeaders);
 
                 // Readiness tests
                 for (String dtcItem : (ArrayList<String>) readiness) {

@@ -13,8 +13,8 @@ class LogKeepAliveRunnable implements Runnable {
 
 	public void run() {
 		// One-shot: while logState is 1 or 3, a LOG_CLOSE request is scheduled 6 s later.
-		if (this.activity.dataModel.logState == 1
-			|| this.activity.dataModel.logState == 3) {
+		if (this.activity.dataModel.mode == 1
+			|| this.activity.dataModel.mode == 3) {
 			this.handler.postDelayed(new LogCloseRequestRunnable(this),
 									 6000L);
 		}

@@ -86,7 +86,7 @@ public class LogListCreator extends AsyncTask {
     public int countFiles() {
 
         // Get a list of the files storing logged parameter data
-        logFiles = parent.dataStore.getLogFiles();
+        logFiles = parent.dataStore.listLogFiles();
 
         Log.e("LogListCreator", "logNames size " + logFiles.length);
 
@@ -220,7 +220,7 @@ public class LogListCreator extends AsyncTask {
 
         // No second spinner is shown while the main activity's own progress dialog is already
         // showing.
-        if (ICarDTCMainActivity.progressDialog != null && ICarDTCMainActivity.progressDialog.isShowing())
+        if (ICarDTCMainActivity.logProgressDialog != null && ICarDTCMainActivity.logProgressDialog.isShowing())
             progressBool = false;
 
         if (progressBool) {

@@ -46,7 +46,7 @@ class LogLoaderTask extends AsyncTask {
 		super.onPreExecute();
 		loader.loader.setCancelable(false);
 		loader.loader.setIndeterminate(false);
-		loader.loader.setMessage(loader.context.realtimeWanted.getText(R.string.loading));
+		loader.loader.setMessage(loader.context.context.getText(R.string.loading));
 		loader.loader.setProgressStyle(1);
 		loader.loader.setMax(75);
 		loader.loader.setProgress(0);
@@ -68,7 +68,7 @@ class LogLoaderTask extends AsyncTask {
 
 			ICarDTCMainActivity activity = (ICarDTCMainActivity) activityRef.get();
 			if(activity != null) {
-				activity.graphController.showLayout(ICarDTCMainActivity.logListLayout, false);
+				activity.graphController.bindView(ICarDTCMainActivity.logListLayout, false);
 			}
 		} else {
 			// Repairs only when the rebuilt lines together hold more than one character.
@@ -96,12 +96,12 @@ class LogLoaderTask extends AsyncTask {
 		Log.e("ICAR_DTC_LOGDATA", "loading log " + loader.fileNames[logis[0]]);
 		// With a precomputed file, nothing is read here; only the text log path below parses.
 		if (foundPrecomputed) {
-			Log.e("ICAR_DTC_LOGDATA", "Precomputed file found: " + loader.context.valueText1.getPath() + "/logdata_pre/" + loader.fileNames[logis[0]]);
+			Log.e("ICAR_DTC_LOGDATA", "Precomputed file found: " + loader.context.appFilesDir.getPath() + "/logdata_pre/" + loader.fileNames[logis[0]]);
 		} else {
-			Log.e("ICAR_DTC_LOGDATA", "Precomputed file NOT found at: " + loader.context.valueText1.getPath() + "/logdata_pre/" + loader.fileNames[logis[0]]);
-			File logFile = new File(new StringBuilder(String.valueOf(loader.context.valueText1.getPath()))
+			Log.e("ICAR_DTC_LOGDATA", "Precomputed file NOT found at: " + loader.context.appFilesDir.getPath() + "/logdata_pre/" + loader.fileNames[logis[0]]);
+			File logFile = new File(new StringBuilder(String.valueOf(loader.context.appFilesDir.getPath()))
 					.append("/logdata/").toString(), loader.fileNames[logis[0]]);
-			loader.context.savedLogTxt = loader.fileNames[logis[0]];
+			loader.context.lastTitle = loader.fileNames[logis[0]];
 			Log.e("ICAR_DTC_LOGDATA", "load: " + logFile.toString());
 
 			long logLength = logFile.length();
@@ -149,7 +149,7 @@ class LogLoaderTask extends AsyncTask {
 						// Past the header: rebuild L00 and L10 if missing, start searching for a later L01
 						if (missingL00) {
 							Log.d("Rebuilder", "l00");
-							loader.savedLine = new StringBuilder("L00 ").append(loader.context.realtimeWanted.getString(R.string.log_repair_file_extension)).append(" ").toString();
+							loader.savedLine = new StringBuilder("L00 ").append(loader.context.context.getString(R.string.log_repair_file_extension)).append(" ").toString();
 							loader.savedLine = new StringBuilder(loader.savedLine).append(ObdUtils.computeChecksumHex(loader.savedLine, loader.savedLine.length())).toString();
 							rebuildPending = true;
 
@@ -157,7 +157,7 @@ class LogLoaderTask extends AsyncTask {
 						}
 						if (missingL10) {
 							Log.d("Rebuilder", "l10");
-							SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(loader.context.realtimeWanted);
+							SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(loader.context.context);
 							// Falls back to protocol 0 when none was stored; the line is still
 							// built.
 							int lp = prefs.getInt("latest_protocol", 0);
@@ -184,19 +184,19 @@ class LogLoaderTask extends AsyncTask {
 
 					if(lineNumber == 0) {
 						if(!logline.contains("F0") ) {
-							loader.context.initProtocol(false);
+							loader.context.setSampling(false);
 							loader.headerOffset = 0;
 						} else {
-							loader.context.initProtocol(true);
+							loader.context.setSampling(true);
 							loader.headerOffset = 2;
 						}
 					}
 					if (lineNumber == 1) {
 						Log.e("ICAR_DTC_LOGDATA", "get size line: " + lineNumber);
-						loader.context.grafScreenLayout.graphState.logSize = loader.parseLogSize(logline);
+						loader.logData.rate = loader.parseLogSize(logline);
 					}
 					if(lineNumber == 2 && logline.contains("CHSUM") ) {
-						loader.context.initProtocol(true);
+						loader.context.setSampling(true);
 						loader.headerOffset = 2;
 					}
 
@@ -315,7 +315,7 @@ class LogLoaderTask extends AsyncTask {
 						Log.e("ICAR_DTC_LOGDATA", "used heap megs: " + usedMegs + " : " + maxMegs);
 						if (maxMegs - usedMegs < maxMegs / 3L) {
 							Log.e("ICAR_DTC_LOGDATA", "used heap megs MAX: " + maxMegs / 3L);
-							loader.context.updateStatusDisplay(22);
+							loader.context.sendAlert(22);
 							break;
 						}
 					}
@@ -359,8 +359,8 @@ class LogLoaderTask extends AsyncTask {
 		// dialog.
 		if(loader.loader.getProgress() >= 98) {
 			loader.loader.dismiss();
-			loader.loader = new ProgressVisibilityDialog(loader.context.realtimeWanted, 0, 8);
-			loader.loader.setMessage(loader.context.realtimeWanted.getString(R.string.rendering));
+			loader.loader = new ProgressVisibilityDialog(loader.context.context, 0, 8);
+			loader.loader.setMessage(loader.context.context.getString(R.string.rendering));
 			loader.loader.setProgressStyle(0);
 			loader.loader.setIndeterminate(true);
 			loader.loader.setCancelable(false);

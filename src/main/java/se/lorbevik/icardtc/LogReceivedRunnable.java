@@ -11,7 +11,7 @@ class LogReceivedRunnable implements Runnable {
 	
 	public void run() {
 		this.activity.refreshLogList();
-		ICarDTCMainActivity.progressDialog.dismiss();
+		ICarDTCMainActivity.logProgressDialog.dismiss();
 		Log.d("kallequeue", "got log");
 		ICarDTCMainActivity.responseBuffer.clearQueue();
 		// Cleared last, after the list, the progress dialog and the queue are handled.

@@ -38,7 +38,7 @@ class LogRepairWriter implements Runnable {
 		FileWriter out = null;
 		try {
 			out = new FileWriter(
-					activity.dataModel.storageDir.getPath()+"/logdata/"+file.getName().substring(0, file.getName().length()-4)+" "+activity.getString(R.string.log_repair_file_extension)+".txt");
+					activity.dataModel.appFilesDir.getPath()+"/logdata/"+file.getName().substring(0, file.getName().length()-4)+" "+activity.getString(R.string.log_repair_file_extension)+".txt");
 		} catch (IOException e2) {
 			e2.printStackTrace();
 		}

@@ -12,48 +12,48 @@ class LogStartSetupRunnable implements Runnable {
 	public void run() {
 		// Pending work on both handlers, including ResendAtls9Runnable, is cancelled before
 		// logging begins.
-		if (this.activity.logWaitHandler != null) {
-			this.activity.logWaitHandler.removeCallbacksAndMessages(null);
-			this.activity.logWaitHandler = null;
+		if (this.activity.logStartTimeoutHandler != null) {
+			this.activity.logStartTimeoutHandler.removeCallbacksAndMessages(null);
+			this.activity.logStartTimeoutHandler = null;
 		}
 
-		if (this.activity.logStartHandler != null) {
-			this.activity.logStartHandler.removeCallbacksAndMessages(null);
-			this.activity.logStartHandler = null;
+		if (this.activity.logStartDelayHandler != null) {
+			this.activity.logStartDelayHandler.removeCallbacksAndMessages(null);
+			this.activity.logStartDelayHandler = null;
 		}
 
 		Log.d("kalle", "logstart9");
 		// 0 is View.VISIBLE and 8 is View.GONE, so only the active-log layout stays shown.
-		this.activity.logActiveLayout.setVisibility(0);
-		this.activity.logIdleLayout.setVisibility(8);
-		this.activity.logListLayout.setVisibility(8);
-		this.activity.logSettingsButton.setVisibility(8);
+		this.activity.logInProgressLayout.setVisibility(0);
+		this.activity.savedLogTxt.setVisibility(8);
+		this.activity.logScrollView.setVisibility(8);
+		this.activity.logGetButton.setVisibility(8);
 		this.activity.logButton.setText(R.string.log_stop_log);
 		this.activity.logButton.setBackgroundResource(R.drawable.btn_red);
 		// The realtime and keep-alive tasks keep running only while logState is 1 or 3.
-		this.activity.dataModel.logState = 1;
+		this.activity.dataModel.mode = 1;
 		MessageHandler.setQueueActive(false);
 		Log.d("kallequeue", "logpart2");
 		ICarDTCMainActivity.responseBuffer.clearQueue();
-		this.activity.setScreenMode(3);
+		this.activity.setInterfaceState(3);
 		// The buffer is emptied before ATP1 is queued, so no earlier text sits ahead of its reply.
-		ICarDTCMainActivity.responseBuffer.responseBuffer
+		ICarDTCMainActivity.responseBuffer.received
 			.setLength(
 				0);
-		ICarDTCMainActivity.commandQueue.send(
+		ICarDTCMainActivity.commandQueue.scheduleWithCallback(
 			ObdCommand.ATP1,
 			new Atp1CheckRunnable(this));
 		this.activity.clearLists();
-		ICarDTCMainActivity.realtimeAdapter.parameters =
-					this.activity.dataModel.getRealtimeParameters(
+		ICarDTCMainActivity.realtimeView.items =
+					this.activity.dataModel.getGaugeItems(
 						true);
 		Log.e("ICAR_DTC_MAIN", "logStart: realtimeParameters"
-							   + ICarDTCMainActivity.realtimeAdapter.parameters
+							   + ICarDTCMainActivity.realtimeView.items
 									.size()
 							   + " sel ext:"
-							   + this.activity.dataModel.selectedExtras.size());
-		this.activity.dataModel.prepareLogging();
+							   + this.activity.dataModel.extraSensors.size());
+		this.activity.dataModel.createValidationArrays();
 		this.activity.dismissProgress();
-		this.activity.startLogSession2();
+		this.activity.setupLogPanel();
 	}
 }

@@ -20,6 +20,6 @@ class LogStartTimeoutRunnable implements Runnable {
 	 */
 	public void run() {
 		ICarDTCMainActivity.logToFile("Log start timed out, resending");
-		this.parent.activity.startLogCommand(this.command, this.argument, this.retry);
+		this.parent.activity.sendLogName(this.command, this.argument, this.retry);
 	}
 }

@@ -21,6 +21,6 @@ class LogTimerThread extends Thread {
 			// Timer interrupted, ok
 		}
 		Log.d("logTimer", "Timer done, rechecking");
-		activity.handleLogFailure();
+		activity.retryLogFetch();
 	}
 }

@@ -261,7 +261,7 @@ public class MessageHandler {
 					model.startValue += s.length();
 					model.endValue += s.length();
 					Log.d("MessageHandler", "Read log size: "+model.startValue);
-					Log.d("MessageHandler","Total log size: "+ ( model.dataStore.header.size * 3.4));
+					Log.d("MessageHandler","Total log size: "+ ( model.dataStore.logData.rate * 3.4));
 				
 					//after every 1000 received characters pause the car with x_off, store the data and continue with x_on.
 					if(model.endValue > 1000.0f && !s.contains("L99"))
@@ -460,9 +460,9 @@ public class MessageHandler {
 					{
 						model.pidNumbers.add(pidInt);
 						Log.d("MessageHandler","add to selected list"+pidInt);
-						if(ICarDTCMainActivity.realtimeView.gaugeItems != null && model != null)
+						if(ICarDTCMainActivity.realtimeView.items != null && model != null)
 						{
-							ICarDTCMainActivity.realtimeView.gaugeItems = model.getGaugeItems(true);
+							ICarDTCMainActivity.realtimeView.items = model.getGaugeItems(true);
 						}							
 					}
 				}
@@ -606,7 +606,7 @@ public class MessageHandler {
 	private void handleLogData(String s) {
 		
 		//handle log data
-		model.dataStore.addData(s,model.autoSave);
+		model.dataStore.saveLogPart(s,model.autoSave);
 				
 		//clear buffer since we have sent this for logging
 		received.setLength(0);
@@ -620,10 +620,10 @@ public class MessageHandler {
 			
 			// The log is estimated at 3.4 characters per header size unit. For example, size 1000
 			// with 1700 characters read gives 50 percent.
-			float procent = (float) ((model.startValue / ((model.dataStore.header.size) * 3.4) ) * 100);
+			float procent = (float) ((model.startValue / ((model.dataStore.logData.rate) * 3.4) ) * 100);
 				
 				Log.d("peo ", "procent: "+(int)procent);
-				ICarDTCMainActivity.progressDialog.setProgress((int)procent);
+				ICarDTCMainActivity.logProgressDialog.setProgress((int)procent);
 				Log.d("MessageHandler","log size read: "+model.startValue);
 				if(model.startValue > 1024*1024)
 				{

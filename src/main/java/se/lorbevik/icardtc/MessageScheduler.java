@@ -18,6 +18,7 @@ public class MessageScheduler {
 	private Thread schedulerThread = null;
 	boolean running = true;
 	public boolean clearRequested = false; 
+	public boolean logStarting = false;
 	MessageHandler messageHandler = null;
 	private final String tag = "SCHEDULER";
 	

@@ -13,14 +13,14 @@ class Mode02ReadTask implements Runnable {
     public void run() {
         if (activity.dataModel.isResponseOk()) {
             if (!(activity.dataModel.getResponse(ObdCommand.MODE02_02).contains("NO DATA")) && activity.dataModel.getResponse(ObdCommand.MODE02_02).trim().length() != 0) { // Data available
-                if (!(activity.dataModel.freezeFrameDtc.contains("P0000")) && activity.dataModel.freezeFrameDtc.trim().length() > 0) { // A freeze frame DTC was reported
+                if (!(activity.dataModel.freezeDtc.contains("P0000")) && activity.dataModel.freezeDtc.trim().length() > 0) { // A freeze frame DTC was reported
                     // Starts at index 1, so entry 0 is never queued. Entries whose command
                     // contains the NO_VALUE command text are skipped.
-                    for (int i = 1; i < activity.dataModel.freezeFramePids.size(); i++) {
-                        ObdCommand cmd = ObdCommand.fromCommand(((FreezeFrameEntry) activity.dataModel.freezeFramePids.get(i)).command);
+                    for (int i = 1; i < activity.dataModel.supportedPids.size(); i++) {
+                        ObdCommand cmd = ObdCommand.fromCommand(((PidInfo) activity.dataModel.supportedPids.get(i)).command);
                         Log.e("ICAR_DTC_MAIN", "adding 02: " + cmd.getCommand());
                         if (!cmd.getCommand().contains(ObdCommand.NO_VALUE.getCommand())) {
-                            ICarDTCMainActivity.commandQueue.add(cmd); // Add pid to queue
+                            ICarDTCMainActivity.commandQueue.schedule(cmd); // Add pid to queue
                         }
                     }
                 }

@@ -8,9 +8,9 @@ class ModeCheckRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// Only when prefs equals 6 is status 15 shown; otherwise nothing happens.
-		if (controller.activity.prefs == 6) {
-			controller.activity.updateStatusDisplay(15);
+		// Only when mode equals 6 is status 15 shown; otherwise nothing happens.
+		if (controller.activity.mode == 6) {
+			controller.activity.sendAlert(15);
 		}
 	}
 }

@@ -1,12 +1,12 @@
 package se.lorbevik.icardtc;
 
 /**
- * Puts the controller into mode 0 when run.
+ * Starts the 8 second measurement (delay 0) when run.
  */
 class ModeResetTask implements Runnable {
     final BatteryLogController modeController;
     ModeResetTask(BatteryLogController modeController) {
         this.modeController = modeController;
     }
-    @Override public void run() { modeController.setMode(0); }
+    @Override public void run() { modeController.startMeasurement(0); }
 };

@@ -16,7 +16,7 @@ import android.util.Log;
 
 /**
  * Shows the fault and running notifications. Both use id 5000, so each replaces the other, and
- * cancelNotification removes whichever is shown, whatever its argument.
+ * cancel removes whichever is shown, whatever its argument.
  */
 public class NotificationHelper {
 	
@@ -121,7 +121,7 @@ public class NotificationHelper {
 		
 	}
 	
-	public void cancelNotification(int NOTIFICATION_STATUS){
+	public void cancel(int NOTIFICATION_STATUS){
 		((NotificationManager)context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(5000);
 	}
 
@@ -131,7 +131,7 @@ public class NotificationHelper {
 		Log.d("AppStatus", "stop false");
 	}
 	
-	public static void setStopped()
+	public static void markStopped()
 	{
 		stopped = true;
 		Log.d("AppStatus", "stop true!!!");

@@ -17,6 +17,11 @@ public class ObdUtils {
 		scheduler.scheduleWithCallback(ObdCommand.TIME_READ, new TimeNotifyTask(model, notify));
 	}
 	
+	// Protocol numbers 1 to 10, as named by DataModel.getProtocolName
+	public static boolean isValidProtocol(int protocol){
+		return protocol >= 1 && protocol <= 10;
+	}
+
 	// Returns true if decimal number has only one digit
 	public static boolean isSingleDigit( int number ){
 		// Only 1 through 9 count. Zero and negative numbers give false.

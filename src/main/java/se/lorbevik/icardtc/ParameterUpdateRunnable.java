@@ -18,27 +18,27 @@ class ParameterUpdateRunnable implements Runnable {
 	}
 
 	public void run() {
-		if (ICarDTCMainActivity.realtimeAdapter != null) {
-			int size = ICarDTCMainActivity.realtimeAdapter.parameters.size();
+		if (ICarDTCMainActivity.realtimeView != null) {
+			int size = ICarDTCMainActivity.realtimeView.items.size();
 
 			// Any NullPointerException below ends the update with only a debug log.
 			try {
 				if (size > 0) {
 					// While the PID dialog is open the response is always used. Otherwise the row
 					// shows NO DATA after more than 7 retries, no answer, or more than 5 failures.
-					if (!ICarDTCMainActivity.pidDialogOpen && (this.activity.dataModel.retryCounts[this.index] > 7 || !this.activity.dataModel.answered[this.index] || this.activity.dataModel.failCounts[this.index] > 5)) {
-						ICarDTCMainActivity.logToFile("kalleparamupdatefail " + ICarDTCMainActivity.realtimeAdapter.getRow(this.index).getName() + " Q" + this.index + " " + this.activity.dataModel.pidCommands[this.index] + " " + ICarDTCMainActivity.disconnectPending + ICarDTCMainActivity.noDataCount);
+					if (!ICarDTCMainActivity.pidDialogOpen && (this.activity.dataModel.ecuFailCounts[this.index] > 7 || !this.activity.dataModel.validArray[this.index] || this.activity.dataModel.noDataFailCounts[this.index] > 5)) {
+						ICarDTCMainActivity.logToFile("kalleparamupdatefail " + ICarDTCMainActivity.realtimeView.getItem(this.index).getName() + " Q" + this.index + " " + this.activity.dataModel.pidHexArray[this.index] + " " + ICarDTCMainActivity.disconnectPending + ICarDTCMainActivity.noDataCount);
 						this.activity.valueText1 = "NO DATA";
 					} else {
 						Log.d("kalleparamupdatesucc", "This question was good:" + this.index);
-						Log.d("kalleparamupdatesucc", ICarDTCMainActivity.realtimeAdapter.getRow(this.index).getName());
-						ICarDTCMainActivity.logToFile("kalleparamupdatesucc " + ICarDTCMainActivity.realtimeAdapter.getRow(this.index).getName());
+						Log.d("kalleparamupdatesucc", ICarDTCMainActivity.realtimeView.getItem(this.index).getName());
+						ICarDTCMainActivity.logToFile("kalleparamupdatesucc " + ICarDTCMainActivity.realtimeView.getItem(this.index).getName());
 						// Commas become dots, so "12,5" shows as "12.5".
 						this.activity.valueText1 = this.activity.dataModel.getResponse(this.command).replace(",", ".");
 					}
 
 					this.activity.valueText2 = this.activity.dataModel.getMinValue(this.index) + "";
-					this.activity.valueText3 = this.activity.dataModel.getAverageValue(this.index) + "";
+					this.activity.valueText3 = this.activity.dataModel.getAverage(this.index) + "";
 					this.activity.valueText4 = this.activity.dataModel.getMaxValue(this.index) + "";
 					// A NaN average triggers a fallback. If min is empty, all three read NO DATA.
 					// Otherwise the values last saved in the adapter are restored.
@@ -51,9 +51,9 @@ class ParameterUpdateRunnable implements Runnable {
 							this.activity.valueText4 = "NO DATA";
 						} else {
 							Log.d("kalle", "use old");
-							this.activity.valueText2 = ICarDTCMainActivity.realtimeAdapter.getOldMin(this.index);
-							this.activity.valueText3 = ICarDTCMainActivity.realtimeAdapter.getOldAverage(this.index);
-							this.activity.valueText4 = ICarDTCMainActivity.realtimeAdapter.getOldMax(this.index);
+							this.activity.valueText2 = ICarDTCMainActivity.realtimeView.getNameText(this.index);
+							this.activity.valueText3 = ICarDTCMainActivity.realtimeView.getExtraText(this.index);
+							this.activity.valueText4 = ICarDTCMainActivity.realtimeView.getUnitText(this.index);
 						}
 
 						this.activity.formatResponseAt(this.index);
@@ -61,7 +61,7 @@ class ParameterUpdateRunnable implements Runnable {
 						try {
 							// Only this log line is skipped on a short pidCommands array, and
 							// formatting still runs.
-							ICarDTCMainActivity.logToFile("Format " + this.activity.dataModel.pidCommands[this.index] + " Avg: " + this.activity.valueText3);
+							ICarDTCMainActivity.logToFile("Format " + this.activity.dataModel.pidHexArray[this.index] + " Avg: " + this.activity.valueText3);
 						} catch (IndexOutOfBoundsException ignored) {
 						}
 
@@ -69,26 +69,26 @@ class ParameterUpdateRunnable implements Runnable {
 						// formatted.
 						this.activity.formatResponseAt(this.index);
 						Log.d("kalle", "save old" + this.activity.valueText3);
-						ICarDTCMainActivity.realtimeAdapter.setOldMin(this.index, this.activity.valueText2);
-						ICarDTCMainActivity.realtimeAdapter.setOldAverage(this.index, this.activity.valueText3);
-						ICarDTCMainActivity.realtimeAdapter.setOldMax(this.index, this.activity.valueText4);
+						ICarDTCMainActivity.realtimeView.setNameText(this.index, this.activity.valueText2);
+						ICarDTCMainActivity.realtimeView.setExtraText(this.index, this.activity.valueText3);
+						ICarDTCMainActivity.realtimeView.setUnitText(this.index, this.activity.valueText4);
 					}
 
 					try {
-						ICarDTCMainActivity.logToFile("After " + this.activity.dataModel.pidCommands[this.index] + " Avg: " + this.activity.valueText3);
+						ICarDTCMainActivity.logToFile("After " + this.activity.dataModel.pidHexArray[this.index] + " Avg: " + this.activity.valueText3);
 					} catch (IndexOutOfBoundsException ignored) {
 					}
 
-					if (ICarDTCMainActivity.realtimeAdapter.getRow(this.index) != null) {
-						ICarDTCMainActivity.realtimeAdapter.getRow(this.index).setValues(this.activity.valueText1, this.activity.valueText2, this.activity.valueText3, this.activity.valueText4);
-						ICarDTCMainActivity.realtimeAdapter.refreshRow(this.index);
+					if (ICarDTCMainActivity.realtimeView.getItem(this.index) != null) {
+						ICarDTCMainActivity.realtimeView.getItem(this.index).setValues(this.activity.valueText1, this.activity.valueText2, this.activity.valueText3, this.activity.valueText4);
+						ICarDTCMainActivity.realtimeView.updateRow(this.index);
 					}
 
 					// Consumption follows only commands containing "0110", when enabled and the
 					// value is not -99999.0F.
 					if (this.command.getCommand().contains("0110") && this.activity.dataModel.consumptionEnabled
-							&& this.activity.dataModel.getFuelConsumption() != -99999.0F) {
-						this.activity.updateConsumption(this.activity.dataModel.getFuelConsumption());
+							&& this.activity.dataModel.calculateConsumption() != -99999.0F) {
+						this.activity.updateConsumption(this.activity.dataModel.calculateConsumption());
 					}
 				}
 			} catch (NullPointerException e) {

@@ -17,35 +17,35 @@ class Pid0101ResultTask implements Runnable {
             Log.e("ICAR_DTC_MAIN", "PID 0101 SUCCESSFUL!");
             activity.scanState = 0;
             // On a reconnect the protocol is read with GET_PROTOCOL and handled by
-            // ProtocolFoundTask. During init the flow goes on through queryProtocol(false).
+            // ProtocolFoundTask. During init the flow goes on through identifyProtocol(false).
             if (sendProtocolQuery) {
-                ICarDTCMainActivity.commandQueue.add(ObdCommand.GET_PROTOCOL, new ProtocolFoundTask(this));
+                ICarDTCMainActivity.commandQueue.scheduleWithCallback(ObdCommand.GET_PROTOCOL, new ProtocolFoundTask(this));
             } else { // We are doing an init
-                activity.queryProtocol(false);
+                activity.identifyProtocol(false);
             }
-        } else if (activity.dataModel.needsProtocolSearch()) {
+        } else if (activity.dataModel.isProtocolSearchFailed()) {
             Log.e("ICAR_DTC_MAIN", "NO RESPONSE! TRY PROTOCOL SEARCH!");
             activity.scanState++;
-            activity.startProtocolSearch(sendProtocolQuery);
+            activity.initProtocol(sendProtocolQuery);
         } else if (activity.scanState >= 2) {
             Log.e("ICAR_DTC_MAIN", "INIT FAILED! GIVE UP! " + sendProtocolQuery);
             if (!sendProtocolQuery) {
-                activity.showConnectionError(activity.getString(R.string.unable_to_connect));
+                activity.showConnectError(activity.getString(R.string.unable_to_connect));
             } else {
-                activity.showConnectionError(activity.getString(R.string.connection_lost_no_data)); // Reconnecting failed
+                activity.showConnectError(activity.getString(R.string.connection_lost_no_data)); // Reconnecting failed
             }
             activity.dataModel.protocol = 0;
-            activity.dataModel.logState = 5;
+            activity.dataModel.mode = 5;
             activity.updateStatusDisplay(0);
             activity.tabHost.setCurrentTab(0);
             ICarDTCMainActivity.setDisconnectPending(false, "sendpid0101fail");
-            activity.reconnectPending = false;
+            activity.reconnectRequested = false;
             activity.scanState = 0;
         } else {
             // Try again
             Log.e("ICAR_DTC_MAIN", "NO RESPONSE! TRY INIT WITH PID 0101 AGAIN!");
             activity.scanState++;
-            activity.startProtocolSearch(sendProtocolQuery);
+            activity.initProtocol(sendProtocolQuery);
         }
     }
 };

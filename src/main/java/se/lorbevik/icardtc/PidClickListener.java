@@ -18,7 +18,7 @@ class PidClickListener implements View.OnClickListener {
     }
 
     /**
-     * Every click sends alert 9 first. Selectable lists toggle the row. Otherwise lastSent is set
+     * Every click sends alert 9 first. Selectable lists toggle the row. Otherwise customPid is set
      * before alert 10 so it is in place when that alert goes out.
      */
     public void onClick(View v) {
@@ -31,7 +31,7 @@ class PidClickListener implements View.OnClickListener {
         }
         else
         {
-            adapter.dataModel.lastSent = ((PidInfo) adapter.getItem(position)).command;
+            adapter.dataModel.customPid = ((PidInfo) adapter.getItem(position)).command;
             adapter.dataModel.sendAlert(10);
         }
     }

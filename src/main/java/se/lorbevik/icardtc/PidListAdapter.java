@@ -343,7 +343,7 @@ public class PidListAdapter extends ArrayAdapter {
                             // Consumption needs a connection and a VIN. Pids 16 and 13 are added
                             // only while the total stays under 4, leaving room for the sensor
                             // entry: 2 selected becomes 3, then 4, then 5 with the sensor.
-                            if (dataModel.connectionStatus && dataModel.vinAvailable) {
+                            if (dataModel.isConnected() && dataModel.vinAvailable) {
                                 if (!isCode16Selected() && selectedExtendedIndexes.size() + selectedPids.size() < 4) {
                                     selectedPids.add((Integer) 16);
                                 }

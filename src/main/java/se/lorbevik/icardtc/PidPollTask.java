@@ -1,7 +1,7 @@
 package se.lorbevik.icardtc;
 
 /**
- * Realtime poll loop. It refreshes the adapter only when pidAdapter reports an update. It reposts
+ * Realtime poll loop. It refreshes the full-screen graph only while that is shown. It reposts
  * itself every 200 ms until realtimeActive is false.
  */
 class PidPollTask implements Runnable {
@@ -9,13 +9,13 @@ class PidPollTask implements Runnable {
     PidPollTask(ProtocolFoundTask owner) { this.owner = owner; }
     @Override
     public void run() {
-        owner.owner.activity.dataModel.requestRealtimeValues(false);
-        if (ICarDTCMainActivity.realtimeView.pidAdapter.updated) {
-            ICarDTCMainActivity.realtimeAdapter.refresh();
+        owner.owner.activity.dataModel.updateGraphs(false);
+        if (ICarDTCMainActivity.realtimeView.chartHelper.enabled && ICarDTCMainActivity.currentPage == 2) {
+            ICarDTCMainActivity.dataLogView.updateGraph();
         }
         if (ICarDTCMainActivity.realtimeActive) {
             // Realtime mode
-            owner.owner.activity.realtimeHandler.postDelayed(this, 200);
+            owner.owner.activity.logPanelHandler.postDelayed(this, 200);
         }
     }
 };

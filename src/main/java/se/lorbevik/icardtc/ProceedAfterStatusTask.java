@@ -9,7 +9,7 @@ class ProceedAfterStatusTask implements Runnable {
     ProceedAfterStatusTask(ICarDTCMainActivity activity) { this.activity = activity; }
     @Override
     public void run() {
-        if (activity.dataModel.isResponseOk() && activity.dataModel.freezeFrameSupported) {
+        if (activity.dataModel.isResponseOk() && activity.dataModel.ecuDataFlag) {
             activity.readFreezeFrame();
         } else {
             activity.readVin();

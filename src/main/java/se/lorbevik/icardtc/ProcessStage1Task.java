@@ -12,7 +12,7 @@ class ProcessStage1Task implements Runnable {
         if (!activity.dataModel.isResponseOk()) { // Support check failed, query again
             activity.requestPidSupport00();
         } else { // Normal, query next stage of supported pids
-            if (activity.dataModel.pids20Supported) { activity.requestPidSupport20(); } else { activity.onConnected(); }
+            if (activity.dataModel.support0120) { activity.requestPidSupport20(); } else { activity.onPidSupportRead(); }
         }
     }
 }

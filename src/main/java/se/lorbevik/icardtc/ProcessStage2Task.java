@@ -9,7 +9,7 @@ class ProcessStage2Task implements Runnable {
     @Override
     public void run() {
         if (!activity.dataModel.isResponseOk()) { activity.requestPidSupport20(); } else {
-            if (activity.dataModel.pids40Supported) { activity.requestPidSupport40(); } else { activity.onConnected(); }
+            if (activity.dataModel.support0140) { activity.requestPidSupport40(); } else { activity.onPidSupportRead(); }
         }
     }
 }

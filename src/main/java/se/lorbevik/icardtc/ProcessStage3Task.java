@@ -9,7 +9,7 @@ class ProcessStage3Task implements Runnable {
     @Override
     public void run() {
         if (!activity.dataModel.isResponseOk()) { activity.requestPidSupport40(); } else {
-            if (activity.dataModel.pids60Supported) { activity.requestPidSupport60(); } else { activity.onConnected(); }
+            if (activity.dataModel.support0160) { activity.requestPidSupport60(); } else { activity.onPidSupportRead(); }
         }
     }
 }

@@ -9,7 +9,7 @@ class ProcessStage4Task implements Runnable {
     @Override
     public void run() {
         if (!activity.dataModel.isResponseOk()) { activity.requestPidSupport60(); } else {
-            if (activity.dataModel.pids80Supported) { activity.requestPidSupport80(); } else { activity.onConnected(); }
+            if (activity.dataModel.support0180) { activity.requestPidSupport80(); } else { activity.onPidSupportRead(); }
         }
     }
 }

@@ -9,7 +9,7 @@ class ProcessStage5Task implements Runnable {
     @Override
     public void run() {
         if (!activity.dataModel.isResponseOk()) { activity.requestPidSupport80(); } else {
-            if (activity.dataModel.pidsA0Supported) { activity.requestPidSupportA0(); } else { activity.onConnected(); }
+            if (activity.dataModel.support01A0) { activity.requestPidSupportA0(); } else { activity.onPidSupportRead(); }
         }
     }
 }

@@ -9,7 +9,7 @@ class ProcessStage6Task implements Runnable {
     @Override
     public void run() {
         if (!activity.dataModel.isResponseOk()) { activity.requestPidSupportA0(); } else {
-            if (activity.dataModel.pidsC0Supported) { activity.requestPidSupportC0(); } else { activity.onConnected(); }
+            if (activity.dataModel.support01C0) { activity.requestPidSupportC0(); } else { activity.onPidSupportRead(); }
         }
     }
 }

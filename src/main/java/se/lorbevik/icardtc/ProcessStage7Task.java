@@ -1,7 +1,7 @@
 package se.lorbevik.icardtc;
 
 /**
- * Last stage. It repeats C0 on failure, otherwise always ends in onConnected.
+ * Last stage. It repeats C0 on failure, otherwise always ends in onPidSupportRead.
  */
 class ProcessStage7Task implements Runnable {
     final ICarDTCMainActivity activity;
@@ -9,7 +9,7 @@ class ProcessStage7Task implements Runnable {
     @Override
     public void run() {
         if (!activity.dataModel.isResponseOk()) { activity.requestPidSupportC0(); } else {
-            activity.onConnected(); // Final stage
+            activity.onPidSupportRead(); // Final stage
         }
     }
 }

@@ -12,17 +12,17 @@ class ProtocolFoundTask implements Runnable {
     ProtocolFoundTask(Pid0101ResultTask owner) { this.owner = owner; }
     @Override
     public void run() {
-        if (owner.activity.dataModel.getDetectedProtocol() == 0) { // NO PROTOCOL FOUND! FATAL ERROR!
-            // Up to two retries go through queryProtocol(false) before the error is shown.
+        if (owner.activity.dataModel.getProtocol() == 0) { // NO PROTOCOL FOUND! FATAL ERROR!
+            // Up to two retries go through identifyProtocol(false) before the error is shown.
             if (owner.activity.scanState >= 2) {
-                owner.activity.showConnectionError(owner.activity.getString(R.string.no_protocol_found));
+                owner.activity.showConnectError(owner.activity.getString(R.string.no_protocol_found));
                 Log.e("ICAR_DTC_MAIN", "NO PROTOCOL FOUND! FATAL ERROR!");
                 owner.activity.scanState = 0;
                 ICarDTCMainActivity.setDisconnectPending(false, "sendpid0101");
-                owner.activity.reconnectPending = false;
+                owner.activity.reconnectRequested = false;
             } else { // Try again
                 owner.activity.scanState++;
-                owner.activity.queryProtocol(false);
+                owner.activity.identifyProtocol(false);
             }
         } else { // Protocol found
             Log.e("ICAR_DTC_MAIN", "PROTOCOL FOUND!");
@@ -31,10 +31,10 @@ class ProtocolFoundTask implements Runnable {
             // handler, and the first poll runs 1000 ms later.
             if (owner.activity.tabHost.getCurrentTab() == 1 || ICarDTCMainActivity.currentPage == 2) {
                 owner.activity.startRealtime();
-                ICarDTCMainActivity.realtimeView.pidAdapter.reset();
-                owner.activity.realtimeHandler = new Handler();
+                ICarDTCMainActivity.realtimeView.chartHelper.enabled = true;
+                owner.activity.logPanelHandler = new Handler();
                 Runnable r = new PidPollTask(this);
-                owner.activity.realtimeHandler.postDelayed(r, 1000);
+                owner.activity.logPanelHandler.postDelayed(r, 1000);
             }
             ICarDTCMainActivity.setDisconnectPending(false, "snedpid0101s");
         }

@@ -16,10 +16,10 @@ class ProtocolSearchResultTask implements Runnable {
     public void run() {
         if (activity.dataModel.getResponse(ObdCommand.PROTOCOL_SEARCH).equals("OK")) { // Protocol search done, do initialization again
             Log.e("ICAR_DTC_MAIN", "PROTOCOL INIT SUCCEEDED! TRY PID0101 AGAIN...");
-            activity.sendPid0101(restartPid);
+            activity.requestPid0101(restartPid);
         } else { // Protocol search FAIL!
             Log.e("ICAR_DTC_MAIN", "PROTOCOL SEARCH DIDN'T RESPOND... STOP AND FAIL");
-            activity.showConnectionError(activity.getString(R.string.unable_to_connect));
+            activity.showConnectError(activity.getString(R.string.unable_to_connect));
             Log.d("devlog", "2");
             activity.startProgressBar.setVisibility(View.GONE);
             activity.scanState = 0;

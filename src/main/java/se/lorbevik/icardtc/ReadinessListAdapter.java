@@ -146,7 +146,7 @@ public class ReadinessListAdapter extends ArrayAdapter {
 	 * isSep adds a type 3 header with complete false, and otherwise a type 1 separator carrying
 	 * the completion state. Types 0 and 2 only come from add.
 	 */
-	public void addItem(String title, boolean isSep, boolean complete)
+	public void addSeparator(String title, boolean isSep, boolean complete)
 	{
 		if(isSep)
 		{

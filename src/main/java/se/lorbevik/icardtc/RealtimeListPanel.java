@@ -32,7 +32,7 @@ public class RealtimeListPanel {
 	public LinearLayout rowLayouts[] = new LinearLayout[5];
 	public LinearLayout detailLayouts[] = new LinearLayout[5];
 
-	public ArrayList items;
+	public ArrayList<PidSummary> items;
 	public boolean expanded[] = new boolean[5];
 
 	private String nameTexts[] = new String[5];

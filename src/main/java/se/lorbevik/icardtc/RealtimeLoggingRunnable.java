@@ -17,11 +17,11 @@ class RealtimeLoggingRunnable implements Runnable {
 	public void run() {
 		// While paused it returns without rescheduling, so polling stops until something posts it
 		// again.
-		if (this.activity.dataModel.realtimePaused) {
+		if (this.activity.dataModel.paused) {
 			return;
 		}
 		// Keep polling while realtime logging is running
-		if (this.activity.dataModel.logState == 1 && ICarDTCMainActivity.realtimeActive) {
+		if (this.activity.dataModel.mode == 1 && ICarDTCMainActivity.realtimeActive) {
 			// Rescheduled before the updates below, every 200 ms, only while logState is 1 and
 			// realtime is active.
 			this.handler.postDelayed(this, 200L);
@@ -30,79 +30,79 @@ class RealtimeLoggingRunnable implements Runnable {
 		int i;
 		// An extra row's index is selectedPids.size() + i. With 3 PIDs and extras [0, 1], voltage
 		// goes to row 3 and consumption to row 4.
-		for (i = 0; i < this.activity.dataModel.selectedExtras.size(); ++i) {
-			if (((Integer) this.activity.dataModel.selectedExtras.get(i)).intValue() == 0) {
+		for (i = 0; i < this.activity.dataModel.extraSensors.size(); ++i) {
+			if (((Integer) this.activity.dataModel.extraSensors.get(i)).intValue() == 0) {
 				String voltage = this.activity.dataModel.getResponse(ObdCommand.BATTERY_VOLTAGE);
 				// Skipped when there is no voltage response or the adapter has no such row yet.
-				if (voltage != null && ICarDTCMainActivity.realtimeAdapter.parameters.size() > this.activity.dataModel.selectedPids.size() + i) {
-					this.activity.updateRowValues(this.activity.dataModel.selectedPids.size() + i, voltage);
-					ICarDTCMainActivity.realtimeAdapter.refreshRow(this.activity.dataModel.selectedPids.size() + i);
+				if (voltage != null && ICarDTCMainActivity.realtimeView.items.size() > this.activity.dataModel.pidNumbers.size() + i) {
+					this.activity.updateRowValues(this.activity.dataModel.pidNumbers.size() + i, voltage);
+					ICarDTCMainActivity.realtimeView.updateRow(this.activity.dataModel.pidNumbers.size() + i);
 				}
 			}
 
-			if (((Integer) this.activity.dataModel.selectedExtras.get(i)).intValue() == 1) {
-				this.activity.dataModel.consumptionRow = this.activity.dataModel.selectedPids.size() + i;
+			if (((Integer) this.activity.dataModel.extraSensors.get(i)).intValue() == 1) {
+				this.activity.dataModel.consumptionSlot = this.activity.dataModel.pidNumbers.size() + i;
 				// Consumption is shown only when getFuelConsumption() is not -99999.0F.
-				if (ICarDTCMainActivity.realtimeAdapter.parameters.size() > this.activity.dataModel.consumptionRow
-						&& this.activity.dataModel.getFuelConsumption() != -99999.0F) {
-					this.activity.updateConsumption(this.activity.dataModel.getFuelConsumption());
+				if (ICarDTCMainActivity.realtimeView.items.size() > this.activity.dataModel.consumptionSlot
+						&& this.activity.dataModel.calculateConsumption() != -99999.0F) {
+					this.activity.updateConsumption(this.activity.dataModel.calculateConsumption());
 				}
 			}
 		}
 
-		for (i = 0; i < this.activity.dataModel.selectedPids.size(); ++i) {
+		for (i = 0; i < this.activity.dataModel.pidNumbers.size(); ++i) {
 			// pidCommands is built lazily on first use.
-			if (this.activity.dataModel.pidCommands == null) {
-				this.activity.dataModel.buildPidCommands();
+			if (this.activity.dataModel.pidHexArray == null) {
+				this.activity.dataModel.createValidationArrays();
 			}
 
-			ObdCommand command = ObdCommand.fromCommand(this.activity.dataModel.pidCommands[i]);
-			if (ICarDTCMainActivity.realtimeAdapter.parameters.size() > i) {
+			ObdCommand command = ObdCommand.fromCommand(this.activity.dataModel.pidHexArray[i]);
+			if (ICarDTCMainActivity.realtimeView.items.size() > i) {
 				this.activity.valueText1 = this.activity.dataModel.getResponse(command);
 				this.activity.valueText2 = this.activity.dataModel.getMinValue(i) + "";
-				this.activity.valueText3 = this.activity.dataModel.getAverageValue(i) + "";
+				this.activity.valueText3 = this.activity.dataModel.getAverage(i) + "";
 				this.activity.valueText4 = this.activity.dataModel.getMaxValue(i) + "";
 				this.activity.formatResponse(command);
 				boolean valid =
-							this.activity.dataModel.isValidResponse(this.activity.valueText1);
+							this.activity.dataModel.hasValidData(this.activity.valueText1);
 				// failCounts holds consecutive invalid responses, and a valid one resets it to 0.
 				if (!valid) {
-					this.activity.dataModel.failCounts[i] =
-								this.activity.dataModel.failCounts[i] + 1;
+					this.activity.dataModel.noDataFailCounts[i] =
+								this.activity.dataModel.noDataFailCounts[i] + 1;
 					ICarDTCMainActivity.logToFile("realtimeloggingfail"
-												  + this.activity.dataModel.pidCommands[i]
+												  + this.activity.dataModel.pidHexArray[i]
 												  + " has failed "
-												  + this.activity.dataModel.failCounts[i]
+												  + this.activity.dataModel.noDataFailCounts[i]
 												  + " times");
 				} else {
-					if (this.activity.dataModel.failCounts[i] > 0) {
+					if (this.activity.dataModel.noDataFailCounts[i] > 0) {
 						ICarDTCMainActivity.logToFile("realtimeloggingreset"
-													  + this.activity.dataModel.pidCommands[i]);
+													  + this.activity.dataModel.pidHexArray[i]);
 					}
 
-					this.activity.dataModel.failCounts[i] =
+					this.activity.dataModel.noDataFailCounts[i] =
 								Integer.valueOf(0);
 				}
 				// From the fifth consecutive failure on, the value reads "NO DATA", but min,
 				// average and max are still shown.
-				if (this.activity.dataModel.failCounts[i] < 5) {
-					ICarDTCMainActivity.realtimeAdapter.getRow(i)
+				if (this.activity.dataModel.noDataFailCounts[i] < 5) {
+					ICarDTCMainActivity.realtimeView.getItem(i)
 									   .setValues(this.activity.valueText1,
 										  this.activity.valueText2,
 										  this.activity.valueText3,
 										  this.activity.valueText4);
 				} else {
 					ICarDTCMainActivity.logToFile("L R V > 5"
-												  + this.activity.dataModel.failCounts[i]);
+												  + this.activity.dataModel.noDataFailCounts[i]);
 					this.activity.valueText1 = "NO DATA";
-					ICarDTCMainActivity.realtimeAdapter.getRow(i)
+					ICarDTCMainActivity.realtimeView.getItem(i)
 									   .setValues(this.activity.valueText1,
 										  this.activity.valueText2,
 										  this.activity.valueText3,
 										  this.activity.valueText4);
 				}
 
-				ICarDTCMainActivity.realtimeAdapter.refreshRow(i);
+				ICarDTCMainActivity.realtimeView.updateRow(i);
 			}
 		}
 

@@ -15,11 +15,11 @@ class ReconnectClickListener implements android.view.View.OnClickListener {
     public void onClick(View v) {
 		// Set before any branch, so the flag is raised even when only Bluetooth enabling is
 		// requested.
-		activity.dataModel.reconnectRequested = true;
+		activity.reconnectRequested = true;
 		//If not already enabled, request that Bluetooth is enabled
-		if (!activity.bluetoothAdapter.isEnabled()) {
+		if (!activity.mBluetoothAdapter.isEnabled()) {
 			activity.requestBluetoothEnable();
-		} else if (activity.dataModel.connectionState != 5 && activity.dataModel.connectionState != 0) {
+		} else if (activity.dataModel.mode != 5 && activity.dataModel.mode != 0) {
 			Log.d("Dev","request från reconnect button");
 			Intent serverIntent = new Intent(activity, DeviceListActivity.class);
 			serverIntent.putExtra("se.lorbevik.icardtc.FD", false);
@@ -28,8 +28,8 @@ class ReconnectClickListener implements android.view.View.OnClickListener {
 			activity.connectTxt.setTextAppearance(activity.getApplicationContext(), R.style.startpage_text2);
 		} else {
 			Log.d("dev","...00");
-			ICarDTCMainActivity.commandQueue.addCommand(ObdCommand.ECHO_ON);
-			activity.updateConnectState(1);
+			ICarDTCMainActivity.commandQueue.schedule(ObdCommand.ECHO_ON);
+			activity.updateStatusDisplay(1);
 		}
     }
 }

@@ -10,11 +10,11 @@ class ReconnectDialogClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
 
-        // State and request flag are set before manageAndReconnect is called, so they are already
+        // State and request flag are set before setupInterfaceComm is called, so they are already
         // in place when it runs.
-        activity.dataModel.connectionState = 2;
+        activity.dataModel.mode = 2;
         activity.dataModel.connectRequested = true;
-        activity.manageAndReconnect(false);
+        activity.setupInterfaceComm(false);
 
     }
 }

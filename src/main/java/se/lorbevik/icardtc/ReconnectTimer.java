@@ -22,7 +22,7 @@ class ReconnectTimer extends Thread {
         }
 
         Log.d("devrecon", "Timer done");
-        if(ICarDTCMainActivity.responseBuffer.isReady()){
+        if(ICarDTCMainActivity.responseBuffer.isActive()){
             activity.runOnUiThread(new Send0101Runnable(this));
         }else{
             // If the buffer is not ready, the activity starts a new timer instead of this thread

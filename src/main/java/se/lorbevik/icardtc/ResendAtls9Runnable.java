@@ -19,12 +19,12 @@ class ResendAtls9Runnable implements Runnable {
 	public void run() {
 		// Repeats every 5000 ms until logState becomes 1 or 3. LogStartSetupRunnable also ends it
 		// by clearing logStartHandler.
-		if (this.activity.dataModel.logState != 1
-			&& this.activity.dataModel.logState != 3) {
-			this.activity.startLogCommand(this.command,
+		if (this.activity.dataModel.mode != 1
+			&& this.activity.dataModel.mode != 3) {
+			this.activity.sendLogName(this.command,
 										  this.argument,
 										  this.retry);
-			this.activity.logStartHandler.postDelayed(this,
+			this.activity.logStartDelayHandler.postDelayed(this,
 										 5000L);
 			Log.e("nils ", "*** RESENDING ATLS9 *** ");
 			this.activity.showDebugDialog("RESENDING ATLS9",

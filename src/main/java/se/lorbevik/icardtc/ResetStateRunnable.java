@@ -8,10 +8,10 @@ class ResetStateRunnable implements Runnable {
 	}
 	
 	/**
-	 * retryCount is cleared before the status display is updated.
+	 * counter is cleared before the status display is updated.
 	 */
 	public void run() {
-		this.activity.dataModel.retryCount = 0;
+		this.activity.dataModel.counter = 0;
 		this.activity.updateStatusDisplay(3);
 	}
 }

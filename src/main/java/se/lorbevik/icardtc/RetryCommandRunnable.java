@@ -18,6 +18,6 @@ class RetryCommandRunnable implements Runnable {
 	 * Goes through startDelayedLog, not startLogCommand, with the stored arguments.
 	 */
 	public void run() {
-		this.activity.startDelayedLog(this.command, this.argument, this.retry);
+		this.activity.scheduleLogStart(this.command, this.argument, this.retry);
 	}
 }

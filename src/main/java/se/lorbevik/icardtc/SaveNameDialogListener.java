@@ -30,8 +30,8 @@ class SaveNameDialogListener implements DialogInterface.OnClickListener {
 		// Trip(2).txt present becomes "Trip(3)".
 		if (panel.store.snapshotExists(valueNameOfFilm + ".txt")) {
 			int nbr = 2;
-			while (panel.store.dataStore
-					.fileExists(valueNameOfFilm + "(" + nbr + ")" + ".txt"))
+			while (panel.store
+					.snapshotExists(valueNameOfFilm + "(" + nbr + ")" + ".txt"))
 				nbr++;
 			valueNameOfFilm = valueNameOfFilm + ("(" + nbr + ")");
 			Log.d("Devuserlog", "newName = " + valueNameOfFilm);
@@ -43,14 +43,14 @@ class SaveNameDialogListener implements DialogInterface.OnClickListener {
 		panel.store.saveSnapshot(valueNameOfFilm, pid,
 				panel.pausedSeries);
 
-		if (panel.messageDialog != null)
-			panel.messageDialog = null;
+		if (panel.dialog != null)
+			panel.dialog = null;
 
-		panel.messageDialog = panel.createMessageDialog(panel.store.context
+		panel.dialog = panel.createMessageDialog(panel.store.context
 				.getText(R.string.saved)
 				+ " : " + valueNameOfFilm);
-		if (panel.messageDialog != null)
-			panel.messageDialog.show();
+		if (panel.dialog != null)
+			panel.dialog.show();
 		// Live updates restart only after the save and message dialog.
 		panel.resumeGraph();
 

@@ -24,8 +24,8 @@ class ScanButtonClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// With no PIDs and no extras selected, a dialog opens and the PID list dialog reopens with
 		// the same arguments.
-		if (this.activity.dataModel.selectedPids.size() == 0
-			&& this.activity.dataModel.selectedExtras.size() == 0) {
+		if (this.activity.dataModel.pidNumbers.size() == 0
+			&& this.activity.dataModel.extraSensors.size() == 0) {
 			Intent intent = new Intent(this.activity.dataModel.context, GenericDialogActivity.class);
 			intent.putExtra("se.lorbevik.icardtc.TYPEOFDIALOG", 30);
 			this.activity.startActivityForResult(intent, 4);
@@ -41,13 +41,12 @@ class ScanButtonClickListener implements View.OnClickListener {
 			this.activity.stopRealtime();
 			this.activity.savePids();
 			this.activity.startRealtimeThread(true);
-			ICarDTCMainActivity.realtimeAdapter.graph.reset();
+			ICarDTCMainActivity.realtimeView.chartHelper.reset();
 			ICarDTCMainActivity.pidDialogOpen = false;
 
 			// Busy-wait until the command queue reports it is active
 			while (true) {
-				if (ICarDTCMainActivity.commandQueue
-										.isQueueActive()) {
+				if (MessageHandler.isQueueActive()) {
 					// Mode 1 waits 500 ms and then starts realtime, while mode 2 starts a log
 					// session. Any other mode only closes the dialog.
 					if (this.mode == 1) {

@@ -28,7 +28,7 @@ public class ScreenshotEngine {
 	public String realtimeTargetName = "realtime";
 	public String debugScreenshotTargetName = "debugscreenshot";
 	
-	public void captureScreenshot(View targetView, String logOrRealtime, boolean setLastSavedUri)
+	public void captureScreenshot(View targetView, String logOrRealtime, boolean setLastSavedUri) throws FileNotFoundException
 	{
 		Log.d("ScreenshotEngine", "Attempt screenshot");
 		// Kept in a field because showToast and scanMediaFile take their context from it, so it

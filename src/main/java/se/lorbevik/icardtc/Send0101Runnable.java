@@ -1,7 +1,7 @@
 package se.lorbevik.icardtc;
 
 /**
- * Posted to the UI thread, so initializeReconnect runs there.
+ * Posted to the UI thread, so requestPid0101 runs there.
  */
 class Send0101Runnable implements Runnable {
     final ReconnectTimer parent;
@@ -12,7 +12,7 @@ class Send0101Runnable implements Runnable {
     @Override
     public void run() {
         ICarDTCMainActivity.logToFile("sending 0101");
-        parent.activity.initializeReconnect(true);
+        parent.activity.requestPid0101(true);
     }
 
 }

@@ -18,6 +18,6 @@ class SendCommandRunnable implements Runnable {
 	 * Unlike StartLogCommandRunnable, this calls startLogCommand without checking logState.
 	 */
 	public void run() {
-		this.activity.startLogCommand(this.command, this.argument, this.retry);
+		this.activity.sendLogName(this.command, this.argument, this.retry);
 	}
 }

@@ -12,11 +12,11 @@ class SetRealtimeValueRunnable implements Runnable {
 	}
 
 	public void run() {
-		// Updates row index but refreshes row selectedPids.size(), the first row after the PID
+		// Updates row index but refreshes row pidNumbers.size(), the first row after the PID
 		// rows.
-		if (ICarDTCMainActivity.realtimeAdapter.parameters.size() > 0) {
+		if (ICarDTCMainActivity.realtimeView.items.size() > 0) {
 			this.activity.updateRowValues(this.index, this.activity.dataModel.getResponse(this.command));
-			ICarDTCMainActivity.realtimeAdapter.refreshRow(this.activity.dataModel.selectedPids.size());
+			ICarDTCMainActivity.realtimeView.updateRow(this.activity.dataModel.pidNumbers.size());
 		}
 
 	}

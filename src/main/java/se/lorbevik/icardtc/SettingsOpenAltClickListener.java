@@ -18,10 +18,10 @@ class SettingsOpenAltClickListener implements View.OnClickListener {
     @Override
     public void onClick(View arg0) {
         Intent openSettings = new Intent(activity.dataModel.context, SettingsScreenActivity.class);
-        activity.openedWithPreferences(true);
+        activity.updateConnectedPref(true);
         // Same rule as the other settings listener: logging is true in states 1, 6 and 3, false
         // otherwise.
-        if(activity.dataModel.connectionState == 1 || activity.dataModel.connectionState == 6 || activity.dataModel.connectionState == 3){
+        if(activity.dataModel.mode == 1 || activity.dataModel.mode == 6 || activity.dataModel.mode == 3){
             Log.d("Dev", "logging set to true");
             SharedPreferences.Editor editor1 = activity.prefs.edit();
             editor1.putBoolean("logging", true);

@@ -17,10 +17,10 @@ class SettingsOpenClickListener implements View.OnClickListener {
     @Override
     public void onClick(View arg0) {
         Intent openSettings = new Intent(activity.dataModel.context, SettingsScreenActivity.class);
-        activity.openedWithPreferences(true);
+        activity.updateConnectedPref(true);
         // The logging preference is rewritten on every open: true in states 1, 6 and 3, false
         // otherwise.
-        if(activity.dataModel.connectionState == 1 || activity.dataModel.connectionState == 6 || activity.dataModel.connectionState == 3){
+        if(activity.dataModel.mode == 1 || activity.dataModel.mode == 6 || activity.dataModel.mode == 3){
             Log.d("Dev", "logging set to true");
             SharedPreferences.Editor editor1 = activity.prefs.edit();
             editor1.putBoolean("logging", true);

@@ -11,7 +11,7 @@ class ShowMainScreenClickListener implements android.view.View.OnClickListener {
     public void onClick(View v) {
 		// Stops realtime graph updating, goes back, shows the main screen layout and records page
 		// 1 as current.
-		ICarDTCMainActivity.realtimeView.graph.updating  = false;
+		ICarDTCMainActivity.dataLogView.updating  = false;
 		activity.onBackPressed();
 		((LinearLayout) activity.masterLayout.findViewById(R.id.mainScreen_linearLayout)).setVisibility(View.VISIBLE);	
 		ICarDTCMainActivity.currentPage = 1;

@@ -17,11 +17,11 @@ class StartLogCommandRunnable implements Runnable {
 	public void run() {
 		// Skipped when logState is 1 or 3. ECHO_ON goes first, then LOG_START with "0" + name +
 		// CRLF, for example "0TRIP\r\n".
-		if (this.activity.dataModel.logState != 1
-			&& this.activity.dataModel.logState != 3) {
-			ICarDTCMainActivity.commandQueue.send(ObdCommand.ECHO_ON);
-			ICarDTCMainActivity.commandQueue.send(ObdCommand.LOG_START,
-											   "0" + this.activity.dataModel.logData.name
+		if (this.activity.dataModel.mode != 1
+			&& this.activity.dataModel.mode != 3) {
+			ICarDTCMainActivity.commandQueue.schedule(ObdCommand.ECHO_ON);
+			ICarDTCMainActivity.commandQueue.scheduleWithDataAndCallback(ObdCommand.LOG_START,
+											   "0" + this.activity.dataModel.dataStore.logName
 											   + "\r\n", new LogStartTimeoutRunnable(this,
 																					 this.command,
 																					 this.argument,

@@ -32,38 +32,38 @@ class TabChangeListener implements TabHost.OnTabChangeListener {
             ICarDTCMainActivity.logToFile("tab maintab. prevTab = "+activity.fallbackTab);
             // With Bluetooth off, only the status is reset and the tab remembered; connection
             // state is not looked at.
-            if(!activity.bluetoothAdapter.isEnabled()){
+            if(!activity.mBluetoothAdapter.isEnabled()){
                 activity.fallbackTab = currentTab;
                 activity.updateStatusDisplay(0);
                 return;
             }
             // Service present and state 3: keep the tab and leave the status display as it is.
-            if(ICarDTCMainActivity.commService != null && activity.dataModel.connectionState == 3){
+            if(ICarDTCMainActivity.mCommService != null && activity.dataModel.mode == 3){
             	activity.fallbackTab = currentTab;
             	return;
             }
             // Without an ECU, every state except 0, 1 and 3 resets the status display.
-            if(!activity.dataModel.hasEcu() && activity.dataModel.connectionState != 1
-            		 && activity.dataModel.connectionState != 3
-            		 && activity.dataModel.connectionState != 0){
+            if(!activity.dataModel.isConnected() && activity.dataModel.mode != 1
+            		 && activity.dataModel.mode != 3
+            		 && activity.dataModel.mode != 0){
                 activity.fallbackTab = currentTab;
                 activity.updateStatusDisplay(0);
             }
             // State 2 resets the status and stops logging, state 1 shows status 4, state 3 status
             // 5, anything else stops logging.
-            if(activity.dataModel.connectionState == 2){
+            if(activity.dataModel.mode == 2){
                 activity.updateStatusDisplay(0);
                 activity.fallbackTab = currentTab;
-                activity.dataModel.logRunning = false;
+                activity.dataModel.logActive = false;
 
                 Log.d("tabdebugging", "this should be seen");
-            }else if(activity.dataModel.connectionState == 1){
+            }else if(activity.dataModel.mode == 1){
             	activity.updateStatusDisplay(4);
-            }else if(activity.dataModel.connectionState == 3){
+            }else if(activity.dataModel.mode == 3){
             	activity.updateStatusDisplay(5);
 			}else{
 
-                activity.dataModel.logRunning = false;
+                activity.dataModel.logActive = false;
 
                 activity.fallbackTab = currentTab;
             }
@@ -83,8 +83,8 @@ class TabChangeListener implements TabHost.OnTabChangeListener {
 	            // No service, or service not in state 3 while the model is in neither state 1 nor
 	            // 3: ask to connect and go back. setCurrentTab calls this listener again for the
 	            // previous tab.
-	            if(ICarDTCMainActivity.commService == null || (ICarDTCMainActivity.commService.getState() != 3 && activity.dataModel.connectionState != 1
-	            		&& activity.dataModel.connectionState != 3)){//Show message to first connect to car
+	            if(ICarDTCMainActivity.mCommService == null || (ICarDTCMainActivity.mCommService.getState() != 3 && activity.dataModel.mode != 1
+	            		&& activity.dataModel.mode != 3)){//Show message to first connect to car
 	                Log.d("tabdebugging d n c", "1");
 	                Intent csIntent = new Intent(activity.dataModel.context, GenericDialogActivity.class);
 	                csIntent.putExtra("se.lorbevik.icardtc.TYPEOFDIALOG", 12);
@@ -95,17 +95,17 @@ class TabChangeListener implements TabHost.OnTabChangeListener {
 	            }
 	            // Model state 3 refuses real-time with dialog type 4 and restores the previous
 	            // tab.
-	            if(activity.dataModel.connectionState == 3){
+	            if(activity.dataModel.mode == 3){
 	                activity.tabHost.setCurrentTab(activity.fallbackTab);
 	                Intent csIntent = new Intent(activity.dataModel.context, GenericDialogActivity.class);
 	                csIntent.putExtra("se.lorbevik.icardtc.TYPEOFDIALOG", 4);
 	                activity.startActivity(csIntent);
 	                return;
 	            }
-	            if(activity.dataModel.connectionState != 1 && activity.dataModel.connectionState != 3){
+	            if(activity.dataModel.mode != 1 && activity.dataModel.mode != 3){
 		                // Without an ECU reading, real-time is refused the same way, with status
 		                // display 3.
-		                if(!activity.dataModel.hasEcu()){//Show msg to wait for ecu reading
+		                if(!activity.dataModel.isConnected()){//Show msg to wait for ecu reading
 		                	Log.d("tabdebugging d n c", "no ecu");
 		                	activity.tabHost.setCurrentTab(activity.fallbackTab);
 		                    Intent csIntent = new Intent(activity.dataModel.context, GenericDialogActivity.class);
@@ -118,23 +118,23 @@ class TabChangeListener implements TabHost.OnTabChangeListener {
 	            }
 		            // Only state 1 reaches the else, since state 3 returned above; it gets a
 		            // disabled parameters button, no view updater and the enabled poller.
-		            if(activity.dataModel.connectionState != 1 && activity.dataModel.connectionState != 3){
+		            if(activity.dataModel.mode != 1 && activity.dataModel.mode != 3){
 		            	activity.parametersButton.setTextColor(android.graphics.Color.WHITE);
 		            	activity.parametersButton.setBackgroundResource(R.drawable.btn_default);
 	                	activity.startRealtime();
-		            	ICarDTCMainActivity.realtimeView.updater.start();
-		            	activity.realtimeHandler = new Handler();
+		            	ICarDTCMainActivity.realtimeView.chartHelper.enabled = true;
+		            	activity.logPanelHandler = new Handler();
 		            	// The first poll comes after 1 s; the runnable then reposts itself every
 		            	// 200 ms while realtime stays active.
-		            	activity.realtimeHandler.postDelayed(new DataPollRunnable(this),1000);
+		            	activity.logPanelHandler.postDelayed(new DataPollRunnable(this),1000);
 		            }else{
                         activity.parametersButton.setTextColor(activity.getResources().getColorStateList(R.color.color_disabled_text));
 		            	activity.parametersButton.setBackgroundResource(R.drawable.btn_inactive);
 		            	activity.startRealtime();
-		            	ICarDTCMainActivity.realtimeView.updater.running = false;
-		            	if(activity.realtimeHandler != null){activity.realtimeHandler.removeCallbacksAndMessages(null);}
-		            	activity.realtimeHandler = new Handler();
-		            	activity.realtimeHandler.postDelayed(new DataPollEnabledRunnable(this), 1000);
+		            	ICarDTCMainActivity.realtimeView.chartHelper.enabled = false;
+		            	if(activity.logPanelHandler != null){activity.logPanelHandler.removeCallbacksAndMessages(null);}
+		            	activity.logPanelHandler = new Handler();
+		            	activity.logPanelHandler.postDelayed(new DataPollEnabledRunnable(this), 1000);
 		            }
 		            
 	                // Reached only when real-time actually started, so a refused attempt leaves
@@ -147,7 +147,7 @@ class TabChangeListener implements TabHost.OnTabChangeListener {
                 activity.stopRealtime();
             }
 	        activity.resetRealtimeScreen();
-	        if(ICarDTCMainActivity.commService == null || ICarDTCMainActivity.commService.getState() != 3){
+	        if(ICarDTCMainActivity.mCommService == null || ICarDTCMainActivity.mCommService.getState() != 3){
 	            activity.updateStatusDisplay(0);
 	            if(ICarDTCMainActivity.realtimeActive){
 	                activity.stopRealtime();
@@ -158,24 +158,24 @@ class TabChangeListener implements TabHost.OnTabChangeListener {
         if(currentTab==2){//Logs
         	
             ICarDTCMainActivity.logToFile("tab logtab. prevTab = "+activity.fallbackTab);
-            if(ICarDTCMainActivity.commService == null || ICarDTCMainActivity.commService.getState() != 3){
+            if(ICarDTCMainActivity.mCommService == null || ICarDTCMainActivity.mCommService.getState() != 3){
                 activity.updateStatusDisplay(0);
             }
             // Logging in state 1 shows progress full screen, state 3 shows paused, anything else
             // stops logging and reloads the list.
-            if(activity.dataModel.connectionState == 1 && activity.dataModel.logRunning){
+            if(activity.dataModel.mode == 1 && activity.dataModel.logActive){
             	activity.logProgressTxt.setText(activity.getString(R.string.log_progress));
                 activity.logPauseIcon.setVisibility(View.GONE);
                 activity.logProgressTxt.setTextColor(Color.parseColor("#E8DC05"));
-            	activity.showFullscreenRealtime();
+            	activity.setupLogPanel();
             	
-            }else if(activity.dataModel.connectionState == 3){
+            }else if(activity.dataModel.mode == 3){
             	activity.updateStatusDisplay(5);
         		activity.logProgressTxt.setText(activity.getString(R.string.log_paused_waiting));
                 activity.logPauseIcon.setVisibility(View.VISIBLE);
                 activity.logProgressTxt.setTextColor(Color.parseColor("#CCCCCC"));
             }else{
-            	activity.dataModel.logRunning = false;
+            	activity.dataModel.logActive = false;
                 Log.d("Setuploglist", "Tabdebugging, pressed Log so setuploglist");
             	activity.refreshLogList();
             }

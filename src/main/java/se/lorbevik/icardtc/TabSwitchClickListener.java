@@ -14,7 +14,7 @@ class TabSwitchClickListener implements android.view.View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        if (activity.dataModel.connectionState == 1 || activity.dataModel.connectionState == 3) {
+        if (activity.dataModel.mode == 1 || activity.dataModel.mode == 3) {
             // In states 1 and 3 the tabs are moved to fallbackTab before dialog 13 opens, which is
             // started without a result. Other states show the PID list.
             activity.tabHost.setCurrentTab(activity.fallbackTab);

@@ -17,18 +17,18 @@ class TimeoutHandlerRunnable implements Runnable {
 	}
 
 	public void run() {
-		if (ICarDTCMainActivity.commService != null &&
-	    			ICarDTCMainActivity.commService.getState() == 3){
+		if (ICarDTCMainActivity.mCommService != null &&
+	    			ICarDTCMainActivity.mCommService.getState() == 3){
 			// Reposted before the scan; the loop ends only once the service is null or leaves
 			// state 3.
-			activity.delayedTaskHandler.postDelayed(this, 200);
+			activity.continuousPIDHandler.postDelayed(this, 200);
 	    	if(ICarDTCMainActivity.responseBuffer != null){
-				synchronized (ICarDTCMainActivity.responseBuffer.pendingEntries) {
+				synchronized (ICarDTCMainActivity.responseBuffer.timeOutFaultList) {
 	 				// Walks backwards so removing entry i leaves the lower indexes valid.
-	 				for (int i = ICarDTCMainActivity.responseBuffer.pendingEntries.size() - 1; i >= 0; i--) {
+	 				for (int i = ICarDTCMainActivity.responseBuffer.timeOutFaultList.size() - 1; i >= 0; i--) {
 
-	 					if(ICarDTCMainActivity.responseBuffer.pendingEntries.size() > 0){
-	 						SeriesKey selectEntry = (SeriesKey) ICarDTCMainActivity.responseBuffer.pendingEntries.get(i);
+	 					if(ICarDTCMainActivity.responseBuffer.timeOutFaultList.size() > 0){
+	 						SeriesKey selectEntry = (SeriesKey) ICarDTCMainActivity.responseBuffer.timeOutFaultList.get(i);
 	 						// sortIndex counts 200 ms ticks; on the 21st tick, about 4.2 s, the
 	 						// entry times out and the count restarts.
 	 						selectEntry.sortIndex++;
@@ -41,30 +41,30 @@ class TimeoutHandlerRunnable implements Runnable {
 	 							if(selectEntry.sortOrder >= 12){
 	 								Log.e("TIMEOUT_HANDLER", "Timeout limit reached cancel message: "+selectEntry.key);
 	 								Log.d("devqueue", "timeout reached");
-	 								ICarDTCMainActivity.responseBuffer.clearResponses();
-                                                                ICarDTCMainActivity.responseBuffer.buffer.setLength(0);
+	 								ICarDTCMainActivity.responseBuffer.clearQueue();
+                                                                ICarDTCMainActivity.responseBuffer.received.setLength(0);
                                                                 // Callbacks run even though no response came; every
                                                                 // item has to be a Runnable.
                                                                 for(Runnable item: (ArrayList<Runnable>) selectEntry.items){
                                                                         item.run();
                                                                 }
-                                                                ICarDTCMainActivity.responseBuffer.pendingEntries.remove(i);
+                                                                ICarDTCMainActivity.responseBuffer.timeOutFaultList.remove(i);
 	 							}else{
 		 							selectEntry.sortOrder++;
 	 								Log.d("devqueue", "resend");
-		 							ICarDTCMainActivity.responseBuffer.clearResponses();
-		 							ICarDTCMainActivity.responseBuffer.buffer.setLength(0);
-		 							ICarDTCMainActivity.commandQueue.clear();
+		 							ICarDTCMainActivity.responseBuffer.clearQueue();
+		 							ICarDTCMainActivity.responseBuffer.received.setLength(0);
+		 							ICarDTCMainActivity.commandQueue.clearAll();
 	 								// The queue is emptied, so ECHO_ON is always sent right before
 	 								// the resent command.
-	 								ICarDTCMainActivity.commandQueue.enqueue(ObdCommand.ECHO_ON);
+	 								ICarDTCMainActivity.commandQueue.schedule(ObdCommand.ECHO_ON);
 	 							// Only the first item goes with the resent command; an entry
 	 							// without items is resent with no callback.
 	 							if(selectEntry.items != null && selectEntry.items.size()>0){
 	 								Runnable firstItem = (Runnable) selectEntry.items.get(0);
-	 								ICarDTCMainActivity.commandQueue.enqueue(ObdCommand.fromCommand(selectEntry.key),firstItem);	 									
+	 								ICarDTCMainActivity.commandQueue.scheduleWithCallback(ObdCommand.fromCommand(selectEntry.key),firstItem);	 									
 	 							}else{
-	 								ICarDTCMainActivity.commandQueue.enqueue(ObdCommand.fromCommand(selectEntry.key));
+	 								ICarDTCMainActivity.commandQueue.schedule(ObdCommand.fromCommand(selectEntry.key));
 	 							}
 		 							
 	 								activity.showDebugDialog("Timeout resend", "No response, resending message: "+selectEntry.key);

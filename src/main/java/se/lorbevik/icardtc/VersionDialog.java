@@ -45,9 +45,9 @@ public class VersionDialog extends DialogPreference {
 				+ dialogView.getResources().getString(R.string.build_date) + ": "
 				+ ICarDTCMainActivity.buildDate 
 				+ "\n\n" + dialogView.getResources().getString(R.string.interface_)+": "
-				+ ICarDTCMainActivity.defaultValue + " "+ ICarDTCMainActivity.emptyValue 
+				+ ICarDTCMainActivity.noValueText + " "+ ICarDTCMainActivity.emptyValue 
 				+ "\n" + dialogView.getResources().getString(R.string.build_date) + ": "
-				+ ICarDTCMainActivity.unknownValue + "\n");
+				+ ICarDTCMainActivity.noValueText2 + "\n");
 
 	}
 

@@ -13,8 +13,8 @@ final class WeakChartRefreshRunnable implements Runnable {
 
         LogGraph mChart = (LogGraph) chartRef.get();
 
-        // The loop stops once the graph is collected, has no data model, or has unusedFlag set.
-        if (mChart != null && mChart.dataModel != null && !mChart.dataModel.unusedFlag) {
+        // The loop stops once the graph is collected, has no data model, or has exiting set.
+        if (mChart != null && mChart.dataModel != null && !mChart.dataModel.exiting) {
 
             if(chartRef != null) {
 

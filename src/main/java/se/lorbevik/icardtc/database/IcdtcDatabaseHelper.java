@@ -54,7 +54,7 @@ public class IcdtcDatabaseHelper extends SQLiteOpenHelper {
 	 * copied from assets and true is returned. dbVersion is a static int, so it stays 0 unless
 	 * something assigns it.
 	 */
-	public boolean prepareDatabase(){
+	public boolean prepareDatabase() throws IOException{
 		
 		// return bool to state if database has been updated
 		

@@ -55,7 +55,7 @@ public class ParameterDatabaseHelper extends SQLiteOpenHelper {
 	 * Returns false only when the file exists and dbVersion is at least 18. Otherwise the asset
 	 * copy replaces it and true is returned. dbVersion defaults to 0 unless assigned elsewhere.
 	 */
-	synchronized public boolean prepareDatabase(){
+	synchronized public boolean prepareDatabase() throws IOException{
 		
 		// return bool to state if database has been updated
 		

@@ -32,6 +32,10 @@ public class CommunicationService extends NonStopIntentService {
 	boolean 				checkingEnabled;
 
 	
+	public CommunicationService() {
+		super("CommunicationService");
+	}
+
 	public CommunicationService(String name) {
 		super(name);
 	}

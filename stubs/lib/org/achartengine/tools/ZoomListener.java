@@ -1,0 +1,8 @@
+// Stand-in for the charting library org.achartengine, with only the members this app calls.
+package org.achartengine.tools;
+
+public interface ZoomListener {
+	void zoomApplied(ZoomEvent e);
+
+	void zoomReset();
+}
