@@ -1,0 +1,330 @@
+// Settings, dialog results, welcome tour, debug log, crash reports and the background service, through the app's screens.
+package se.lorbevik.icardtc;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.acra.ACRA;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+import se.lorbevik.icardtc.services.CommunicationService;
+import se.lorbevik.icardtc.sim.Car;
+import se.lorbevik.icardtc.sim.ShadowObdDevice;
+import se.lorbevik.icardtc.sim.SimulatedInterface;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowObdDevice.class)
+public class SettingsTest {
+	static final String TYPE = "se.lorbevik.icardtc.TYPEOFDIALOG";
+	final Context app = RuntimeEnvironment.getApplication();
+	final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+	ActivityController<ICarDTCMainActivity> controller;
+	ICarDTCMainActivity main;
+	SimulatedInterface sim;
+	File logFile;
+
+	@Before
+	public void setUp() {
+		new File("/data/data/se.lorbevik.icardtc/databases").mkdirs();
+		ReflectionHelpers.setStaticField(DataModel.class, "instance", null);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(app.getExternalFilesDir(null), 10000, 10000, 10000);
+		logFile = new File(app.getExternalFilesDir(null), "icdtc/icdtc.log");
+	}
+
+	@After
+	public void tearDown() {
+		if (controller != null) stopMain();
+	}
+
+	// Robolectric's TabActivity hands out a TabHost of its own that was never set up; onDestroy clears the real one.
+	void stopMain() {
+		main.tabHost = main.findViewById(android.R.id.tabhost);
+		controller.pause().stop().destroy();
+		controller = null;
+		ReflectionHelpers.setStaticField(DataModel.class, "instance", null);
+	}
+
+	void startMain() {
+		controller = Robolectric.buildActivity(ICarDTCMainActivity.class).setup();
+		main = controller.get();
+		idle(5000);
+	}
+
+	// Main connected to the simulated interface through the connect button and the device list, start-up talk done.
+	void connect() throws InterruptedException {
+		sim = ShadowObdDevice.pair(new Car());
+		startMain();
+		main.findViewById(R.id.btnConnect).performClick();
+		IntentForResult pick = started(main, DeviceListActivity.class);
+		Activity list = Robolectric.buildActivity(DeviceListActivity.class, pick.intent).setup().get();
+		shadowOf(main).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		await(() -> sim.commands.contains("ATSC"));
+	}
+
+	@Test
+	public void scratch() throws Exception {
+		connect();
+		long t = System.currentTimeMillis();
+		for (int i = 0; i < 300; i++) { idle(10); Thread.sleep(10); }
+		System.out.println("CMDS " + sim.commands + " state " + ICarDTCMainActivity.mCommService.getState() + " mode " + main.dataModel.mode);
+	}
+
+	static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	// Runs the main looper while the app, its threads and the interface work, until cond holds.
+	static void await(BooleanSupplier cond) throws InterruptedException {
+		for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
+			idle(10);
+			Thread.sleep(10);
+		}
+		assertTrue(cond.getAsBoolean());
+	}
+
+	// The activities that a started for a result, oldest first, of the given class.
+	static IntentForResult started(Activity a, Class<?> cls) {
+		IntentForResult r;
+		while ((r = shadowOf(a).getNextStartedActivityForResult()) != null) {
+			if (r.intent.getComponent().getClassName().equals(cls.getName())) return r;
+		}
+		fail("no " + cls.getSimpleName() + " started");
+		return null;
+	}
+
+	static List<Intent> startedIntents(Activity a) {
+		List<Intent> l = new ArrayList<>();
+		for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) l.add(i);
+		return l;
+	}
+
+	// Runs the activity that caller started for a result, lets act work on it, and hands its result back to caller.
+	static <T extends Activity> T answer(Activity caller, IntentForResult r, Class<T> cls, java.util.function.Consumer<T> act) {
+		T a = Robolectric.buildActivity(cls, r.intent).setup().get();
+		idle(0);
+		act.accept(a);
+		idle(0);
+		assertTrue(a.isFinishing());
+		shadowOf(caller).receiveResult(r.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+		idle(0);
+		return a;
+	}
+
+	static List<String> shownKeys(SettingsScreenActivity s) {
+		List<String> keys = new ArrayList<>();
+		ListAdapter ad = s.getListView().getAdapter();
+		for (int i = 0; i < ad.getCount(); i++) keys.add(((android.preference.Preference) ad.getItem(i)).getKey());
+		return keys;
+	}
+
+	// A tap on the settings row of the preference with that key.
+	static void clickPreference(SettingsScreenActivity s, String key) {
+		ListView list = s.getListView();
+		List<String> keys = shownKeys(s);
+		assertTrue(key + " shown", keys.contains(key));
+		int pos = keys.indexOf(key);
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+	}
+
+	SettingsScreenActivity openSettings(IntentForResult r) {
+		assertEquals(3, r.requestCode);
+		SettingsScreenActivity s = Robolectric.buildActivity(SettingsScreenActivity.class, r.intent).setup().get();
+		idle(0);
+		return s;
+	}
+
+	@Test
+	public void settingsOpenFromMenuAndButtonsWithTheUserPreferences() {
+		startMain();
+		shadowOf(main).clickMenuItem(R.id.menu_settings);
+		SettingsScreenActivity s = openSettings(started(main, SettingsScreenActivity.class));
+		List<String> keys = shownKeys(s);
+		assertTrue(keys.containsAll(java.util.Arrays.asList("hide_welcome_screen", "autoscan_enabled", "notification_enabled", "notification_vibration", "send_debugging_data", "show_version_dialog")));
+		for (String hidden : new String[] {"settings_cloud_category", "settings_cloud_id", "settings_debug_category", "connected", "db", "saved_pids", "do_service_checking"}) {
+			assertFalse(hidden, keys.contains(hidden));
+		}
+		// not connected: autoscan cannot be changed
+		assertFalse(s.autoScanPreference.isEnabled());
+		assertFalse(prefs.getBoolean("connected", true));
+
+		main.findViewById(R.id.settingsImage).performClick();
+		openSettings(started(main, SettingsScreenActivity.class));
+		main.findViewById(R.id.settingsImage2).performClick();
+		openSettings(started(main, SettingsScreenActivity.class));
+	}
+
+	@Test
+	public void sendDebugDataMailsTheDebugLog() {
+		startMain();
+		assertTrue(logFile.exists());
+		NetworkInfo wifi = network(ConnectivityManager.TYPE_WIFI, "WIFI", NetworkInfo.State.CONNECTED);
+		network(ConnectivityManager.TYPE_MOBILE, "MOBILE", NetworkInfo.State.DISCONNECTED);
+		for (boolean online : new boolean[] {true, false}) {
+			if (!online) shadowOf(wifi).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+			shadowOf(main).clickMenuItem(R.id.menu_settings);
+			IntentForResult open = started(main, SettingsScreenActivity.class);
+			SettingsScreenActivity s = openSettings(open);
+			clickPreference(s, "send_debugging_data");
+			IntentForResult dialog = started(s, GenericDialogActivity.class);
+			assertEquals(41, dialog.intent.getIntExtra(TYPE, 0));
+			answer(s, dialog, GenericDialogActivity.class, d -> {
+				d.inputText.setText("abc123");
+				d.trueButton.performClick();
+			});
+			assertTrue(s.isFinishing());
+			assertEquals(2097, shadowOf(s).getResultCode());
+			startedIntents(main);
+			shadowOf(main).receiveResult(open.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+			idle(0);
+			List<Intent> shown = startedIntents(main);
+			Intent chooser = shown.stream().filter(i -> Intent.ACTION_CHOOSER.equals(i.getAction())).findFirst().get();
+			Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+			assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+			assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("ABC123"));
+			ArrayList<Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+			assertEquals(Uri.fromFile(logFile), files.get(0));
+			boolean offlineDialog = shown.stream().anyMatch(i -> i.getIntExtra(TYPE, 0) == 17);
+			assertEquals(!online, offlineDialog);
+		}
+	}
+
+	NetworkInfo network(int type, String name, NetworkInfo.State state) {
+		NetworkInfo n = ShadowNetworkInfo.newInstance(null, type, 0, true, state);
+		ReflectionHelpers.setField(n, "mTypeName", name);
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(type, n);
+		return n;
+	}
+
+	@Test
+	public void welcomeTourPagesAndNeverShowKeepsItHidden() {
+		startMain();
+		IntentForResult r = started(main, WelcomeDialogActivity.class);
+		WelcomeDialogActivity w = Robolectric.buildActivity(WelcomeDialogActivity.class, r.intent).setup().get();
+		TextView number = w.pageNumberText;
+		int pages = w.flipper.getChildCount();
+		assertEquals("1/" + pages, number.getText().toString());
+		swipe(w.findViewById(R.id.welcome_main_layout), 300, 100);
+		assertEquals("2/" + pages, number.getText().toString());
+		assertEquals(1, w.flipper.getDisplayedChild());
+		swipe(w.findViewById(R.id.welcome_main_layout), 100, 300);
+		assertEquals("1/" + pages, number.getText().toString());
+		for (int i = 1; i < pages; i++) tap(w.rightButton);
+		assertEquals(pages + "/" + pages, number.getText().toString());
+		assertEquals(View.VISIBLE, w.closeButton.getVisibility());
+		tap(w.leftButton);
+		assertEquals((pages - 1) + "/" + pages, number.getText().toString());
+		w.neverShowCheckBox.performClick();
+		w.closeButton.performClick();
+		assertTrue(w.isFinishing());
+		assertTrue(prefs.getBoolean("hide_welcome_screen", false));
+
+		stopMain();
+		startedIntents(w);
+		startMain();
+		assertFalse(startedIntents(main).stream().anyMatch(i -> i.getComponent().getClassName().equals(WelcomeDialogActivity.class.getName())));
+	}
+
+	static void swipe(View v, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 100, 0));
+	}
+
+	static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+	}
+
+	@Test
+	public void debugLogAndCrashReportsGoToTheLogFile() throws Exception {
+		startMain();
+		ICarDTCMainActivity.logToFile("settings test line");
+		String log = new String(Files.readAllBytes(logFile.toPath()));
+		assertTrue(log.contains(" + Starting new log file + "));
+		assertTrue(log.contains("settings test line"));
+
+		// the application starting as in a new process: ACRA is set up with the app's sender
+		ReflectionHelpers.setStaticField(ACRA.class, "mApplication", null);
+		((AppStatusHandler) app).onCreate();
+		Thread crashing = new Thread(() -> { throw new IllegalStateException("settings test crash"); });
+		crashing.start();
+		crashing.join();
+		await(() -> {
+			try {
+				return new String(Files.readAllBytes(logFile.toPath())).contains("ACRA STACK TRACE: java.lang.IllegalStateException: settings test crash");
+			} catch (java.io.IOException e) {
+				return false;
+			}
+		});
+	}
+
+	@Test
+	public void backgroundServiceSetsItsAlarmOnlyWhileServiceCheckingIsSet() throws Exception {
+		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(CommunicationService.class.getName(), start.getComponent().getClassName());
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+
+		prefs.edit().putBoolean("do_service_checking", false).putBoolean("time_to_run_service_checking", true).commit();
+		runService(start);
+		assertNull(shadowOf(alarms).getNextScheduledAlarm());
+
+		prefs.edit().putBoolean("do_service_checking", true).commit();
+		runService(start);
+		ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+		assertNotNull(alarm);
+		assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
+		Intent again = shadowOf(alarm.operation).getSavedIntent();
+		assertEquals(CommunicationService.class.getName(), again.getComponent().getClassName());
+	}
+
+	// Starts the service with the intent and waits until its worker thread has handled it.
+	static void runService(Intent start) {
+		ServiceController<CommunicationService> service = Robolectric.buildService(CommunicationService.class, start).create().startCommand(0, 1);
+		shadowOf(ReflectionHelpers.<HandlerThread>getField(service.get(), "workerThread").getLooper()).idle();
+		service.destroy();
+	}
+}
