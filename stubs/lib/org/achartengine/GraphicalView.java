@@ -185,7 +185,8 @@ public class GraphicalView extends View {
 			}
 			break;
 		}
-		return true;
+		// With clicks enabled the touch also reaches the view's own click handling, or its parent when the view is not clickable.
+		return !r.isClickEnabled() || super.onTouchEvent(e);
 	}
 
 	private static float spacing(MotionEvent e) {

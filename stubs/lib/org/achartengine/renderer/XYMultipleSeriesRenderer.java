@@ -95,6 +95,7 @@ public class XYMultipleSeriesRenderer {
 	public void setShowLegend(boolean show) { showLegend = show; }
 	public void setLegendTextSize(float size) { legendTextSize = size; }
 	public void setClickEnabled(boolean enabled) { clickEnabled = enabled; }
+	public boolean isClickEnabled() { return clickEnabled; }
 	public void setExternalZoomEnabled(boolean enabled) { externalZoomEnabled = enabled; }
 	public void setZoomButtonsVisible(boolean visible) { zoomButtonsVisible = visible; }
 	public void setSelectableBuffer(int buffer) { selectableBuffer = buffer; }

@@ -9,10 +9,10 @@ class ClearLogRunnable implements Runnable {
         this.activity = a;
     }
     public void run() {
-        // With no responseBuffer nothing is cleared and no status check is sent either.
+        // With no responseBuffer nothing is cleared and the scan is not finished either.
         if (ICarDTCMainActivity.responseBuffer != null) {
             ICarDTCMainActivity.responseBuffer.received.setLength(0);
-            activity.sendStatusCheck(0);
+            activity.finishScanAll();
         }
     }
 }

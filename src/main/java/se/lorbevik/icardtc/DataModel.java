@@ -83,6 +83,7 @@ public class DataModel {
 	public boolean genericInterface;
 	public boolean scanRequested;
 	public boolean connectRequested;
+	public int scanMode;
 	public boolean reconnectNeeded;
 	public boolean exiting;
 	public boolean showDebugDialogs;
@@ -1772,9 +1773,9 @@ public class DataModel {
 							support0160 = true;
 						} else if (Integer.toHexString(pids.size() - 1).contains("80")) {
 							support0180 = true;
-						} else if (Integer.toHexString(pids.size() - 1).contains("A0")) {
+						} else if (Integer.toHexString(pids.size() - 1).contains("a0")) {
 							support01A0 = true;
-						} else if (Integer.toHexString(pids.size() - 1).contains("C0")) {
+						} else if (Integer.toHexString(pids.size() - 1).contains("c0")) {
 							support01C0 = true;
 						}
 					} else {
@@ -2769,6 +2770,12 @@ public class DataModel {
 		support01C0 = false;
 	}
 
+	// A new scan: the last car's data goes, the readiness of the 0101 reply that started it is read
+	public void startScan(int scanMode) {
+		reset();
+		parseReadiness(pid0101Response);
+	}
+
 	// Get max value
 	public float getMaxValue(int gaugeNum) {
 		return maxValues[gaugeNum];
@@ -2846,7 +2853,7 @@ public class DataModel {
 
 					for (int j = 0; j < extraSensors.size(); j++) {
 
-						if (((Integer) extraSensors.get(j)) == 0) {
+						if (j == i - pidNumbers.size() && ((Integer) extraSensors.get(j)) == 0) {
 
 							if (value > maxValues[i]) {
 								maxValues[i] = value;
@@ -3616,6 +3623,7 @@ public class DataModel {
 
 					for (int j = 0; j < jsonArray.length(); j++) {
 						tempArray.add(Float.valueOf((float) jsonArray.getDouble(j)));
+						dataStore.addSample(pidArray.size() - 1, (float) jsonArray.getDouble(j));
 					}
 					dataArray.add(tempArray);
 

@@ -23,7 +23,7 @@ class EraseCodesRunnable implements Runnable {
 		if (ICarDTCMainActivity.realtimeActive) {
 			Log.e("nils ", "erase realtime display ");
 			// With realtime running, realtime is stopped and the view returns to tab 0, and the
-			// erase is sent 200 ms later.
+			// rescan starts 200 ms later.
 			this.activity.stopRealtime();
 			this.activity.tabHost.setCurrentTab(0);
 			(new Handler()).postDelayed(new EraseCodesRetryRunnable(this), 200L);

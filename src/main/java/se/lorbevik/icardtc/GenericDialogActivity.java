@@ -446,7 +446,7 @@ public class GenericDialogActivity extends Activity {
 			twoButtonLayout.setVisibility(View.VISIBLE);
 			messageView.setText(getString(R.string.export_email));
 			trueButton.setText(getString(R.string.yes));
-			trueButton.setOnClickListener(new FinishLaterListener(this));
+			trueButton.setOnClickListener(new ResultCode1010Listener(this));
 			falseButton.setText(getString(R.string.no));
 			falseButton.setOnClickListener(new ResultFinishListener(this));
 			break;
@@ -460,7 +460,7 @@ public class GenericDialogActivity extends Activity {
 			titleView.setText(getString(R.string.nothing_selected));
 			messageView.setText(getString(R.string.nothing_selected_choose));
 			singleButton.setText(getString(R.string.ok));
-			singleButton.setOnClickListener(new ResultCode1010Listener(this));
+			singleButton.setOnClickListener(new ResultCode1012Listener(this));
 			break;
 		case 31:
 			// user wants to delete selected Log
@@ -472,24 +472,11 @@ public class GenericDialogActivity extends Activity {
 			// Every ".txt" in the name is removed, so "trip.txt" is shown as "trip".
 			messageView.setText(getString(R.string.log_delete) + " " + additionalStrings[0].replace(".txt", "") + " ?");
 			trueButton.setText(getString(R.string.yes));
-			trueButton.setOnClickListener(new ResultFinishListener(this));
-			falseButton.setText(getString(R.string.no));
-			falseButton.setOnClickListener(new ResultCode1012Listener(this));
-			break;
-		case 32:
-			// user wants to delete selected item
-			applyDialogSize(0);
-			textLayout.setVisibility(View.VISIBLE);
-			buttonLayout.setVisibility(View.VISIBLE);
-			twoButtonLayout.setVisibility(View.VISIBLE);
-			additionalStrings = dialogIntent.getStringArrayExtra("se.lorbevik.icardtc.ADDITIONALSTRINGS");
-			messageView.setText(getString(R.string.log_delete) + " " + additionalStrings[0].replace(".txt", "") + " ?");
-			trueButton.setText(getString(R.string.yes));
 			trueButton.setOnClickListener(new ResultCode1013Listener(this));
 			falseButton.setText(getString(R.string.no));
 			falseButton.setOnClickListener(new ResultRestartListener(this));
 			break;
-		case 33:
+		case 32:
 			// user wants to delete selected item
 			applyDialogSize(0);
 			textLayout.setVisibility(View.VISIBLE);
@@ -502,6 +489,19 @@ public class GenericDialogActivity extends Activity {
 			falseButton.setText(getString(R.string.no));
 			falseButton.setOnClickListener(new ResultExitListener(this));
 			break;
+		case 33:
+			// user wants to delete selected item
+			applyDialogSize(0);
+			textLayout.setVisibility(View.VISIBLE);
+			buttonLayout.setVisibility(View.VISIBLE);
+			twoButtonLayout.setVisibility(View.VISIBLE);
+			additionalStrings = dialogIntent.getStringArrayExtra("se.lorbevik.icardtc.ADDITIONALSTRINGS");
+			messageView.setText(getString(R.string.log_delete) + " " + additionalStrings[0].replace(".txt", "") + " ?");
+			trueButton.setText(getString(R.string.yes));
+			trueButton.setOnClickListener(new ResultCode1015TextListener(this));
+			falseButton.setText(getString(R.string.no));
+			falseButton.setOnClickListener(new ResultBackListener(this));
+			break;
 		case 34:
 			// user wants to stop an ongoing Log
 			applyDialogSize(0);
@@ -510,9 +510,9 @@ public class GenericDialogActivity extends Activity {
 			twoButtonLayout.setVisibility(View.VISIBLE);
 			messageView.setText(getString(R.string.log_stop_question));
 			trueButton.setText(getString(R.string.yes));
-			trueButton.setOnClickListener(new ResultCode1015TextListener(this));
+			trueButton.setOnClickListener(new ResultCode1016Listener(this));
 			falseButton.setText(getString(R.string.no));
-			falseButton.setOnClickListener(new ResultBackListener(this));
+			falseButton.setOnClickListener(new ResultEndListener(this));
 			break;
 		case 35:
 			// offer user to get a Log
@@ -526,9 +526,9 @@ public class GenericDialogActivity extends Activity {
 			titleView.setText(getString(R.string.log_get));
 			messageView.setText(getString(R.string.log_get_question));
 			trueButton.setText(getString(R.string.yes));
-			trueButton.setOnClickListener(new ResultCode1016Listener(this));
+			trueButton.setOnClickListener(new ResultCode1017Listener(this));
 			falseButton.setText(getString(R.string.no));
-			falseButton.setOnClickListener(new ResultEndListener(this));
+			falseButton.setOnClickListener(new ResultCode1018Listener(this));
 			break;
 		case 36:
 			// user asked whether to scan again
@@ -538,9 +538,9 @@ public class GenericDialogActivity extends Activity {
 			twoButtonLayout.setVisibility(View.VISIBLE);
 			messageView.setText(getString(R.string.scan_again) + "?");
 			trueButton.setText(getString(R.string.yes));
-			trueButton.setOnClickListener(new ResultCode1017Listener(this));
+			trueButton.setOnClickListener(new ResultCode1019Listener(this));
 			falseButton.setText(getString(R.string.no));
-			falseButton.setOnClickListener(new ResultCode1018Listener(this));
+			falseButton.setOnClickListener(new ResultSkipListener(this));
 			break;
 		case 37:
 			// Developer / Debug
@@ -550,9 +550,9 @@ public class GenericDialogActivity extends Activity {
 			twoButtonLayout.setVisibility(View.VISIBLE);
 			messageView.setText("DEBUG Show all pids or only supported? DEBUG");
 			trueButton.setText("ALL_PIDS");
-			trueButton.setOnClickListener(new ResultCode1019Listener(this));
+			trueButton.setOnClickListener(new SetResult1021Click(this));
 			falseButton.setText("SUPPORTED_ONLY");
-			falseButton.setOnClickListener(new ResultSkipListener(this));
+			falseButton.setOnClickListener(new SetResult1020Click(this));
 			break;
 		case 38:
 			// after log prompt
@@ -564,9 +564,9 @@ public class GenericDialogActivity extends Activity {
 			titleView.setText(getString(R.string.after_log_title));
 			messageView.setText(getString(R.string.after_log_message));
 			trueButton.setText(getString(R.string.yes));
-			trueButton.setOnClickListener(new SetResult1021Click(this));
+			trueButton.setOnClickListener(new SetResult1022Click(this));
 			falseButton.setText(getString(R.string.no));
-			falseButton.setOnClickListener(new SetResult1020Click(this));
+			falseButton.setOnClickListener(new SetResult1023Click(this));
 			break;
 		case 39:
 			// autoscan setting
@@ -581,9 +581,9 @@ public class GenericDialogActivity extends Activity {
 			// resource.
 			messageView.setText(additionalStrings[0]);
 			trueButton.setText(getString(R.string.yes));
-			trueButton.setOnClickListener(new SetResult1022Click(this));
+			trueButton.setOnClickListener(new SetResult1024Click(this));
 			falseButton.setText(getString(R.string.no));
-			falseButton.setOnClickListener(new SetResult1023Click(this));
+			falseButton.setOnClickListener(new OkResultClick(this));
 			break;
 		case 40:
 			// reset interface
@@ -595,9 +595,9 @@ public class GenericDialogActivity extends Activity {
 			titleView.setText(getString(R.string.settings_reset_interface_title));
 			messageView.setText(getString(R.string.settings_reset_interface_summary));
 			trueButton.setText(getString(R.string.yes));
-			trueButton.setOnClickListener(new SetResult1024Click(this));
+			trueButton.setOnClickListener(new SetResult1025Click(this));
 			falseButton.setText(getString(R.string.no));
-			falseButton.setOnClickListener(new OkResultClick(this));
+			falseButton.setOnClickListener(new OkResultDismissClick(this));
 			break;
 		case 41:
 			// send debug info
@@ -616,9 +616,9 @@ public class GenericDialogActivity extends Activity {
 			// 0.
 			inputText.setSelection(inputText.getText().length());
 			trueButton.setText(getString(R.string.send));
-			trueButton.setOnClickListener(new SetResult1025Click(this));
+			trueButton.setOnClickListener(new AnswerSubmitClick(this));
 			falseButton.setText(getString(R.string.cancel));
-			falseButton.setOnClickListener(new OkResultDismissClick(this));
+			falseButton.setOnClickListener(new OkResultCloseClick(this));
 			break;
 		case 42:
 			// show version
@@ -630,7 +630,7 @@ public class GenericDialogActivity extends Activity {
 			titleView.setText(getString(R.string.settings_show_version_title));
 			messageView.setText(getString(R.string.app) + ": " + getString(R.string.app_name) + " v" + ICarDTCMainActivity.appVersion + "\n" + getString(R.string.build_date) + ": " + ICarDTCMainActivity.buildDate + "\n\n" + getString(R.string.interface_) + ": " + ICarDTCMainActivity.noValueText + " " + ICarDTCMainActivity.emptyValue + "\n" + getString(R.string.build_date) + ": " + ICarDTCMainActivity.noValueText2);
 			singleButton.setText(getString(R.string.ok));
-			singleButton.setOnClickListener(new OkResultCloseClick(this));
+			singleButton.setOnClickListener(new OkResultExitClick(this));
 			break;
 		case 43:
 			// show text message with progress spinner
@@ -658,7 +658,7 @@ public class GenericDialogActivity extends Activity {
 			titleView.setText(getString(R.string.log_start_log));
 			messageView.setText(getString(R.string.log_guide));
 			trueButton.setText(getString(R.string.next));
-			trueButton.setOnClickListener(new OkResultExitClick(this));
+			trueButton.setOnClickListener(new SetResult1027Click(this));
 			falseButton.setText(getString(R.string.cancel));
 			falseButton.setOnClickListener(new OkResultEndClick(this));
 			break;

@@ -155,6 +155,7 @@ public class GraphController {
                     datasets[position], renderers[position]);
 
             lnlContent.addView(charts[position]);
+            charts[position].setOnTouchListener(touchListener);
 
             renderers[position].setClickEnabled(true);
             renderers[position].setInScroll(true);
@@ -176,6 +177,7 @@ public class GraphController {
         charts[position] = ChartFactory.getLineChartView(v.getContext().getApplicationContext(), datasets[position], renderers[position]);
 
         layout.addView(charts[position]);
+        charts[position].setOnTouchListener(touchListener);
 
         if (autoZoom) {
 

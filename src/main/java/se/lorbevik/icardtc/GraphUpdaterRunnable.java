@@ -54,10 +54,10 @@ final class GraphUpdaterRunnable implements Runnable {
 								.calculateConsumption()),
 						"" + activity.dataModel.getMinValue(activity.dataModel.pidNumbers.size()),
 						""
-								+ activity.dataModel.getMaxValue(activity
-								.dataModel.pidNumbers.size()),
+								+ activity.dataModel.getAverage(activity.dataModel.pidNumbers.size()),
 						""
-								+ activity.dataModel.getAverage(activity.dataModel.pidNumbers.size()));
+								+ activity.dataModel.getMaxValue(activity
+								.dataModel.pidNumbers.size()));
 				ICarDTCMainActivity.realtimeView.updateRow(activity.dataModel.pidNumbers.size());
 				// Max consumption is recorded only while speed is above 0 and neither speed nor
 				// airflow is -99999. A missing or non-numeric value throws, and that update is

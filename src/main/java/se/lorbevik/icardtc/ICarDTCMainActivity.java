@@ -1228,16 +1228,13 @@ public class ICarDTCMainActivity extends TabActivity {
 
 	private void setupLogButtons() {
 		logButton = (Button) findViewById(R.id.logButton);
-		logButton.setOnClickListener(new LogButtonClickListener(this));
+		logButton.setOnClickListener(new LogButtonClickListener2(this));
 
 		logGetButton = (Button) findViewById(R.id.logGetButton);
-		logGetButton.setOnClickListener(new LogButtonClickListener2(this));
+		logGetButton.setOnClickListener(new ClearOrDialogClickListener(this));
 
 		logMarkButton = (ImageButton) findViewById(R.id.logMarkButton);
-		logMarkButton.setOnClickListener(new ClearOrDialogClickListener(this));
-
-		LinearLayout grafHolder = (LinearLayout) findViewById(R.id.grafer_here);
-		grafHolder.setOnTouchListener(new MarkerTouchListener(this));
+		logMarkButton.setOnTouchListener(new MarkerTouchListener(this));
 
 		logBackButton = (ImageView)findViewById(R.id.logBackToList);
 		logBackButton.setOnClickListener(new ExitClickListener(this)); 
@@ -2035,7 +2032,7 @@ public class ICarDTCMainActivity extends TabActivity {
 
 		} else {
 			// The scan starts from a clean state: protocol and mode 0, a 30 s init timeout, and
-			// any queued command and buffered reply dropped. Stage 3 runs on its own 2.5 s timer,
+			// any queued command and buffered reply dropped. The status check follows on a 2.5 s timer,
 			// not through the queue. number is passed on to InitTimeoutTask.
 			scanState = 0;
 			DataModel.initCountdown = 240;
@@ -2050,11 +2047,11 @@ public class ICarDTCMainActivity extends TabActivity {
 			}
 			responseBuffer.received.setLength(0);
 			commandQueue.logStarting = false;
-			commandQueue.scheduleWithCallback(ObdCommand.ATP0, new ProcessStage1Task(this));
-			commandQueue.scheduleWithCallback(ObdCommand.ATP0, new ProcessStage2Task(this));			
+			commandQueue.scheduleWithCallback(ObdCommand.ATP0, new NoOpTask(this));
+			commandQueue.scheduleWithCallback(ObdCommand.ATP0, new NoOpTask(this));			
 
 			Handler handler = new Handler(); 
-			handler.postDelayed(new ProcessStage3Task(this), 2500); 		
+			handler.postDelayed(new ClearLogRunnable(this), 2500); 		
 		}
 	}
 	
@@ -2067,7 +2064,7 @@ public class ICarDTCMainActivity extends TabActivity {
 	public void finishScanAll() {
 		// The stored STATUS_CHECK reply is blanked before the command is sent again.
 		dataModel.responses.put(ObdCommand.STATUS_CHECK.getCommand().trim(), "");
-		commandQueue.scheduleWithCallback(ObdCommand.STATUS_CHECK, new ProcessStage4Task(this));
+		commandQueue.scheduleWithCallback(ObdCommand.STATUS_CHECK, new AtscStatusTask(this));
 
 		if(showDtcAfterScan) {
 			showDtcAfterScan = false;
@@ -2202,23 +2199,23 @@ public class ICarDTCMainActivity extends TabActivity {
 
 
 	final void requestPidSupport00() {
-		commandQueue.scheduleWithCallback(ObdCommand.PID_0100, new ProcessStage5Task(this));
+		commandQueue.scheduleWithCallback(ObdCommand.PID_0100, new ProcessStage1Task(this));
 	}
 
 	final void requestPidSupport20() {
-		commandQueue.scheduleWithCallback(ObdCommand.PID_0120, new ProcessStage6Task(this));
+		commandQueue.scheduleWithCallback(ObdCommand.PID_0120, new ProcessStage2Task(this));
 	}
 
 	final void requestPidSupport40() {
-		commandQueue.scheduleWithCallback(ObdCommand.PID_0140, new ProcessStage7Task(this));
+		commandQueue.scheduleWithCallback(ObdCommand.PID_0140, new ProcessStage3Task(this));
 	}
 
 	final void requestPidSupport60() {
-		commandQueue.scheduleWithCallback(ObdCommand.PID_0160, new ObdStandardTask(this));
+		commandQueue.scheduleWithCallback(ObdCommand.PID_0160, new ProcessStage4Task(this));
 	}
 
 	final void requestPidSupport80() {
-		commandQueue.scheduleWithCallback(ObdCommand.PID_0180, new NoOpTask(this));
+		commandQueue.scheduleWithCallback(ObdCommand.PID_0180, new ProcessStage5Task(this));
 	}
 
 	final void requestPidSupportA0() {
@@ -2695,11 +2692,10 @@ public class ICarDTCMainActivity extends TabActivity {
 	private void queueVoltageCommands() {
 
 		for (int i = 0; i < dataModel.extraSensors.size(); i++) {
-			// Extended values take the slots after the normal PIDs, so with 3 PIDs selected the
-			// battery row is slot 3. consumptionSlot also adds the loop index: extended [0, 1]
-			// puts battery in slot 3 and consumption in slot 3 + 1 = 4. pidCommands has 5 entries,
-			// matching the "/ 5" limit in the PID dialog.
-			int currentPidNum = dataModel.pidNumbers.size();
+			// Extended values take the slots after the normal PIDs in their chosen order: with 3
+			// PIDs, extended [0, 1] puts battery in slot 3 and consumption in slot 4. pidCommands
+			// has 5 entries, matching the "/ 5" limit in the PID dialog.
+			int currentPidNum = dataModel.pidNumbers.size() + i;
 			// 0 = battery voltage, 1 = fuel consumption
 			if((Integer) dataModel.extraSensors.get(i) == 0) {
 				pidCommands[currentPidNum] = ObdCommand.fromCommand("ATRV");
@@ -2707,7 +2703,7 @@ public class ICarDTCMainActivity extends TabActivity {
 				commandQueue.scheduleWithCallback(pidCommands[currentPidNum], new SetRealtimeValueRunnable(this, currentPidNum, currentCMD));
 			}
 			if((Integer) dataModel.extraSensors.get(i) == 1){
-				dataModel.consumptionSlot=currentPidNum+i;
+				dataModel.consumptionSlot=currentPidNum;
 				dataModel.consumptionEnabled=true;
 			}
 		}
@@ -2892,12 +2888,12 @@ public class ICarDTCMainActivity extends TabActivity {
 		commandQueue.logStarting=false;
 		commandQueue.schedule(ObdCommand.ECHO_ON);
 
-		// The name goes out with prefix "0". If nothing cancels it first, SendCommandRunnable
+		// The name goes out with prefix "0". If nothing cancels it first, StartLogCommandRunnable
 		// runs after 15 s with the same arguments.
 		commandQueue.scheduleWithDataAndCallback(ObdCommand.LOG_START, "0"+dataModel.dataStore.logName+"\r\n", new LogStartSetupRunnable2(this,  pids, extended, withFaults));
 
 		logStartTimeoutHandler = new Handler();
-		logStartTimeoutHandler.postDelayed(new SendCommandRunnable(this, pids, extended, withFaults), 15000);
+		logStartTimeoutHandler.postDelayed(new StartLogCommandRunnable(this, pids, extended, withFaults), 15000);
 	}
 
 	public void scheduleLogStart(String pids, String extended, boolean withFaults){

@@ -964,6 +964,8 @@ public class LogDataManager {
 				&& context.snapshotPids.indexOf("BAT") == 1) {
 			Collections.swap(context.snapshotPids,1,0);
 			Collections.swap(context.snapshotValues,1,0);
+			double sum0 = sums[0]; sums[0] = sums[1]; sums[1] = sum0;
+			int count0 = counts[0]; counts[0] = counts[1]; counts[1] = count0;
 		}
 
 
@@ -1148,7 +1150,7 @@ public class LogDataManager {
 		return 0.0F;
 	}
 
-	private void addSample(int index, float value) {
+	void addSample(int index, float value) {
 		sums[index] += value;
 		counts[index] += 1;
 	}

@@ -353,10 +353,6 @@ public class LogGraph
 			String layoutString = buildEmailBody();
 			exportBtn.setOnClickListener(new DialogOpenClickListener(this, layoutString, fromFiles));
 
-			chartView.addPanListener(panListener);
-			chartView.addZoomListener(zoomListener, true, true);
-			chartView.setOnTouchListener(touchListener);
-
 			setupToggleButtons();
 			if (!autoAxis)
 			{

@@ -34,9 +34,9 @@ class MessageSenderThread extends Thread
 					Log.d("MessageHandler","InterruptedException MessageHandler",i);
 					return;
 				}
+				handler.msg = (SeriesKey) handler.msgQueue.poll();
 			}
 			
-			handler.msg = (SeriesKey) handler.msgQueue.poll();
 			
 			Log.d("MessageHandler","in thread... send msg: "+handler.msg.key);
 			

@@ -22,8 +22,8 @@ public class ObdValueParser {
 			return val;
 		}
 		if (mode01) {
-			if (PIDLength == 1 || PIDLength == 2) {
-				// For these PID lengths the first "41" is skipped and only a later one is decoded.
+			if (PIDLength == 1) {
+				// J1850 PWM's header starts with "41", so the first "41" is skipped and only a later one is decoded.
 				returnString = returnString.substring(returnString.indexOf("41") + 2);
 				if (returnString.indexOf("41") == -1)
 					return val;
@@ -187,7 +187,7 @@ public class ObdValueParser {
 			val = (A * 256 + B) * 10;
 			break;
 		case PID_012D: // Exhaust Gas Recirculation (EGR)
-			val = 0.0f * (A - 128);
+			val = 100f / 128 * (A - 128);
 			break;
 		case PID_0127: // Fuel/Air Equivalence Ratio (lambda)
 		case PID_0128:

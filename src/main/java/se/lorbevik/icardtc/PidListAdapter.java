@@ -100,8 +100,7 @@ public class PidListAdapter extends ArrayAdapter {
             // selected ones
             // External sensors are added
             for (int i = 0; i < extendedPids.size(); i++) {
-                // Only the first extended entry becomes a row, and it starts out selected. The
-                // second entry is only logged.
+                // Battery and consumption rows, both selectable.
                 if (i == 0) {
                     PidInfo batt = new PidInfo();
                     batt.description = (String) extendedPids.get(i);
@@ -110,8 +109,10 @@ public class PidListAdapter extends ArrayAdapter {
                 }
                 if (i == 1)
                 {
-                    // No support for consumption
-                    Log.e("PIDLIST_ARRAYADAPTER", "No support for consumption ");
+                    PidInfo cons = new PidInfo();
+                    cons.description = (String) extendedPids.get(i);
+                    cons.selected = true;
+                    add(cons);
                 }
             }
         }

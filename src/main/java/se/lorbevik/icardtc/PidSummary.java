@@ -32,14 +32,14 @@ public class PidSummary {
 		unit = argUnit;
 		row = argRow;
 		// Set the values so they appear as correct values
-		setValues(value, max, min, average);
+		setValues(value, min, average, max);
 	}
 
 	/**
 	 * A value containing "NO DATA" replaces only the value and keeps the previous max, min and
 	 * average. A null value throws.
 	 */
-	public void setValues(String ingoingValue,String maxValue, String minValue, String averageValue) {
+	public void setValues(String ingoingValue, String minValue, String averageValue, String maxValue) {
 		value = ingoingValue;
 		if (!value.contains("NO DATA")) {
 			max = maxValue;

@@ -115,8 +115,8 @@ public class RealtimeListPanel {
 			LinearLayout layout = detailLayouts[i];
 			if (!pIt.getValue().equals("NO DATA")) {
 				maxValueViews[i].setText(pIt.getMax());
-				avgValueViews[i].setText(pIt.getMin());
-				minValueViews[i].setText(pIt.getAverage());
+				avgValueViews[i].setText(pIt.getAverage());
+				minValueViews[i].setText(pIt.getMin());
 				Log.d("devuserplist", "not no data");
 
 			}
@@ -132,8 +132,8 @@ public class RealtimeListPanel {
 		if (chartHelper.disabled) {
 			if (!pIt.getValue().equals("NO DATA")) {
 				maxValueViews[i].setText(pIt.getMax());
-				avgValueViews[i].setText(pIt.getMin());
-				minValueViews[i].setText(pIt.getAverage());
+				avgValueViews[i].setText(pIt.getAverage());
+				minValueViews[i].setText(pIt.getMin());
 				Log.d("devuserplist", "not no data");
 
 			}

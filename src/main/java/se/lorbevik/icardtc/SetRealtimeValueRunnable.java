@@ -12,11 +12,9 @@ class SetRealtimeValueRunnable implements Runnable {
 	}
 
 	public void run() {
-		// Updates row index but refreshes row pidNumbers.size(), the first row after the PID
-		// rows.
 		if (ICarDTCMainActivity.realtimeView.items.size() > 0) {
 			this.activity.updateRowValues(this.index, this.activity.dataModel.getResponse(this.command));
-			ICarDTCMainActivity.realtimeView.updateRow(this.activity.dataModel.pidNumbers.size());
+			ICarDTCMainActivity.realtimeView.updateRow(this.index);
 		}
 
 	}

@@ -12,11 +12,11 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.preference.PreferenceScreen;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -29,23 +29,20 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.acra.ACRA;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import se.lorbevik.icardtc.services.CommunicationService;
@@ -59,72 +56,41 @@ public class SettingsTest {
 	static final String TYPE = "se.lorbevik.icardtc.TYPEOFDIALOG";
 	final Context app = RuntimeEnvironment.getApplication();
 	final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-	ActivityController<ICarDTCMainActivity> controller;
+	AppDriver d;
 	ICarDTCMainActivity main;
 	SimulatedInterface sim;
-	File logFile;
-
-	@Before
-	public void setUp() {
-		new File("/data/data/se.lorbevik.icardtc/databases").mkdirs();
-		ReflectionHelpers.setStaticField(DataModel.class, "instance", null);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(app.getExternalFilesDir(null), 10000, 10000, 10000);
-		logFile = new File(app.getExternalFilesDir(null), "icdtc/icdtc.log");
-	}
+	final File logFile = new File(app.getExternalFilesDir(null), "icdtc/icdtc.log");
 
 	@After
 	public void tearDown() {
-		if (controller != null) stopMain();
+		if (d != null) d.stop();
 	}
 
-	// Robolectric's TabActivity hands out a TabHost of its own that was never set up; onDestroy clears the real one.
-	void stopMain() {
-		main.tabHost = main.findViewById(android.R.id.tabhost);
-		controller.pause().stop().destroy();
-		controller = null;
-		ReflectionHelpers.setStaticField(DataModel.class, "instance", null);
-	}
-
-	void startMain() {
-		controller = Robolectric.buildActivity(ICarDTCMainActivity.class).setup();
-		main = controller.get();
+	// The app from its launcher, past the splash screen's timer.
+	void startMain(Car car, boolean welcomeSeen) throws Exception {
+		d = AppDriver.start(car, welcomeSeen);
+		main = d.main;
+		sim = d.sim;
 		idle(5000);
 	}
 
-	// Main connected to the simulated interface through the connect button and the device list, start-up talk done.
-	void connect() throws InterruptedException {
-		sim = ShadowObdDevice.pair(new Car());
-		startMain();
-		main.findViewById(R.id.btnConnect).performClick();
-		IntentForResult pick = started(main, DeviceListActivity.class);
-		Activity list = Robolectric.buildActivity(DeviceListActivity.class, pick.intent).setup().get();
-		shadowOf(main).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-		await(() -> sim.commands.contains("ATSC"));
-	}
-
-	@Test
-	public void scratch() throws Exception {
-		connect();
-		long t = System.currentTimeMillis();
-		for (int i = 0; i < 300; i++) { idle(10); Thread.sleep(10); }
-		System.out.println("CMDS " + sim.commands + " state " + ICarDTCMainActivity.mCommService.getState() + " mode " + main.dataModel.mode);
+	// Main connected to the simulated interface, its start-up talk done.
+	void connect() throws Exception {
+		startMain(new Car(), true);
+		d.connect();
+		await(() -> sim.commands.contains("0902"));
+		idle(1000);
 	}
 
 	static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	// Runs the main looper while the app, its threads and the interface work, until cond holds.
-	static void await(BooleanSupplier cond) throws InterruptedException {
-		for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
-			idle(10);
-			Thread.sleep(10);
-		}
-		assertTrue(cond.getAsBoolean());
+	void await(BooleanSupplier cond) throws InterruptedException {
+		d.waitFor(cond, 20000);
 	}
 
-	// The activities that a started for a result, oldest first, of the given class.
+	// The next activity of that class started for a result.
 	static IntentForResult started(Activity a, Class<?> cls) {
 		IntentForResult r;
 		while ((r = shadowOf(a).getNextStartedActivityForResult()) != null) {
@@ -140,32 +106,31 @@ public class SettingsTest {
 		return l;
 	}
 
-	// Runs the activity that caller started for a result, lets act work on it, and hands its result back to caller.
-	static <T extends Activity> T answer(Activity caller, IntentForResult r, Class<T> cls, java.util.function.Consumer<T> act) {
-		T a = Robolectric.buildActivity(cls, r.intent).setup().get();
+	// Runs the dialog that caller started for a result, lets act work on it, and hands its result back to caller.
+	static void answer(Activity caller, IntentForResult r, Consumer<GenericDialogActivity> act) {
+		GenericDialogActivity a = Robolectric.buildActivity(GenericDialogActivity.class, r.intent).setup().get();
 		idle(0);
 		act.accept(a);
 		idle(0);
 		assertTrue(a.isFinishing());
 		shadowOf(caller).receiveResult(r.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 		idle(0);
-		return a;
 	}
 
-	static List<String> shownKeys(SettingsScreenActivity s) {
+	static List<String> shownKeys(ListView list) {
 		List<String> keys = new ArrayList<>();
-		ListAdapter ad = s.getListView().getAdapter();
+		ListAdapter ad = list.getAdapter();
 		for (int i = 0; i < ad.getCount(); i++) keys.add(((android.preference.Preference) ad.getItem(i)).getKey());
 		return keys;
 	}
 
 	// A tap on the settings row of the preference with that key.
-	static void clickPreference(SettingsScreenActivity s, String key) {
-		ListView list = s.getListView();
-		List<String> keys = shownKeys(s);
+	static void clickPreference(ListView list, String key) {
+		List<String> keys = shownKeys(list);
 		assertTrue(key + " shown", keys.contains(key));
 		int pos = keys.indexOf(key);
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+		idle(0);
 	}
 
 	SettingsScreenActivity openSettings(IntentForResult r) {
@@ -176,11 +141,11 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void settingsOpenFromMenuAndButtonsWithTheUserPreferences() {
-		startMain();
+	public void settingsOpenFromMenuAndButtonsWithTheUserPreferences() throws Exception {
+		startMain(null, true);
 		shadowOf(main).clickMenuItem(R.id.menu_settings);
 		SettingsScreenActivity s = openSettings(started(main, SettingsScreenActivity.class));
-		List<String> keys = shownKeys(s);
+		List<String> keys = shownKeys(s.getListView());
 		assertTrue(keys.containsAll(java.util.Arrays.asList("hide_welcome_screen", "autoscan_enabled", "notification_enabled", "notification_vibration", "send_debugging_data", "show_version_dialog")));
 		for (String hidden : new String[] {"settings_cloud_category", "settings_cloud_id", "settings_debug_category", "connected", "db", "saved_pids", "do_service_checking"}) {
 			assertFalse(hidden, keys.contains(hidden));
@@ -195,29 +160,103 @@ public class SettingsTest {
 		openSettings(started(main, SettingsScreenActivity.class));
 	}
 
+	// Opens settings from the menu, taps the rows (a sub-screen's rows in its own list), lets the user answer the
+	// dialog and, if settings closes, hands its result to main.
+	SettingsScreenActivity settingsDialog(int type, Consumer<GenericDialogActivity> act, String... keys) {
+		shadowOf(main).clickMenuItem(R.id.menu_settings);
+		IntentForResult open = started(main, SettingsScreenActivity.class);
+		SettingsScreenActivity s = openSettings(open);
+		ListView list = s.getListView();
+		for (String key : keys) {
+			clickPreference(list, key);
+			if (s.findPreference(key) instanceof PreferenceScreen) list = ((PreferenceScreen) s.findPreference(key)).getDialog().findViewById(android.R.id.list);
+		}
+		IntentForResult dialog = started(s, GenericDialogActivity.class);
+		assertEquals(4, dialog.requestCode);
+		assertEquals(type, dialog.intent.getIntExtra(TYPE, 0));
+		answer(s, dialog, act);
+		if (!s.isFinishing()) return s;
+		startedIntents(main);
+		shadowOf(main).receiveResult(open.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+		idle(0);
+		return s;
+	}
+
 	@Test
-	public void sendDebugDataMailsTheDebugLog() {
-		startMain();
+	public void autoscanIsSwitchedOnTheConnectedInterfaceAfterConfirming() throws Exception {
+		connect();
+		shadowOf(main).clickMenuItem(R.id.menu_settings);
+		SettingsScreenActivity s = openSettings(started(main, SettingsScreenActivity.class));
+		assertTrue(s.autoScanPreference.isEnabled());
+		assertFalse(s.autoScanPreference.isChecked());
+
+		// "no" leaves it as it is
+		assertFalse(settingsDialog(39, d -> d.falseButton.performClick(), "autoscan_enabled").isFinishing());
+		assertFalse(prefs.getBoolean("autoscan_enabled", false));
+		for (boolean on : new boolean[] {true, false}) {
+			sim.commands.clear();
+			s = settingsDialog(39, d -> {
+				assertEquals(d.getString(on ? R.string.settings_autoscan_dialog_message_if_on : R.string.settings_autoscan_dialog_message_if_off), d.messageView.getText().toString());
+				d.trueButton.performClick();
+			}, "autoscan_enabled");
+			assertTrue(s.isFinishing());
+			assertEquals(2206, shadowOf(s).getResultCode());
+			assertEquals(on, prefs.getBoolean("autoscan_enabled", !on));
+			await(() -> sim.commands.contains(on ? "ATAS1" : "ATAS0"));
+		}
+
+		// not while logging
+		main.dataModel.mode = 1;
+		shadowOf(main).clickMenuItem(R.id.menu_settings);
+		s = openSettings(started(main, SettingsScreenActivity.class));
+		assertFalse(s.autoScanPreference.isEnabled());
+		main.dataModel.mode = 0;
+	}
+
+	@Test
+	public void resetTheInterfaceAfterConfirming() throws Exception {
+		connect();
+		SettingsScreenActivity.hideDebug = false;
+		try {
+			sim.commands.clear();
+			assertFalse(settingsDialog(40, d -> d.falseButton.performClick(), "settings_debug_category", "reset_the_interface").isFinishing());
+			assertEquals(2052, shadowOf(settingsDialog(40, d -> d.trueButton.performClick(), "settings_debug_category", "reset_the_interface")).getResultCode());
+		} finally {
+			SettingsScreenActivity.hideDebug = true;
+		}
+		await(() -> sim.commands.contains("ATWS"));
+		assertEquals(1, sim.commands.stream().filter("ATWS"::equals).count());
+	}
+
+	@Test
+	public void versionShowsTheInterfaceStatus() throws Exception {
+		connect();
+		shadowOf(main).clickMenuItem(R.id.menu_settings);
+		SettingsScreenActivity s = openSettings(started(main, SettingsScreenActivity.class));
+		clickPreference(s.getListView(), "show_version_dialog");
+		Intent shown = shadowOf(s).getNextStartedActivity();
+		assertEquals(42, shown.getIntExtra(TYPE, 0));
+		GenericDialogActivity d = Robolectric.buildActivity(GenericDialogActivity.class, shown).setup().get();
+		String text = d.messageView.getText().toString();
+		assertTrue(text, text.contains(": " + sim.name + " v" + sim.version + "\n"));
+		assertTrue(text, text.endsWith(": " + sim.built));
+		d.singleButton.performClick();
+		assertTrue(d.isFinishing());
+	}
+
+	@Test
+	public void sendDebugDataMailsTheDebugLog() throws Exception {
+		startMain(null, true);
 		assertTrue(logFile.exists());
 		NetworkInfo wifi = network(ConnectivityManager.TYPE_WIFI, "WIFI", NetworkInfo.State.CONNECTED);
 		network(ConnectivityManager.TYPE_MOBILE, "MOBILE", NetworkInfo.State.DISCONNECTED);
 		for (boolean online : new boolean[] {true, false}) {
 			if (!online) shadowOf(wifi).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-			shadowOf(main).clickMenuItem(R.id.menu_settings);
-			IntentForResult open = started(main, SettingsScreenActivity.class);
-			SettingsScreenActivity s = openSettings(open);
-			clickPreference(s, "send_debugging_data");
-			IntentForResult dialog = started(s, GenericDialogActivity.class);
-			assertEquals(41, dialog.intent.getIntExtra(TYPE, 0));
-			answer(s, dialog, GenericDialogActivity.class, d -> {
+			SettingsScreenActivity s = settingsDialog(41, d -> {
 				d.inputText.setText("abc123");
 				d.trueButton.performClick();
-			});
-			assertTrue(s.isFinishing());
+			}, "send_debugging_data");
 			assertEquals(2097, shadowOf(s).getResultCode());
-			startedIntents(main);
-			shadowOf(main).receiveResult(open.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
-			idle(0);
 			List<Intent> shown = startedIntents(main);
 			Intent chooser = shown.stream().filter(i -> Intent.ACTION_CHOOSER.equals(i.getAction())).findFirst().get();
 			Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -238,8 +277,8 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void welcomeTourPagesAndNeverShowKeepsItHidden() {
-		startMain();
+	public void welcomeTourPagesAndNeverShowKeepsItHidden() throws Exception {
+		startMain(null, false);
 		IntentForResult r = started(main, WelcomeDialogActivity.class);
 		WelcomeDialogActivity w = Robolectric.buildActivity(WelcomeDialogActivity.class, r.intent).setup().get();
 		TextView number = w.pageNumberText;
@@ -260,9 +299,7 @@ public class SettingsTest {
 		assertTrue(w.isFinishing());
 		assertTrue(prefs.getBoolean("hide_welcome_screen", false));
 
-		stopMain();
-		startedIntents(w);
-		startMain();
+		startMain(null, prefs.getBoolean("hide_welcome_screen", false));
 		assertFalse(startedIntents(main).stream().anyMatch(i -> i.getComponent().getClassName().equals(WelcomeDialogActivity.class.getName())));
 	}
 
@@ -281,7 +318,7 @@ public class SettingsTest {
 
 	@Test
 	public void debugLogAndCrashReportsGoToTheLogFile() throws Exception {
-		startMain();
+		startMain(null, true);
 		ICarDTCMainActivity.logToFile("settings test line");
 		String log = new String(Files.readAllBytes(logFile.toPath()));
 		assertTrue(log.contains(" + Starting new log file + "));

@@ -18,6 +18,8 @@ public class Car {
 	public double battery = 12.6, batteryVariation = 0.1;
 	// Bytes B, C and D of PID 01 (readiness tests: supported and incomplete bits)
 	public int readiness = 0x076500;
+	// The check engine light lit without a stored code (as a permanent fault does); stored codes light it too
+	public boolean mil;
 	public final List<String> stored = new ArrayList<>(), pending = new ArrayList<>();
 	// Freeze frame of the first stored code: PID -> value in the PID's unit
 	public final Map<Integer, Double> freeze = new TreeMap<>();
@@ -57,10 +59,12 @@ public class Car {
 		stored.clear();
 		pending.clear();
 		freeze.clear();
+		mil = false;
 		readiness = readiness & 0xFFFF00 | readiness >> 8 & 0xFF;
 	}
 
 	public synchronized double value(int pid) { double[] p = pids.get(pid); return p[0] + p[1] * WAVE[(int) p[2]++ % 4]; }
+	public synchronized boolean engineOn() { return pids.get(0x0C)[0] > 0; }
 	public synchronized double voltage() { return battery + batteryVariation * WAVE[batteryReads++ % 4]; }
 
 	synchronized Collection<Integer> supported() {
@@ -80,7 +84,7 @@ public class Car {
 	synchronized int[] freezeDtc() { return stored.isEmpty() ? new int[2] : dtc(stored.get(0)); }
 
 	synchronized int[] monitorStatus() {
-		return new int[] {(stored.isEmpty() ? 0 : 0x80) | Math.min(stored.size(), 0x7F), readiness >> 16 & 255, readiness >> 8 & 255, readiness & 255};
+		return new int[] {(stored.isEmpty() && !mil ? 0 : 0x80) | Math.min(stored.size(), 0x7F), readiness >> 16 & 255, readiness >> 8 & 255, readiness & 255};
 	}
 
 	// "P0301" -> 03 01: two bits for P/C/B/U, then the four digits as hex

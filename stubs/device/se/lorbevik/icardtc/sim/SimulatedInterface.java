@@ -27,6 +27,13 @@ public class SimulatedInterface {
 	public volatile boolean auto = true;
 	public volatile long clockOffset;
 	public final List<String> commands = Collections.synchronizedList(new ArrayList<>());
+	// The link's speed in characters per second; tick is the interface's second (ms) for its log clock
+	public volatile int rate = 20000, tick = 1000;
+	// The log in the interface's memory: its lines, each ending in its checksum, and its setup (ATLS 0/1/2/3)
+	public final List<String> log = new ArrayList<>();
+	public volatile boolean logging, logPaused;
+	String logName = "", logCols = "", logPids = "";
+	boolean logFaults;
 	boolean echo = true, linefeeds = true, headers = true, autoscan, stream;
 	private volatile Link link;
 
@@ -102,8 +109,27 @@ public class SimulatedInterface {
 				return lines("?");
 			}
 		}
+		if (c.startsWith("LS")) return logSetup(c.substring(2));
+		if (c.startsWith("LB")) {
+			logPids = c.contains(",") ? c.substring(c.indexOf(',') + 1) : "";
+			startLog(c.startsWith("LB1") ? 16 : 8);
+			return lines("OK");
+		}
+		if (c.matches("LG[fF]0?")) return logDump(c.charAt(2) == 'F');
 		switch (c) {
-		case "SC": return lines(name + " v" + version + " " + built, "OK P" + Integer.toHexString(protocol).toUpperCase() + " AS" + (autoscanBusy ? 1 : 0));
+		case "SC": return lines(name + " v" + version + " " + built, (logging ? "LOG " + (logPaused ? "PAUSE " : "") : "OK ") + "P" + Integer.toHexString(protocol).toUpperCase()
+				+ (logging ? " " + logCols.replace(',', ' ') : " AS" + (autoscanBusy ? 1 : 0)));
+		case "LM":
+			if (logging && !logPaused) rec("L11", clock());
+			return lines("OK");
+		case "LC":
+			if (!logging) return lines("OK");
+			closeLog();
+			return lines("STOPPED");
+		case "LGx":
+			Link l = link;
+			if (l != null) synchronized (l.pending) { l.pending.clear(); }
+			return lines("OK");
 		case "AS": return lines("AS" + (autoscan ? 1 : 0));
 		case "AS0": case "AS1": autoscan = c.endsWith("1"); return lines("OK");
 		case "SER": return lines(serial);
@@ -118,6 +144,119 @@ public class SimulatedInterface {
 			return lines(name + " v" + version);
 		}
 		return lines("?");
+	}
+
+	// ATLS 0<name> starts a new log, 1<columns> (BAT, CON), 2<0|1> logs fault codes, 3<PIDs>, 9 runs it.
+	private List<String> logSetup(String d) {
+		if (d.isEmpty()) return lines("?");
+		switch (d.charAt(0)) {
+		case '0': logName = d.substring(1).trim(); logCols = logPids = ""; log.clear(); break;
+		case '1': logCols = d.substring(1).trim(); break;
+		case '2': logFaults = d.endsWith("1"); break;
+		case '3': logPids = d.substring(1).trim(); break;
+		case '9': if (!logging) startLog(0); break;
+		default: return lines("?");
+		}
+		return lines("OK");
+	}
+
+	// Header lines, then a recorder that samples every tick; a battery log (ticks > 0) samples
+	// four times a tick for that many ticks and then reports "Batt OK" on its own.
+	private void startLog(int ticks) {
+		rec("L00", logName);
+		rec("L10", String.valueOf(car.protocol));
+		rec("L01", clock());
+		if (!logCols.isEmpty()) rec("L08", logCols);
+		logging = true;
+		logPaused = false;
+		Thread t = new Thread(() -> {
+			long end = System.currentTimeMillis() + (long) ticks * tick;
+			for (int n = 0; logging; n++) {
+				synchronized (car) {
+					if (logging) sample(n, ticks > 0);
+					if (ticks > 0 && System.currentTimeMillis() >= end) {
+						closeLog();
+						send("Batt OK\r\n\r\n>");
+					}
+				}
+				try {
+					Thread.sleep(ticks > 0 ? tick / 4 : tick);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		}, "obd-interface-log");
+		t.setDaemon(true);
+		t.start();
+	}
+
+	private void closeLog() {
+		rec("L01", clock());
+		logging = false;
+	}
+
+	// One sample: time, the PIDs' replies, the battery, now and then the fault codes. While the
+	// engine is off the log pauses (L09, "PAUSE"); it resumes with "RUNNING". With ATP1 the replies
+	// are also streamed, as the interface sends them to the car's side.
+	private void sample(int n, boolean battery) {
+		if (!battery && car.engineOn() == logPaused) {
+			logPaused = !logPaused;
+			rec(logPaused ? "L09" : "L01", clock());
+			send(logPaused ? "PAUSE\r\n" : "RUNNING\r\n");
+		}
+		if (logPaused) return;
+		List<String> out = new ArrayList<>();
+		rec("L01", clock());
+		for (String p : logPids.split(",")) {
+			if (p.matches("[0-9A-Fa-f]{2}")) frames("L05", obd("01" + p), out);
+		}
+		if (logCols.contains("BAT")) {
+			String v = String.format(Locale.US, "%.1fV", car.voltage());
+			rec("L07", v);
+			out.add("ATRV");
+			out.add(v);
+		}
+		if (logFaults && n % 10 == 0) {
+			frames("L03", obd("03"), out);
+			frames("L03", obd("07"), out);
+		}
+		if (stream && !out.isEmpty()) send(String.join("\r\n", out) + "\r\n");
+	}
+
+	// Reply frames go to the log as they are, an 11-bit CAN ID one column further right.
+	private void frames(String type, List<String> replies, List<String> out) {
+		for (String l : replies) {
+			if (!l.matches("[0-9A-F ]+")) continue;
+			rec(type, (protocol == 6 || protocol == 8 ? " " : "") + l);
+			out.add(l);
+		}
+	}
+
+	private void rec(String type, String data) {
+		log.add(sum(type + " " + data));
+	}
+
+	// The line and its checksum: the sum of its characters mod 256, two hex digits
+	private static String sum(String l) {
+		return l + String.format("%02X", l.chars().sum() & 255);
+	}
+
+	// ATLGF: size, CHSUM, every line with its checksum, L99. ATLGf: size and the header lines without checksums.
+	private List<String> logDump(boolean full) {
+		List<String> out = new ArrayList<>(log);
+		int size = 0;
+		for (String l : out) size += l.length() + 2;
+		size = size * 10 / 34;
+		if (!full) {
+			out.removeIf(l -> !l.matches("L0[018].*"));
+			out.replaceAll(l -> l.substring(0, l.length() - 2));
+			out.add(0, name + "," + size);
+			return out;
+		}
+		out.add(0, name + "," + size);
+		out.add(1, "CHSUM");
+		out.add(sum("L99 "));
+		return out;
 	}
 
 	// HHmmssyyMMdd and the weekday as 00-06 (Sunday 00), the form ATTW sets
@@ -246,7 +385,9 @@ public class SimulatedInterface {
 		final InputStream in;
 		final OutputStream out;
 		final BooleanSupplier closedByApp;
-		final StringBuilder pending = new StringBuilder(), line = new StringBuilder();
+		// What the interface sends, one entry per send; a send goes out in pieces of whole lines
+		final java.util.ArrayDeque<String> pending = new java.util.ArrayDeque<>();
+		final StringBuilder line = new StringBuilder();
 		volatile boolean running = true;
 		boolean paused;
 
@@ -260,7 +401,7 @@ public class SimulatedInterface {
 
 		void queue(String s) {
 			synchronized (pending) {
-				pending.append(s);
+				pending.add(s);
 			}
 		}
 
@@ -270,14 +411,17 @@ public class SimulatedInterface {
 				while (running && !closedByApp.getAsBoolean()) {
 					if (in.available() > 0) {
 						read(in.read());
-					} else if (!paused && pending.length() > 0) {
+					} else if (!paused && !pending.isEmpty()) {
 						String s;
 						synchronized (pending) {
-							s = pending.substring(0, Math.min(64, pending.length()));
-							pending.delete(0, s.length());
+							String head = pending.poll();
+							int n = Math.min(64, head.length()), cut = head.lastIndexOf('\n', n - 1);
+							s = head.substring(0, n < head.length() && cut >= 0 ? cut + 1 : n);
+							if (s.length() < head.length()) pending.push(head.substring(s.length()));
 						}
 						out.write(s.getBytes(StandardCharsets.ISO_8859_1));
 						out.flush();
+						if (rate > 0) Thread.sleep(1 + s.length() * 1000L / rate);
 					} else {
 						Thread.sleep(5);
 					}
