@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 
 import org.junit.Test;
@@ -16,7 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,13 +32,16 @@ public class AppLauncher {
 
 	@Test
 	public void launch() throws Exception {
-		new File("/data/data/se.lorbevik.icardtc/databases").mkdirs();
-		ShadowObdDevice.pair(new Car());
 		android.content.Context app = RuntimeEnvironment.getApplication();
+		// The phone: storage mounted with room, the interface paired.
+		new File("/data/data/se.lorbevik.icardtc/databases").mkdirs();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(app.getExternalFilesDir(null), 10000, 10000, 10000);
+		ShadowObdDevice.pair(new Car());
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity activity = start(intent);
-		// A screen that finishes itself hands over to the one it started; one that stays for 3 s is the one reached.
-		for (int i = 0; i < 60; i++) {
+		// A screen that finishes itself hands over to the one it started; one that stays for 6 s is the one reached.
+		for (int i = 0; i < 120; i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			Intent next = activity.isFinishing() ? Shadows.shadowOf(activity).getNextStartedActivity() : null;
