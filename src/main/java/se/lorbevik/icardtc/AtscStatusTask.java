@@ -38,8 +38,8 @@ class AtscStatusTask implements Runnable { // STATUS_CHECK result handler
             // leave a double, because "   " becomes "  ".
             String resulterr = o.replace("  ", " ");
             String StatusinfoData[] = resulterr.split("\n");
-            // Token 0 goes to defaultValue and token 1 to emptyValue. Tokens 2 to 5 are joined
-            // into unknownValue, and later tokens are dropped. For "a b c d e f g", unknownValue
+            // Token 0 goes to noValueText and token 1 to emptyValue. Tokens 2 to 5 are joined
+            // into noValueText2, and later tokens are dropped. For "a b c d e f g", noValueText2
             // is "c d e f".
             String statusFirstLine[] = StatusinfoData[0].split(" ");
             // This is cleared before appending, so tokens from an earlier status reply do not pile

@@ -15,7 +15,7 @@ class CarStatusClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Keep the null check before getState: && short-circuits, so a null commService goes to
+        // Keep the null check before getState: && short-circuits, so a null mCommService goes to
         // dialog 2 instead of throwing.
         if (ICarDTCMainActivity.mCommService != null && ICarDTCMainActivity.mCommService.getState() == 3) {
             activity.onConnectPressed();

@@ -10,7 +10,7 @@ class ConnectOrDialogClickListener implements android.view.View.OnClickListener 
     }
     public void onClick(View v) {
         // Keep the null check first: && short-circuits, so getState is never called while
-        // commService is null.
+        // mCommService is null.
         if (ICarDTCMainActivity.mCommService != null && ICarDTCMainActivity.mCommService.getState() == 3) {
             activity.onConnectPressed();
         } else {

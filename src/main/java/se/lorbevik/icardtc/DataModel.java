@@ -226,7 +226,7 @@ public class DataModel {
 	public ArrayList storedDtcs;
 	public ArrayList pendingDtcs;
 
-	// DataStore helper
+	// Log data manager
 	public LogDataManager dataStore;
 
 	// Value decoder
@@ -2277,7 +2277,7 @@ public class DataModel {
 		// Turns raw DTC reply lines into codes of four hex characters and adds them to the
 		// matching list. On CAN (protocols 6 to 9) the frame headers are stripped line by line. On
 		// every other protocol each line loses a fixed head and tail. With dataStore true the
-		// protocol is read from logData.loader and the codes go to the logData lists.
+		// protocol is read from logData.summary and the codes go to the logData lists.
 		String messageLines[] = fullMessage.split("\n");
 		String dtcString = new String();
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 /**
  * Starts the generic dialog as type 32 with the file name. Unlike the log variant, it does not set
- * selectedLogName.
+ * logTitle.
  */
 class DeleteTestClickListener implements View.OnClickListener {
 

@@ -13,7 +13,7 @@ class DiagnosticsFileClickListener implements android.view.View.OnClickListener 
         this.activity = a;
     }
     public void onClick(View v)  {
-        // When checkStorage returns false, no dialog is shown here.
+        // When isStorageAvailable returns false, no dialog is shown here.
         if (activity.isStorageAvailable(false)) {
             // 1048576 bytes is 1 MiB (1024 × 1024); with that much free, dialog 26 opens with
             // request code 4, otherwise dialog 8 without a result.

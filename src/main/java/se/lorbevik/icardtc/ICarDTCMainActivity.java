@@ -440,7 +440,7 @@ public class ICarDTCMainActivity extends TabActivity {
 		logScrollView = (ScrollView)findViewById(R.id.logScrollView);
 
 
-		// realtimeView is static. clearLists empties its parameters and buildDtcList refills them.
+		// realtimeView is static. clearLists empties its items and buildDtcList refills them.
 		realtimeView = new RealtimeListPanel(dataModel.activity, realtimeViewHolder5, dataModel, dataModel.getGaugeItems(false), masterLayout);
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
@@ -2555,7 +2555,7 @@ public class ICarDTCMainActivity extends TabActivity {
 			// not checked.
 			if(tempGen.get(0) != null && tempGen.get(1) != null){
 
-				// The DTC matching freezeFrameDtc is flagged for the freeze frame row. An entry
+				// The DTC matching freezeDtc is flagged for the freeze frame row. An entry
 				// with an empty description is shown transparent.
 				if(dataModel.freezeDtc.length() >0 && ((String) tempGen.get(0)).contains(dataModel.freezeDtc.trim())){
 					String text = ((String) tempGen.get(0)) 
@@ -2739,7 +2739,7 @@ public class ICarDTCMainActivity extends TabActivity {
 
 	final void stopRealtime() {
 		Log.e("ICAR_DTC_MAIN", "stopRealtimeData ");
-		// clear() drops every queued command, not only the realtime ones.
+		// clearAll() drops every queued command, not only the realtime ones.
 		if (commandQueue!=null) {
 			commandQueue.clearAll();
 		}
@@ -3485,7 +3485,7 @@ public class ICarDTCMainActivity extends TabActivity {
 
 	public void setInterfaceState(int state) {
 		this.interfaceState = state;
-		// Acts only when MessageHandler reports clear, and only for states 2 and 3. Otherwise a
+		// Acts only when MessageHandler reports the queue active, and only for states 2 and 3. Otherwise a
 		// ClearRecheckThread is started.
 		if(MessageHandler.isQueueActive()) {
 			switch(state) {
@@ -3675,8 +3675,8 @@ public class ICarDTCMainActivity extends TabActivity {
 
 		try {	
 
-			// Same as formatResponse, but the command comes from pidHex[index]. An index past
-			// pidHex or dataModel.pids is caught and leaves the remaining texts unchanged.
+			// Same as formatResponse, but the command comes from pidHexArray[index]. An index past
+			// pidHexArray or dataModel.pids is caught and leaves the remaining texts unchanged.
 			pidnum = Integer.parseInt(ObdCommand.fromCommand(dataModel.pidHexArray[index]).getCommand().substring(2, 4), 16);
 
 			Log.d("devon format", "formatting " + ((PidInfo) dataModel.pids.get(pidnum)).command+" pidNum = " + pidnum);
@@ -3842,7 +3842,7 @@ public class ICarDTCMainActivity extends TabActivity {
 
 		LinearLayout itemHolder = (LinearLayout) layout.findViewById(R.id.itemHolderLayout);
 
-		// Entry 0 of freezeFramePids is skipped, and freezeFrameNames is read with the same index.
+		// Entry 0 of supportedPids is skipped, and freezeFramePids is read with the same index.
 		// The 0203 entry and unparsable values get no row.
 		for(int i = 1; i<dataModel.supportedPids.size(); i++) {
 			ObdCommand tempCmd = ObdCommand.fromCommand(((PidInfo) dataModel.supportedPids.get(i)).command);

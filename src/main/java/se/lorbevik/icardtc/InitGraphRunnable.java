@@ -1,7 +1,7 @@
 package se.lorbevik.icardtc;
 
 /**
- * Runs initGraph through the runnable rather than on the delay thread.
+ * Runs createValidationArrays through the runnable rather than on the delay thread.
  */
 class InitGraphRunnable implements Runnable {
 	final StartupDelayThread delayThread;

@@ -12,7 +12,7 @@ class InitTimeoutTask implements Runnable {
     InitTimeoutTask(ICarDTCMainActivity activity, int retryCount) { this.activity = activity; this.retryCount = retryCount; }
     @Override
     public void run() {
-        // Init counts as failed while page 0 lacks initDone, or while the progress dialog is still
+        // Init counts as failed while page 0 lacks ready, or while the progress dialog is still
         // shown.
         if ((ICarDTCMainActivity.currentPage == 0 && !activity.dataModel.ready) || ICarDTCMainActivity.progressShowing) { // Communication failed after 30 seconds
             Log.e("ICAR_DTC_MAIN", "init failed after 30 s ");

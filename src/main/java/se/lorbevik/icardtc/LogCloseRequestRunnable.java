@@ -8,7 +8,7 @@ class LogCloseRequestRunnable implements Runnable {
 	}
 
 	public void run() {
-		// logState is checked again because it can change during the 6 s delay.
+		// mode is checked again because it can change during the 6 s delay.
 		if (this.parent.activity.dataModel.mode == 1
 			|| this.parent.activity.dataModel.mode == 3) {
 			ICarDTCMainActivity.commandQueue.scheduleWithCallback(

@@ -22,7 +22,7 @@ class LogInfoRunnable implements Runnable {
 		String[] lines = response.split("\n");
 		// Reset on each run, so only an L08 line containing BAT in this reply sets it.
 		this.activity.dataModel.dataStore.batteryLog = false;
-		// When checkStorage(false) fails, nothing is parsed and fetchLog() is not called.
+		// When isStorageAvailable(false) fails, nothing is parsed and fetchLog() is not called.
 		if (this.activity.isStorageAvailable(false)) {
 			long flashSize = 0L;
 			long requiredSpace = 0L;

@@ -152,7 +152,7 @@ class LogItemClickListener implements View.OnClickListener {
     private final List items;
     private final int position;
     /**
-     * Only meaningful for log rows. It is passed to openLog and stored as logIndex.
+     * Only meaningful for log rows. It is passed to loadLog and stored as logIndex.
      */
     private final int totalLogIndex;
 

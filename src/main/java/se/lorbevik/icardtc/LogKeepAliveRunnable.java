@@ -12,7 +12,7 @@ class LogKeepAliveRunnable implements Runnable {
 	}
 
 	public void run() {
-		// One-shot: while logState is 1 or 3, a LOG_CLOSE request is scheduled 6 s later.
+		// One-shot: while mode is 1 or 3, a LOG_CLOSE request is scheduled 6 s later.
 		if (this.activity.dataModel.mode == 1
 			|| this.activity.dataModel.mode == 3) {
 			this.handler.postDelayed(new LogCloseRequestRunnable(this),

@@ -62,7 +62,7 @@ class LogLoaderTask extends AsyncTask {
 		super.onPostExecute(result);
 		int stringLength;
 		loader.loader.dismiss();
-		// No repair selected: reactivate and hand the log list layout to showLayout.
+		// No repair selected: reactivate and hand the log list layout to bindView.
 		if(!fileSelected) {
 			loader.active = true;
 

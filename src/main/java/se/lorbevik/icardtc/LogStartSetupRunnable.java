@@ -30,7 +30,7 @@ class LogStartSetupRunnable implements Runnable {
 		this.activity.logGetButton.setVisibility(8);
 		this.activity.logButton.setText(R.string.log_stop_log);
 		this.activity.logButton.setBackgroundResource(R.drawable.btn_red);
-		// The realtime and keep-alive tasks keep running only while logState is 1 or 3.
+		// The realtime and keep-alive tasks keep running only while mode is 1 or 3.
 		this.activity.dataModel.mode = 1;
 		MessageHandler.setQueueActive(false);
 		Log.d("kallequeue", "logpart2");

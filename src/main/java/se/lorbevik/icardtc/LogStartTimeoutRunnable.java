@@ -15,7 +15,7 @@ class LogStartTimeoutRunnable implements Runnable {
 	}
 
 	/**
-	 * Attached to LOG_START. It logs and calls startLogCommand again with the same command,
+	 * Attached to LOG_START. It logs and calls sendLogName again with the same command,
 	 * argument and retry flag.
 	 */
 	public void run() {

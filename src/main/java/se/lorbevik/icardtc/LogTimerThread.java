@@ -14,7 +14,7 @@ class LogTimerThread extends Thread {
 			synchronized (this) {
 				wait(250L);
 				// Counted only when the full wait completes; an interrupt skips the count but
-				// still calls handleLogFailure.
+				// still calls retryLogFetch.
 				ICarDTCMainActivity.logRetryCount++;
 			}
 		} catch (InterruptedException e) {

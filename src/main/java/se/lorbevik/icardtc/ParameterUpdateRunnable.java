@@ -59,7 +59,7 @@ class ParameterUpdateRunnable implements Runnable {
 						this.activity.formatResponseAt(this.index);
 					} else {
 						try {
-							// Only this log line is skipped on a short pidCommands array, and
+							// Only this log line is skipped on a short pidHexArray array, and
 							// formatting still runs.
 							ICarDTCMainActivity.logToFile("Format " + this.activity.dataModel.pidHexArray[this.index] + " Avg: " + this.activity.valueText3);
 						} catch (IndexOutOfBoundsException ignored) {

@@ -1,7 +1,7 @@
 package se.lorbevik.icardtc;
 
 /**
- * The freeze frame is read only when the reply was ok and freezeFrameSupported is set. Every other
+ * The freeze frame is read only when the reply was ok and ecuDataFlag is set. Every other
  * case goes straight to the VIN read.
  */
 class ProceedAfterStatusTask implements Runnable {

@@ -22,13 +22,13 @@ class RealtimeLoggingRunnable implements Runnable {
 		}
 		// Keep polling while realtime logging is running
 		if (this.activity.dataModel.mode == 1 && ICarDTCMainActivity.realtimeActive) {
-			// Rescheduled before the updates below, every 200 ms, only while logState is 1 and
+			// Rescheduled before the updates below, every 200 ms, only while mode is 1 and
 			// realtime is active.
 			this.handler.postDelayed(this, 200L);
 		}
 
 		int i;
-		// An extra row's index is selectedPids.size() + i. With 3 PIDs and extras [0, 1], voltage
+		// An extra row's index is pidNumbers.size() + i. With 3 PIDs and extras [0, 1], voltage
 		// goes to row 3 and consumption to row 4.
 		for (i = 0; i < this.activity.dataModel.extraSensors.size(); ++i) {
 			if (((Integer) this.activity.dataModel.extraSensors.get(i)).intValue() == 0) {
@@ -42,7 +42,7 @@ class RealtimeLoggingRunnable implements Runnable {
 
 			if (((Integer) this.activity.dataModel.extraSensors.get(i)).intValue() == 1) {
 				this.activity.dataModel.consumptionSlot = this.activity.dataModel.pidNumbers.size() + i;
-				// Consumption is shown only when getFuelConsumption() is not -99999.0F.
+				// Consumption is shown only when calculateConsumption() is not -99999.0F.
 				if (ICarDTCMainActivity.realtimeView.items.size() > this.activity.dataModel.consumptionSlot
 						&& this.activity.dataModel.calculateConsumption() != -99999.0F) {
 					this.activity.updateConsumption(this.activity.dataModel.calculateConsumption());
@@ -51,7 +51,7 @@ class RealtimeLoggingRunnable implements Runnable {
 		}
 
 		for (i = 0; i < this.activity.dataModel.pidNumbers.size(); ++i) {
-			// pidCommands is built lazily on first use.
+			// pidHexArray is built lazily on first use.
 			if (this.activity.dataModel.pidHexArray == null) {
 				this.activity.dataModel.createValidationArrays();
 			}
@@ -65,7 +65,7 @@ class RealtimeLoggingRunnable implements Runnable {
 				this.activity.formatResponse(command);
 				boolean valid =
 							this.activity.dataModel.hasValidData(this.activity.valueText1);
-				// failCounts holds consecutive invalid responses, and a valid one resets it to 0.
+				// noDataFailCounts holds consecutive invalid responses, and a valid one resets it to 0.
 				if (!valid) {
 					this.activity.dataModel.noDataFailCounts[i] =
 								this.activity.dataModel.noDataFailCounts[i] + 1;

@@ -17,8 +17,8 @@ class ResendAtls9Runnable implements Runnable {
 	}
 
 	public void run() {
-		// Repeats every 5000 ms until logState becomes 1 or 3. LogStartSetupRunnable also ends it
-		// by clearing logStartHandler.
+		// Repeats every 5000 ms until mode becomes 1 or 3. LogStartSetupRunnable also ends it
+		// by clearing logStartDelayHandler.
 		if (this.activity.dataModel.mode != 1
 			&& this.activity.dataModel.mode != 3) {
 			this.activity.sendLogName(this.command,

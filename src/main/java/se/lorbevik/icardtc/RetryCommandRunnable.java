@@ -15,7 +15,7 @@ class RetryCommandRunnable implements Runnable {
 	}
 
 	/**
-	 * Goes through startDelayedLog, not startLogCommand, with the stored arguments.
+	 * Goes through scheduleLogStart, not sendLogName, with the stored arguments.
 	 */
 	public void run() {
 		this.activity.scheduleLogStart(this.command, this.argument, this.retry);

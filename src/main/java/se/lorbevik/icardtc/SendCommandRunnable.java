@@ -15,7 +15,7 @@ class SendCommandRunnable implements Runnable {
 	}
 	
 	/**
-	 * Unlike StartLogCommandRunnable, this calls startLogCommand without checking logState.
+	 * Unlike StartLogCommandRunnable, this calls sendLogName without checking mode.
 	 */
 	public void run() {
 		this.activity.sendLogName(this.command, this.argument, this.retry);

@@ -15,7 +15,7 @@ class StartLogCommandRunnable implements Runnable {
 	}
 
 	public void run() {
-		// Skipped when logState is 1 or 3. ECHO_ON goes first, then LOG_START with "0" + name +
+		// Skipped when mode is 1 or 3. ECHO_ON goes first, then LOG_START with "0" + name +
 		// CRLF, for example "0TRIP\r\n".
 		if (this.activity.dataModel.mode != 1
 			&& this.activity.dataModel.mode != 3) {
