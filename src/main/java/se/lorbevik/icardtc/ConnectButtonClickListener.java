@@ -18,10 +18,11 @@ class ConnectButtonClickListener implements View.OnClickListener {
     public void onClick(View arg0) {
         // Cleared on every tap, whichever branch follows.
         ICarDTCMainActivity.logRetryPending = false;
-        // With Bluetooth off, only enabling is requested; no device list opens and
-        // connectRequested is not touched.
+        // With Bluetooth off, only enabling is requested here; its result opens the device list,
+        // and connectRequested has that connect read the car as well.
         if(!activity.mBluetoothAdapter.isEnabled()){//Bt not enabled
             ICarDTCMainActivity.logToFile("btnConnect onClick: Bluetooth not enabled, start enable dialog");
+            activity.dataModel.connectRequested = true;
             activity.requestBluetoothEnable();
             // The button is disabled in both branches and stays off until re-enabled elsewhere, so
             // repeated taps start nothing new.

@@ -2853,7 +2853,7 @@ public class DataModel {
 
 					for (int j = 0; j < extraSensors.size(); j++) {
 
-						if (j == i - pidNumbers.size() && ((Integer) extraSensors.get(j)) == 0) {
+						if (((Integer) extraSensors.get(j)) == 0) {
 
 							if (value > maxValues[i]) {
 								maxValues[i] = value;

@@ -1860,8 +1860,7 @@ public class ICarDTCMainActivity extends TabActivity {
 				dataModel.saveDtcFile(newName);
 
 				Intent createLog = new Intent(dataModel.activity, GenericDialogActivity.class);
-				String newLogName = getString(R.string.saved) + " : " + newName;
-				createLog.putExtra(ADDITIONALSTRINGS, new String[] {newLogName});						
+				createLog.putExtra(ADDITIONALSTRINGS, new String[] {newName});						
 				createLog.putExtra(TYPEOFDIALOG, 27);
 				startActivity(createLog);
 				break;
@@ -2692,10 +2691,11 @@ public class ICarDTCMainActivity extends TabActivity {
 	private void queueVoltageCommands() {
 
 		for (int i = 0; i < dataModel.extraSensors.size(); i++) {
-			// Extended values take the slots after the normal PIDs in their chosen order: with 3
-			// PIDs, extended [0, 1] puts battery in slot 3 and consumption in slot 4. pidCommands
-			// has 5 entries, matching the "/ 5" limit in the PID dialog.
-			int currentPidNum = dataModel.pidNumbers.size() + i;
+			// Extended values take the slots after the normal PIDs, so with 3 PIDs selected the
+			// battery row is slot 3. consumptionSlot also adds the loop index: extended [0, 1]
+			// puts battery in slot 3 and consumption in slot 3 + 1 = 4. pidCommands has 5 entries,
+			// matching the "/ 5" limit in the PID dialog.
+			int currentPidNum = dataModel.pidNumbers.size();
 			// 0 = battery voltage, 1 = fuel consumption
 			if((Integer) dataModel.extraSensors.get(i) == 0) {
 				pidCommands[currentPidNum] = ObdCommand.fromCommand("ATRV");
@@ -2703,7 +2703,7 @@ public class ICarDTCMainActivity extends TabActivity {
 				commandQueue.scheduleWithCallback(pidCommands[currentPidNum], new SetRealtimeValueRunnable(this, currentPidNum, currentCMD));
 			}
 			if((Integer) dataModel.extraSensors.get(i) == 1){
-				dataModel.consumptionSlot=currentPidNum;
+				dataModel.consumptionSlot=currentPidNum+i;
 				dataModel.consumptionEnabled=true;
 			}
 		}
@@ -3032,7 +3032,7 @@ public class ICarDTCMainActivity extends TabActivity {
 					Log.d("yolo", (String) location.get(2));
 					Log.d("yolo", (String) location.get(3));
 				}
-			} catch (ArrayIndexOutOfBoundsException e) {
+			} catch (IndexOutOfBoundsException e) {
 				hasLocation = false;
 			}
 

@@ -56,6 +56,7 @@ class MainMessageHandler extends Handler {
 			activity.startProgressBar.setVisibility(View.GONE);
 			// A lost link is brought back by the disconnect countdown's reconnect.
 			if (lost) {
+				activity.reconnectRequested = true;
 				activity.startDisconnectTimer();
 			}
 			break;
@@ -138,9 +139,10 @@ class MainMessageHandler extends Handler {
 			}
 			break;
 		case 21: // Clock written, the status check's last step: the car is scanned if the connect
-			// button or a scan asked for it, else the interface alone is shown
-			if (model.scanRequested || model.connectRequested) {
+			// button, a reconnect or a scan asked for it, else the interface alone is shown
+			if (model.scanRequested || model.connectRequested || activity.reconnectRequested) {
 				model.connectRequested = false;
+				activity.reconnectRequested = false;
 				activity.requestPid0101(false);
 			} else {
 				if (activity.connectScreenLayout.getVisibility() == View.VISIBLE) {

@@ -89,11 +89,16 @@ public class MessageScheduler {
 			  }
 		}
 		synchronized (queue) {
+			// A reply already on its way finds no callbacks left to post.
+			for (Object m : queue) {
+				((ScheduledMessage) m).callbacks.clear();
+			}
 			queue.clear();
 		}
-		// clearQueue also locks the handler's queue.
+		// clearQueue also locks the handler's queue. Callbacks already posted are dropped too.
 		synchronized (messageHandler) {
 			messageHandler.clearQueue();
+			messageHandler.uiHandle.removeCallbacksAndMessages(null);
 		}
 	}
 

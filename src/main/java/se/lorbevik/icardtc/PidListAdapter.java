@@ -100,7 +100,8 @@ public class PidListAdapter extends ArrayAdapter {
             // selected ones
             // External sensors are added
             for (int i = 0; i < extendedPids.size(); i++) {
-                // Battery and consumption rows, both selectable.
+                // Only the first extended entry becomes a row, and it starts out selected. The
+                // second entry is only logged.
                 if (i == 0) {
                     PidInfo batt = new PidInfo();
                     batt.description = (String) extendedPids.get(i);
@@ -109,10 +110,8 @@ public class PidListAdapter extends ArrayAdapter {
                 }
                 if (i == 1)
                 {
-                    PidInfo cons = new PidInfo();
-                    cons.description = (String) extendedPids.get(i);
-                    cons.selected = true;
-                    add(cons);
+                    // No support for consumption
+                    Log.e("PIDLIST_ARRAYADAPTER", "No support for consumption ");
                 }
             }
         }

@@ -1,7 +1,7 @@
 package se.lorbevik.icardtc;
 
 /**
- * Realtime poll loop. It refreshes the full-screen graph only while that is shown. It reposts
+ * Realtime poll loop. It refreshes the adapter only when pidAdapter reports an update. It reposts
  * itself every 200 ms until realtimeActive is false.
  */
 class PidPollTask implements Runnable {
@@ -10,8 +10,8 @@ class PidPollTask implements Runnable {
     @Override
     public void run() {
         owner.owner.activity.dataModel.updateGraphs(false);
-        if (ICarDTCMainActivity.realtimeView.chartHelper.enabled && ICarDTCMainActivity.currentPage == 2) {
-            ICarDTCMainActivity.dataLogView.updateGraph();
+        if (ICarDTCMainActivity.realtimeView.chartHelper.enabled) {
+            ICarDTCMainActivity.realtimeView.refresh();
         }
         if (ICarDTCMainActivity.realtimeActive) {
             // Realtime mode

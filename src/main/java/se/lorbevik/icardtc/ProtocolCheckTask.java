@@ -4,8 +4,8 @@ import android.util.Log;
 
 /**
  * Init-path protocol check. It allows up to two retries through identifyProtocol(restartFlag). When
- * restartFlag is false, a found protocol leads to a model reset for the new scan and the DTC
- * read. When it is true, only scanState is reset.
+ * restartFlag is false, a found protocol leads to the DTC read and the scan start. When it is
+ * true, only scanState is reset.
  */
 class ProtocolCheckTask implements Runnable {
     final ICarDTCMainActivity activity;
@@ -26,8 +26,8 @@ class ProtocolCheckTask implements Runnable {
             Log.e("ICAR_DTC_MAIN", "PROTOCOL FOUND!");
             activity.scanState = 0;
             if (!restartFlag) { // Not reconnecting, read the DTCs
-                activity.dataModel.startScan(activity.dataModel.scanMode);
                 activity.readDtcs();
+                activity.dataModel.startScan(activity.dataModel.scanMode);
             }
         }
     }

@@ -82,6 +82,12 @@ public class RealtimeListPanel {
 
 	}
 
+	public void refresh() {
+		for (int i = 0; i < items.size(); i++) {
+			updateRow(i);
+		}
+	}
+
 	/**
 	 * An index at or past items.size() is ignored, so with fewer than five items the extra rows
 	 * keep their old text. Header texts are written only while charts are enabled; the detail is

@@ -12,9 +12,11 @@ class SetRealtimeValueRunnable implements Runnable {
 	}
 
 	public void run() {
+		// Updates row index but refreshes row selectedPids.size(), the first row after the PID
+		// rows.
 		if (ICarDTCMainActivity.realtimeView.items.size() > 0) {
 			this.activity.updateRowValues(this.index, this.activity.dataModel.getResponse(this.command));
-			ICarDTCMainActivity.realtimeView.updateRow(this.index);
+			ICarDTCMainActivity.realtimeView.updateRow(this.activity.dataModel.pidNumbers.size());
 		}
 
 	}

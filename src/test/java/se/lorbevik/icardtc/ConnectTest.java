@@ -45,6 +45,11 @@ public class ConnectTest {
 		assertEquals(View.VISIBLE, d.main.findViewById(R.id.status_interface).getVisibility());
 	}
 
+	// After the status check the car is read, through to its VIN, and the screen no longer says the interface alone answers.
+	private static void assertCarRead(AppDriver d) throws Exception {
+		d.waitFor(() -> d.sim.commands.contains("0902") && !text(d, R.id.txtConnected).equals(d.main.getString(R.string.connected_to_interface)), 20000);
+	}
+
 	@Test public void splashGivesWayToMainScreenWithTourOnFirstStart() throws Exception {
 		for (boolean seen : new boolean[] {false, true}) {
 			d = AppDriver.start(null, seen);
@@ -70,6 +75,7 @@ public class ConnectTest {
 		shadowOf(d.main).receiveResult(enable.intent, Activity.RESULT_OK, null);
 		d.pickDevice();
 		assertConnected(d);
+		assertCarRead(d);
 	}
 
 	@Test public void deviceListShowsPinHintAndListsFoundInterface() throws Exception {
@@ -103,6 +109,7 @@ public class ConnectTest {
 		d.sim.commands.clear();
 		d.pickDevice();
 		assertConnected(d);
+		assertCarRead(d);
 	}
 
 	@Test public void silentInterfaceIsShownAndItsStatusReadAgain() throws Exception {

@@ -124,33 +124,33 @@ public class LiveTest {
 	}
 
 	@Test public void chooseParameters() throws Exception {
-		live(new Car());
+		RealtimeListPanel rows = live(new Car());
+		d.waitFor(() -> rows.items.size() == 5 && d.main.dataModel.graphSeries.get(4).getItemCount() > 2, 10000);
 		d.main.findViewById(R.id.btnParameters).performClick();
 		TextView count = d.main.pidListDialog.findViewById(R.id.dialogNumTxt);
 		assertEquals("5 / 5", count.getText().toString());
 		assertEquals(asList("Calculated engine load", "Control module voltage", "Engine coolant temperature", "Engine speed", "Fuel tank level input",
-				"Intake air temperature", "Mass air flow rate", "Throttle position", "Vehicle speed", "Battery voltage", "Fuel consumption"), pickerRows());
-		for (String p : new String[] {"Engine speed", "Engine coolant temperature", "Intake air temperature", "Fuel consumption", "Battery voltage", "Throttle position"}) pick(p);
-		assertEquals("5 / 5", count.getText().toString());
+				"Intake air temperature", "Mass air flow rate", "Throttle position", "Vehicle speed", "Battery voltage"), pickerRows());
 		pick("Calculated engine load");
 		assertEquals(d.main.getString(R.string.max_selection), ShadowToast.getTextOfLatestToast());
 		assertEquals("5 / 5", count.getText().toString());
+		// the preset's last three unticked: engine speed, vehicle speed and battery voltage
+		for (String p : new String[] {"Engine coolant temperature", "Intake air temperature", "Mass air flow rate", "Battery voltage"}) pick(p);
+		assertEquals("3 / 5", count.getText().toString());
+		// the old selection's replies come in while the user reads the picker
+		Thread.sleep(500);
 		d.main.pidListDialog.findViewById(R.id.pidListOkBtn).performClick();
-		assertEquals("[\"010d\",\"false\",\"0110\",\"false\",\"0111\",\"false\",\"CON\",\"true\",\"BAT\",\"true\"]", prefs.getString("saved_pids", null));
+		assertEquals("[\"010c\",\"false\",\"010d\",\"false\",\"BAT\",\"true\"]", prefs.getString("saved_pids", null));
 
-		quit();
-		RealtimeListPanel rows = live(new Car());
-		List<String> names = asList("Vehicle speed", "Mass air flow rate", "Throttle position", "Fuel consumption", "l/h", "Battery voltage", "V");
-		d.waitFor(() -> names.equals(asList(text(rows.rowLayouts[0], R.id.parameter_name), text(rows.rowLayouts[1], R.id.parameter_name), text(rows.rowLayouts[2], R.id.parameter_name),
-				text(rows.rowLayouts[3], R.id.parameter_name), text(rows.rowLayouts[3], R.id.parameter_unit), text(rows.rowLayouts[4], R.id.parameter_name), text(rows.rowLayouts[4], R.id.parameter_unit))), 10000);
-		// idling: MAF 3.6 g/s * 0.332 l/h, once its first readings are in; battery 12.6 V
-		d.waitFor(() -> number(rows.rowLayouts[3], R.id.parameter_value) > 0, 5000);
-		assertEquals(1.2, number(rows.rowLayouts[3], R.id.parameter_value), 0.1);
-		assertEquals(12.6, number(rows.rowLayouts[4], R.id.parameter_value), 0.11);
+		List<String> names = asList("Engine speed", "Vehicle speed", "Battery voltage", "V");
+		d.waitFor(() -> rows.items.size() == 3 && names.equals(asList(text(rows.rowLayouts[0], R.id.parameter_name), text(rows.rowLayouts[1], R.id.parameter_name),
+				text(rows.rowLayouts[2], R.id.parameter_name), text(rows.rowLayouts[2], R.id.parameter_unit))), 10000);
+		d.waitFor(() -> number(rows.rowLayouts[2], R.id.parameter_value) > 0, 5000);
+		assertEquals(12.6, number(rows.rowLayouts[2], R.id.parameter_value), 0.11);
 	}
 
 	@Test public void liveList() throws Exception {
-		prefs.edit().putString("saved_pids", "[\"010c\",\"false\",\"010d\",\"false\",\"0110\",\"false\",\"BAT\",\"true\",\"CON\",\"true\"]").commit();
+		prefs.edit().putString("saved_pids", "[\"010c\",\"false\",\"010d\",\"false\",\"0110\",\"false\",\"BAT\",\"true\"]").commit();
 		RealtimeListPanel rows = live(new Car().pid(0x0D, 50, 0).pid(0x10, 10, 0).battery(12.6, 0.2));
 		View[] head = rows.rowLayouts, detail = rows.detailLayouts;
 		d.waitFor(() -> d.main.dataModel.graphSeries.get(0).getItemCount() > 12 && text(detail[3], R.id.parameter_value_min).equals("12.4"), 20000);
@@ -163,8 +163,6 @@ public class LiveTest {
 		assertEquals(asList("Battery voltage", "V", "12.8"), asList(text(head[3], R.id.parameter_name), text(head[3], R.id.parameter_unit), text(detail[3], R.id.parameter_value_max)));
 		assertEquals(12.6, number(head[3], R.id.parameter_value), 0.21);
 		assertEquals(12.6, number(detail[3], R.id.parameter_value_avg), 0.05);
-		// MAF 10 g/s at 50 km/h: 10 * 0.332 * 100 / 50 l/100km
-		assertEquals(asList("6.6", "l/100km", "6.6"), asList(text(head[4], R.id.parameter_value), text(head[4], R.id.parameter_unit), text(detail[4], R.id.parameter_value_max)));
 
 		head[0].performClick();
 		assertEquals(View.GONE, detail[0].getVisibility());

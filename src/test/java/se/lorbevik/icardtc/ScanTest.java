@@ -128,7 +128,8 @@ public class ScanTest {
 		d.dialog(26, R.id.genericTrueButton);
 		File[] saved = d.main.dataModel.getDtcFiles();
 		assertEquals(1, saved.length);
-		d.dialog(27, 0);
+		assertEquals(d.main.getString(R.string.saved) + " : " + saved[0].getName().replace(".txt", ""),
+				((TextView) d.dialog(27, 0).findViewById(R.id.genericDialogTextView)).getText().toString());
 		d.main.tabHost.setCurrentTab(2);
 		LinearLayout list = d.main.findViewById(R.id.logList);
 		d.waitFor(() -> list.getChildCount() == 1, 5000);
@@ -151,6 +152,12 @@ public class ScanTest {
 	}
 
 	@Test public void savedScanIsMailedWithCodesAndDescriptions() throws Exception {
+		// mailed before any saved report has been opened: no report to read, yet the mail opens
+		scanned(new Car());
+		d.main.findViewById(R.id.saveSavedDtcBtn).performClick();
+		d.dialog(28, R.id.genericTrueButton);
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(d.main).getNextStartedActivity().getAction());
+		d = null;
 		saveAndOpen();
 		d.main.findViewById(R.id.saveSavedDtcBtn).performClick();
 		d.dialog(28, R.id.genericTrueButton);
