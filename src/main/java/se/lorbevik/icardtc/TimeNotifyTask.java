@@ -1,8 +1,8 @@
 package se.lorbevik.icardtc;
 
 /**
- * ATTR result handler: with notify set, the interface is told the phone's time with ATTW once it
- * has answered.
+ * ATTR result handler: with notify set, it does what TimeWriteTask does, on the main command
+ * queue.
  */
 class TimeNotifyTask implements Runnable {
 	final DataModel model;
@@ -10,8 +10,8 @@ class TimeNotifyTask implements Runnable {
 	TimeNotifyTask(DataModel model, boolean notify) { this.model = model; this.notify = notify; }
 	@Override
 	public void run() {
-		if (notify && model.isResponseOk()) {
-			ICarDTCMainActivity.commandQueue.scheduleWithData(ObdCommand.TIME_WRITE, ObdUtils.getTimestampString());
+		if (notify) {
+			new TimeWriteTask(model, ICarDTCMainActivity.commandQueue).run();
 		}
 	}
 }
