@@ -25,18 +25,12 @@ public class XYMultipleSeriesRenderer {
 	public float labelsTextSize = 10, xLabelsPadding;
 	/** X min, X max, Y min, Y max that panning, and zooming, may not go beyond; null for none. */
 	public double[] panLimits, zoomLimits;
-	boolean showGridX, showGridY, showLegend = true, clickEnabled, externalZoomEnabled, zoomButtonsVisible;
-	int axesColor, xLabels = 5, yLabels = 5, selectableBuffer;
-	float legendTextSize, yLabelsPadding, yLabelsVerticalPadding;
-	final Paint.Align[] yLabelsAlign;
-	final int[] yLabelsColor;
+	boolean clickEnabled;
 
 	public XYMultipleSeriesRenderer(int scaleNumber) {
 		ranges = new double[scaleNumber][4];
 		for (double[] range : ranges)
 			Arrays.fill(range, Double.NaN);
-		yLabelsAlign = new Paint.Align[scaleNumber];
-		yLabelsColor = new int[scaleNumber];
 	}
 
 	public int getScalesCount() {
@@ -82,21 +76,21 @@ public class XYMultipleSeriesRenderer {
 	public void setGridColor(int color) { gridColor = color; }
 	public void setInScroll(boolean inScroll) { this.inScroll = inScroll; }
 
-	public void setXLabels(int count) { xLabels = count; }
-	public void setYLabels(int count) { yLabels = count; }
-	public void setYLabelsPadding(float padding) { yLabelsPadding = padding; }
-	public void setYLabelsVerticalPadding(float padding) { yLabelsVerticalPadding = padding; }
-	public void setYLabelsAlign(Paint.Align align, int scale) { yLabelsAlign[scale] = align; }
-	public void setYLabelsColor(int scale, int color) { yLabelsColor[scale] = color; }
-	public void setShowGrid(boolean show) { showGridX = showGridY = show; }
-	public void setShowGridX(boolean show) { showGridX = show; }
-	public void setShowGridY(boolean show) { showGridY = show; }
-	public void setAxesColor(int color) { axesColor = color; }
-	public void setShowLegend(boolean show) { showLegend = show; }
-	public void setLegendTextSize(float size) { legendTextSize = size; }
+	public void setXLabels(int count) { }
+	public void setYLabels(int count) { }
+	public void setYLabelsPadding(float padding) { }
+	public void setYLabelsVerticalPadding(float padding) { }
+	public void setYLabelsAlign(Paint.Align align, int scale) { }
+	public void setYLabelsColor(int scale, int color) { }
+	public void setShowGrid(boolean show) { }
+	public void setShowGridX(boolean show) { }
+	public void setShowGridY(boolean show) { }
+	public void setAxesColor(int color) { }
+	public void setShowLegend(boolean show) { }
+	public void setLegendTextSize(float size) { }
 	public void setClickEnabled(boolean enabled) { clickEnabled = enabled; }
 	public boolean isClickEnabled() { return clickEnabled; }
-	public void setExternalZoomEnabled(boolean enabled) { externalZoomEnabled = enabled; }
-	public void setZoomButtonsVisible(boolean visible) { zoomButtonsVisible = visible; }
-	public void setSelectableBuffer(int buffer) { selectableBuffer = buffer; }
+	public void setExternalZoomEnabled(boolean enabled) { }
+	public void setZoomButtonsVisible(boolean visible) { }
+	public void setSelectableBuffer(int buffer) { }
 }

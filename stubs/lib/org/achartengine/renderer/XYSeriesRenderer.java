@@ -7,9 +7,6 @@ public class XYSeriesRenderer {
 	public int color = Color.BLUE;
 	public float lineWidth = 1;
 	public BasicStroke stroke;
-	boolean displayBoundingPoints, showLegendItem = true;
-	float annotationsTextSize = 10, pointStrokeWidth = 1;
-	int annotationsColor = Color.LTGRAY;
 
 	public void setColor(int color) {
 		this.color = color;
@@ -28,22 +25,17 @@ public class XYSeriesRenderer {
 	}
 
 	public void setDisplayBoundingPoints(boolean display) {
-		displayBoundingPoints = display;
 	}
 
 	public void setAnnotationsTextSize(float size) {
-		annotationsTextSize = size;
 	}
 
 	public void setAnnotationsColor(int color) {
-		annotationsColor = color;
 	}
 
 	public void setPointStrokeWidth(float width) {
-		pointStrokeWidth = width;
 	}
 
 	public void setShowLegendItem(boolean show) {
-		showLegendItem = show;
 	}
 }

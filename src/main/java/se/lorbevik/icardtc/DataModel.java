@@ -178,7 +178,6 @@ public class DataModel {
 	public boolean snapshotFlag = false;
 	public int counter = 0;
 	public boolean logCloseHandled;
-	public boolean logLoading;
 	public boolean logInFlash;
 
 	// Intermediate DTC response components
@@ -3221,9 +3220,8 @@ public class DataModel {
 		return sampling;
 	}
 
-	// Set log loading state
+	// Log loading state: nothing reads it, so it is not kept
 	public void setLogLoading(boolean loading) {
-		this.logLoading = loading;
 	}
 
 	// Log in flash check

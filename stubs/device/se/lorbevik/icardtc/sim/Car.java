@@ -34,7 +34,6 @@ public class Car {
 	}
 
 	public Car protocol(int p) { protocol = p; return this; }
-	public Car vin(String v) { vin = v; return this; }
 	public Car readiness(int bcd) { readiness = bcd; return this; }
 	public Car battery(double volts, double variation) { battery = volts; batteryVariation = variation; return this; }
 	public Car running(boolean on) { return pid(0x0C, on ? 820 : 0, on ? 20 : 0); }

@@ -59,10 +59,6 @@ public class ShadowObdDevice extends ShadowBluetoothDevice {
 		return interfaces.get(address);
 	}
 
-	public static SimulatedInterface get(String address) {
-		return interfaces.get(address);
-	}
-
 	// A new socket for each connection (the default shadow hands out one shared socket), linked to the interface.
 	@Implementation
 	@Override

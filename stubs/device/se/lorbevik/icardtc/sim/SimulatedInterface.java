@@ -21,7 +21,7 @@ public class SimulatedInterface {
 	public final Car car;
 	public String name = "OBDSIM", version = "2.1", built = "Mar 14 2024 10:22:05", serial = "SIM00042";
 	// silent: commands are read and recorded but neither carried out nor answered
-	public volatile boolean silent, autoscanBusy;
+	public volatile boolean silent;
 	// The interface's protocol (0 = none found yet) and whether it searches for the car's (ATSP0)
 	public volatile int protocol;
 	public volatile boolean auto = true;
@@ -58,11 +58,6 @@ public class SimulatedInterface {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
-	}
-
-	public boolean linked() {
-		Link l = link;
-		return l != null && l.isAlive();
 	}
 
 	// Text the interface sends on its own, without a command.
@@ -118,7 +113,7 @@ public class SimulatedInterface {
 		if (c.matches("LG[fF]0?")) return logDump(c.charAt(2) == 'F');
 		switch (c) {
 		case "SC": return lines(name + " v" + version + " " + built, (logging ? "LOG " + (logPaused ? "PAUSE " : "") : "OK ") + "P" + Integer.toHexString(protocol).toUpperCase()
-				+ (logging ? " " + logCols.replace(',', ' ') : " AS" + (autoscanBusy ? 1 : 0)));
+				+ (logging ? " " + logCols.replace(',', ' ') : " AS0"));
 		case "LM":
 			if (logging && !logPaused) rec("L11", clock());
 			return lines("OK");
