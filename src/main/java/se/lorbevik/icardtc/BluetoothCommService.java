@@ -146,7 +146,7 @@ public class BluetoothCommService {
 				socket.connect();
 				connected(this, socket, device);
 			} catch (IOException e) {
-				Log.e("BluetoothCommService", "connect failed", e);
+				Log.e("BLUETOOTH_COMM_SERVICE", "connect failed", e);
 				cancel();
 				ended(this, MESSAGE_CONNECTION_FAILED);
 			}
@@ -158,7 +158,7 @@ public class BluetoothCommService {
 					socket.close();
 				}
 			} catch (IOException e) {
-				Log.e("BluetoothCommService", "close failed", e);
+				Log.e("BLUETOOTH_COMM_SERVICE", "close failed", e);
 			}
 		}
 	}
@@ -185,7 +185,7 @@ public class BluetoothCommService {
 					}
 				}
 			} catch (IOException e) {
-				Log.e("BluetoothCommService", "read failed", e);
+				Log.e("BLUETOOTH_COMM_SERVICE", "read failed", e);
 			}
 			cancel();
 			ended(this, MESSAGE_CONNECTION_LOST);
@@ -196,7 +196,7 @@ public class BluetoothCommService {
 				out.write(bytes);
 				out.flush();
 			} catch (IOException e) {
-				Log.e("BluetoothCommService", "write failed", e);
+				Log.e("BLUETOOTH_COMM_SERVICE", "write failed", e);
 			}
 		}
 
@@ -204,7 +204,7 @@ public class BluetoothCommService {
 			try {
 				socket.close();
 			} catch (IOException e) {
-				Log.e("BluetoothCommService", "close failed", e);
+				Log.e("BLUETOOTH_COMM_SERVICE", "close failed", e);
 			}
 		}
 	}

@@ -43,7 +43,7 @@ class DisconnectTimer extends Thread{
 					wait(120000);
 				}
 				// Reconnect only if a disconnect is still pending after the wait and reconnect
-				// mode is nonzero.
+				// is on (autoReconnect).
 				if(ICarDTCMainActivity.disconnectPending && activity.dataModel.autoReconnect){
 					ICarDTCMainActivity.logToFile("Disconnect timer up. Attempting reconnect");
                     activity.stopAndReconnect();

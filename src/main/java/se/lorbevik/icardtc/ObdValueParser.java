@@ -23,7 +23,8 @@ public class ObdValueParser {
 		}
 		if (mode01) {
 			if (PIDLength == 1) {
-				// J1850 PWM's header starts with "41", so the first "41" is skipped and only a later one is decoded.
+				// J1850 PWM's header starts with "41", so the first "41" is skipped and only a
+				// later one is decoded.
 				returnString = returnString.substring(returnString.indexOf("41") + 2);
 				if (returnString.indexOf("41") == -1)
 					return val;

@@ -1,5 +1,7 @@
 package se.lorbevik.icardtc;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Arrays;
 
 import se.lorbevik.icardtc.sim.Car;
 
@@ -72,7 +75,7 @@ public class ScanTest {
 				"P0420: Catalyst system efficiency below threshold (Bank 1)", "Pending fault codes", "P0171: System too lean (Bank 1)",
 				"Readiness tests", "Misfire", "Fuel system", "Components", "Catalyst -", "EVAP system", "Oxygen sensor -", "Oxygen sensor heater", ""),
 				items(d.main.dtcAdapter));
-		assertTrue(d.sim.commands.containsAll(java.util.Arrays.asList("0160", "0180", "01A0", "01C0")));
+		assertTrue(d.sim.commands.containsAll(Arrays.asList("0160", "0180", "01A0", "01C0")));
 		assertEquals("Faults found", text(R.id.txtDtcStatus));
 		assertEquals("Protocol: CAN 11/500", text(R.id.txtProtocol));
 		assertEquals("VIN: WAUZZZ8K9BA012345", text(R.id.txtVin));
@@ -167,8 +170,8 @@ public class ScanTest {
 
 	@Test public void newCodesAreNotifiedAndTheLastKnownLocationSaved() throws Exception {
 		ReflectionHelpers.setStaticField(LocationTracker.class, "instance", null);
-		android.app.Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(57.7);

@@ -4,10 +4,12 @@
 package se.lorbevik.icardtc.sim;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import org.junit.Test;
@@ -32,7 +34,7 @@ public class AppLauncher {
 
 	@Test
 	public void launch() throws Exception {
-		android.content.Context app = RuntimeEnvironment.getApplication();
+		Context app = RuntimeEnvironment.getApplication();
 		// The phone: storage mounted with room, the interface paired.
 		new File("/data/data/se.lorbevik.icardtc/databases").mkdirs();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -51,7 +53,7 @@ public class AppLauncher {
 			}
 		}
 		View root = activity.getWindow().getDecorView();
-		android.util.DisplayMetrics dm = app.getResources().getDisplayMetrics();
+		DisplayMetrics dm = app.getResources().getDisplayMetrics();
 		root.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, dm.widthPixels, dm.heightPixels);
 		Bitmap bitmap = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);

@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -381,7 +382,7 @@ public class SimulatedInterface {
 		final OutputStream out;
 		final BooleanSupplier closedByApp;
 		// What the interface sends, one entry per send; a send goes out in pieces of whole lines
-		final java.util.ArrayDeque<String> pending = new java.util.ArrayDeque<>();
+		final ArrayDeque<String> pending = new ArrayDeque<>();
 		final StringBuilder line = new StringBuilder();
 		volatile boolean running = true;
 		boolean paused;
