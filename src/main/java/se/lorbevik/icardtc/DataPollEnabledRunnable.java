@@ -12,7 +12,7 @@ class DataPollEnabledRunnable implements Runnable {
         parent.activity.dataModel.updateGraphs(true);
         // Unlike the plain poller, this polls with true, and a refresh also needs a non-empty PID
         // list.
-        if(ICarDTCMainActivity.realtimeView.chartHelper.enabled && parent.activity.dataModel.pids.size() > 0){
+        if(ICarDTCMainActivity.realtimeView.chartHelper.enabled && ICarDTCMainActivity.currentPage == 2 && parent.activity.dataModel.pids.size() > 0){
             ICarDTCMainActivity.dataLogView.updateGraph();
         }
         if(ICarDTCMainActivity.realtimeActive){

@@ -12,7 +12,7 @@ class DataPollRunnable implements Runnable {
         // Polls with false; refreshes only while the updater runs, and stops reposting once
         // realtime ends.
         parent.activity.dataModel.updateGraphs(false);
-        if(ICarDTCMainActivity.realtimeView.chartHelper.enabled){
+        if(ICarDTCMainActivity.realtimeView.chartHelper.enabled && ICarDTCMainActivity.currentPage == 2){
             ICarDTCMainActivity.dataLogView.updateGraph();
         }
         if(ICarDTCMainActivity.realtimeActive){
