@@ -2752,7 +2752,11 @@ public class DataModel {
 		vinAvailable = false;
 		headerMode = 2;
 		resetDtcCounts();
+		resetPids();
+	}
 
+	// The PID lists start afresh: the placeholder at index 0 and no support range read
+	private void resetPids() {
 		pidDescriptions = new ArrayList();
 		pids = new ArrayList();
 		PidInfo newPid = new PidInfo();
@@ -2769,9 +2773,10 @@ public class DataModel {
 		support01C0 = false;
 	}
 
-	// A new scan: the last car's data goes, the readiness of the 0101 reply that started it is read
+	// A new scan: the PID lists start afresh for the support read that follows, as a status check
+	// since the last reset may have filled them, and the readiness of the 0101 reply is read
 	public void startScan(int scanMode) {
-		reset();
+		resetPids();
 		parseReadiness(pid0101Response);
 	}
 

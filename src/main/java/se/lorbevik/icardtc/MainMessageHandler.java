@@ -139,10 +139,12 @@ class MainMessageHandler extends Handler {
 			}
 			break;
 		case 21: // Clock written, the status check's last step: the car is scanned if the connect
-			// button, a reconnect or a scan asked for it, else the interface alone is shown
+			// button, a reconnect or a scan asked for it, else the interface alone is shown. The last
+			// scan's data goes before the car is read.
 			if (model.scanRequested || model.connectRequested || activity.reconnectRequested) {
 				model.connectRequested = false;
 				activity.reconnectRequested = false;
+				model.reset();
 				activity.requestPid0101(false);
 			} else {
 				if (activity.connectScreenLayout.getVisibility() == View.VISIBLE) {
