@@ -2773,8 +2773,8 @@ public class DataModel {
 		support01C0 = false;
 	}
 
-	// A new scan: the PID lists start afresh for the support read that follows, as a status check
-	// since the last reset may have filled them, and the readiness of the 0101 reply is read
+	// A new scan: the PID lists start afresh for the support read that follows (a second status
+	// check while the scan starts may have filled them), and the 0101 reply's readiness is read
 	public void startScan(int scanMode) {
 		resetPids();
 		parseReadiness(pid0101Response);
