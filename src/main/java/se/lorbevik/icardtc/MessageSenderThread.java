@@ -15,7 +15,8 @@ class MessageSenderThread extends Thread
 	
 	/**
 	 * Waits under the queue lock while a reply is pending or nothing is queued, and an interrupt
-	 * ends the thread. waitingForReply is set after each send.
+	 * ends the thread. waitingForReply is set when a message is taken, before its send, so a
+	 * quick reply can't be overwritten.
 	 */
 	public void run()
 	{
@@ -35,14 +36,13 @@ class MessageSenderThread extends Thread
 					return;
 				}
 				handler.msg = (SeriesKey) handler.msgQueue.poll();
+				handler.waitingForReply = 1;
 			}
 			
 			
 			Log.d("MessageHandler","in thread... send msg: "+handler.msg.key);
 			
 			handler.sendCommand(handler.msg.key);
-			
-			handler.waitingForReply = 1;
 		}
 	}
 }
