@@ -15,8 +15,8 @@ class MessageSenderThread extends Thread
 	
 	/**
 	 * Waits under the queue lock while a reply is pending or nothing is queued, and an interrupt
-	 * ends the thread. waitingForReply is set when a message is taken, before its send, so a
-	 * quick reply can't be overwritten.
+	 * ends the thread. waitingForReply is set under that lock when a message is taken, before its
+	 * send.
 	 */
 	public void run()
 	{
