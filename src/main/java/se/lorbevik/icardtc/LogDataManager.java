@@ -709,9 +709,9 @@ public class LogDataManager {
 							// The speed is truncated to int, so speeds below 1 count as zero and
 							// go to the min/max/mean statistics rather than the CON average.
 							if ((int) lastSpeed > 0) {
-								addSample(context.snapshotPids.indexOf("CON"), value);
+								addSample(context.snapshotPids.indexOf("CON"), conValue);
 							} else {
-								recordValue(value);
+								recordValue(conValue);
 							}
 
 						}

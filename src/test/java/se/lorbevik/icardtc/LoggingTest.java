@@ -312,4 +312,24 @@ public class LoggingTest {
 		assertEquals(Arrays.asList("BAT"), d.main.dataModel.snapshotPids);
 		assertEquals(17, g.renderer.getYAxisMax(0), 0);
 	}
+
+	// A log whose header lists CON beside speed and MAF: the summary's consumption average is that of its consumption points.
+	@Test
+	public void aConsumptionLogSummaryAveragesItsConsumptionPoints() throws Exception {
+		SimulatedInterface sim = new SimulatedInterface(new Car().pid(0x0D, 50, 0));
+		sim.tick = 20;
+		for (String c : new String[] {"ATLS0Trip", "ATLS1CON", "ATLS20", "ATLS30C,0D,10", "ATLS9"}) sim.answer(c);
+		Thread.sleep(300);
+		sim.answer("ATLC");
+		savedItems("logdata/Trip.txt", sim.answer("ATLGF"));
+		DataModel m = openLog(0).dataModel;
+		assertEquals(Arrays.asList("010C", "010D", "0110", "CON"), m.snapshotPids);
+		List<Float> con = m.snapshotValues.get(3);
+		assertTrue(con.size() > 5 && con.get(con.size() - 1) > 2);
+		d.main.findViewById(R.id.infoBtn).performClick();
+		String text = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		java.util.regex.Matcher avg = java.util.regex.Pattern.compile(d.main.getString(R.string.fuel_consumption) + "\\|Max\\|.*?Avg\\|([0-9.]+)\\|").matcher(text);
+		assertTrue(text, avg.find());
+		assertEquals(con.stream().mapToDouble(v -> v).average().getAsDouble(), Double.parseDouble(avg.group(1)), 0.01);
+	}
 }
