@@ -509,7 +509,8 @@ public class LogDataManager {
 									storedComplete = false;
 									logData.prefix = (line.substring(3, dataEnd) + "\r\n");
 								}
-							} else if ((!line.substring(dtcModeTimeout, dtcModeTimeout + 2).equals("43"))
+							} else if ((lineLength > lineOffset + 2)
+									&& (!line.substring(dtcModeTimeout, dtcModeTimeout + 2).equals("43"))
 									&& (storedMultiLine) && (!storedComplete)
 									&& (Integer.parseInt(line.substring(offset, offset + 2)) > 20)) {
 								logData.prefix += line.substring(3, dataEnd) + "\r\n";
@@ -517,7 +518,8 @@ public class LogDataManager {
 
 							// A "43" at dtcModeTimeout first stores any open multi-line block,
 							// then stores this line on its own.
-							if ((line.substring(dtcModeTimeout, dtcModeTimeout + 2).equals("43"))
+							if ((lineLength > lineOffset + 2)
+									&& (line.substring(dtcModeTimeout, dtcModeTimeout + 2).equals("43"))
 									&& (!line.substring(dtcModeTimeout, dtcModeTimeout + 6).contains("43 00"))) {
 								if (storedMultiLine) {
 									storedComplete = true;
@@ -542,13 +544,15 @@ public class LogDataManager {
 									pendingDone = false;
 									logData.suffix = (line.substring(3, dataEnd) + "\r\n");
 								}
-							} else if ((!line.substring(dtcModeTimeout, dtcModeTimeout + 2).equals("47"))
+							} else if ((lineLength > lineOffset + 2)
+									&& (!line.substring(dtcModeTimeout, dtcModeTimeout + 2).equals("47"))
 									&& (pendingMultiLine) && (!pendingDone)
 									&& (Integer.parseInt(line.substring(offset, offset + 2)) > 20)) {
 								logData.suffix = (logData.suffix + line.substring(3, dataEnd) + "\r\n");
 							}
 
-							if ((line.substring(dtcModeTimeout, dtcModeTimeout + 2).equals("47"))
+							if ((lineLength > lineOffset + 2)
+									&& (line.substring(dtcModeTimeout, dtcModeTimeout + 2).equals("47"))
 									&& (!line.substring(dtcModeTimeout, dtcModeTimeout + 6).contains("47 00"))) {
 								if (pendingMultiLine) {
 									pendingDone = true;

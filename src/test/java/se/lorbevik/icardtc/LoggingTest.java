@@ -332,4 +332,15 @@ public class LoggingTest {
 		assertTrue(text, avg.find());
 		assertEquals(con.stream().mapToDouble(v -> v).average().getAsDouble(), Double.parseDouble(avg.group(1)), 0.01);
 	}
+
+	// A CAN log in which one fault code read got no answer: the short L03 line is passed over and the codes still show.
+	@Test
+	public void aLogWithAShortCodeLineOpensWithItsCodes() throws Exception {
+		String none = "L03 NO DATA";
+		String log = recorded(new Car().stored("P0301").pending("P0420"), "Trip", "0C", 50);
+		savedItems("logdata/Trip.txt", log.replaceFirst("(L03 [^\r]*\r\n)", "$1" + none + ObdUtils.computeChecksumHex(none, none.length()) + "\r\n"));
+		LogEntry e = openLog(0).dataModel.dataStore.logData;
+		assertEquals(Arrays.asList("P0301"), e.entries);
+		assertEquals(Arrays.asList("P0420"), e.points);
+	}
 }
