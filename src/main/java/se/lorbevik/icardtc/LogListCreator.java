@@ -80,21 +80,24 @@ public class LogListCreator extends AsyncTask {
     }
 
     /**
-     * Reloads the three file arrays as a side effect and returns their combined length. A null
-     * array counts as zero.
+     * Reloads the three file arrays as a side effect and returns their combined length. A list
+     * that can't be read (null) is kept as an empty array, so it counts as zero.
      */
     public int countFiles() {
 
         // Get a list of the files storing logged parameter data
         logFiles = parent.dataStore.listLogFiles();
+        if (logFiles == null) logFiles = new File[0];
 
         Log.e("LogListCreator", "logNames size " + logFiles.length);
 
         // Get a list of the files storing a DTC check
         testFiles = parent.getDtcFiles();
+        if (testFiles == null) testFiles = new File[0];
 
         // Get a list of the files storing a manual parameter read
         paramFiles = parent.getSnapshotFiles();
+        if (paramFiles == null) paramFiles = new File[0];
 
         int total = 0;
 
