@@ -41,6 +41,9 @@ class LogRepairWriter implements Runnable {
 					activity.dataModel.appFilesDir.getPath()+"/logdata/"+file.getName().substring(0, file.getName().length()-4)+" "+activity.getString(R.string.log_repair_file_extension)+".txt");
 		} catch (IOException e2) {
 			e2.printStackTrace();
+			// Without a copy to write, the progress is closed and nothing is read.
+			activity.runOnUiThread(new RepairDoneRunnable(this));
+			return;
 		}
 		try{
 			BufferedReader fstream = new BufferedReader(new FileReader(file), 32*1024);
