@@ -103,12 +103,17 @@ public class ScreenshotEngine {
 		} catch (FileNotFoundException e) {
 			Log.d("ScreenshotEngine", "File not found");
 			e.printStackTrace();
+			showToast(rootView.getContext().getString(R.string.screenshot_save_failure));
+			throw e;
 		} catch (IOException e) {
 			Log.d("ScreenshotEngine", "IOException");
 			e.printStackTrace();
+			showToast(rootView.getContext().getString(R.string.screenshot_save_failure));
+			return;
 		}
 		
-		// Reached whether or not the write above threw, since those exceptions are only logged.
+		// Reached only when the write above succeeded. A failed write shows the failure toast; a file
+		// that can't be opened is then thrown on to the caller.
 		scanMediaFile(path);
 		
 		showToast(rootView.getContext().getString(R.string.screenshot_saved));
