@@ -44,7 +44,7 @@ public class EmailHandler extends Activity {
 			context.startActivity(Intent.createChooser(emailIntent, "Send email:"));
 		} catch (android.content.ActivityNotFoundException ex) {
 			String mailClients=context.getString(R.string.mail_no_clients);
-			Toast.makeText(this,mailClients, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context,mailClients, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -68,7 +68,7 @@ public class EmailHandler extends Activity {
 			context.startActivity(Intent.createChooser(emailIntent, "Send email:"));
 		} catch (android.content.ActivityNotFoundException ex) {
 			String mailClients=context.getString(R.string.mail_no_clients);
-			Toast.makeText(this,mailClients, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context,mailClients, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -85,7 +85,7 @@ public class EmailHandler extends Activity {
 			context.startActivity(Intent.createChooser(emailIntent, "Send email:"));
 		} catch (android.content.ActivityNotFoundException ex) {
 			String mailClients=context.getString(R.string.mail_no_clients);
-			Toast.makeText(this,mailClients, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context,mailClients, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -138,7 +138,7 @@ public class EmailHandler extends Activity {
 			context.startActivity(Intent.createChooser(emailIntent, "Send email:"));
 		} catch (android.content.ActivityNotFoundException ex) {
 			String mailClients=context.getString(R.string.mail_no_clients);
-			Toast.makeText(this,mailClients, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context,mailClients, Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -48,7 +48,7 @@ class LogLoaderTask extends AsyncTask {
 		loader.loader.setIndeterminate(false);
 		loader.loader.setMessage(loader.context.context.getText(R.string.loading));
 		loader.loader.setProgressStyle(1);
-		loader.loader.setMax(75);
+		loader.loader.setMax(100);
 		loader.loader.setProgress(0);
 		loader.loader.show();
 		// active stays false during the load and is set true again only when no repair file was
