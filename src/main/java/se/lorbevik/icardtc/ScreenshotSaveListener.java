@@ -6,7 +6,7 @@ import java.io.FileNotFoundException;
 
 /**
  * Saves a screenshot of the graph container without email. A FileNotFoundException is only printed
- * and not reported to the user.
+ * here; the engine has already shown its failure toast.
  */
 class ScreenshotSaveListener implements DialogInterface.OnClickListener {
 	final GraphPanel panel;
