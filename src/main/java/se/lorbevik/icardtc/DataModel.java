@@ -2851,13 +2851,13 @@ public class DataModel {
 			// Handle the battery voltage separately
 			if (command.toString().contains("BATTERY") && maxValues.length > i) {
 
-				// Battery values update only extra-sensor positions. PID positions are never
-				// touched by battery values.
+				// Battery values update only the battery sensor's own position. PID positions are
+				// never touched by battery values.
 				if (i >= pidNumbers.size()) {
 
 					for (int j = 0; j < extraSensors.size(); j++) {
 
-						if (((Integer) extraSensors.get(j)) == 0) {
+						if (j == i - pidNumbers.size() && ((Integer) extraSensors.get(j)) == 0) {
 
 							if (value > maxValues[i]) {
 								maxValues[i] = value;
@@ -2985,8 +2985,9 @@ public class DataModel {
 			}
 
 			// Update consumption graph
-			if (sensorDataFlag == true && graphSeries.size() > i && calculateConsumption() != -99999) {
-				((XYSeries) graphSeries.get(i)).add(((XYSeries) graphSeries.get(i)).getItemCount(), calculateConsumption());
+			float consumption = -99999;
+			if (sensorDataFlag == true && graphSeries.size() > i && (consumption = calculateConsumption()) != -99999) {
+				((XYSeries) graphSeries.get(i)).add(((XYSeries) graphSeries.get(i)).getItemCount(), consumption);
 
 				// Keep the last 100 values
 				if (graphSeries.size() > i && ((XYSeries) graphSeries.get(i)).getItemCount() > 100) {
@@ -3128,12 +3129,17 @@ public class DataModel {
 	// Calculate fuel consumption from MAF and speed, averaged over three samples
 	public float calculateConsumption() {
 
-		// Check if we have data
-		if (getResponse(ObdCommand.MODE01_MAF_AIRFLOW).trim().equals("") ||
-				getResponse(ObdCommand.MODE01_SPEED).trim().equals("") ||
-				Float.parseFloat(getResponse(ObdCommand.MODE01_MAF_AIRFLOW)) == -99999 ||
-				Float.parseFloat(getResponse(ObdCommand.MODE01_SPEED)) == -99999) {
+		// Check if we have data. A reply that could not be decoded is stored as its raw text and
+		// counts as no data.
+		try {
+			if (getResponse(ObdCommand.MODE01_MAF_AIRFLOW).trim().equals("") ||
+					getResponse(ObdCommand.MODE01_SPEED).trim().equals("") ||
+					Float.parseFloat(getResponse(ObdCommand.MODE01_MAF_AIRFLOW)) == -99999 ||
+					Float.parseFloat(getResponse(ObdCommand.MODE01_SPEED)) == -99999) {
 
+				return -99999;
+			}
+		} catch (NumberFormatException e) {
 			return -99999;
 		}
 		// Rate is MAF × 0.332. Divided by speed × 100 it gives a per-distance figure. For example,

@@ -257,4 +257,37 @@ public class LiveTest {
 		// 820 rpm: 820 * 4 = 0x0CD0
 		assertEquals("07E8 04 41 0C 0C D0", shadowOf(shownDialog()).getMessage());
 	}
+
+	// Battery voltage and consumption both chosen: the consumption row's statistics take no battery values.
+	@Test public void batteryAndConsumption() throws Exception {
+		prefs.edit().putString("saved_pids", "[\"010d\",\"false\",\"0110\",\"false\",\"BAT\",\"true\",\"CON\",\"true\"]").commit();
+		RealtimeListPanel rows = live(new Car().pid(0x0D, 50, 0).pid(0x10, 10, 0));
+		View detail = rows.detailLayouts[3];
+		d.waitFor(() -> rows.items.size() == 4 && d.main.dataModel.graphSeries.get(0).getItemCount() > 12, 20000);
+		// 10 g/s at 50 km/h: 10 * 0.332 * 100 / 50 = 6.64
+		assertEquals(asList("Fuel consumption", "6.6", "6.6", "12.7"), asList(text(rows.rowLayouts[3], R.id.parameter_name), text(rows.rowLayouts[3], R.id.parameter_value),
+				text(detail, R.id.parameter_value_max), text(rows.detailLayouts[2], R.id.parameter_value_max)));
+	}
+
+	// The speed read once with the custom PID tool, whose raw reply is kept, then live data with consumption.
+	@Test public void consumptionAfterCustomPid() throws Exception {
+		prefs.edit().putString("saved_pids", "[\"0110\",\"false\",\"010d\",\"false\",\"CON\",\"true\"]").commit();
+		connect(new Car().pid(0x0D, 50, 0).pid(0x10, 10, 0));
+		d.main.findViewById(R.id.settingsImage).performClick();
+		Intent open = shadowOf(d.main).getNextStartedActivityForResult().intent;
+		SettingsScreenActivity.hideDebug = false;
+		SettingsScreenActivity settings = Robolectric.buildActivity(SettingsScreenActivity.class, open).setup().get();
+		SettingsScreenActivity.hideDebug = true;
+		Preference list = settings.findPreference("show_pid_list");
+		list.getOnPreferenceClickListener().onPreferenceClick(list);
+		shadowOf(d.main).receiveResult(open, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+		pick("Vehicle speed");
+		d.waitFor(() -> shownDialog() != d.main.pidListDialog, 5000);
+		assertEquals("07E8 03 41 0D 32", shadowOf(shownDialog()).getMessage());
+		confirm();
+		d.main.tabHost.setCurrentTab(1);
+		RealtimeListPanel rows = ICarDTCMainActivity.realtimeView;
+		// 10 g/s at 50 km/h: 6.6
+		d.waitFor(() -> rows.items.size() == 3 && text(rows.rowLayouts[2], R.id.parameter_value).equals("6.6"), 10000);
+	}
 }
