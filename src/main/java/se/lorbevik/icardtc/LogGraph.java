@@ -750,6 +750,7 @@ public class LogGraph
 					if (j == 0 && (minValues.length > i))
 					{
 						minValues[i] = currentValues.get(j);
+						maxValues[i] = currentValues.get(j);
 					}
 					if (maxValues.length > i)
 					{
@@ -819,6 +820,7 @@ public class LogGraph
 				if (j == 0 && (minValues.length > i))
 				{
 					minValues[i] = currentValues.get(j);
+					maxValues[i] = currentValues.get(j);
 				}
 				if (maxValues.length > i)
 				{
@@ -1397,10 +1399,10 @@ public class LogGraph
 
 		if (selectedSeries == (i - 1))
 		{
-			// The scan runs from the highest index down to 1 and keeps the last checked series it
-			// finds. The replacement is therefore the lowest checked series above 0, and series 0
-			// is not considered. If none is found, the selection becomes -1 below.
-			for (int a = seriesChecked.length - 1; a > 0; a--)
+			// The scan runs from the highest index down to 0 and keeps the last checked series it
+			// finds. The replacement is therefore the lowest checked series. If none is found, the
+			// selection becomes -1 below.
+			for (int a = seriesChecked.length - 1; a >= 0; a--)
 			{
 				if (seriesChecked[a])
 				{
@@ -1791,6 +1793,7 @@ public class LogGraph
 			avgString = "";
 			String avgStringComsumptionIdle = "";
 			String minStringConsumption = "";
+			String avgStringResistanceIdle = "";
 
 			if (pidText.contains("BAT"))
 			{
@@ -1823,7 +1826,7 @@ public class LogGraph
 					{
 						avgStringComsumptionIdle = df2.format(dataModel.dataStore.getMax());
 						minStringConsumption = df2.format(dataModel.dataStore.getMin());
-						df2.format(dataModel.dataStore.getMeanValue());
+						avgStringResistanceIdle = df2.format(dataModel.dataStore.getMeanValue());
 
 					}
 
@@ -1913,7 +1916,7 @@ public class LogGraph
 					valueString = valueString + dataModel.context.getString(R.string.consumption_unit_per_h) + "\n";
 					valueString = valueString + minStringConsumption + "\n";
 					valueString = valueString + dataModel.context.getString(R.string.consumption_unit_per_h) + "\n";
-					valueString = valueString + minStringConsumption + "\n";
+					valueString = valueString + avgStringResistanceIdle + "\n";
 
 				}
 			}
@@ -2248,7 +2251,7 @@ public class LogGraph
 					valueString = valueString + dataModel.context.getString(R.string.consumption_unit_per_h) + "\n";
 
 					avgAmount[5].setText(avgStringResistanceIdle);
-					valueString = valueString + minStringConsumption + "\n";
+					valueString = valueString + avgStringResistanceIdle + "\n";
 				}
 			}
 		}
@@ -2329,9 +2332,9 @@ public class LogGraph
 	}
 
 	/**
-	 * Every scale first gets X 0..point count and Y 0..maximum of its series, with scales 5 and up
-	 * using series 0. scaleAxes then overwrites the Y ranges of the data scales. snapshotValues
-	 * needs at least five entries.
+	 * Every scale first gets X 0..point count and Y 0..maximum of its series, with scales 5 and up,
+	 * and those past the last series, using series 0. scaleAxes then overwrites the Y ranges of the
+	 * data scales. snapshotValues needs at least one entry.
 	 */
 	public void setNormalized(boolean normalizedChoice)
 	{
@@ -2340,7 +2343,7 @@ public class LogGraph
 		for (int i = 0; i < renderer.getScalesCount(); i++)
 		{
 
-			if (i < 5)
+			if (i < 5 && i < dataModel.snapshotValues.size())
 			{
 
 				double[] testRanges = new double[] { 0, dataModel.snapshotValues.get(i).size(), 0, maxValues[i] };

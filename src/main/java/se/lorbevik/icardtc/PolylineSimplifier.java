@@ -56,9 +56,10 @@ public class PolylineSimplifier {
 	public ArrayList simplify(ArrayList coordinates, double epsilon) {
 		recursionCount++;
 		
-		// The counter is shared by all calls on this instance. Past 150, input comes back
-		// unsimplified.
+		// The counter holds the recursion depth, back at 0 once a top-level call returns. Past
+		// 150, input comes back unsimplified.
 		if (recursionCount > 150 || coordinates.size() < 3) {
+			recursionCount--;
 			return coordinates;
 		}
 	
@@ -96,8 +97,6 @@ public class PolylineSimplifier {
 			l1 = simplify(l1, epsilon);
 			l2 = simplify(l2, epsilon);
 
-			recursionCount = recursionCount - 2;
-			
 			helpList = l1.subList(0, l1.size()-1);
 			coordinates = new ArrayList(helpList);
 			coordinates.addAll(l2);
@@ -108,6 +107,7 @@ public class PolylineSimplifier {
 			coordinates.add(last);
 		}
 
+		recursionCount--;
 		return coordinates;
 	}
 

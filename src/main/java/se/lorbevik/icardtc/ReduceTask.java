@@ -91,17 +91,18 @@ class ReduceTask extends AsyncTask<Void, Integer, ArrayList<ArrayList<Point>>>{
 		if ( graphRef.get() != null){
 			graphRef.get().clearSeries();
 			// Result index f feeds logSeries[f], so the graph needs at least as many series as the
-			// model has snapshot lists.
-			for (int f = 0; f < result.size(); f++){
+			// model has snapshot lists. A null result (model already collected) loads nothing.
+			for (int f = 0; result != null && f < result.size(); f++){
 				ArrayList<Point> sourcePointList = result.get( f );
 				for (int g = 0; g < sourcePointList.size(); g++){
 					graphRef.get().logSeries[f].add(sourcePointList.get( g ).x, sourcePointList.get( g ).y );
 
-					// The first point resets the minimum, so a minimum from an earlier load cannot
-					// survive into this one.
+					// The first point resets the minimum and maximum, so neither an earlier load's value
+					// nor the 0 they start at can survive into this one.
 					if ( g==0 ){ // take first value as current smallest
 						if ((graphRef.get().minValues.length > f) ){
 							graphRef.get().minValues[f] = (float) sourcePointList.get( g ).y;
+							graphRef.get().maxValues[f] = (float) sourcePointList.get( g ).y;
 						}
 					}
 					if ( (graphRef.get().maxValues.length > f) 
@@ -148,7 +149,9 @@ class ReduceTask extends AsyncTask<Void, Integer, ArrayList<ArrayList<Point>>>{
 			progressDialog.dismiss();
 		}
 
-		graphRef.get().scaleAxes();
+		if ( graphRef.get() != null){
+			graphRef.get().scaleAxes();
+		}
 		
 		// For example, 75250 ms gives 75 s, printed as 01:15:250 (minutes:seconds:milliseconds).
 		long reducingTime = System.currentTimeMillis() - startTime;

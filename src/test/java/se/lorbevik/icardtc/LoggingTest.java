@@ -312,4 +312,44 @@ public class LoggingTest {
 		assertEquals(Arrays.asList("BAT"), d.main.dataModel.snapshotPids);
 		assertEquals(17, g.renderer.getYAxisMax(0), 0);
 	}
+
+	// A cold morning's log with consumption and fewer than five series: its mail and its vertical fit.
+	@Test
+	public void aColdLogWithConsumptionIsMailedAndFitted() throws Exception {
+		SimulatedInterface sim = new SimulatedInterface(new Car().pid(0x0F, -10, 1));
+		sim.tick = 20;
+		for (String c : new String[] {"ATLS0Cold", "ATLS1CON", "ATLS21", "ATLS30D,10,0F", "ATLS9"}) sim.answer(c);
+		Thread.sleep(200);
+		sim.answer("ATLC");
+		savedItems("logdata/Cold.txt", sim.answer("ATLGF"));
+		LogGraph g = openLog(0);
+		d.main.findViewById(R.id.exportBtn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		d.idle();
+		Intent mail = shadowOf(d.main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		String body = mail.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(body, body.contains("Intake air temperature\nMax: -9 "));
+		// the idle lines: max, min, then the mean of the idle readings
+		assertTrue(body, body.matches("(?s).*\\(idle\\)\nl/h\n3\\.\\d0\nl/h\n0\\.00\nl/h\n3\\.[5-7]\\d\n.*"));
+
+		// four series: each fit sets the scales past the last one from series 0
+		d.main.findViewById(R.id.zoomFitVerticalBtn).performClick();
+		d.main.findViewById(R.id.zoomFitBtn).performClick();
+		assertEquals(d.main.dataModel.snapshotValues.get(0).size(), g.renderer.getXAxisMax(4), 0);
+	}
+
+	// A log's series are reduced one after another by one simplifier: a flat stretch keeps only its ends every time.
+	@Test
+	public void aSimplifierReducesEverySeriesItIsGiven() {
+		PolylineSimplifier ps = new PolylineSimplifier();
+		for (int n = 0; n < 200; n++) {
+			java.util.ArrayList<Point> flat = new java.util.ArrayList<>();
+			for (int x = 0; x < 10; x++) {
+				Point p = new Point(ps);
+				p.x = x;
+				flat.add(p);
+			}
+			assertEquals("call " + n, 2, ReduceTask.reduce(ps, flat, 2).size());
+		}
+	}
 }
