@@ -785,13 +785,18 @@ public class GraphPanel {
           }
   
           // Special case for consumption
-          if(store.pidNumbers.size() < seriesIndexes[0] && 
-              store.extraSensors.size() > seriesIndexes[0] &&  
-              store.extraSensors.get(seriesIndexes[0]) == 1) {
-            // Float.parseFloat throws if the speed response is not a number. At a speed of 0 or
-            // less, the store's peak, average-sample and low values are shown instead of the
-            // per-series statistics.
-            if(Float.parseFloat(store.getResponse(ObdCommand.MODE01_SPEED)) <= 0) {
+          if(store.pidNumbers.size() <= seriesIndexes[0] && 
+              store.extraSensors.size() > seriesIndexes[0] - store.pidNumbers.size() &&  
+              store.extraSensors.get(seriesIndexes[0] - store.pidNumbers.size()) == 1) {
+            // A speed response that is not a number counts as the -99999 no-data marker. At a
+            // speed of 0 or less, the store's peak, average-sample and low values are shown
+            // instead of the per-series statistics.
+            float speed = -99999;
+            try {
+              speed = Float.parseFloat(store.getResponse(ObdCommand.MODE01_SPEED));
+            } catch (NumberFormatException e) {
+            }
+            if(speed <= 0) {
               Log.e("autozoom", "consumption if");
               if(dataset.getSeriesAt(seriesIndexes[0]).getItemCount() > 0) {
                 Log.e("autozoom", "consumption COUNT1");
