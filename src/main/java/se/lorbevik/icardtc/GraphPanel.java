@@ -613,7 +613,7 @@ public class GraphPanel {
   				if (minSeriesValue == 0 && maxSeriesValue == 0) {
   					renderer.setRange(new double[] { 0, 100, -0.2, 1 }, i);
   				}
-  			} else { //NOT AUTOS
+  			} else if (i < seriesIndexes.length) { //NOT AUTOS
 
   				new PidInfo();
   				// Indexes below the PID count refer to PIDs. Indexes past it refer to
@@ -948,7 +948,9 @@ public class GraphPanel {
 	  }
 		pausedSeries = null;
 		for (int i = 0; i < seriesIndexes.length; i++) {
-  		if(i == seriesIndexes[0]) { // Add the first series only
+  		if(embedded) {
+  			dataset.addSeries(store.graphSeries.get(seriesIndexes[i]));
+  		} else if(i == seriesIndexes[0]) { // Add the first series only
   			dataset.addSeries(store.graphSeries.get(seriesIndexes[0]));
   		} else { // Placeholder series
   			XYSeries series = new XYSeries("", i);
@@ -960,6 +962,10 @@ public class GraphPanel {
 				XYSeries series = new XYSeries("", i);
 		        dataset.addSeries(series);
 			}
+		}
+		if (embedded) {
+			dataset.addSeries(greenMarkSeries);
+			dataset.addSeries(redMarkSeries);
 		}
 
 		// updating is set only after the dataset is rebuilt, because updateGraph does its work
