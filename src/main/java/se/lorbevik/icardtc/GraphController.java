@@ -51,10 +51,10 @@ public class GraphController {
     private int lastItemCount = 0;
     private boolean autoZoom = false;
     /**
-     * Newest Y value seen by autozoom. The series is rescanned only when the newest value differs
-     * from this.
+     * Newest Y value seen by autozoom, per slot. A slot's series is rescanned only when its newest
+     * value differs from this.
      */
-    float lastYValue = 10000;
+    float[] lastYValue = {10000, 10000, 10000, 10000, 10000};
     public int selectedIndex = 0;
     private int counter;
 
@@ -182,14 +182,14 @@ public class GraphController {
         if (autoZoom) {
 
             // Start values for the min/max search. They stay at 10000 and -10000 when the series
-            // is not rescanned.
+            // is not rescanned; then the Y range from the last scan stays and only X moves on.
             float minSeries = 10000;
             float maxSeries = -10000;
 
             // Search the series for the current min and max values, only when the latest value has changed
             if (dataModel.graphSeries.size() > position && dataModel.graphSeries.get(position).getItemCount() - 1 > 0) {
 
-                if (dataModel.graphSeries.get(position).getY(dataModel.graphSeries.get(position).getItemCount() - 1) != lastYValue) {
+                if (dataModel.graphSeries.get(position).getY(dataModel.graphSeries.get(position).getItemCount() - 1) != lastYValue[position]) {
                     // new items found; loop through and find the current range for new min and max values
                     for (int index=0; index < dataModel.graphSeries.get(position).getItemCount(); index++) {
                         if (dataModel.graphSeries.get(position).getY(index) > maxSeries) {
@@ -202,13 +202,17 @@ public class GraphController {
                 }
 
                 // Remembered so the next call can tell whether a new value has arrived.
-                lastYValue = (float) dataModel.graphSeries.get(position).getY(dataModel.graphSeries.get(position).getItemCount() - 1);
+                lastYValue[position] = (float) dataModel.graphSeries.get(position).getY(dataModel.graphSeries.get(position).getItemCount() - 1);
             }
 
             Log.e("zoom", "Autozoom pos: " + position);
             // The X window shows the last 100 items, e.g. 250 items gives 150..250. A min at or
             // below zero is scaled by 1.08 so it moves further down: -10 gives -10.8.
-            if (minSeries <= 0) {
+            if (minSeries > maxSeries) {
+                renderers[position].setXAxisMin(dataModel.graphSeries.get(position).getItemCount() - 100, position);
+                renderers[position].setXAxisMax(dataModel.graphSeries.get(position).getItemCount(), position);
+            }
+            else if (minSeries <= 0) {
                 // vertical axis goes down
                 renderers[position].setRange(new double[]{dataModel.graphSeries.get(position).getItemCount() - 100, dataModel.graphSeries.get(position).getItemCount(), minSeries * 1.08, maxSeries * 1.08}, position);
             }

@@ -58,7 +58,7 @@ public class GraphPanel {
 	public boolean[] seriesVisible = new boolean[5];
 	private int lastMarkCount = 0;
 	boolean autoScale = false;
-	float lastSeriesValue = 100000f;
+	float[] lastSeriesValue = {100000f, 100000f, 100000f, 100000f, 100000f};
 	private boolean needsRedraw = false;
 	private boolean firstDraw = true;
 	private ZoomListener zoomListener;
@@ -584,7 +584,7 @@ public class GraphPanel {
   				// Only recompute when the last value has changed
   				if (store.graphSeries.size() > i 
   				    && store.graphSeries.get(i).getItemCount() - 1 > 0) {
-  					if (store.graphSeries.get(i).getY(store.graphSeries.get(i).getItemCount() - 1) != lastSeriesValue) {
+  					if (store.graphSeries.get(i).getY(store.graphSeries.get(i).getItemCount() - 1) != lastSeriesValue[i]) {
   						for (int j = 0; j < store.graphSeries.get(i).getItemCount(); j++) {
 
   							if (store.graphSeries.get(i).getY(j) > maxSeriesValue) {
@@ -596,7 +596,7 @@ public class GraphPanel {
   							}
   						}
   					}
-  					lastSeriesValue = (float) store.graphSeries.get(i).getY(
+  					lastSeriesValue[i] = (float) store.graphSeries.get(i).getY(
   							store.graphSeries.get(i).getItemCount() - 1);
   				}
   
@@ -607,7 +607,11 @@ public class GraphPanel {
   					rangeMargin = maxSeriesValue * 0.1;
   				}
   
-  				renderer.setRange(new double[] { 0, 100, minSeriesValue - rangeMargin, rangeMargin + maxSeriesValue }, i);
+  				// Not rescanned: min and max still hold their start values, and the range from the
+  				// last scan stays.
+  				if (minSeriesValue <= maxSeriesValue) {
+  					renderer.setRange(new double[] { 0, 100, minSeriesValue - rangeMargin, rangeMargin + maxSeriesValue }, i);
+  				}
   				// When min and max are both 0, the computed margin is 0 too, so a fixed small
   				// range is used instead.
   				if (minSeriesValue == 0 && maxSeriesValue == 0) {
