@@ -258,8 +258,8 @@ public class GraphController {
                     }
 
                     // The range calls here run in order, so a later match replaces an earlier one.
-                    // Equal min and max gives 0..1.5×max, e.g. 40 gives 0..60.
-                    if (dataModel.minValues[position] == dataModel.maxValues[position]) {
+                    // Equal min and max other than 0 gives 0..1.5×max, e.g. 40 gives 0..60.
+                    else if (dataModel.minValues[position] == dataModel.maxValues[position]) {
                         renderers[position].setRange(new double[]{0, 100, 0, dataModel.maxValues[position] * 1.5 }, position);
                     }
                 }

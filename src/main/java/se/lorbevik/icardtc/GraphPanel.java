@@ -906,7 +906,7 @@ public class GraphPanel {
       renderer.setRange(new double[] { 0.0, 100.0, -0.2, 1 }, index);
     }
     // Example: min = max = 20 gives a Y range of 0..30.
-    if (minValue == maxValue) {
+    else if (minValue == maxValue) {
       renderer.setRange(new double[] { 0.0, 100.0, 0.0, maxValue * 1.5 }, index);
     }
   }
