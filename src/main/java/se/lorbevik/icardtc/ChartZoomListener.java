@@ -43,13 +43,13 @@ class ChartZoomListener implements ZoomListener {
 						panel.setAutoYRange(panel.seriesIndexes[j]);
 					}
 				} else {
-					if(panel.store.extraSensors.size() > j && ((Integer)panel.store.extraSensors.get(j)).intValue() == 0) {
+					if(panel.store.extraSensors.size() > panel.seriesIndexes[j] - panel.store.pidNumbers.size() && ((Integer)panel.store.extraSensors.get(panel.seriesIndexes[j] - panel.store.pidNumbers.size())).intValue() == 0) {
 						panel.renderer.setYAxisMin(0.0D, panel.seriesIndexes[j]);
 						panel.renderer.setYAxisMax(17D, panel.seriesIndexes[j]);
 						panel.renderer.setXAxisMin(0.0D, panel.seriesIndexes[j]);
 						panel.renderer.setXAxisMax(100D, panel.seriesIndexes[j]);
 					}
-					if(panel.store.extraSensors.size() > j && ((Integer)panel.store.extraSensors.get(j)).intValue() == 1) {
+					if(panel.store.extraSensors.size() > panel.seriesIndexes[j] - panel.store.pidNumbers.size() && ((Integer)panel.store.extraSensors.get(panel.seriesIndexes[j] - panel.store.pidNumbers.size())).intValue() == 1) {
 						panel.renderer.setYAxisMin(0.0D, panel.seriesIndexes[j]);
 						panel.renderer.setYAxisMax(50D, panel.seriesIndexes[j]);
 						panel.renderer.setXAxisMin(0.0D, panel.seriesIndexes[j]);

@@ -512,14 +512,14 @@ public class GraphPanel {
 		renderer.setYLabelsAlign(Paint.Align.LEFT, 3);
 		renderer.setYLabelsAlign(Paint.Align.LEFT, 4);
 		
-		renderer.setYLabelsColor(0, android.R.color.transparent);
-		renderer.setYLabelsColor(1, android.R.color.transparent);
-		renderer.setYLabelsColor(2, android.R.color.transparent);
-		renderer.setYLabelsColor(3, android.R.color.transparent);
-		renderer.setYLabelsColor(4, android.R.color.transparent);
+		renderer.setYLabelsColor(0, Color.TRANSPARENT);
+		renderer.setYLabelsColor(1, Color.TRANSPARENT);
+		renderer.setYLabelsColor(2, Color.TRANSPARENT);
+		renderer.setYLabelsColor(3, Color.TRANSPARENT);
+		renderer.setYLabelsColor(4, Color.TRANSPARENT);
 		
-		renderer.setYLabelsColor(5, android.R.color.transparent);
-		renderer.setYLabelsColor(6, android.R.color.transparent);
+		renderer.setYLabelsColor(5, Color.TRANSPARENT);
+		renderer.setYLabelsColor(6, Color.TRANSPARENT);
 		
 		// In fullscreen only the scale of the shown series gets visible Y labels.
 		if (!embedded) { // Fullscreen
