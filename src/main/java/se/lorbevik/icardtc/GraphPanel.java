@@ -58,7 +58,7 @@ public class GraphPanel {
 	public boolean[] seriesVisible = new boolean[5];
 	private int lastMarkCount = 0;
 	boolean autoScale = false;
-	float lastSeriesValue = 100000f;
+	float[] lastSeriesValue = {100000f, 100000f, 100000f, 100000f, 100000f};
 	private boolean needsRedraw = false;
 	private boolean firstDraw = true;
 	private ZoomListener zoomListener;
@@ -512,14 +512,14 @@ public class GraphPanel {
 		renderer.setYLabelsAlign(Paint.Align.LEFT, 3);
 		renderer.setYLabelsAlign(Paint.Align.LEFT, 4);
 		
-		renderer.setYLabelsColor(0, android.R.color.transparent);
-		renderer.setYLabelsColor(1, android.R.color.transparent);
-		renderer.setYLabelsColor(2, android.R.color.transparent);
-		renderer.setYLabelsColor(3, android.R.color.transparent);
-		renderer.setYLabelsColor(4, android.R.color.transparent);
+		renderer.setYLabelsColor(0, Color.TRANSPARENT);
+		renderer.setYLabelsColor(1, Color.TRANSPARENT);
+		renderer.setYLabelsColor(2, Color.TRANSPARENT);
+		renderer.setYLabelsColor(3, Color.TRANSPARENT);
+		renderer.setYLabelsColor(4, Color.TRANSPARENT);
 		
-		renderer.setYLabelsColor(5, android.R.color.transparent);
-		renderer.setYLabelsColor(6, android.R.color.transparent);
+		renderer.setYLabelsColor(5, Color.TRANSPARENT);
+		renderer.setYLabelsColor(6, Color.TRANSPARENT);
 		
 		// In fullscreen only the scale of the shown series gets visible Y labels.
 		if (!embedded) { // Fullscreen
@@ -584,7 +584,7 @@ public class GraphPanel {
   				// Only recompute when the last value has changed
   				if (store.graphSeries.size() > i 
   				    && store.graphSeries.get(i).getItemCount() - 1 > 0) {
-  					if (store.graphSeries.get(i).getY(store.graphSeries.get(i).getItemCount() - 1) != lastSeriesValue) {
+  					if (store.graphSeries.get(i).getY(store.graphSeries.get(i).getItemCount() - 1) != lastSeriesValue[i]) {
   						for (int j = 0; j < store.graphSeries.get(i).getItemCount(); j++) {
 
   							if (store.graphSeries.get(i).getY(j) > maxSeriesValue) {
@@ -596,7 +596,7 @@ public class GraphPanel {
   							}
   						}
   					}
-  					lastSeriesValue = (float) store.graphSeries.get(i).getY(
+  					lastSeriesValue[i] = (float) store.graphSeries.get(i).getY(
   							store.graphSeries.get(i).getItemCount() - 1);
   				}
   
@@ -607,13 +607,17 @@ public class GraphPanel {
   					rangeMargin = maxSeriesValue * 0.1;
   				}
   
-  				renderer.setRange(new double[] { 0, 100, minSeriesValue - rangeMargin, rangeMargin + maxSeriesValue }, i);
+  				// Not rescanned: min and max still hold their start values, and the range from the
+  				// last scan stays.
+  				if (minSeriesValue <= maxSeriesValue) {
+  					renderer.setRange(new double[] { 0, 100, minSeriesValue - rangeMargin, rangeMargin + maxSeriesValue }, i);
+  				}
   				// When min and max are both 0, the computed margin is 0 too, so a fixed small
   				// range is used instead.
   				if (minSeriesValue == 0 && maxSeriesValue == 0) {
   					renderer.setRange(new double[] { 0, 100, -0.2, 1 }, i);
   				}
-  			} else { //NOT AUTOS
+  			} else if (i < seriesIndexes.length) { //NOT AUTOS
 
   				new PidInfo();
   				// Indexes below the PID count refer to PIDs. Indexes past it refer to
@@ -785,13 +789,18 @@ public class GraphPanel {
           }
   
           // Special case for consumption
-          if(store.pidNumbers.size() < seriesIndexes[0] && 
-              store.extraSensors.size() > seriesIndexes[0] &&  
-              store.extraSensors.get(seriesIndexes[0]) == 1) {
-            // Float.parseFloat throws if the speed response is not a number. At a speed of 0 or
-            // less, the store's peak, average-sample and low values are shown instead of the
-            // per-series statistics.
-            if(Float.parseFloat(store.getResponse(ObdCommand.MODE01_SPEED)) <= 0) {
+          if(store.pidNumbers.size() <= seriesIndexes[0] && 
+              store.extraSensors.size() > seriesIndexes[0] - store.pidNumbers.size() &&  
+              store.extraSensors.get(seriesIndexes[0] - store.pidNumbers.size()) == 1) {
+            // A speed response that is not a number counts as the -99999 no-data marker. At a
+            // speed of 0 or less, the store's peak, average-sample and low values are shown
+            // instead of the per-series statistics.
+            float speed = -99999;
+            try {
+              speed = Float.parseFloat(store.getResponse(ObdCommand.MODE01_SPEED));
+            } catch (NumberFormatException e) {
+            }
+            if(speed <= 0) {
               Log.e("autozoom", "consumption if");
               if(dataset.getSeriesAt(seriesIndexes[0]).getItemCount() > 0) {
                 Log.e("autozoom", "consumption COUNT1");
@@ -897,7 +906,7 @@ public class GraphPanel {
       renderer.setRange(new double[] { 0.0, 100.0, -0.2, 1 }, index);
     }
     // Example: min = max = 20 gives a Y range of 0..30.
-    if (minValue == maxValue) {
+    else if (minValue == maxValue) {
       renderer.setRange(new double[] { 0.0, 100.0, 0.0, maxValue * 1.5 }, index);
     }
   }
@@ -943,7 +952,9 @@ public class GraphPanel {
 	  }
 		pausedSeries = null;
 		for (int i = 0; i < seriesIndexes.length; i++) {
-  		if(i == seriesIndexes[0]) { // Add the first series only
+  		if(embedded) {
+  			dataset.addSeries(store.graphSeries.get(seriesIndexes[i]));
+  		} else if(i == seriesIndexes[0]) { // Add the first series only
   			dataset.addSeries(store.graphSeries.get(seriesIndexes[0]));
   		} else { // Placeholder series
   			XYSeries series = new XYSeries("", i);
@@ -955,6 +966,10 @@ public class GraphPanel {
 				XYSeries series = new XYSeries("", i);
 		        dataset.addSeries(series);
 			}
+		}
+		if (embedded) {
+			dataset.addSeries(greenMarkSeries);
+			dataset.addSeries(redMarkSeries);
 		}
 
 		// updating is set only after the dataset is rebuilt, because updateGraph does its work
