@@ -59,7 +59,7 @@ class BluetoothDiscoveryReceiver extends BroadcastReceiver {
 		{
 			// When discovery is finished, change the Activity title
 			activity.scanProgressBar.setVisibility(View.INVISIBLE);
-			activity.titleText.setText(R.string.scanning);
+			activity.titleText.setText(R.string.select_device);
 
 			// With both lists empty, the first scan (mode 0) restarts once and mode becomes 1, so
 			// later empty scans do not retry. The placeholder row is added either way.

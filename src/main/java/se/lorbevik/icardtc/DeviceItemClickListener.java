@@ -22,8 +22,9 @@ class DeviceItemClickListener implements AdapterView.OnItemClickListener {
 		activity.bluetoothAdapter.cancelDiscovery();
 		String device_details = ((TextView) view).getText().toString();
 
-		// Clicking the "none found" placeholder row does nothing and the list stays open.
-		if (!device_details.contains(activity.getResources().getText(R.string.none_found).toString()))
+		// Clicking the "none found" or "none paired" placeholder row does nothing and the list stays open.
+		if (!device_details.contains(activity.getResources().getText(R.string.none_found).toString())
+				&& !device_details.contains(activity.getResources().getText(R.string.none_paired).toString()))
 		{
 			// A row is name, newline and MAC address, and the 17 characters "AA:BB:CC:DD:EE:FF"
 			// are taken from the end.

@@ -115,7 +115,7 @@ public class DeviceListActivity extends Activity {
             // and currentDevice keeps the last one seen.
             for (BluetoothDevice device : pairedDevices) {
             	if (device != null) {
-            	if (device.getName().equals("Infocar Connect") || device.getName().equals("Infocar OBD") ) {            		
+            	if ("Infocar Connect".equals(device.getName()) || "Infocar OBD".equals(device.getName()) ) {            		
                 pairedDevicesAdapter.add(device.getName() + "\n" + device.getAddress());
                 currentDevice = device;
                 num++;

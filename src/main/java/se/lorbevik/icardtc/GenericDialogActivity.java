@@ -824,8 +824,8 @@ public class GenericDialogActivity extends Activity {
 	}
 
 	@Override
-	public void onStop() {
-		Log.d("generi", "onStop");
+	public void onDestroy() {
+		Log.d("generi", "onDestroy");
 		
 		// sendCancelResult has already unregistered the receiver when back was pressed, and a
 		// second unregister throws IllegalArgumentException, so the exception is caught here
@@ -836,7 +836,7 @@ public class GenericDialogActivity extends Activity {
             } catch (IllegalArgumentException e) {
                 Log.d("generic", "nothing to unregistrer");
               }
-		super.onStop();
+		super.onDestroy();
 	}
 
 	/**
@@ -877,8 +877,8 @@ public class GenericDialogActivity extends Activity {
 		default:
 		}
 
-		// This unregisters the receiver before onStop runs, which is why onStop has to tolerate a
-		// receiver that is already gone.
+		// This unregisters the receiver before onDestroy runs, which is why onDestroy has to tolerate
+		// a receiver that is already gone.
 		unregisterReceiver(updateReceiver);
 	}
 

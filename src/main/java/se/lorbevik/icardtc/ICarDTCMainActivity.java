@@ -274,6 +274,7 @@ public class ICarDTCMainActivity extends TabActivity {
 			ZipFile zf = new ZipFile(ai.sourceDir);
 			ZipEntry ze = zf.getEntry("classes.dex");
 			long time = ze.getTime();
+			zf.close();
 			Date date = new Date(time);
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss, yyyy-MM-dd");
 			buildDate = sdf.format(date).trim();
@@ -1308,6 +1309,8 @@ public class ICarDTCMainActivity extends TabActivity {
 		logToFile("--- onResume ---");
 		
 		paused = false;
+		// Without a Bluetooth adapter onCreate returned before the model was set up.
+		if (dataModel == null) return;
 		dataModel.activity = this;
 
 		if (mCommService!=null) {
@@ -1350,6 +1353,11 @@ public class ICarDTCMainActivity extends TabActivity {
 		
 		NotificationHelper notificationHelper = new NotificationHelper(getApplicationContext());
 		notificationHelper.cancel(1);
+		// Without a Bluetooth adapter onCreate returned before the model and views below were set up.
+		if (dataModel == null) {
+			super.onDestroy();
+			return;
+		}
 		
 		// clearLists must run before releaseResources, which nulls the adapters and realtimeView
 		// that clearLists uses.

@@ -14,7 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -136,5 +138,41 @@ public class ConnectTest {
 		d.dialog(0, R.id.genericTrueButton);
 		d.waitFor(() -> d.main.isFinishing(), 10000);
 		assertTrue(d.sim.commands.contains("ATPC"));
+	}
+
+	// A paired device that gives no name is passed over, and a tap on the "none paired" row leaves the list open.
+	@Test public void namelessPairedDeviceLeavesTheNonePairedRow() throws Exception {
+		d = AppDriver.start(null, true);
+		ShadowObdDevice.add(new Car(), "11:22:33:44:55:66", null, true);
+		d.main.findViewById(R.id.btnConnect).performClick();
+		Intent list = shadowOf(d.main).getNextStartedActivityForResult().intent;
+		DeviceListActivity picker = Robolectric.buildActivity(DeviceListActivity.class, list).setup().get();
+		ListView paired = picker.findViewById(R.id.paired_devices);
+		assertEquals(1, paired.getCount());
+		paired.performItemClick(paired.getAdapter().getView(0, null, paired), 0, 0);
+		assertFalse(picker.isFinishing());
+	}
+
+	// Without Bluetooth the main screen says so, and resumes and closes without a crash.
+	@Test public void noBluetoothAdapterShowsItsDialog() throws Exception {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		d = AppDriver.start(null, true);
+		assertEquals(1, shadowOf(d.main).getNextStartedActivity().getIntExtra("se.lorbevik.icardtc.TYPEOFDIALOG", 0));
+		d.controller.pause().resume();
+	}
+
+	// The progress dialog the user left takes the updates sent meanwhile, and closes when the work is done.
+	@Test public void progressDialogLeftAndReturnedToStillUpdatesAndCloses() throws Exception {
+		d = AppDriver.start(new Car(), true);
+		d.main.showProgress("Connecting");
+		ActivityController<GenericDialogActivity> progress = Robolectric.buildActivity(GenericDialogActivity.class, shadowOf(d.main).getNextStartedActivity()).setup();
+		progress.pause().stop();
+		d.main.showProgress("Reading codes");
+		d.idle();
+		progress.restart().start().resume();
+		assertEquals("Reading codes", progress.get().messageView.getText().toString());
+		d.main.dismissProgress();
+		d.idle();
+		assertTrue(progress.get().isFinishing());
 	}
 }
