@@ -20,6 +20,8 @@ public class InterfaceResetActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		setContentView(R.layout.activity_reset_interface_dialog);
+		confirmButton = (Button) findViewById(R.id.resetConfirmBtn);
+		cancelButton = (Button) findViewById(R.id.resetCancelBtn);
 		confirmButton.setOnClickListener(new ResetConfirmClickListener(this));
 		cancelButton.setOnClickListener(new CancelClickListener(this));
 	}

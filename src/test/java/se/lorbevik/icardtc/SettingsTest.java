@@ -364,4 +364,27 @@ public class SettingsTest {
 		shadowOf(ReflectionHelpers.<HandlerThread>getField(service.get(), "workerThread").getLooper()).idle();
 		service.destroy();
 	}
+
+	@Test
+	public void interfaceResetScreenConfirmsTheReset() throws Exception {
+		InterfaceResetActivity reset = Robolectric.buildActivity(InterfaceResetActivity.class).setup().get();
+		reset.findViewById(R.id.resetConfirmBtn).performClick();
+		assertEquals(2052, shadowOf(reset).getResultCode());
+		assertEquals("yes", shadowOf(reset).getResultIntent().getStringExtra("doAReset"));
+		assertTrue(reset.isFinishing());
+	}
+
+	@Test
+	public void serviceCheckThreadRunsWhileTheServiceChecks() throws Exception {
+		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		prefs.edit().putBoolean("do_service_checking", true).putBoolean("time_to_run_service_checking", true).commit();
+		Thread before = ReflectionHelpers.getStaticField(CommunicationService.class, "serviceThread");
+		runService(start);
+		Thread check = ReflectionHelpers.getStaticField(CommunicationService.class, "serviceThread");
+		assertNotNull(check);
+		assertNotSame(before, check);
+		// it ends with the service
+		check.join(5000);
+		assertFalse(check.isAlive());
+	}
 }

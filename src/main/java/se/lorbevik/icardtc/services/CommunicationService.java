@@ -29,7 +29,7 @@ public class CommunicationService extends NonStopIntentService {
 	static Thread 			serviceThread;
 	PendingIntent 			pendingIntent;
 
-	boolean 				checkingEnabled;
+	volatile boolean 		checkingEnabled;
 
 	
 	public CommunicationService() {
@@ -64,6 +64,8 @@ public class CommunicationService extends NonStopIntentService {
 	public void onDestroy(){
 		
 		Log.d("CommunicationsService", "Service child threads destroyed");
+		// The check thread spins until this turns false.
+		this.checkingEnabled = false;
 		
 		super.onDestroy();
 		
@@ -88,8 +90,8 @@ public class CommunicationService extends NonStopIntentService {
 			
 			if(this.checkingEnabled){
 				
-				// a new thread is only started when one has been set before
-				if(this.serviceThread != null) {
+				// a new thread is only started when none is running
+				if(this.serviceThread == null || !this.serviceThread.isAlive()) {
 					
 					Log.d("CommunicationsService", "Starting thread");
 					
