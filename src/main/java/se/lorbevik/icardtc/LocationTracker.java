@@ -201,6 +201,7 @@ public class LocationTracker implements LocationListener {
 		if (singleUpdatePending && updateCount > 20)
 		{
 			singleUpdatePending = false;
+			updateCount = 0;
 			saveLocation();
 		} else if (singleUpdatePending) {
 			updateCount++;
@@ -210,7 +211,9 @@ public class LocationTracker implements LocationListener {
 	public void stopUpdates()
 	{
 		locationManager.removeUpdates(this);
-		locationManager.removeUpdates(pendingIntent);
+		// Only a single update request creates the pending intent.
+		if (pendingIntent != null)
+			locationManager.removeUpdates(pendingIntent);
 		Log.d("gps", "removing updates");
 		// Dropping the singleton makes the next getInstance build a fresh tracker.
 		if (instance != null)

@@ -289,7 +289,7 @@ public class PidListAdapter extends ArrayAdapter {
                 // Check if the position is within the selected ids and that it
                 // has the same pid value
                 if (position < selectedIds.size())
-                    if (selectedPids.get(i) == selectedIds.get(position)) {
+                    if (selectedPids.get(i).equals(selectedIds.get(position))) {
                         selectedPids.remove(i);
                         found = true;
                         break;
@@ -311,7 +311,7 @@ public class PidListAdapter extends ArrayAdapter {
                     break;
                 }
             } else {
-                if (position - pids.size() == i) {
+                if (position - pids.size() == (int) selectedExtendedIndexes.get(i)) {
                     selectedExtendedIndexes.remove(i);
                     found = true;
                     break;

@@ -9,7 +9,7 @@ public class SplashActivity extends Activity {
 	/**
 	 * Cleared by the first touch-down. The delay thread is given this activity and can read it.
 	 */
-	boolean waitForDelay=true;
+	volatile boolean waitForDelay=true;
 	/**
 	 * Delay in milliseconds; 2000 is 2 seconds.
 	 */

@@ -211,6 +211,7 @@ public class WelcomeDialogActivity extends Activity implements
 	
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 		// Save the current tab selection...
 		savedInstanceState.putInt("TAB_NUMBER", flipper.getDisplayedChild());
 	}

@@ -257,4 +257,25 @@ public class LiveTest {
 		// 820 rpm: 820 * 4 = 0x0CD0
 		assertEquals("07E8 04 41 0C 0C D0", shadowOf(shownDialog()).getMessage());
 	}
+
+	// A selected PID numbered 128 or more is unticked by a tap; in the full list a tap on the battery row unticks the battery.
+	@Test public void pickerUnticksHighPidsAndTheTappedSensor() throws Exception {
+		connect(new Car());
+		DataModel m = d.main.dataModel;
+		PidInfo odometer = new PidInfo();
+		odometer.pid = 0xA6;
+		odometer.description = "Odometer";
+		odometer.selected = true;
+		m.pids.add(odometer);
+		m.pidNumbers = new ArrayList<>(asList(0xA6));
+		m.extraSensors = new ArrayList<>(asList(1, 0));
+		d.main.findViewById(R.id.btnParameters).performClick();
+		pick("Odometer");
+		assertEquals(new ArrayList<>(), m.pidNumbers);
+
+		PidListAdapter full = new PidListAdapter(d.main, R.layout.pid_list_item, m, false, true, false);
+		ListView list = d.main.pidListDialog.findViewById(R.id.pidListView);
+		full.getView(full.getCount() - 1, null, list).findViewById(R.id.pid_desc_txt).performClick();
+		assertEquals(asList(1), m.extraSensors);
+	}
 }
