@@ -66,9 +66,9 @@ class AtscStatusTask implements Runnable { // STATUS_CHECK result handler
             }
             // Removes the leading space that the first append adds.
             ICarDTCMainActivity.noValueText2 = ICarDTCMainActivity.noValueText2.trim();
-            // The second line tells whether the interface is autoscanning. If so, the check is
+            // The second line, if any, tells whether the interface is autoscanning. If so, the check is
             // resent after 5000 ms by AtscResendTask, and the rest of this reply is not processed.
-            if (activity.isAutoScanOn(StatusinfoData[1])) { // Interface is doing autoscan
+            if (StatusinfoData.length > 1 && activity.isAutoScanOn(StatusinfoData[1])) { // Interface is doing autoscan
                 final Handler handler3 = new Handler();
                 final Runnable r_queryattscagain3 = new AtscResendTask(this);
                 handler3.postDelayed(r_queryattscagain3, 5000);

@@ -137,4 +137,13 @@ public class ConnectTest {
 		d.waitFor(() -> d.main.isFinishing(), 10000);
 		assertTrue(d.sim.commands.contains("ATPC"));
 	}
+
+	// An interface left with linefeeds off (ATL0) answers the status check in one carriage-return line.
+	@Test public void interfaceWithoutLinefeedsIsConnected() throws Exception {
+		d = AppDriver.start(new Car(), true);
+		d.sim.answer("ATL0");
+		d.connect();
+		assertConnected(d);
+		assertCarRead(d);
+	}
 }
