@@ -326,14 +326,14 @@ public class MessageHandler {
 					}
 				}
 				
-				//extract only last part if multiple times ">"
+				//extract only the reply if more data follows its ">"
 				if( received.toString().contains(">") && !received.toString().endsWith(">"))
 				{
-					// Keeps the text from the first CRLF up to, but not including, the first ">".
-					// For example, "ATZ\r\nOK\r\n>E" becomes "\r\nOK\r\n", which then waits for
-					// more data.
+					// Keeps the text up to and including the first ">", so the reply is complete and
+					// what follows it is dropped. For example, "ATZ\r\nOK\r\n>E" becomes
+					// "ATZ\r\nOK\r\n>".
 					Log.d("joakiminstringtest", received.toString());
-					received = new StringBuffer(received.substring(received.indexOf("\r\n"),received.indexOf(">")));
+					received = new StringBuffer(received.substring(0,received.indexOf(">") + 1));
 				}
 				
 				// A reply is complete once it ends with the ">" prompt. Log data is handled above

@@ -312,4 +312,19 @@ public class LoggingTest {
 		assertEquals(Arrays.asList("BAT"), d.main.dataModel.snapshotPids);
 		assertEquals(17, g.renderer.getYAxisMax(0), 0);
 	}
+
+	// The interface's reply to a marker and the next streamed line come in one read.
+	@Test
+	public void aMarkerWhoseReplyArrivesWithTheNextLineIsShown() throws Exception {
+		startLog(new Car(), "Trip");
+		GraphPanel live = ICarDTCMainActivity.dataLogView;
+		d.waitFor(() -> d.main.dataModel.graphSeries.get(0).getItemCount() > 3, 10000);
+		d.sim.silent = true;
+		touch(d.main.logMarkButton, MotionEvent.ACTION_DOWN);
+		touch(d.main.logMarkButton, MotionEvent.ACTION_UP);
+		d.waitFor(() -> d.sim.commands.contains("ATLM"), 5000);
+		d.sim.silent = false;
+		d.sim.send(d.sim.answer("ATLM") + "07E8 04 41 0C 0C D0\r\n");
+		d.waitFor(() -> ReflectionHelpers.<XYSeries>getField(live, "greenMarkSeries").getItemCount() == 3, 5000);
+	}
 }
