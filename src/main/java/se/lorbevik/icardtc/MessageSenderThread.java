@@ -23,7 +23,7 @@ class MessageSenderThread extends Thread
 		
 		while(handler.running)
 		{
-
+			SeriesKey m;
 			synchronized (handler.msgQueue) {
 				try{
 					while(handler.waitingForReply == 1 || handler.msgQueue.peek() == null)
@@ -35,14 +35,14 @@ class MessageSenderThread extends Thread
 					Log.d("MessageHandler","InterruptedException MessageHandler",i);
 					return;
 				}
-				handler.msg = (SeriesKey) handler.msgQueue.poll();
+				m = handler.msg = (SeriesKey) handler.msgQueue.poll();
 				handler.waitingForReply = 1;
 			}
 			
 			
-			Log.d("MessageHandler","in thread... send msg: "+handler.msg.key);
+			Log.d("MessageHandler","in thread... send msg: "+m.key);
 			
-			handler.sendCommand(handler.msg.key);
+			handler.sendCommand(m.key);
 		}
 	}
 }
