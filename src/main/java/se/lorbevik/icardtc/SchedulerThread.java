@@ -73,13 +73,14 @@ class SchedulerThread extends Thread
 			}
 			// sleep or wait until something is added
 			try {
-				// With no repeating message, the thread waits for enqueue or clearAll. A message
-				// added during a sleep waits until the sleep ends.
+				// With no repeating message, the thread waits for enqueue or clearAll, unless a
+				// message came after the scan. A message added during a sleep waits until the sleep
+				// ends.
 				if (sleepDuration > 0) {
 					sleep(sleepDuration - now);
 				} else {
 					synchronized (scheduler.queue) {
-						scheduler.queue.wait();
+						if (scheduler.queue.isEmpty()) scheduler.queue.wait();
 					}
 				}
 			} 
