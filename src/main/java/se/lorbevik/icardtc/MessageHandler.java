@@ -22,6 +22,7 @@ public class MessageHandler {
 	Runnable xonTimeoutRunnable = null;
 	private Runnable xonIgnoreRunnable = null;
 	private boolean batteryPending;
+	private String battStatus = "";
 	private int lastMode;
 	
 	public final LinkedList msgQueue = new LinkedList();
@@ -424,7 +425,6 @@ public class MessageHandler {
 	 */
 	private void processLines() 
 	{
-		String battStatus = "";
 		String toSend  = received.toString();
 		
 		String[] allLines = toSend.split("\r\n");
@@ -478,8 +478,8 @@ public class MessageHandler {
 				if(lineToSend.contains("ATR") && !batteryPending)
 				{
 					// The first line containing "ATR" is held back, and the line after it is
-					// forwarded with an "ATRV" header. battStatus lives only for this call, while
-					// batteryPending persists across calls.
+					// forwarded with an "ATRV" header. battStatus and batteryPending persist across
+					// calls, so the two lines may come in separate chunks.
 					batteryPending = true;
 					Log.d("peo ", "making battery:  "+lineToSend);
 					battStatus = "ATRV"+"\r\n";

@@ -327,4 +327,21 @@ public class LoggingTest {
 		d.sim.send(d.sim.answer("ATLM") + "07E8 04 41 0C 0C D0\r\n");
 		d.waitFor(() -> ReflectionHelpers.<XYSeries>getField(live, "greenMarkSeries").getItemCount() == 3, 5000);
 	}
+
+	// A log of three PIDs and the battery: the battery's ATRV line and its value come in separate reads.
+	@Test
+	public void aLoggedBatteryValueSplitFromItsHeaderIsShown() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("saved_pids", "[\"010c\",\"false\",\"010d\",\"false\",\"0105\",\"false\",\"BAT\",\"true\"]").commit();
+		startLog(new Car(), "Trip");
+		assertTrue(d.sim.commands.containsAll(Arrays.asList("ATLS1BAT", "ATLS30C,0D,05")));
+		// The interface's own streaming stops, so that these two reads stand alone.
+		d.sim.answer("ATP0");
+		Thread.sleep(300);
+		d.sim.send("ATRV\r\n");
+		Thread.sleep(300);
+		d.sim.send("11.8V\r\n");
+		XYSeries battery = d.main.dataModel.graphSeries.get(3);
+		d.waitFor(() -> battery.getItemCount() > 0 && battery.getY(battery.getItemCount() - 1) == 11.8f, 5000);
+	}
 }
