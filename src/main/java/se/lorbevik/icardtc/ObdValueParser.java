@@ -63,7 +63,7 @@ public class ObdValueParser {
 				// Mode 02 replies carry one more byte after the PID, so A and B sit three
 				// characters later than in mode 01.
 				A = Integer.parseInt(returnString.substring(9, 11).replace(" ", ""), 16);
-			} catch (NumberFormatException e) {
+			} catch (Exception e) {
 				Log.e("Pid01Formulas", "NumberFormatException Pid01Formulas" + returnString);
 				return val;
 			}
