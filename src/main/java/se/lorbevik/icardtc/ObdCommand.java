@@ -261,7 +261,10 @@ public enum ObdCommand {
         String newcmd = cmd.trim().toUpperCase();
 
         for (ObdCommand command : ObdCommand.values()) {
-            if (newcmd.equals(command.getCommand())) {
+            // Stored forms with lower-case letters (ATLGf, ATLGx) match only as they are, so ATLGf
+            // isn't taken for ATLGF.
+            String c = command.getCommand();
+            if (c.equals(c.toUpperCase()) ? newcmd.equals(c) : cmd.trim().equals(c)) {
                 com = command;
                 return com;
             }
