@@ -3,8 +3,8 @@ package se.lorbevik.icardtc;
 import android.util.Log;
 
 /**
- * All three branches request pid support 00. The retry branch only increments scanState, so the
- * pending read is not reissued here.
+ * Success and the third failure request pid support 00; an earlier failure reads the pending codes
+ * again.
  */
 class ReadPendingDtcTask implements Runnable {
     final ICarDTCMainActivity activity;
@@ -22,7 +22,7 @@ class ReadPendingDtcTask implements Runnable {
             } else {
                 Log.e("ICAR_DTC_MAIN", "TRYING TO READ PENDING DTC AGAIN!");
                 activity.scanState++;
-                activity.requestPidSupport00();
+                activity.readPendingDtcs();
             }
         }
     }
