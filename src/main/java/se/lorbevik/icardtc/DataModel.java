@@ -998,6 +998,7 @@ public class DataModel {
 											// We got the entire response
 											if (!readDtcPending && dtcBuffer.length() > 0) {
 												storeDtcs(dtcBuffer, "43", false);
+												dtcBuffer = "";
 												storedDtcCheck = storedDtcs.size();
 											}
 
@@ -1245,7 +1246,7 @@ public class DataModel {
 				}
 
 			} else {
-				messageLines.remove(j); // remove empty and invalid lines from response
+				messageLines.remove(j--); // remove empty and invalid lines from response
 			}
 		}
 
@@ -1846,8 +1847,8 @@ public class DataModel {
 						PidInfo newPid = new PidInfo();
 
 						newPid.selected = false;
-						newPid.pid = (n + 1);
-						String pidHex = Integer.toHexString(n + 1);
+						newPid.pid = n;
+						String pidHex = Integer.toHexString(n);
 						if (pidHex.length() < 2) {
 							pidHex = "0" + pidHex;
 						}
