@@ -22,6 +22,7 @@ public class MessageHandler {
 	Runnable xonTimeoutRunnable = null;
 	private Runnable xonIgnoreRunnable = null;
 	private boolean batteryPending;
+	private String battStatus = "";
 	private int lastMode;
 	
 	public final LinkedList msgQueue = new LinkedList();
@@ -326,14 +327,14 @@ public class MessageHandler {
 					}
 				}
 				
-				//extract only last part if multiple times ">"
+				//extract only the reply if more data follows its ">"
 				if( received.toString().contains(">") && !received.toString().endsWith(">"))
 				{
-					// Keeps the text from the first CRLF up to, but not including, the first ">".
-					// For example, "ATZ\r\nOK\r\n>E" becomes "\r\nOK\r\n", which then waits for
-					// more data.
+					// Keeps the text up to and including the first ">", so the reply is complete and
+					// what follows it is dropped. For example, "ATZ\r\nOK\r\n>E" becomes
+					// "ATZ\r\nOK\r\n>".
 					Log.d("joakiminstringtest", received.toString());
-					received = new StringBuffer(received.substring(received.indexOf("\r\n"),received.indexOf(">")));
+					received = new StringBuffer(received.substring(0,received.indexOf(">") + 1));
 				}
 				
 				// A reply is complete once it ends with the ">" prompt. Log data is handled above
@@ -424,7 +425,6 @@ public class MessageHandler {
 	 */
 	private void processLines() 
 	{
-		String battStatus = "";
 		String toSend  = received.toString();
 		
 		String[] allLines = toSend.split("\r\n");
@@ -478,8 +478,8 @@ public class MessageHandler {
 				if(lineToSend.contains("ATR") && !batteryPending)
 				{
 					// The first line containing "ATR" is held back, and the line after it is
-					// forwarded with an "ATRV" header. battStatus lives only for this call, while
-					// batteryPending persists across calls.
+					// forwarded with an "ATRV" header. battStatus and batteryPending persist across
+					// calls, so the two lines may come in separate chunks.
 					batteryPending = true;
 					Log.d("peo ", "making battery:  "+lineToSend);
 					battStatus = "ATRV"+"\r\n";

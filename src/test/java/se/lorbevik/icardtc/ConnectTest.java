@@ -175,4 +175,13 @@ public class ConnectTest {
 		d.idle();
 		assertTrue(progress.get().isFinishing());
 	}
+
+	// An interface left with linefeeds off (ATL0) answers the status check in one carriage-return line.
+	@Test public void interfaceWithoutLinefeedsIsConnected() throws Exception {
+		d = AppDriver.start(new Car(), true);
+		d.sim.answer("ATL0");
+		d.connect();
+		assertConnected(d);
+		assertCarRead(d);
+	}
 }
