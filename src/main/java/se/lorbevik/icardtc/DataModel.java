@@ -449,11 +449,13 @@ public class DataModel {
 				// READ_DTC.
 				if (!tempCMD.equals(ObdCommand.READ_DTC) && readDtcPending && dtcBuffer.length() > 0) {
 					storeDtcs(dtcBuffer, "43", false);
+					dtcBuffer = "";
 					storedDtcCheck = storedDtcs.size();
 					readDtcPending = false;
 				}
 				if (!tempCMD.equals(ObdCommand.READ_PENDING) && readPendingPending && pendingDtcBuffer.length() > 0) {
 					storeDtcs(pendingDtcBuffer, "47", false);
+					pendingDtcBuffer = "";
 					pendingDtcCheck = pendingDtcs.size();
 					readPendingPending = false;
 				}
