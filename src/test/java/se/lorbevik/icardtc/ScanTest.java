@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,13 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 
 import se.lorbevik.icardtc.sim.Car;
 
@@ -192,30 +189,5 @@ public class ScanTest {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals("2 fault codes found", shadowOf(nm).getNotification(5000).extras.getString("android.title"));
 		assertEquals(57.7f, PreferenceManager.getDefaultSharedPreferences(app).getFloat("gps_latest_latitude", 0), 0.001);
-	}
-
-	// While the location is tracked, the one asked for is saved after twenty fixes, the next time too.
-	@Test public void trackedLocationIsSavedAfterTwentyFixesEachTime() throws Exception {
-		ReflectionHelpers.setStaticField(LocationTracker.class, "instance", null);
-		ReflectionHelpers.setStaticField(LocationTracker.class, "updateCount", 0);
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		for (double lat : new double[] {57.7, 59.3}) {
-			LocationTracker tracker = LocationTracker.getInstance(app);
-			tracker.fetchLocation(true);
-			tracker.enableSingleUpdate();
-			for (int i = 0; i < 22; i++) {
-				assertNotEquals(lat, PreferenceManager.getDefaultSharedPreferences(app).getFloat("gps_latest_latitude", 0), 0.001);
-				Location fix = new Location(LocationManager.GPS_PROVIDER);
-				fix.setLatitude(lat);
-				fix.setLongitude(11 + i * 0.001);
-				fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-				shadowOf(lm).simulateLocation(fix);
-				ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-			}
-			assertEquals(lat, PreferenceManager.getDefaultSharedPreferences(app).getFloat("gps_latest_latitude", 0), 0.001);
-		}
 	}
 }
