@@ -240,8 +240,8 @@ public class LiveTest {
 		assertEquals(0, list.getChildCount());
 	}
 
-	@Test public void customPid() throws Exception {
-		connect(new Car());
+	// The custom PID tool, opened from the settings' debug list, reads the named PID once and shows its reply.
+	private void readOnce(String name) throws Exception {
 		d.main.findViewById(R.id.settingsImage).performClick();
 		Intent open = shadowOf(d.main).getNextStartedActivityForResult().intent;
 		SettingsScreenActivity.hideDebug = false;
@@ -250,8 +250,13 @@ public class LiveTest {
 		Preference list = settings.findPreference("show_pid_list");
 		list.getOnPreferenceClickListener().onPreferenceClick(list);
 		shadowOf(d.main).receiveResult(open, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
-		pick("Engine speed");
+		pick(name);
 		d.waitFor(() -> shownDialog() != d.main.pidListDialog, 5000);
+	}
+
+	@Test public void customPid() throws Exception {
+		connect(new Car());
+		readOnce("Engine speed");
 		assertTrue(d.sim.commands.contains("010C"));
 		assertEquals("Svar från bil:", shadowOf(shownDialog()).getTitle());
 		// 820 rpm: 820 * 4 = 0x0CD0
@@ -273,16 +278,7 @@ public class LiveTest {
 	@Test public void consumptionAfterCustomPid() throws Exception {
 		prefs.edit().putString("saved_pids", "[\"0110\",\"false\",\"010d\",\"false\",\"CON\",\"true\"]").commit();
 		connect(new Car().pid(0x0D, 50, 0).pid(0x10, 10, 0));
-		d.main.findViewById(R.id.settingsImage).performClick();
-		Intent open = shadowOf(d.main).getNextStartedActivityForResult().intent;
-		SettingsScreenActivity.hideDebug = false;
-		SettingsScreenActivity settings = Robolectric.buildActivity(SettingsScreenActivity.class, open).setup().get();
-		SettingsScreenActivity.hideDebug = true;
-		Preference list = settings.findPreference("show_pid_list");
-		list.getOnPreferenceClickListener().onPreferenceClick(list);
-		shadowOf(d.main).receiveResult(open, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
-		pick("Vehicle speed");
-		d.waitFor(() -> shownDialog() != d.main.pidListDialog, 5000);
+		readOnce("Vehicle speed");
 		assertEquals("07E8 03 41 0D 32", shadowOf(shownDialog()).getMessage());
 		confirm();
 		d.main.tabHost.setCurrentTab(1);
