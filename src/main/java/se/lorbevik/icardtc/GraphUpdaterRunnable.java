@@ -49,9 +49,9 @@ final class GraphUpdaterRunnable implements Runnable {
 			}
 			// Extended PID 1 writes consumption with its min, max and average into that same row.
 			if (((Integer) activity.dataModel.extraSensors.get(n)).intValue() == 1 && ICarDTCMainActivity.realtimeView.items.size() > activity.dataModel.pidNumbers.size()) {
+				float consumption = activity.dataModel.calculateConsumption();
 				ICarDTCMainActivity.realtimeView.getItem(activity.dataModel.pidNumbers.size()).setValues(
-						activity.twoDecimals.format(activity.dataModel
-								.calculateConsumption()),
+						activity.twoDecimals.format(consumption),
 						"" + activity.dataModel.getMinValue(activity.dataModel.pidNumbers.size()),
 						""
 								+ activity.dataModel.getAverage(activity.dataModel.pidNumbers.size()),
@@ -71,14 +71,13 @@ final class GraphUpdaterRunnable implements Runnable {
 							.getResponse(ObdCommand.MODE01_MAF_AIRFLOW)) != -99999.0F)
 						activity.dataModel
 								.updateStatisticsAt(activity.dataModel.pidNumbers
-										.size(), activity.dataModel
-										.calculateConsumption());
+										.size(), consumption);
 				} catch (Exception e) {
 				}
 				Log.e("ICAR_DTC_MAIN",
 						(new StringBuilder(
 								"set max for consumption: ")).append(
-								activity.dataModel.calculateConsumption()).toString());
+								consumption).toString());
 			}
 		}
 

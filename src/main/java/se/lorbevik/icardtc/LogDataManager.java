@@ -500,7 +500,7 @@ public class LogDataManager {
 							// offset opens a multi-line stored block. Later lines whose two
 							// characters at offset parse above 20 are appended to prefix until it
 							// completes. Responses containing "43 00" are ignored.
-							if ((lineLength > lineOffset + 2)
+							if ((lineLength > lineOffset + 5)
 									&& (line.substring(lineOffset, lineOffset + 2).equals("43"))
 									&& (!line.substring(lineOffset, lineOffset + 6).contains("43 00"))) {
 								if (line.substring(offset, offset + 2).equals("10")) {
@@ -535,7 +535,7 @@ public class LogDataManager {
 
 							// Same scheme as the stored block above, for "47" lines collected in
 							// suffix.
-							if ((lineLength > lineOffset + 2)
+							if ((lineLength > lineOffset + 5)
 									&& (line.substring(lineOffset, lineOffset + 2).equals("47"))
 									&& (!line.substring(lineOffset, lineOffset + 6).contains("47 00"))) {
 								if (line.substring(offset, offset + 2).equals("10")) {

@@ -86,9 +86,10 @@ class ParameterUpdateRunnable implements Runnable {
 
 					// Consumption follows only commands containing "0110", when enabled and the
 					// value is not -99999.0F.
+					float consumption = -99999.0F;
 					if (this.command.getCommand().contains("0110") && this.activity.dataModel.consumptionEnabled
-							&& this.activity.dataModel.calculateConsumption() != -99999.0F) {
-						this.activity.updateConsumption(this.activity.dataModel.calculateConsumption());
+							&& (consumption = this.activity.dataModel.calculateConsumption()) != -99999.0F) {
+						this.activity.updateConsumption(consumption);
 					}
 				}
 			} catch (NullPointerException e) {

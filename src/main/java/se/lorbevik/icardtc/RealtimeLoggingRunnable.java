@@ -43,9 +43,10 @@ class RealtimeLoggingRunnable implements Runnable {
 			if (((Integer) this.activity.dataModel.extraSensors.get(i)).intValue() == 1) {
 				this.activity.dataModel.consumptionSlot = this.activity.dataModel.pidNumbers.size() + i;
 				// Consumption is shown only when calculateConsumption() is not -99999.0F.
+				float consumption = -99999.0F;
 				if (ICarDTCMainActivity.realtimeView.items.size() > this.activity.dataModel.consumptionSlot
-						&& this.activity.dataModel.calculateConsumption() != -99999.0F) {
-					this.activity.updateConsumption(this.activity.dataModel.calculateConsumption());
+						&& (consumption = this.activity.dataModel.calculateConsumption()) != -99999.0F) {
+					this.activity.updateConsumption(consumption);
 				}
 			}
 		}
