@@ -24,24 +24,24 @@ class AtscStatusTask implements Runnable { // STATUS_CHECK result handler
             if (ICarDTCMainActivity.progressShowing) {
                 activity.showProgress(activity.getString(R.string.checking_interface));
             }
-            String o = activity.dataModel.getResponse(ObdCommand.STATUS_CHECK);
+            String reply = activity.dataModel.getResponse(ObdCommand.STATUS_CHECK);
             // A "?" in the reply marks the status command as unsupported. The flag is set to false
             // otherwise, so the value from an earlier reply does not linger.
-            if (o.trim().contains("?")) {
+            if (reply.trim().contains("?")) {
                 activity.dataModel.genericInterface = true;
             } else {
                 activity.dataModel.genericInterface = false;
             }
-            Log.e("ICAR_DTC_MAIN", "STATUS: " + o);
-            ICarDTCMainActivity.logToFile("ATSC: " + o);
+            Log.e("ICAR_DTC_MAIN", "STATUS: " + reply);
+            ICarDTCMainActivity.logToFile("ATSC: " + reply);
             // Each "  " becomes " ", so "A  B" splits to ["A", "B"]. Runs of three spaces still
             // leave a double, because "   " becomes "  ".
-            String resulterr = o.replace("  ", " ");
-            String StatusinfoData[] = resulterr.split("\n");
+            String statusReply = reply.replace("  ", " ");
+            String statusLines[] = statusReply.split("\n");
             // Token 0 goes to noValueText and token 1 to emptyValue. Tokens 2 to 5 are joined
             // into noValueText2, and later tokens are dropped. For "a b c d e f g", noValueText2
             // is "c d e f".
-            String statusFirstLine[] = StatusinfoData[0].split(" ");
+            String statusFirstLine[] = statusLines[0].split(" ");
             // This is cleared before appending, so tokens from an earlier status reply do not pile
             // up.
             ICarDTCMainActivity.noValueText2 = "";
@@ -68,10 +68,8 @@ class AtscStatusTask implements Runnable { // STATUS_CHECK result handler
             ICarDTCMainActivity.noValueText2 = ICarDTCMainActivity.noValueText2.trim();
             // The second line, if any, tells whether the interface is autoscanning. If so, the check is
             // resent after 5000 ms by AtscResendTask, and the rest of this reply is not processed.
-            if (StatusinfoData.length > 1 && activity.isAutoScanOn(StatusinfoData[1])) { // Interface is doing autoscan
-                final Handler handler3 = new Handler();
-                final Runnable r_queryattscagain3 = new AtscResendTask(this);
-                handler3.postDelayed(r_queryattscagain3, 5000);
+            if (statusLines.length > 1 && activity.isAutoScanOn(statusLines[1])) { // Interface is doing autoscan
+                new Handler().postDelayed(new AtscResendTask(this), 5000);
                 Log.e("ICAR_DTC_MAIN", "Interface is busy with AutoScan, waiting a while before resend... ");
                 activity.connectTxt.setText("Stopping autoscan. Please wait...");
                 activity.connectTxt.setTextAppearance(activity.getApplicationContext(), R.style.startpage_text2);
@@ -81,7 +79,7 @@ class AtscStatusTask implements Runnable { // STATUS_CHECK result handler
                 activity.showProgress(activity.getString(R.string.checking_protocol));
             }
             // A result of 0 means no protocol info, and the stored protocol is left unchanged.
-            int p = ICarDTCMainActivity.parseProtocolNumber(StatusinfoData);
+            int p = ICarDTCMainActivity.parseProtocolNumber(statusLines);
             if (p != 0) {
                 activity.dataModel.protocol = p;
                 Log.e("ICAR_DTC_MAIN", "Protocol info in ATSC: " + activity.dataModel.protocol);
@@ -95,7 +93,7 @@ class AtscStatusTask implements Runnable { // STATUS_CHECK result handler
             }
             // "LOG" anywhere in the reply, on any line, means a log is ongoing. The log view is
             // then set up instead of normal init.
-            if (resulterr.contains("LOG")) { // Log was ongoing
+            if (statusReply.contains("LOG")) { // Log was ongoing
                 activity.dataModel.logActive = true;
                 activity.dataModel.resetGraphs();
                 activity.dismissProgress();
@@ -109,7 +107,7 @@ class AtscStatusTask implements Runnable { // STATUS_CHECK result handler
                 activity.dataModel.mode = 1;
                 activity.dataModel.genericInterface = false;
                 activity.logProgressTxt.setText(activity.getString(R.string.log_progress));
-                if (resulterr.contains("PAUSE")) {
+                if (statusReply.contains("PAUSE")) {
                     activity.logProgressTxt.setText(activity.getString(R.string.log_paused_waiting));
                     activity.logPauseIcon.setVisibility(View.VISIBLE);
                     Log.e("ICAR_DTC_MAIN", "Interface status: Log is PAUSED ");
@@ -124,17 +122,17 @@ class AtscStatusTask implements Runnable { // STATUS_CHECK result handler
                 }
                 // BAT adds extended pid 0 and CON adds pid 1. Any existing entries are cleared and
                 // the pids reloaded first, so a repeated status reply does not add them twice.
-                if (resulterr.contains("BAT") || resulterr.contains("CON")) {
+                if (statusReply.contains("BAT") || statusReply.contains("CON")) {
                     if (activity.dataModel.extraSensors != null && !activity.dataModel.extraSensors.isEmpty()) {
                         Log.d("addextended", "Pre-Clear");
                         activity.dataModel.extraSensors.clear();
                         activity.dataModel.loadGaugeNames();
                     }
-                    if (resulterr.contains("BAT")) {
+                    if (statusReply.contains("BAT")) {
                         Log.d("addextended", "BAT");
                         activity.dataModel.extraSensors.add(0);
                     }
-                    if (resulterr.contains("CON")) {
+                    if (statusReply.contains("CON")) {
                         Log.d("addextended", "CON");
                         activity.dataModel.extraSensors.add(1);
                     }
@@ -181,7 +179,7 @@ class AtscStatusTask implements Runnable { // STATUS_CHECK result handler
                 ObdUtils.requestTimeRead(activity.dataModel, ICarDTCMainActivity.commandQueue, true);
             }
             // The raw reply is shown in the debug dialog on both branches.
-            activity.showDebugDialog("Svar från ATSC:", resulterr);
+            activity.showDebugDialog("Svar från ATSC:", statusReply);
         } else { // Response from ATSC was disregarded, or was empty -> reschedule command
             // The resend happens both for a failed response and for a blank reply, but only the
             // blank case is logged.

@@ -9,9 +9,9 @@ import android.util.Log;
 class DisconnectTimer extends Thread{
     final ICarDTCMainActivity activity;
 	private final int mode;
-	DisconnectTimer(ICarDTCMainActivity activity, int m){
+	DisconnectTimer(ICarDTCMainActivity activity, int mode){
 		this.activity = activity;
-		mode = m;
+		this.mode = mode;
 	}
 	
 	@Override

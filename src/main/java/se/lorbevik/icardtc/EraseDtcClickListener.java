@@ -13,8 +13,8 @@ class EraseDtcClickListener implements android.view.View.OnClickListener {
      */
     boolean rpmResponded;
     final ICarDTCMainActivity activity;
-    EraseDtcClickListener(ICarDTCMainActivity a) {
-        this.activity = a;
+    EraseDtcClickListener(ICarDTCMainActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(View v) {
@@ -23,10 +23,10 @@ class EraseDtcClickListener implements android.view.View.OnClickListener {
 
         // Reset the stored RPM value and prepare an RPM request
         activity.dataModel.responses.put(ObdCommand.MODE01_RPM.getCommand().trim(), "-99999.0");
-        final ObdCommand calcLoad = ObdCommand.MODE01_RPM;
-        // calcLoad is the shared MODE01_RPM constant itself, so this zero delay affects every
+        final ObdCommand rpmCommand = ObdCommand.MODE01_RPM;
+        // rpmCommand is the shared MODE01_RPM constant itself, so this zero delay affects every
         // later use of that command.
-        calcLoad.setDelay(0);
+        rpmCommand.setDelay(0);
         // Must be cleared before the timeout is posted; the timeout is never cancelled and relies
         // on this flag alone.
         rpmResponded = false;
@@ -35,6 +35,6 @@ class EraseDtcClickListener implements android.view.View.OnClickListener {
         new Handler().postDelayed(new EraseDtcTimeoutRunnable(this), 5000L);
 
         // Once the RPM response arrives, choose which dialog to show.
-        ICarDTCMainActivity.commandQueue.scheduleWithCallback(calcLoad, new EraseDtcResultRunnable(this));
+        ICarDTCMainActivity.commandQueue.scheduleWithCallback(rpmCommand, new EraseDtcResultRunnable(this));
     }
 }

@@ -24,9 +24,9 @@ class InitTimeoutTask implements Runnable {
                 if (ICarDTCMainActivity.commandQueue != null) {
                     ICarDTCMainActivity.commandQueue.clearAll();
                 }
-                Intent myIntent1 = new Intent(activity.dataModel.context, GenericDialogActivity.class);
-                myIntent1.putExtra("se.lorbevik.icardtc.TYPEOFDIALOG", 7);
-                activity.startActivity(myIntent1);
+                Intent intent = new Intent(activity.dataModel.context, GenericDialogActivity.class);
+                intent.putExtra("se.lorbevik.icardtc.TYPEOFDIALOG", 7);
+                activity.startActivity(intent);
             }
         } else {
             Log.e("ICAR_DTC_MAIN", "Total init timeout done protocol: " + activity.dataModel.protocol);
