@@ -1375,7 +1375,7 @@ public class ICarDTCMainActivity extends TabActivity {
 		}
 		if (responseBuffer != null) {
 			responseBuffer.clearQueue();
-			responseBuffer.stop2();
+			responseBuffer.stop();
 		}
 
 		// Pending messages are removed before the handler is dropped, so none reach this destroyed
@@ -1562,7 +1562,7 @@ public class ICarDTCMainActivity extends TabActivity {
 		pidsLoaded = false;
 		logToFile(" --- setupInterfaceComm --- ");
 
-		// The static buffer and queue are reused when present, and start2 runs only for a new
+		// The static buffer and queue are reused when present, and start() runs only for a new
 		// queue. An existing service is stopped and the device picker opened. A new service opens
 		// the picker only when a log get or log start is waiting.
 		if(responseBuffer == null){
@@ -1574,7 +1574,7 @@ public class ICarDTCMainActivity extends TabActivity {
 		if(commandQueue == null){
 			commandQueue = new MessageScheduler();
 			commandQueue.setMessageHandler(responseBuffer);
-			commandQueue.start2();
+			commandQueue.start();
 		} else {
 			commandQueue.setMessageHandler(responseBuffer);
 		}

@@ -14,8 +14,8 @@ import java.util.LinkedList;
 public class MessageHandler {
 	
 	private static boolean queueActive;
-	private Thread t; 
-	private BluetoothCommService connectQuery;
+	private Thread senderThread; 
+	private BluetoothCommService connection;
 	private DataModel model;
 	boolean dataReceivedAfterXon;
 	public boolean logInProgress;
@@ -44,13 +44,13 @@ public class MessageHandler {
 		xonTimeoutRunnable = new XonTimeoutHandler(this);
 		xonIgnoreRunnable = new XonIgnoreDataHandler(this);
 		uiHandle = new Handler();
-		t = new MessageSenderThread(this);
-		t.start();
+		senderThread = new MessageSenderThread(this);
+		senderThread.start();
 	}
 	
 	public void setConnection(BluetoothCommService commConnection)
 	{
-		connectQuery = commConnection;
+		connection = commConnection;
 	}
 	
 	//add messages to send to the queue to send at next oportunity to enable priorities.
@@ -122,19 +122,19 @@ public class MessageHandler {
 	/**
 	 * The interrupt breaks the sender thread out of its wait, and it then returns.
 	 */
-	public void stop2()
+	public void stop()
 	{
 		Log.d("MessageHandler","MessageHandler stop() running = false ");
 		running = false;
-		t.interrupt();
+		senderThread.interrupt();
 	}
 	
 	void sendCommand(String message)
 	{
 		// Any state other than 3 is treated as not connected, and the command is dropped.
-		if (connectQuery.getState() != 3) {
+		if (connection.getState() != 3) {
        	
-			Log.d("MessageHandler","Not connected so couldn't send parameter!\n state: "+connectQuery.getState());
+			Log.d("MessageHandler","Not connected so couldn't send parameter!\n state: "+connection.getState());
        } else {  
   		
    		  // Ordinary commands get a CR terminator, while XON and XOFF go out as bare bytes. An
@@ -144,20 +144,20 @@ public class MessageHandler {
    			  message = message+"\r";
    			  
    			  byte[] send = message.getBytes();
-   			  connectQuery.write(send);
+   			  connection.write(send);
    		  }
    		  
    		  if(message.contains("\u0011")){
    			  
    			 	 byte[] send = message.getBytes();
-   			  	 connectQuery.write(send);
+   			  	 connection.write(send);
    			 	 Log.d("MessageHandler","XON ************************* ");
    		  }
    		  
    		  if(message.contains("\u0013")){
    			  
 			 	 byte[] send = message.getBytes();
-			  	 connectQuery.write(send);
+			  	 connection.write(send);
 			     Log.d("MessageHandler","XOFF ************************* ");
 		  }
 		}

@@ -23,7 +23,7 @@ public class MessageScheduler {
 	private final String tag = "SCHEDULER";
 	
 	/**
-	 * The thread is created here but not started. start2 starts it, and only once, since
+	 * The thread is created here but not started. start() starts it, and only once, since
 	 * Thread.start throws on a second call. setMessageHandler must come first.
 	 */
 	public MessageScheduler() {
@@ -36,31 +36,31 @@ public class MessageScheduler {
 	{
 		this.messageHandler = messageHandler;
 	}
-	public void schedule(ObdCommand period) {
-		enqueue(new ScheduledMessage(this, period));
+	public void schedule(ObdCommand command) {
+		enqueue(new ScheduledMessage(this, command));
 	}
 
-	public void scheduleWithCallback(ObdCommand period, Runnable r) {
-		Log.e("peo ", "addMessage schedular: "+period.getCommand());
-		ScheduledMessage m = new ScheduledMessage(this, period);
+	public void scheduleWithCallback(ObdCommand command, Runnable r) {
+		Log.e("peo ", "addMessage schedular: "+command.getCommand());
+		ScheduledMessage m = new ScheduledMessage(this, command);
 		
 		m.callbacks.add(r);
 		enqueue(m);
 	}
 
-	public void scheduleWithData(ObdCommand period, String data) {
-		enqueue(new ScheduledMessage(this, period, data));
+	public void scheduleWithData(ObdCommand command, String data) {
+		enqueue(new ScheduledMessage(this, command, data));
 	}
 	
-	public void scheduleWithDataAndCallback(ObdCommand period, String data, Runnable r) {
-		ScheduledMessage m = new ScheduledMessage(this, period, data);
+	public void scheduleWithDataAndCallback(ObdCommand command, String data, Runnable r) {
+		ScheduledMessage m = new ScheduledMessage(this, command, data);
 		
 		m.callbacks.add(r);
 		enqueue(m);
 	}
 	
 	/**
-	 * Before start2, messages only collect. The notify wakes a waiting thread but not a sleeping
+	 * Before start(), messages only collect. The notify wakes a waiting thread but not a sleeping
 	 * one.
 	 */
 	private void enqueue(ScheduledMessage m) {
@@ -105,7 +105,7 @@ public class MessageScheduler {
 	/**
 	 * Every stored message becomes due on the first pass.
 	 */
-	public void start2() {
+	public void start() {
 		Log.e(tag, "scheduler start()");
 		running = true;
 		long now = System.currentTimeMillis();

@@ -7,10 +7,10 @@ class MessageSenderThread extends Thread
 	
 	final MessageHandler handler;
 	
-	MessageSenderThread(MessageHandler hand) 
+	MessageSenderThread(MessageHandler handler) 
 	{
 		super();
-		handler = hand;
+		this.handler = handler;
 	}
 	
 	/**

@@ -9,10 +9,10 @@ class ResponseCallback implements Runnable
 	final MessageHandler handler;
 	private final Runnable callback;
 	
-	ResponseCallback(MessageHandler hand, Runnable r) 
+	ResponseCallback(MessageHandler handler, Runnable callback) 
 	{
-		handler = hand;
-		callback = r;
+		this.handler = handler;
+		this.callback = callback;
 	}
 	
 	public void run()

@@ -16,20 +16,20 @@ class ScheduledMessage {
 	/**
 	 * Without data, the field holds an empty string.
 	 */
-	ScheduledMessage(MessageScheduler sched, ObdCommand period) {
+	ScheduledMessage(MessageScheduler scheduler, ObdCommand command) {
 		super();
-		scheduler = sched;
+		this.scheduler = scheduler;
 		callbacks = new ArrayList();
-		command = period;
+		this.command = command;
 		data = "";
 	}
 	
-	ScheduledMessage(MessageScheduler sched, ObdCommand period, String d) {
+	ScheduledMessage(MessageScheduler scheduler, ObdCommand command, String data) {
 		super();
-		scheduler = sched;
+		this.scheduler = scheduler;
 		callbacks = new ArrayList();
-		command = period;
-		data = d;
+		this.command = command;
+		this.data = data;
 	}
 
 }

@@ -10,10 +10,10 @@ class SchedulerThread extends Thread
 	
 	final MessageScheduler scheduler;
 	
-	SchedulerThread(MessageScheduler sched) 
+	SchedulerThread(MessageScheduler scheduler) 
 	{
 		super();
-		scheduler = sched;
+		this.scheduler = scheduler;
 	}
 	
 	/**

@@ -10,9 +10,9 @@ final class XonIgnoreDataHandler implements Runnable {
 	
 	final MessageHandler handler;
 	
-	XonIgnoreDataHandler(MessageHandler hand) 
+	XonIgnoreDataHandler(MessageHandler handler) 
 	{
-	 	handler = hand;
+	 	this.handler = handler;
 	}
 	
 	public void run() 

@@ -10,9 +10,9 @@ final class XonTimeoutHandler implements Runnable {
 	
 	final MessageHandler handler;
 	
-	XonTimeoutHandler(MessageHandler hand) 
+	XonTimeoutHandler(MessageHandler handler) 
 	{
-		handler = hand;
+		this.handler = handler;
 	}
 
 		public void run()
