@@ -506,9 +506,7 @@ public class MessageHandler {
 					{
 						lastMode = 0;
 					}
-					String temp03 = "03"+"\r\n";
-					temp03 = temp03+lineToSend;
-					lineToSend = temp03;
+					lineToSend = "03"+"\r\n"+lineToSend;
 		
 				}
 				
@@ -518,9 +516,7 @@ public class MessageHandler {
 					{
 						lastMode = 1;
 					}
-					String temp07 = "07"+"\r\n";
-					temp07 = temp07+lineToSend;
-					lineToSend = temp07;
+					lineToSend = "07"+"\r\n"+lineToSend;
 					
 				}
 				
@@ -539,15 +535,11 @@ public class MessageHandler {
 					{
 						if(lastMode == 0)
 						{
-							String temp43 = "03"+"\r\n";
-							temp43 = temp43+lineToSend;
-							lineToSend = temp43;
+							lineToSend = "03"+"\r\n"+lineToSend;
 						}
 						if(lastMode == 1)
 						{
-							String temp47 = "07"+"\r\n";
-							temp47 = temp47+lineToSend;
-							lineToSend = temp47;
+							lineToSend = "07"+"\r\n"+lineToSend;
 						}
 					}
 				}
@@ -560,14 +552,13 @@ public class MessageHandler {
 			{
 				lineToSend = lineToSend+"\r\n";
 			
-				String t = lineToSend;
-				t = t.substring(0,t.indexOf(13));
+				String firstLine = lineToSend.substring(0,lineToSend.indexOf(13));
 				
 				model.processMessage(lineToSend);
 				
 				Log.d("peo ", "sending log message : "+lineToSend.trim()+" to model.");
 				
-				removeFromTimeoutList(t);
+				removeFromTimeoutList(firstLine);
 			}
 			
 		}

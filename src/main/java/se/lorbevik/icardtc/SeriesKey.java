@@ -7,13 +7,13 @@ public class SeriesKey {
 	public String key;
 	public String tag = "";
 	private int hashCache = 0;
-	public int sortIndex = 0;
-	public int sortOrder = 0;
+	public int waitTicks = 0;
+	public int resendCount = 0;
 	public ArrayList items = null;
 
-	public SeriesKey(String theprename, ArrayList theitems, String apostname) {
-		key = theprename + apostname;
-		items = theitems;
+	public SeriesKey(String command, ArrayList items, String data) {
+		key = command + data;
+		this.items = items;
 	}
 
 	@Override

@@ -29,16 +29,16 @@ class TimeoutHandlerRunnable implements Runnable {
 
 	 					if(ICarDTCMainActivity.responseBuffer.timeOutFaultList.size() > 0){
 	 						SeriesKey selectEntry = (SeriesKey) ICarDTCMainActivity.responseBuffer.timeOutFaultList.get(i);
-	 						// sortIndex counts 200 ms ticks; on the 21st tick, about 4.2 s, the
+	 						// waitTicks counts 200 ms ticks; on the 21st tick, about 4.2 s, the
 	 						// entry times out and the count restarts.
-	 						selectEntry.sortIndex++;
+	 						selectEntry.waitTicks++;
 	 						//await response for x cycles (200ms each)
-	 						if(selectEntry.sortIndex > 20){
-	 							selectEntry.sortIndex = 0;
+	 						if(selectEntry.waitTicks > 20){
+	 							selectEntry.waitTicks = 0;
 	 							
-	 							// sortOrder counts resends; the 13th timeout, after 12 resends and
+	 							// resendCount counts resends; the 13th timeout, after 12 resends and
 	 							// about 55 s, runs the callbacks and drops the entry.
-	 							if(selectEntry.sortOrder >= 12){
+	 							if(selectEntry.resendCount >= 12){
 	 								Log.e("TIMEOUT_HANDLER", "Timeout limit reached cancel message: "+selectEntry.key);
 	 								Log.d("devqueue", "timeout reached");
 	 								ICarDTCMainActivity.responseBuffer.clearQueue();
@@ -50,7 +50,7 @@ class TimeoutHandlerRunnable implements Runnable {
                                                                 }
                                                                 ICarDTCMainActivity.responseBuffer.timeOutFaultList.remove(i);
 	 							}else{
-		 							selectEntry.sortOrder++;
+		 							selectEntry.resendCount++;
 	 								Log.d("devqueue", "resend");
 		 							ICarDTCMainActivity.responseBuffer.clearQueue();
 		 							ICarDTCMainActivity.responseBuffer.received.setLength(0);
