@@ -228,19 +228,19 @@ public enum ObdCommand {
      * Obd Command info -> Default constructor
      *
      * @param command pid string to sent
-     * @param d delay for the command
+     * @param delay delay for the command
      */
-    ObdCommand(String command, int d) {
+    ObdCommand(String command, int delay) {
         this.command = command;
-        this.delay = d;
+        this.delay = delay;
     }
 
     public int getDelay(){
         return this.delay;
     }
 
-    public void setDelay(int d){
-        delay = d;
+    public void setDelay(int delay){
+        this.delay = delay;
     }
 
     /**
@@ -257,7 +257,6 @@ public enum ObdCommand {
      * @return Obd command enum, or NO_VALUE if no match was found
      */
     public static ObdCommand fromCommand(String cmd) {
-        ObdCommand com;
         String newcmd = cmd.trim().toUpperCase();
 
         for (ObdCommand command : ObdCommand.values()) {
@@ -265,8 +264,7 @@ public enum ObdCommand {
             // isn't taken for ATLGF.
             String c = command.getCommand();
             if (c.equals(c.toUpperCase()) ? newcmd.equals(c) : cmd.trim().equals(c)) {
-                com = command;
-                return com;
+                return command;
             }
         }
 

@@ -152,45 +152,42 @@ public class ObdUtils {
 	}
 
 	public static String getTimestampString(){      			      
-		Date curDateFormat = Calendar.getInstance().getTime();
+		Date now = Calendar.getInstance().getTime();
 		// The result is 12 time and date digits, then the weekday as "00" to "06", then a carriage
 		// return, for 15 characters in all.
-		String year = new SimpleDateFormat("HHmmssyyMMdd").format(curDateFormat);		
+		String timestamp = new SimpleDateFormat("HHmmssyyMMdd").format(now);		
 		int dow = Calendar.getInstance().get(Calendar.DAY_OF_WEEK); // 1 is sunday 7 saturday
 		dow = dow - 1; // Now 0 is Sunday and 6 is saturday
-		return year + "0" + dow + "\r";
+		return timestamp + "0" + dow + "\r";
 	}
 
 	public static String getFormattedDate(){      
-		Date curDateFormat = Calendar.getInstance().getTime();
-		String year = new SimpleDateFormat("yyyy-MM-dd,HH.mm").format(curDateFormat);		
-		return year;
+		Date now = Calendar.getInstance().getTime();
+		return new SimpleDateFormat("yyyy-MM-dd,HH.mm").format(now);
 	}
 
 	// Sum of all characters except the last two, modulo 256
-	public static int computeChecksum(String obj, int startfield){
+	public static int computeChecksum(String line, int startfield){
 		
 		// Strings shorter than three characters give 0. For example, "AB83" adds 'A' (65) and 'B'
 		// (66) to get 131.
 		int checksum = 0;
 				
-		for(int t=0; t < obj.length()-2; t++)
+		for(int t=0; t < line.length()-2; t++)
 		{
-			checksum = checksum + (int) obj.charAt(t);
+			checksum = checksum + (int) line.charAt(t);
 		}
 		
-		int sum = checksum % 256;
-		
-	    return sum; 
+	    return checksum % 256; 
 	}
 
-	public static String computeChecksumHex(String obj, int modeAndMaxPacket){
+	public static String computeChecksumHex(String line, int modeAndMaxPacket){
 		int checksum = 0;
 
 		// The hex is not zero-padded, so a sum of 10 gives "A", not "0A".
-		for(int t=0; t<obj.length(); t++)
+		for(int t=0; t<line.length(); t++)
 		{
-			checksum = checksum + (int) obj.charAt(t);
+			checksum = checksum + (int) line.charAt(t);
 		}
 		
 		int sum = checksum % 256;
@@ -199,26 +196,26 @@ public class ObdUtils {
 	}
 
 	// Parses the two hex digits before position start
-	public static int parseChecksum(String obj, int start){
+	public static int parseChecksum(String line, int start){
 		int chk = 0;
-		// start must be between 2 and obj.length(). Outside that range substring throws, and the
+		// start must be between 2 and line.length(). Outside that range substring throws, and the
 		// throw is outside the try.
-		String cp = obj.substring(start-2,start);
+		String cp = line.substring(start-2,start);
 		try {
 			chk = Integer.parseInt(cp, 16);
 		} catch (Exception e){
-			Log.e("CHECKSUM ", "Checksum parseint error: " + obj);
+			Log.e("CHECKSUM ", "Checksum parseint error: " + line);
 		}
 		// 0 is a valid result
 		return chk;
 	}
 
-	public static boolean verifyChecksum(String obj, int start){
+	public static boolean verifyChecksum(String line, int start){
 		boolean result = false;
 		// computeChecksum always skips the last two characters, whatever start is. When start is
-		// obj.length(), both sides refer to the same trailing pair. For example, "AB83" passes
+		// line.length(), both sides refer to the same trailing pair. For example, "AB83" passes
 		// because 131 is 0x83.
-		if (computeChecksum( obj, start ) == parseChecksum( obj, start )){
+		if (computeChecksum( line, start ) == parseChecksum( line, start )){
 			result = true;
 		} else {
 			Log.d("checksum", "bad checksum");

@@ -9,7 +9,7 @@ public class ObdValueParser {
 	 * header, holds non-hex bytes, or the command has no formula here. A and B are the first two
 	 * data bytes, 0 to 255.
 	 */
-	public float decodeResponse(ObdCommand command, String returnString, boolean mode01, int PIDLength) {
+	public float decodeResponse(ObdCommand command, String returnString, boolean mode01, int protocol) {
 
 		// returned when the response cannot be decoded
 		float val = -99999;
@@ -22,7 +22,7 @@ public class ObdValueParser {
 			return val;
 		}
 		if (mode01) {
-			if (PIDLength == 1) {
+			if (protocol == 1) {
 				// J1850 PWM's header starts with "41", so the first "41" is skipped and only a
 				// later one is decoded.
 				returnString = returnString.substring(returnString.indexOf("41") + 2);
