@@ -309,8 +309,7 @@ public class DataModel {
 
 		// Add 5 graph series
 		for (int i = 0; i < 5; i++) {
-			XYSeries xy = new XYSeries("", i);
-			graphSeries.add(xy);
+			graphSeries.add(new XYSeries("", i));
 		}
 
 		// Placeholder at index 0, so PID n from parseSupportBits lands at position n.
@@ -1218,11 +1217,9 @@ public class DataModel {
 		return 0;
 	}
 
-	private boolean isEmptyResponse(String commandReturn, ObdCommand tempCMD) {
+	private boolean isEmptyResponse(String commandReturn, ObdCommand command) {
 
-		boolean empty = commandReturn.replace("\r\n", "").trim().length() == 0;
-
-		return empty;
+		return commandReturn.replace("\r\n", "").trim().length() == 0;
 	}
 
 	/**
@@ -1685,14 +1682,14 @@ public class DataModel {
 	}
 
 	// Parsing supported pids (0100, 0120, ...)
-	public void parseSupportBits(String response, String pcidNum) {
+	public void parseSupportBits(String response, String rangeKey) {
 
-		Log.e("ICDataModel", "pid0100: " + pcidNum);
+		Log.e("ICDataModel", "pid0100: " + rangeKey);
 		Log.e("ICDataModel", "" + response);
 
 		// supportBits grows with every call and is never cleared in this class. It keeps a text
 		// record of each range reply.
-		supportBits += pcidNum + ":\n";
+		supportBits += rangeKey + ":\n";
 		supportBits += response + "\n";
 
 		Log.e("ICDataModel", "binaryString0100: " + supportBits);
@@ -1712,7 +1709,7 @@ public class DataModel {
 			// Takes the 8 hex chars (4 bytes) after the key. For example, for key "4100" the chars
 			// that follow it are the bitmap. A line without the key, or with too few chars, throws
 			// here.
-			messageBytes[j] = messageLines[j].substring(messageLines[j].indexOf(pcidNum) + 4, messageLines[j].indexOf(pcidNum) + 12);
+			messageBytes[j] = messageLines[j].substring(messageLines[j].indexOf(rangeKey) + 4, messageLines[j].indexOf(rangeKey) + 12);
 			int ecuNum = getMessageEcu(messageLines[j], false);
 
 			if (ecuNum <= lowestEcu) {
@@ -1744,7 +1741,7 @@ public class DataModel {
 
 				newPid.selected = enabled;
 
-				int pidInt = Integer.parseInt(pcidNum.substring(2, 4), 16);
+				int pidInt = Integer.parseInt(rangeKey.substring(2, 4), 16);
 
 				// Bit i (MSB first) marks PID base + i + 1. For example, base 0x20 with bit 0
 				// gives PID 33 and command "0121".
@@ -2180,15 +2177,15 @@ public class DataModel {
 
 				} else {
 
-					int val2 = (Integer) pidNumbers.get(i);
+					int pidNumber = pidNumbers.get(i);
 
 					String pidHex = "01";
 
-					if (Integer.toHexString(val2).length() == 1) {
+					if (Integer.toHexString(pidNumber).length() == 1) {
 						pidHex += "0";
 					}
 
-					pidHex += Integer.toHexString(val2);
+					pidHex += Integer.toHexString(pidNumber);
 
 					if (pidNumbers.size() > i) rows = dbHelper.query("SELECT unit," + curLang + "_short FROM pids WHERE pid_num = '" + pidNumbers.get(i) + "'", null);
 					if (rows.size() > 0) {
@@ -2243,17 +2240,17 @@ public class DataModel {
 
 				// Chars 2-3 of a snapshot key are the PID number in hex. For example, "010D" gives
 				// 13.
-				int val2 = Integer.parseInt(snapshotPid.substring(2, 4), 16);
+				int pidNumber = Integer.parseInt(snapshotPid.substring(2, 4), 16);
 
 				String pidHex = "01";
 
-				if (Integer.toHexString(val2).length() == 1) {
+				if (Integer.toHexString(pidNumber).length() == 1) {
 					pidHex += "0";
 				}
 
-				pidHex += Integer.toHexString(val2);
+				pidHex += Integer.toHexString(pidNumber);
 
-				ArrayList rows = dbHelper.query("SELECT unit FROM pids WHERE pid_num = '" + val2 + "'", null);
+				ArrayList rows = dbHelper.query("SELECT unit FROM pids WHERE pid_num = '" + pidNumber + "'", null);
 
 				if (rows.size() > 0) {
 					units.add((String) ((ArrayList) rows.get(0)).get(0));
@@ -2295,7 +2292,7 @@ public class DataModel {
 
 			Log.e("ICDataModel", "CAN! DO DTC! ");
 
-			String check_remove_this_lines = "";
+			String previousFrameNum = "";
 
 			for (int i = 0; i < messageLines.length; i++) {
 
@@ -2315,9 +2312,9 @@ public class DataModel {
 					frameNum = messageLines[i].substring(6, 8);
 				}
 
-				// check_remove_this_lines holds the previous line's frameNum. It starts empty, so
+				// previousFrameNum holds the previous line's frameNum. It starts empty, so
 				// the first line always takes the new-frame path.
-				if (frameNum.equals(check_remove_this_lines)) {
+				if (frameNum.equals(previousFrameNum)) {
 
 					// Remove the header only
 
@@ -2383,7 +2380,7 @@ public class DataModel {
 
 				// Updated after every line, so continuation is judged only against the line just
 				// before.
-				check_remove_this_lines = frameNum;
+				previousFrameNum = frameNum;
 			}
 		} else {
 
@@ -2943,13 +2940,13 @@ public class DataModel {
 
 				String icCommand = "01";
 
-				int val2 = (Integer) pidNumbers.get(i);
+				int pidNumber = pidNumbers.get(i);
 
-				if (Integer.toHexString(val2).length() == 1) {
+				if (Integer.toHexString(pidNumber).length() == 1) {
 					icCommand += "0";
 				}
 
-				icCommand += Integer.toHexString(val2);
+				icCommand += Integer.toHexString(pidNumber);
 
 				tempSM = ObdCommand.fromCommand(icCommand);
 
@@ -2963,9 +2960,9 @@ public class DataModel {
 					icCommand += "0";
 				}
 
-				int val2 = (Integer) pidNumbers.get(i);
+				int pidNumber = pidNumbers.get(i);
 
-				icCommand += Integer.toHexString(val2).toUpperCase();
+				icCommand += Integer.toHexString(pidNumber).toUpperCase();
 
 				tempSM = ObdCommand.fromCommand(icCommand);
 
@@ -3057,11 +3054,11 @@ public class DataModel {
 	}
 
 	// Validate a pid value and store the result in the validation array
-	public boolean validateValue(String value, String CommandPIDStr, int curNum) {
+	public boolean validateValue(String value, String pidCommand, int curNum) {
 
 		boolean valid = true;
 
-		Log.d("ValidCheck", value + " " + CommandPIDStr + " " + curNum);
+		Log.d("ValidCheck", value + " " + pidCommand + " " + curNum);
 
 		// "-99999.0" is the marker written by markPidsStale and clearPidValues.
 		if (!value.contains("SEARCHING...")
@@ -3081,7 +3078,7 @@ public class DataModel {
 
 			ICarDTCMainActivity.logToFile("bad data (invalid):" + value);
 
-			sendAlertWithQuestion(19, CommandPIDStr); // alert the calling activity for a validation issue
+			sendAlertWithQuestion(19, pidCommand); // alert the calling activity for a validation issue
 
 			validArray[curNum] = false;
 			valid = false;
@@ -3095,8 +3092,7 @@ public class DataModel {
 
 		graphSeries = new ArrayList();
 		for (int i = 0; i < 5; i++) {
-			XYSeries tempXYSeries = new XYSeries("", i);
-			graphSeries.add(tempXYSeries);
+			graphSeries.add(new XYSeries("", i));
 		}
 
 		for (int i = 0; i < maxValues.length; i++) {
@@ -3413,7 +3409,7 @@ public class DataModel {
 
 	public boolean areArraysReady() {
 
-		boolean isner = false;
+		boolean arraysReady = false;
 
 		if (validArray.length != 0 &&
 				pidHexArray.length != 0 &&
@@ -3424,14 +3420,14 @@ public class DataModel {
 			// arrays do.
 			if (validArray.length == pidHexArray.length
 					|| validArray.length == noDataFailCounts.length && validArray.length == ecuFailCounts.length) {
-				isner = true;
+				arraysReady = true;
 			}
 
 		} else if (extraSensors.size() != 0) { // override if we do not have PIDs
-			isner = true;
+			arraysReady = true;
 		}
 
-		return isner;
+		return arraysReady;
 	}
 
 	public void createValidationArrays() {
@@ -3496,16 +3492,16 @@ public class DataModel {
 
 	public String getPidHex(int curNum) {
 
-		String CommandPIDStr;
+		String pidHex;
 
 		// Positions past the PID list index extraSensors: sensor 0 gives "BAT" and any other
 		// sensor gives "".
 		if (curNum >= pidNumbers.size()) {
 
 			if (((Integer) extraSensors.get(curNum - pidNumbers.size())) == 0) {
-				CommandPIDStr = "BAT";
+				pidHex = "BAT";
 			} else {
-				CommandPIDStr = "";
+				pidHex = "";
 			}
 
 		} else if (pids.size() > (Integer) pidNumbers.get(curNum)) {
@@ -3520,15 +3516,15 @@ public class DataModel {
 				tempString = "01" + tempString;
 			}
 
-			CommandPIDStr = tempString;
+			pidHex = tempString;
 
 		} else {
-			CommandPIDStr = "";
+			pidHex = "";
 		}
 
-		Log.d("pidhex", CommandPIDStr);
+		Log.d("pidhex", pidHex);
 
-		return CommandPIDStr.toUpperCase();
+		return pidHex.toUpperCase();
 	}
 
 	// Save the graph series values to a json text file
@@ -3650,10 +3646,10 @@ public class DataModel {
 			// duration in seconds, one sample per 200 ms
 			dataStore.logData.total = ((ArrayList) snapshotValues.get(0)).size() / 5;
 
-			ICarDTCMainActivity activity2 = activityRef.get();
+			ICarDTCMainActivity mainActivity = activityRef.get();
 
-			if (activity2 != null) {
-				activity2.graphController.bindView(ICarDTCMainActivity.logListLayout, true);
+			if (mainActivity != null) {
+				mainActivity.graphController.bindView(ICarDTCMainActivity.logListLayout, true);
 			}
 
 		} else {
@@ -3727,14 +3723,14 @@ public class DataModel {
 	}
 
 	// Deletes the selected snapshot
-	public boolean deleteSnapshot(String position) {
-		File file = new File(appFilesDir.getPath() + snapshotDir + position);
+	public boolean deleteSnapshot(String fileName) {
+		File file = new File(appFilesDir.getPath() + snapshotDir + fileName);
 		return file.delete();
 	}
 
 	// Deletes the selected dtc file
-	public boolean deleteDtcFile(String position) {
-		File file = new File(appFilesDir.getPath() + dtcSaveDir + position);
+	public boolean deleteDtcFile(String fileName) {
+		File file = new File(appFilesDir.getPath() + dtcSaveDir + fileName);
 		return file.delete();
 	}
 
