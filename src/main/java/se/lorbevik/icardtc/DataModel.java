@@ -2167,10 +2167,10 @@ public class DataModel {
 							if (((ArrayList) rows.get(0)).size() > 1) {
 								unitName = (String) ((ArrayList) rows.get(0)).get(1);
 							}
-							gauges.add(new PidSummary((String) ((ArrayList) pidDescriptions.get((Integer) this.pidNumbers.get(i))).get(0),
+							gauges.add(new PidSummary(pidDescriptions.get(this.pidNumbers.get(i)).get(0),
 									unitName, (String) ((ArrayList) rows.get(0)).get(0), R.drawable.values, context));
 						} else {
-							gauges.add(new PidSummary((String) ((ArrayList) pidDescriptions.get((Integer) this.pidNumbers.get(i))).get(0),
+							gauges.add(new PidSummary(pidDescriptions.get(this.pidNumbers.get(i)).get(0),
 									"", "blank", R.drawable.values, context));
 						}
 					}
@@ -2194,7 +2194,7 @@ public class DataModel {
 							if (((ArrayList) rows.get(0)).size() > 1) {
 								unitName = (String) ((ArrayList) rows.get(0)).get(1);
 							}
-							gauges.add(new PidSummary((String) ((ArrayList) pidDescriptions.get((Integer) this.pidNumbers.get(i))).get(0),
+							gauges.add(new PidSummary(pidDescriptions.get(this.pidNumbers.get(i)).get(0),
 									unitName, (String) ((ArrayList) rows.get(0)).get(0), R.drawable.values, context));
 						}
 					} else {
@@ -2927,7 +2927,7 @@ public class DataModel {
 		// previous call.
 		elapsedMillis = elapsedMillis + (nowTime - lastUpdateTime);
 
-		ObdCommand tempSM = ObdCommand.fromCommand("");
+		ObdCommand command = ObdCommand.fromCommand("");
 
 		// Arrays are rebuilt when the selection size changes. This also resets all fail counts.
 		if (validArray == null || validArray.length != pidNumbers.size()) {
@@ -2948,7 +2948,7 @@ public class DataModel {
 
 				icCommand += Integer.toHexString(pidNumber);
 
-				tempSM = ObdCommand.fromCommand(icCommand);
+				command = ObdCommand.fromCommand(icCommand);
 
 			} else if (!snapshot && i < pidNumbers.size()) {
 
@@ -2964,9 +2964,9 @@ public class DataModel {
 
 				icCommand += Integer.toHexString(pidNumber).toUpperCase();
 
-				tempSM = ObdCommand.fromCommand(icCommand);
+				command = ObdCommand.fromCommand(icCommand);
 
-				String numString = (String) this.responses.get(tempSM.getCommand());
+				String numString = (String) this.responses.get(command.getCommand());
 
 				// Validation runs only on the live path and only for PID positions, so curNum
 				// stays below validArray.length.
@@ -2977,7 +2977,7 @@ public class DataModel {
 
 			if (i >= pidNumbers.size()) {
 				if (((Integer) extraSensors.get(i - pidNumbers.size())) == 0) {
-					tempSM = ObdCommand.BATTERY_VOLTAGE;
+					command = ObdCommand.BATTERY_VOLTAGE;
 				}
 				if (((Integer) extraSensors.get(i - pidNumbers.size())) == 1) { // consumption sensor
 					sensorDataFlag = true;
@@ -2987,28 +2987,28 @@ public class DataModel {
 			// Update consumption graph
 			float consumption = -99999;
 			if (sensorDataFlag == true && graphSeries.size() > i && (consumption = calculateConsumption()) != -99999) {
-				((XYSeries) graphSeries.get(i)).add(((XYSeries) graphSeries.get(i)).getItemCount(), consumption);
+				graphSeries.get(i).add(graphSeries.get(i).getItemCount(), consumption);
 
 				// Keep the last 100 values
-				if (graphSeries.size() > i && ((XYSeries) graphSeries.get(i)).getItemCount() > 100) {
+				if (graphSeries.size() > i && graphSeries.get(i).getItemCount() > 100) {
 					// Above 100 points the first is dropped and x is renumbered from 0. For
 					// example, 101 points become x = 0..99.
 					XYSeries tempSeries = new XYSeries("");
-					for (int p = 1; p < ((XYSeries) graphSeries.get(i)).getItemCount(); p++) {
-						tempSeries.add(p - 1, ((XYSeries) graphSeries.get(i)).getY(p));
+					for (int p = 1; p < graphSeries.get(i).getItemCount(); p++) {
+						tempSeries.add(p - 1, graphSeries.get(i).getY(p));
 					}
-					((XYSeries) graphSeries.get(i)).clear();
+					graphSeries.get(i).clear();
 					for (int p = 0; p < tempSeries.getItemCount(); p++) {
-						((XYSeries) graphSeries.get(i)).add(p, tempSeries.getY(p));
+						graphSeries.get(i).add(p, tempSeries.getY(p));
 					}
 				}
 			}
 
 			// Check for failure responses
 			if (sensorDataFlag == false
-					&& !(((String) responses.get(tempSM.getCommand())).contains("NO DATA"))
-					&& !(((String) responses.get(tempSM.getCommand())).contains("7F 01 12"))
-					&& !(((String) responses.get(tempSM.getCommand())).contains("-99999.0"))) {
+					&& !(((String) responses.get(command.getCommand())).contains("NO DATA"))
+					&& !(((String) responses.get(command.getCommand())).contains("7F 01 12"))
+					&& !(((String) responses.get(command.getCommand())).contains("-99999.0"))) {
 
 				// Only values that parse as floats are plotted. The -99999.0 stale marker is
 				// excluded above.
@@ -3016,7 +3016,7 @@ public class DataModel {
 
 				// Check that the response is a number
 				try {
-					Float.parseFloat((String) responses.get(tempSM.getCommand()));
+					Float.parseFloat((String) responses.get(command.getCommand()));
 					num = 1;
 				} catch (Exception e) {
 				}
@@ -3024,27 +3024,27 @@ public class DataModel {
 				if (num > 0) {
 
 					try {
-						((XYSeries) graphSeries.get(i)).add(((XYSeries) graphSeries.get(i)).getItemCount(), Float.parseFloat((String) responses.get(tempSM.getCommand())));
+						graphSeries.get(i).add(graphSeries.get(i).getItemCount(), Float.parseFloat((String) responses.get(command.getCommand())));
 					} catch (Exception e) {
 						Log.e("ICDataModel", "Exception on add value updateGraphArrays");
-						Log.e("ICDataModel", "dynamic_pids_data size: " + graphSeries.size() + " tempSM.getMsg(): " + tempSM.getCommand() + "float: " + Float.parseFloat((String) responses.get(tempSM.getCommand())) + " i: " + i);
+						Log.e("ICDataModel", "dynamic_pids_data size: " + graphSeries.size() + " tempSM.getMsg(): " + command.getCommand() + "float: " + Float.parseFloat((String) responses.get(command.getCommand())) + " i: " + i);
 					}
 
 					// Keep the last 100 values
-					if (graphSeries.size() > i && ((XYSeries) graphSeries.get(i)).getItemCount() > 100) {
+					if (graphSeries.size() > i && graphSeries.get(i).getItemCount() > 100) {
 						XYSeries tempSeries = new XYSeries("");
-						for (int p = 1; p < ((XYSeries) graphSeries.get(i)).getItemCount(); p++) {
-							tempSeries.add(p - 1, ((XYSeries) graphSeries.get(i)).getY(p));
+						for (int p = 1; p < graphSeries.get(i).getItemCount(); p++) {
+							tempSeries.add(p - 1, graphSeries.get(i).getY(p));
 						}
-						((XYSeries) graphSeries.get(i)).clear();
+						graphSeries.get(i).clear();
 						for (int p = 0; p < tempSeries.getItemCount(); p++) {
-							((XYSeries) graphSeries.get(i)).add(p, tempSeries.getY(p));
+							graphSeries.get(i).add(p, tempSeries.getY(p));
 						}
 					}
 
 				} else {
 
-					Log.e("ICDataModel", "Invalid number updateGraphArrays: " + (String) responses.get(tempSM.getCommand()));
+					Log.e("ICDataModel", "Invalid number updateGraphArrays: " + (String) responses.get(command.getCommand()));
 					Log.e("ICDataModel", "Invalid number updateGraphArrays: protocol " + protocol);
 				}
 			}
@@ -3644,7 +3644,7 @@ public class DataModel {
 			snapshotValues = dataArray;
 
 			// duration in seconds, one sample per 200 ms
-			dataStore.logData.total = ((ArrayList) snapshotValues.get(0)).size() / 5;
+			dataStore.logData.total = snapshotValues.get(0).size() / 5;
 
 			ICarDTCMainActivity mainActivity = activityRef.get();
 
