@@ -670,7 +670,7 @@ public class DataModel {
 										Log.d("Alexreverser", "num" + matchedInt);
 
 										for (int i = 0; i < pidNumbers.size(); i++) {
-											if (((Integer) pidNumbers.get(i)).equals(matchedInt)) {
+											if (pidNumbers.get(i).equals(matchedInt)) {
 												updateStatisticsAt(i, value);
 											}
 										}
@@ -1901,64 +1901,64 @@ public class DataModel {
 		// every earlier position got a row.
 		pidDescriptions.add(row);
 
-		((PidInfo) pids.get(pidnumber)).description = (String) row.get(0);
+		pids.get(pidnumber).description = (String) row.get(0);
 
 		if (row.get(0) == null) {
 			Log.e("ICDataModel", "NULL get desc! ");
 		}
 
-		Log.e("ICDataModel", "getAllPidDescriptions: " + ((PidInfo) pids.get(pidnumber)).description + " : " + pidnumber);
+		Log.e("ICDataModel", "getAllPidDescriptions: " + pids.get(pidnumber).description + " : " + pidnumber);
 
 		// A null max or min becomes -999999.0. A value that doesn't parse leaves the previous
 		// field value.
 		if (row.get(1) != null && pids != null) {
 			try {
-				((PidInfo) pids.get(pidnumber)).maxValue = Double.valueOf((String) row.get(1));
+				pids.get(pidnumber).maxValue = Double.valueOf((String) row.get(1));
 			} catch (Exception e) {
 			}
 
-			Log.e("ICDataModel", "getAllPidDescriptions Max: " + ((PidInfo) pids.get(pidnumber)).maxValue
-					+ " pid:" + ((PidInfo) pids.get(pidnumber)).command);
+			Log.e("ICDataModel", "getAllPidDescriptions Max: " + pids.get(pidnumber).maxValue
+					+ " pid:" + pids.get(pidnumber).command);
 
 		} else {
-			((PidInfo) pids.get(pidnumber)).maxValue = -999999.0;
+			pids.get(pidnumber).maxValue = -999999.0;
 		}
 
 		if (row.get(2) != null && pids != null) {
 			try {
-				((PidInfo) pids.get(pidnumber)).minValue = Double.valueOf((String) row.get(2));
+				pids.get(pidnumber).minValue = Double.valueOf((String) row.get(2));
 			} catch (Exception e) {
 			}
 
-			Log.e("ICDataModel", "getAllPidDescriptions Min: " + ((PidInfo) pids.get(pidnumber)).minValue
-					+ " pid:" + ((PidInfo) pids.get(pidnumber)).command);
+			Log.e("ICDataModel", "getAllPidDescriptions Min: " + pids.get(pidnumber).minValue
+					+ " pid:" + pids.get(pidnumber).command);
 		} else {
-			((PidInfo) pids.get(pidnumber)).minValue = -999999.0;
+			pids.get(pidnumber).minValue = -999999.0;
 		}
 
 		if (row.get(3) != null && pids != null) {
-			((PidInfo) pids.get(pidnumber)).shortName = (String) row.get(3);
+			pids.get(pidnumber).shortName = (String) row.get(3);
 
-			Log.e("ICDataModel", "getAllPidDescriptions short: " + ((PidInfo) pids.get(pidnumber)).shortName);
+			Log.e("ICDataModel", "getAllPidDescriptions short: " + pids.get(pidnumber).shortName);
 		}
 
 		// Values are parsed as doubles and truncated. For example, "2.0" gives 2.
 		if (row.get(4) != null && pids != null) {
 			try {
-				((PidInfo) pids.get(pidnumber)).dataIndex = Double.valueOf((String) row.get(4)).intValue();
+				pids.get(pidnumber).dataIndex = Double.valueOf((String) row.get(4)).intValue();
 			} catch (Exception e) {
 			}
 		} else {
-			((PidInfo) pids.get(pidnumber)).dataIndex = 0;
+			pids.get(pidnumber).dataIndex = 0;
 		}
 
 		if (row.get(5) != null && pids != null) {
 			try {
-				((PidInfo) pids.get(pidnumber)).mode = Double.valueOf((String) row.get(5)).intValue();
+				pids.get(pidnumber).mode = Double.valueOf((String) row.get(5)).intValue();
 			} catch (Exception e) {
 			}
 		} else {
-			((PidInfo) pids.get(pidnumber)).mode = 0;
+			pids.get(pidnumber).mode = 0;
 		}
 	}
 
@@ -2160,7 +2160,7 @@ public class DataModel {
 				if (!forCsvConversion) {
 					// PID numbers beyond pids are skipped for display. The CSV path below still
 					// emits a gauge for them.
-					if (pids.size() > (Integer) this.pidNumbers.get(i)) {
+					if (pids.size() > this.pidNumbers.get(i)) {
 						rows = dbHelper.query("SELECT unit," + curLang + "_short FROM pids WHERE pid_num = '" + this.pidNumbers.get(i) + "'", null);
 						if (rows.size() > 0) {
 							String unitName = "";
@@ -2211,10 +2211,10 @@ public class DataModel {
 
 				// Extra sensor 0 is battery and 1 is consumption. Both are appended after the PID
 				// gauges.
-				if (((Integer) extraSensors.get(j)) == 0) {
+				if (extraSensors.get(j) == 0) {
 					gauges.add(new PidSummary((String) gaugeNames.get(0), "Batt.", "V", R.drawable.values, context));
 				}
-				if (((Integer) extraSensors.get(j)) == 1) {
+				if (extraSensors.get(j) == 1) {
 					gauges.add(new PidSummary((String) gaugeNames.get(1), "F\u00f6rbr.", context.getString(R.string.consumption_unit), R.drawable.values, context));
 				}
 			}
@@ -2857,7 +2857,7 @@ public class DataModel {
 
 					for (int j = 0; j < extraSensors.size(); j++) {
 
-						if (j == i - pidNumbers.size() && ((Integer) extraSensors.get(j)) == 0) {
+						if (j == i - pidNumbers.size() && extraSensors.get(j) == 0) {
 
 							if (value > maxValues[i]) {
 								maxValues[i] = value;
@@ -2874,11 +2874,11 @@ public class DataModel {
 			} else {
 
 				// Regular PID within the stored pid range
-				if (i < pidNumbers.size() && pids.size() > (Integer) pidNumbers.get(i)) {
+				if (i < pidNumbers.size() && pids.size() > pidNumbers.get(i)) {
 
 					// Matches by PID number. For example, "010D" updates every position holding
 					// 13.
-					if ((Integer) pidNumbers.get(i) == Integer.parseInt(command.getCommand().substring(2, 4), 16) && maxValues.length > i) {
+					if (pidNumbers.get(i) == Integer.parseInt(command.getCommand().substring(2, 4), 16) && maxValues.length > i) {
 
 						Log.e("graftest", "maxValues: " + command.getCommand());
 
@@ -2956,7 +2956,7 @@ public class DataModel {
 
 				// Pads and upper-cases to match the map keys. For example, 13 gives "010D" and 16
 				// gives "0110".
-				if ((Integer) pidNumbers.get(i) <= 15) {
+				if (pidNumbers.get(i) <= 15) {
 					icCommand += "0";
 				}
 
@@ -2976,10 +2976,10 @@ public class DataModel {
 			boolean sensorDataFlag = false;
 
 			if (i >= pidNumbers.size()) {
-				if (((Integer) extraSensors.get(i - pidNumbers.size())) == 0) {
+				if (extraSensors.get(i - pidNumbers.size()) == 0) {
 					command = ObdCommand.BATTERY_VOLTAGE;
 				}
-				if (((Integer) extraSensors.get(i - pidNumbers.size())) == 1) { // consumption sensor
+				if (extraSensors.get(i - pidNumbers.size()) == 1) { // consumption sensor
 					sensorDataFlag = true;
 				}
 			}
@@ -3119,8 +3119,8 @@ public class DataModel {
 
 		for (int i = 0; i < pidNumbers.size(); i++) {
 
-			if (pids.size() > (Integer) pidNumbers.get(i) && responses.containsKey(((PidInfo) pids.get((Integer) pidNumbers.get(i))).command.toUpperCase())) {
-				responses.put(((PidInfo) pids.get((Integer) pidNumbers.get(i))).command.toUpperCase(), "-99999.0");
+			if (pids.size() > pidNumbers.get(i) && responses.containsKey(pids.get(pidNumbers.get(i)).command.toUpperCase())) {
+				responses.put(pids.get(pidNumbers.get(i)).command.toUpperCase(), "-99999.0");
 			}
 		}
 	}
@@ -3401,8 +3401,8 @@ public class DataModel {
 
 		for (int i = 0; i < pidNumbers.size(); i++) {
 
-			if (pids.size() > (Integer) pidNumbers.get(i) && responses.containsKey(((PidInfo) pids.get((Integer) pidNumbers.get(i))).command.toUpperCase())) {
-				responses.put(((PidInfo) pids.get((Integer) pidNumbers.get(i))).command.toUpperCase(), "-99999.0");
+			if (pids.size() > pidNumbers.get(i) && responses.containsKey(pids.get(pidNumbers.get(i)).command.toUpperCase())) {
+				responses.put(pids.get(pidNumbers.get(i)).command.toUpperCase(), "-99999.0");
 			}
 		}
 	}
@@ -3498,17 +3498,17 @@ public class DataModel {
 		// sensor gives "".
 		if (curNum >= pidNumbers.size()) {
 
-			if (((Integer) extraSensors.get(curNum - pidNumbers.size())) == 0) {
+			if (extraSensors.get(curNum - pidNumbers.size()) == 0) {
 				pidHex = "BAT";
 			} else {
 				pidHex = "";
 			}
 
-		} else if (pids.size() > (Integer) pidNumbers.get(curNum)) {
+		} else if (pids.size() > pidNumbers.get(curNum)) {
 
 			// Pads to a 4-char command and upper-cases it. For example, 13 gives "010D". PID
 			// numbers beyond pids give "".
-			String tempString = "" + Integer.toHexString((Integer) pidNumbers.get(curNum));
+			String tempString = "" + Integer.toHexString(pidNumbers.get(curNum));
 
 			if (tempString.length() == 1) {
 				tempString = "010" + tempString;
