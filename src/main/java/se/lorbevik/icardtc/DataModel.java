@@ -1420,10 +1420,10 @@ public class DataModel {
 			// are the code, and the first char goes through getDtcPrefix.
 			if (messageLines[j].indexOf("420200") != -1 && messageLines[j].length() > messageLines[j].indexOf("420200") + 6) {
 
-				String messageInt = messageLines[j].substring(messageLines[j].indexOf("420200") + 6);
+				String codeHex = messageLines[j].substring(messageLines[j].indexOf("420200") + 6);
 
 				try {
-					freezeDtc = ObdUtils.getDtcPrefix(messageInt.substring(0, 1)) + messageInt.substring(1, 4);
+					freezeDtc = ObdUtils.getDtcPrefix(codeHex.substring(0, 1)) + codeHex.substring(1, 4);
 
 					Log.e("ICDataModel", "freeze dtc: " + freezeDtc);
 					ICarDTCMainActivity.logToFile("freeze dtc: " + freezeDtc);
@@ -1457,11 +1457,11 @@ public class DataModel {
 
 				// Takes the 8 hex chars (32 bits) after "420000". Bit n (MSB first) marks PID n +
 				// 1, with command "02" + hex + "00". For example, bit 1 gives "020200".
-				String messageInt = messageLines[j].substring(messageLines[j].indexOf("420000") + 6, messageLines[j].indexOf("420000") + 14);
+				String bitmapHex = messageLines[j].substring(messageLines[j].indexOf("420000") + 6, messageLines[j].indexOf("420000") + 14);
 
 				try {
 
-					String binaryString = hexToBinary(messageInt);
+					String binaryString = hexToBinary(bitmapHex);
 
 					Log.e("ICDataModel", "process0200: " + binaryString);
 

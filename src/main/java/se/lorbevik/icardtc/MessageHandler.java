@@ -440,13 +440,13 @@ public class MessageHandler {
 			{
 				// Example: if extractByte gives "0C", the header is "010C" and pid 12 is recorded.
 				// A byte that will not parse leaves pidInt at -1, and the line is still forwarded.
-				String pid2b = "01" + DataModel.extractByte(rawData, model.protocol);
+				String pidHeader = "01" + DataModel.extractByte(rawData, model.protocol);
 				
 				int pidInt = -1;
 				
 				try
 				{
-					pidInt = Integer.parseInt(pid2b.substring(2,4),16);
+					pidInt = Integer.parseInt(pidHeader.substring(2,4),16);
 				}
 				catch(NumberFormatException nfe)
 				{
@@ -467,7 +467,7 @@ public class MessageHandler {
 					}
 				}
 				
-				lineToSend = pid2b+"\r\n"+lineToSend;
+				lineToSend = pidHeader+"\r\n"+lineToSend;
 			}
 			else
 			{

@@ -33,8 +33,7 @@ class ProtocolFoundTask implements Runnable {
                 owner.activity.startRealtime();
                 ICarDTCMainActivity.realtimeView.chartHelper.enabled = true;
                 owner.activity.logPanelHandler = new Handler();
-                Runnable r = new PidPollTask(this);
-                owner.activity.logPanelHandler.postDelayed(r, 1000);
+                owner.activity.logPanelHandler.postDelayed(new PidPollTask(this), 1000);
             }
             ICarDTCMainActivity.setDisconnectPending(false, "snedpid0101s");
         }
