@@ -14,7 +14,7 @@ class DialogCancelListener implements android.content.DialogInterface.OnCancelLi
 	}
 
 	@Override
-	public void onCancel(DialogInterface arg0) {
+	public void onCancel(DialogInterface dialog) {
 		Log.d("devuser", "lololo");
 	}
 }

@@ -5,8 +5,8 @@ package se.lorbevik.icardtc;
  */
 class InitGraphRunnable implements Runnable {
 	final StartupDelayThread delayThread;
-	InitGraphRunnable(StartupDelayThread obj) {
-		delayThread = obj;
+	InitGraphRunnable(StartupDelayThread thread) {
+		delayThread = thread;
 	}
 
 	@Override

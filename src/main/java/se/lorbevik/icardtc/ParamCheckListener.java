@@ -21,7 +21,7 @@ class ParamCheckListener implements CompoundButton.OnCheckedChangeListener {
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean ischecked) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean ischecked) {
 		panel.chartView.invalidate();
 		if (ischecked) {
 			panel.seriesVisible[index - 1] = true;

@@ -17,14 +17,14 @@ public class PidInfo implements Comparable {
     boolean selected;
 
     @Override
-    public int compareTo(Object arg0) {
-        return this.compareDescription((PidInfo) arg0);
+    public int compareTo(Object other) {
+        return this.compareDescription((PidInfo) other);
     }
 
     /**
      * Orders by description ignoring case. A null description on either side throws.
      */
-    public int compareDescription(PidInfo arg0) {
-        return description.compareToIgnoreCase(arg0.description);
+    public int compareDescription(PidInfo other) {
+        return description.compareToIgnoreCase(other.description);
     }
 }
