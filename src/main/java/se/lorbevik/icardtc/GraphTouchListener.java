@@ -12,17 +12,15 @@ class GraphTouchListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		// Actions 0, 1 and 2 are MotionEvent down, up and move.
-		int e = event.getAction();
-		switch (e) {
-			case 0:
+		switch (event.getAction()) {
+			case MotionEvent.ACTION_DOWN:
 				// Touch down cancels any running reduce task and hides the loading bar. With
 				// series present, loading is suspended while the finger is down.
 				if (graph.reducer != null) {
 					graph.reducer.cancel(true);
 					graph.reducing = false;
 					if (graph.loadingBar != null) {
-						graph.loadingBar.setVisibility(4);
+						graph.loadingBar.setVisibility(View.INVISIBLE);
 					}
 					Log.e("LogGraf", "Touch down cancel reduceTask! ");
 				}
@@ -32,7 +30,7 @@ class GraphTouchListener implements View.OnTouchListener {
 				}
 				break;
 
-			case 1:
+			case MotionEvent.ACTION_UP:
 				if(graph.hasSeries) {
 					graph.loadSuspended = false;
 					Log.e("touch", "Event up, zoom:" + graph.reducerIdle);
@@ -49,7 +47,7 @@ class GraphTouchListener implements View.OnTouchListener {
 				}
 				break;
 
-			case 2:
+			case MotionEvent.ACTION_MOVE:
 				if(graph.hasSeries) {
 					Log.e("touch", "Event move, zoom: "+ graph.reducerIdle);
 				}
