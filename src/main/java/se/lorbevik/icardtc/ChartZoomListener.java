@@ -35,7 +35,7 @@ class ChartZoomListener implements ZoomListener {
 			for(int j = 0; j < 5; j++) {
 				PidInfo info = new PidInfo();
 				if(panel.seriesIndexes[j] < panel.store.pidNumbers.size()) {
-					info = (PidInfo) panel.store.pids.get((Integer) panel.store.pidNumbers.get(panel.seriesIndexes[j]));
+					info = panel.store.pids.get(panel.store.pidNumbers.get(panel.seriesIndexes[j]));
 					if (info.maxValue != -999999 && info.minValue != -999999) {
 						Log.e("zoom", "pidInfo: " + j);
 						panel.setFixedYRange(j, (float)info.maxValue, (float)info.minValue);
@@ -43,13 +43,13 @@ class ChartZoomListener implements ZoomListener {
 						panel.setAutoYRange(panel.seriesIndexes[j]);
 					}
 				} else {
-					if(panel.store.extraSensors.size() > panel.seriesIndexes[j] - panel.store.pidNumbers.size() && ((Integer)panel.store.extraSensors.get(panel.seriesIndexes[j] - panel.store.pidNumbers.size())).intValue() == 0) {
+					if(panel.store.extraSensors.size() > panel.seriesIndexes[j] - panel.store.pidNumbers.size() && panel.store.extraSensors.get(panel.seriesIndexes[j] - panel.store.pidNumbers.size()).intValue() == 0) {
 						panel.renderer.setYAxisMin(0.0D, panel.seriesIndexes[j]);
 						panel.renderer.setYAxisMax(17D, panel.seriesIndexes[j]);
 						panel.renderer.setXAxisMin(0.0D, panel.seriesIndexes[j]);
 						panel.renderer.setXAxisMax(100D, panel.seriesIndexes[j]);
 					}
-					if(panel.store.extraSensors.size() > panel.seriesIndexes[j] - panel.store.pidNumbers.size() && ((Integer)panel.store.extraSensors.get(panel.seriesIndexes[j] - panel.store.pidNumbers.size())).intValue() == 1) {
+					if(panel.store.extraSensors.size() > panel.seriesIndexes[j] - panel.store.pidNumbers.size() && panel.store.extraSensors.get(panel.seriesIndexes[j] - panel.store.pidNumbers.size()).intValue() == 1) {
 						panel.renderer.setYAxisMin(0.0D, panel.seriesIndexes[j]);
 						panel.renderer.setYAxisMax(50D, panel.seriesIndexes[j]);
 						panel.renderer.setXAxisMin(0.0D, panel.seriesIndexes[j]);

@@ -623,7 +623,7 @@ public class GraphPanel {
   				// Indexes below the PID count refer to PIDs. Indexes past it refer to
   				// extraSensors, offset by the PID count.
   				if (seriesIndexes[i] < store.pidNumbers.size()) {
-  					PidInfo pi = (PidInfo) store.pids.get(store.pidNumbers.get(seriesIndexes[i]));
+  					PidInfo pi = store.pids.get(store.pidNumbers.get(seriesIndexes[i]));
   					
   					// Decimal places come from pi.dataIndex for secondaryFormat and from pi.mode
   					// for primaryFormat.
@@ -683,7 +683,7 @@ public class GraphPanel {
   				ArrayList<Integer> updatedIndices = new ArrayList<Integer>();
   
   				for (int j = 0; j < markCount; j++) {
-  					int markLoc = (Integer) greenMarkIndices.get(j);
+  					int markLoc = greenMarkIndices.get(j);
   					// Each marker is three points a hair apart on X, from -10 up to
   					// Double.MAX_VALUE. On scale 5, which is fixed to 0..100, this draws a
   					// near-vertical line through the full height.
@@ -702,7 +702,7 @@ public class GraphPanel {
   				markCount = redMarkIndices.size();
   				updatedIndices = new ArrayList<Integer>();
   				for (int j = 0; j < markCount; j++) {
-  					int markLoc = (int) redMarkIndices.get(j);
+  					int markLoc = redMarkIndices.get(j);
   					redMarkSeries.add(markLoc - 1, -10);
   					redMarkSeries.add(markLoc - 1 + 0.0000001, 100);
   					redMarkSeries.add(markLoc - 1 + 0.0000002, Double.MAX_VALUE);
@@ -721,14 +721,14 @@ public class GraphPanel {
   				redMarkSeries.clear();
   	
   				for (int j = 0; j < greenMarkIndices.size(); j++) {
-  					int markLoc = (int) greenMarkIndices.get(j);
+  					int markLoc = greenMarkIndices.get(j);
   					greenMarkSeries.add(markLoc, -10);
   					greenMarkSeries.add(markLoc + 0.0000001, 100);
   					greenMarkSeries.add(markLoc + 0.0000002, Double.MAX_VALUE);
   					renderer.setRange(new double[] { 0, 100, 0, 100 }, 5);
   				}
   				for (int j = 0; j < redMarkIndices.size(); j++) {
-  					int markLoc = (int) redMarkIndices.get(j);
+  					int markLoc = redMarkIndices.get(j);
   					redMarkSeries.add(markLoc, -10);
   					redMarkSeries.add(markLoc + 0.0000001, 100);
   					redMarkSeries.add(markLoc + 0.0000002, Double.MAX_VALUE);

@@ -40,7 +40,7 @@ final class GraphUpdaterRunnable implements Runnable {
 			Log.e("ICAR_DTC_MAIN", (new StringBuilder("loop max ")).append(n).append(" : ").append(activity.dataModel.extraSensors.get(n)).toString());
 			// Extended PID 0 writes battery voltage into the first row after the normal PIDs; the
 			// size check keeps that row index in range.
-			if (((Integer) activity.dataModel.extraSensors.get(n)).intValue() == 0) {
+			if (activity.dataModel.extraSensors.get(n).intValue() == 0) {
 				String voltage = activity.dataModel.getResponse(ObdCommand.BATTERY_VOLTAGE);
 				if (voltage != null && ICarDTCMainActivity.realtimeView.items.size() > activity.dataModel.pidNumbers.size()) {
 					ICarDTCMainActivity.realtimeView.getItem(activity.dataModel.pidNumbers.size()).setValues(voltage, "", "", "");
@@ -48,7 +48,7 @@ final class GraphUpdaterRunnable implements Runnable {
 				}
 			}
 			// Extended PID 1 writes consumption with its min, max and average into that same row.
-			if (((Integer) activity.dataModel.extraSensors.get(n)).intValue() == 1 && ICarDTCMainActivity.realtimeView.items.size() > activity.dataModel.pidNumbers.size()) {
+			if (activity.dataModel.extraSensors.get(n).intValue() == 1 && ICarDTCMainActivity.realtimeView.items.size() > activity.dataModel.pidNumbers.size()) {
 				float consumption = activity.dataModel.calculateConsumption();
 				ICarDTCMainActivity.realtimeView.getItem(activity.dataModel.pidNumbers.size()).setValues(
 						activity.twoDecimals.format(consumption),

@@ -78,7 +78,7 @@ public class PidListAdapter extends ArrayAdapter {
             selectedIds = new ArrayList();
             for (int i = 0; i < pids.size(); i++) {
                 if (((PidInfo) pids.get(i)).selected) {
-                    add(((PidInfo) pids.get(i)));
+                    add(pids.get(i));
                     // selectedIds holds pid numbers in row order, so row i belongs to
                     // selectedIds.get(i).
                     selectedIds.add(((PidInfo) pids.get(i)).pid);
@@ -90,7 +90,7 @@ public class PidListAdapter extends ArrayAdapter {
             // Else we add all the supported pids
             for (int i = 0; i < pids.size(); i++)
             {
-                add(((PidInfo) pids.get(i)));
+                add(pids.get(i));
             }
         }
 
@@ -128,7 +128,7 @@ public class PidListAdapter extends ArrayAdapter {
             // check if the view already exists if so, no need for inflate
             view = inflater.inflate(layoutResId, parent, false);
         } else {
-            view = (View) convertView;
+            view = convertView;
         }
 
         boolean isSelected = false;
@@ -345,10 +345,10 @@ public class PidListAdapter extends ArrayAdapter {
                             // entry: 2 selected becomes 3, then 4, then 5 with the sensor.
                             if (dataModel.isConnected() && dataModel.vinAvailable) {
                                 if (!isCode16Selected() && selectedExtendedIndexes.size() + selectedPids.size() < 4) {
-                                    selectedPids.add((Integer) 16);
+                                    selectedPids.add(16);
                                 }
                                 if (!isCode13Selected() && selectedExtendedIndexes.size() + selectedPids.size() < 4) {
-                                    selectedPids.add((Integer) 13);
+                                    selectedPids.add(13);
                                 }
                                 if (isCode16Selected() && isCode13Selected()) {
                                     selectedExtendedIndexes.add(position - selectedIds.size());
@@ -369,7 +369,7 @@ public class PidListAdapter extends ArrayAdapter {
                     // If all selectable pids should be shown
                     if (position < pids.size()) {
                         // Normal pids
-                        selectedPids.add((Integer) position);
+                        selectedPids.add(position);
                         myCheckBox.setChecked(true);
                     } else {
                         // Extended sensors

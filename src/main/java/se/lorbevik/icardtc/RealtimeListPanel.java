@@ -95,7 +95,7 @@ public class RealtimeListPanel {
 	 */
 	public void updateRow(int i) {
 		if (items.size() > i) {
-			PidSummary pIt = (PidSummary) items.get(i);
+			PidSummary pIt = items.get(i);
 			if (!chartHelper.disabled) {
 				nameViews[i].setText(pIt.getTitle());
 				// A "NO DATA" reading is shown as "-" instead of the raw text.
@@ -116,7 +116,7 @@ public class RealtimeListPanel {
 	 * graphLayout.
 	 */
 	public void updateDetail(int i) {
-		PidSummary pIt = (PidSummary) items.get(i);
+		PidSummary pIt = items.get(i);
 		if (!chartHelper.disabled) {
 			LinearLayout layout = detailLayouts[i];
 			if (!pIt.getValue().equals("NO DATA")) {
@@ -153,7 +153,7 @@ public class RealtimeListPanel {
 	 */
 	public PidSummary getItem(int i) {
 		if (items.size() > i)
-			return (PidSummary) items.get(i);
+			return items.get(i);
 		else
 			return null;
 	}

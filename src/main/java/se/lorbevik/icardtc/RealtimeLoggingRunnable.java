@@ -31,7 +31,7 @@ class RealtimeLoggingRunnable implements Runnable {
 		// An extra row's index is pidNumbers.size() + i. With 3 PIDs and extras [0, 1], voltage
 		// goes to row 3 and consumption to row 4.
 		for (i = 0; i < this.activity.dataModel.extraSensors.size(); ++i) {
-			if (((Integer) this.activity.dataModel.extraSensors.get(i)).intValue() == 0) {
+			if (this.activity.dataModel.extraSensors.get(i).intValue() == 0) {
 				String voltage = this.activity.dataModel.getResponse(ObdCommand.BATTERY_VOLTAGE);
 				// Skipped when there is no voltage response or the adapter has no such row yet.
 				if (voltage != null && ICarDTCMainActivity.realtimeView.items.size() > this.activity.dataModel.pidNumbers.size() + i) {
@@ -40,7 +40,7 @@ class RealtimeLoggingRunnable implements Runnable {
 				}
 			}
 
-			if (((Integer) this.activity.dataModel.extraSensors.get(i)).intValue() == 1) {
+			if (this.activity.dataModel.extraSensors.get(i).intValue() == 1) {
 				this.activity.dataModel.consumptionSlot = this.activity.dataModel.pidNumbers.size() + i;
 				// Consumption is shown only when calculateConsumption() is not -99999.0F.
 				float consumption = -99999.0F;

@@ -237,7 +237,7 @@ class ReduceTask extends AsyncTask<Void, Integer, ArrayList<ArrayList<Point>>>{
 					variationSize = variationSize * 50;
 					Log.e("GraphDataReducerTask","Extra reduce > 10000 ");
 				}
-				reduced = reduce( ps, original, (float) variationSize );
+				reduced = reduce( ps, original, variationSize );
 				int tryout = 0;
 
 				// limit the size of the array to 1500 elements
@@ -246,7 +246,7 @@ class ReduceTask extends AsyncTask<Void, Integer, ArrayList<ArrayList<Point>>>{
 					Log.e("trace ","more than 1500, reducing more! " + reduced.size() );
 					Log.e("trace ","reduced "+tryout+" times, in this: " + reduced.size() );
 					variationSize += variationSize;
-					reduced = reduce( ps, original, (float) variationSize );
+					reduced = reduce( ps, original, variationSize );
 					tryout++;
 					if (tryout > 3){
 						break;  
@@ -262,7 +262,7 @@ class ReduceTask extends AsyncTask<Void, Integer, ArrayList<ArrayList<Point>>>{
 					Log.e("trace ","variation: " + variationSize + " org: " + original.size() );
 					variationSize -= variationSize/4;
 
-					reduced = reduce( ps, original, (float) variationSize  );
+					reduced = reduce( ps, original, variationSize  );
 					tryout++;
 					if (fukkup > 6 && reduced.size() < 400){
 						Log.e( "GraphDataReducerTask", "Skipping bring back ");
