@@ -22,22 +22,22 @@ class ReduceTask extends AsyncTask<Void, Integer, ArrayList<ArrayList<Point>>>{
 	private boolean showProgress;
 	
 	/**
-	 * sE holds one bounds entry per series, at the same index as model.snapshotValues. sE[0] sets
+	 * bounds holds one entry per series, at the same index as model.snapshotValues. bounds[0] sets
 	 * the graph's visible range right away, before the task is executed.
 	 */
-	public ReduceTask(DataModel m, LogGraph g, boolean showProgress, AxisBounds... sE){
-		modelRef = new WeakReference<DataModel>(m); 
-		graphRef = new WeakReference<LogGraph>(g);
-		this.ranges = sE;
+	public ReduceTask(DataModel model, LogGraph graph, boolean showProgress, AxisBounds... bounds){
+		modelRef = new WeakReference<DataModel>(model); 
+		graphRef = new WeakReference<LogGraph>(graph);
+		this.ranges = bounds;
 		this.showProgress = showProgress;
 		if ((modelRef.get() != null) && showProgress){
 			progressDialog = new ProgressDialog(modelRef.get().context);
 		}
 		if ( graphRef.get() != null){
-			graphRef.get().visibleRange.minValue = sE[0].minValue;
-			graphRef.get().visibleRange.maxValue = sE[0].maxValue;
-			Log.e("startx","sE[0].startX: " + sE[0].minValue );
-			Log.e("startx","sE[0].endX: " + sE[0].maxValue );
+			graphRef.get().visibleRange.minValue = bounds[0].minValue;
+			graphRef.get().visibleRange.maxValue = bounds[0].maxValue;
+			Log.e("startx","sE[0].startX: " + bounds[0].minValue );
+			Log.e("startx","sE[0].endX: " + bounds[0].maxValue );
 		}
 		
 
@@ -59,11 +59,11 @@ class ReduceTask extends AsyncTask<Void, Integer, ArrayList<ArrayList<Point>>>{
 		startTime = System.currentTimeMillis();
 		if ( showProgress ){
 			if (progressDialog != null && !progressDialog.isShowing()){  
-				String string = "";
+				String message = "";
 				if (modelRef.get() != null){
-					string = modelRef.get().context.getString(R.string.log_load_optimize);
+					message = modelRef.get().context.getString(R.string.log_load_optimize);
 				}
-				progressDialog.setMessage( string);
+				progressDialog.setMessage( message);
 				progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				progressDialog.setIndeterminate( true);
 				progressDialog.setCancelable(false);
@@ -169,12 +169,12 @@ class ReduceTask extends AsyncTask<Void, Integer, ArrayList<ArrayList<Point>>>{
 		int minutes = seconds / 60;
 		seconds = seconds % 60;
 		String progressString = String.format("%02d:%02d", minutes, seconds);
-		String string = "";
+		String message = "";
 		if ( showProgress){
 			if (modelRef.get() != null){
-				string = modelRef.get().context.getString(R.string.log_load_optimize);
+				message = modelRef.get().context.getString(R.string.log_load_optimize);
 			}
-			progressDialog.setMessage( string + "\r\n" + progressString );
+			progressDialog.setMessage( message + "\r\n" + progressString );
 		}
 	}
 	
@@ -194,8 +194,8 @@ class ReduceTask extends AsyncTask<Void, Integer, ArrayList<ArrayList<Point>>>{
 				if (!m.snapshotPids.get( f ).contains( "BAT" ) && !m.snapshotPids.get( f ).contains( "CON" )){
 					// Characters 2 and 3 of the pid string are read as hex. For example, "010C"
 					// gives 0x0C, which is 12.
-					int pid_integer =Integer.parseInt( m.snapshotPids.get( f ).substring(2,4),16);
-					pi = m.pids.get( pid_integer );
+					int pidIndex =Integer.parseInt( m.snapshotPids.get( f ).substring(2,4),16);
+					pi = m.pids.get( pidIndex );
 				}
 				
 				float variationSize = 2.0f;
@@ -253,10 +253,10 @@ class ReduceTask extends AsyncTask<Void, Integer, ArrayList<ArrayList<Point>>>{
 					}
 				}
 				
-				int fukkup=0; 
+				int bringBackCount=0; 
 				// bring back points if reducing left too few of them
 				while (reduced.size() < 200 && reduced.size() < original.size()) {
-					fukkup++;
+					bringBackCount++;
 					publishProgress( tryout );
 					Log.e("trace ","less than 200, bringin back more! " + reduced.size() );
 					Log.e("trace ","variation: " + variationSize + " org: " + original.size() );
@@ -264,7 +264,7 @@ class ReduceTask extends AsyncTask<Void, Integer, ArrayList<ArrayList<Point>>>{
 
 					reduced = reduce( ps, original, variationSize  );
 					tryout++;
-					if (fukkup > 6 && reduced.size() < 400){
+					if (bringBackCount > 6 && reduced.size() < 400){
 						Log.e( "GraphDataReducerTask", "Skipping bring back ");
 						break;
 					}
@@ -292,7 +292,7 @@ class ReduceTask extends AsyncTask<Void, Integer, ArrayList<ArrayList<Point>>>{
 		return ps.simplify( rawPoint, tolerance );
 	}
 
-	static ArrayList<Point> extractPoints( DataModel m, int position, PolylineSimplifier ps, AxisBounds... sE){
+	static ArrayList<Point> extractPoints( DataModel m, int position, PolylineSimplifier ps, AxisBounds... bounds){
 		// Held while the window is copied, so the list is not changed mid-read.
 		synchronized (m.snapshotValues) {  // guard against concurrent changes to the logged values
 			ArrayList<Point> p = new ArrayList<Point>();
@@ -304,7 +304,7 @@ class ReduceTask extends AsyncTask<Void, Integer, ArrayList<ArrayList<Point>>>{
 			
 			// Takes 200 extra samples on each side of the visible range, limited to indices that
 			// exist. For example, bounds 1000..3000 read indices 800..3199. x is the sample index.
-			for (int r = (int) sE[position].minValue - 200; r < (int) sE[position].maxValue + 200; r++){
+			for (int r = (int) bounds[position].minValue - 200; r < (int) bounds[position].maxValue + 200; r++){
 				if ( (values.size() > r ) && r >= 0 ) { 
 					point = new Point(ps);
 					point.x = r;
