@@ -46,8 +46,8 @@ public class LogGraph
 	boolean reducing;
 	public ReduceTask reducer;
 	public AxisBounds visibleRange;
-	DecimalFormat df = new DecimalFormat("0.#");
-	DecimalFormat df2 = new DecimalFormat("0.00");
+	DecimalFormat oneDecimalFormat = new DecimalFormat("0.#");
+	DecimalFormat twoDecimalFormat = new DecimalFormat("0.00");
 	DecimalFormat wholeFormat = new DecimalFormat("0");
 	DecimalFormat dfLeadingZero = new DecimalFormat("00");
 	private DecimalFormat maxMinFormat = new DecimalFormat();
@@ -1475,7 +1475,7 @@ public class LogGraph
 				formattedValue = "";
 			} else if (units.get(selectedSeries).trim().equals("V") || dataModel.snapshotPids.get(selectedSeries).contains("BAT") || dataModel.snapshotPids.get(selectedSeries).contains("CON"))
 			{
-				formattedValue = "" + df2.format(currentValue);
+				formattedValue = "" + twoDecimalFormat.format(currentValue);
 			} else
 			{
 				// Precision comes from the PID's dataIndex: 0 gives whole numbers, 1 gives one
@@ -1493,12 +1493,12 @@ public class LogGraph
 					} else if (precisionOfValue == 1)
 					{
 
-						formattedValue = "" + df.format(currentValue);
+						formattedValue = "" + oneDecimalFormat.format(currentValue);
 
 					} else if (precisionOfValue >= 2)
 					{
 
-						formattedValue = "" + df2.format(currentValue);
+						formattedValue = "" + twoDecimalFormat.format(currentValue);
 					}
 
 				} catch (Exception e)
@@ -1819,14 +1819,14 @@ public class LogGraph
 				// format; strings set before the failure are kept.
 				try
 				{
-					maxString = df2.format(maxValues[i]);
-					minString = df2.format(minValues[i]);
-					avgString = df2.format(dataModel.dataStore.getAverageAt(i));
+					maxString = twoDecimalFormat.format(maxValues[i]);
+					minString = twoDecimalFormat.format(minValues[i]);
+					avgString = twoDecimalFormat.format(dataModel.dataStore.getAverageAt(i));
 					if (dataModel.dataStore.logData.enabled)
 					{
-						avgStringComsumptionIdle = df2.format(dataModel.dataStore.getMax());
-						minStringConsumption = df2.format(dataModel.dataStore.getMin());
-						avgStringResistanceIdle = df2.format(dataModel.dataStore.getMeanValue());
+						avgStringComsumptionIdle = twoDecimalFormat.format(dataModel.dataStore.getMax());
+						minStringConsumption = twoDecimalFormat.format(dataModel.dataStore.getMin());
+						avgStringResistanceIdle = twoDecimalFormat.format(dataModel.dataStore.getMeanValue());
 
 					}
 
@@ -1857,11 +1857,11 @@ public class LogGraph
 
 					} else if (precisionOfValue == 1)
 					{
-						maxString = df.format(maxValues[i]);
-						minString = df.format(minValues[i]);
+						maxString = oneDecimalFormat.format(maxValues[i]);
+						minString = oneDecimalFormat.format(minValues[i]);
 						if (!Double.isNaN(dataModel.dataStore.getAverageAt(i)))
 						{
-							avgString = df.format(dataModel.dataStore.getAverageAt(i));
+							avgString = oneDecimalFormat.format(dataModel.dataStore.getAverageAt(i));
 						} else
 						{
 							avgString = minString;
@@ -1869,11 +1869,11 @@ public class LogGraph
 
 					} else if (precisionOfValue >= 2)
 					{
-						maxString = df2.format(maxValues[i]);
-						minString = df2.format(minValues[i]);
+						maxString = twoDecimalFormat.format(maxValues[i]);
+						minString = twoDecimalFormat.format(minValues[i]);
 						if (!Double.isNaN(dataModel.dataStore.getAverageAt(i)))
 						{
-							avgString = df2.format(dataModel.dataStore.getAverageAt(i));
+							avgString = twoDecimalFormat.format(dataModel.dataStore.getAverageAt(i));
 						} else
 						{
 							avgString = minString;
@@ -2147,14 +2147,14 @@ public class LogGraph
 			{
 				try
 				{
-					maxString = df2.format(maxValues[i]);
-					minString = df2.format(minValues[i]);
-					avgString = df2.format(dataModel.dataStore.getAverageAt(i));
+					maxString = twoDecimalFormat.format(maxValues[i]);
+					minString = twoDecimalFormat.format(minValues[i]);
+					avgString = twoDecimalFormat.format(dataModel.dataStore.getAverageAt(i));
 					if (dataModel.dataStore.logData.enabled)
 					{
-						avgStringComsumptionIdle = df2.format(dataModel.dataStore.getMax());
-						minStringConsumption = df2.format(dataModel.dataStore.getMin());
-						avgStringResistanceIdle = df2.format(dataModel.dataStore.getMeanValue());
+						avgStringComsumptionIdle = twoDecimalFormat.format(dataModel.dataStore.getMax());
+						minStringConsumption = twoDecimalFormat.format(dataModel.dataStore.getMin());
+						avgStringResistanceIdle = twoDecimalFormat.format(dataModel.dataStore.getMeanValue());
 					}
 
 				} catch (IllegalArgumentException e)
