@@ -341,8 +341,8 @@ public class LogGraph
 			ImageView zoomFitVertBtn = (ImageView) layout.findViewById(R.id.zoomFitVerticalBtn);
 			zoomFitVertBtn.setOnClickListener(new ZoomFitClickListener(this));
 
-			ImageView exitBtn = (ImageView) layout.findViewById(R.id.menuBtn);
-			exitBtn.setOnClickListener(new MenuToggleClickListener(this, layout));
+			ImageView menuBtn = (ImageView) layout.findViewById(R.id.menuBtn);
+			menuBtn.setOnClickListener(new MenuToggleClickListener(this, layout));
 
 			ImageView zoomBtns = (ImageView) layout.findViewById(R.id.zoomBtns);
 			zoomBtns.setOnClickListener(new ZoomButtonClickListener(this, layout));
@@ -350,8 +350,8 @@ public class LogGraph
 			ImageView exportBtn = (ImageView) layout.findViewById(R.id.exportBtn);
 			// The export text is built once here, so the export button sends the values as they
 			// stood when the graph was set up.
-			String layoutString = buildEmailBody();
-			exportBtn.setOnClickListener(new DialogOpenClickListener(this, layoutString, fromFiles));
+			String emailBody = buildEmailBody();
+			exportBtn.setOnClickListener(new DialogOpenClickListener(this, emailBody, fromFiles));
 
 			setupToggleButtons();
 			if (!autoAxis)
@@ -562,8 +562,8 @@ public class LogGraph
 						// Characters 2 and 3 of the PID string are read as a hex index into
 						// dataModel.pids. For "010D" that is 0x0D, index 13. A PID string shorter
 						// than four characters throws here.
-						int dialogPidInt = Integer.parseInt(dataModel.snapshotPids.get(i).substring(2, 4), 16);
-						activeMaxPidInfo = dataModel.pids.get(dialogPidInt);
+						int pidIndex = Integer.parseInt(dataModel.snapshotPids.get(i).substring(2, 4), 16);
+						activeMaxPidInfo = dataModel.pids.get(pidIndex);
 
 						// -999999 marks a PID without a stored range. The axis is then taken from
 						// the recorded minimum and maximum, and starts at 0 unless the minimum is
@@ -889,18 +889,18 @@ public class LogGraph
 		Log.e("LogGraf", "secsPerPoint: " + secondsByDiff + " : " + dataModel.dataStore.logData.total);
 		// Starting one below the step makes the first pass reach the step, so point 0 always gets
 		// 00:00:00.
-		int midiVal = (int) zoom - 1;
+		int pointsSinceLabel = (int) zoom - 1;
 		int tempIntSecs = 3;
 		for (int i = 0; i < dataModel.snapshotValues.get(0).size(); i++)
 		{
 
-			midiVal++;
+			pointsSinceLabel++;
 			tempIntSecs++;
 			if (tempIntSecs == 4)
 			{
 				tempIntSecs = 0;
 			}
-			if (midiVal == (int) zoom)
+			if (pointsSinceLabel == (int) zoom)
 			{
 
 				if (i == 0)
@@ -925,7 +925,7 @@ public class LogGraph
 
 				}
 
-				midiVal = 0;
+				pointsSinceLabel = 0;
 			}
 			if (i == dataModel.snapshotValues.get(0).size() - 1)
 			{
@@ -1337,9 +1337,9 @@ public class LogGraph
 					}
 
 					btn.setBackgroundResource(R.layout.checked);
-					String SRC = "btn_logparam_" + (i - 1);
-					int md = hostLayout.getResources().getIdentifier(SRC, "drawable", "se.lorbevik.icardtc");
-					btn.setBackgroundResource(md);
+					String drawableName = "btn_logparam_" + (i - 1);
+					int drawableId = hostLayout.getResources().getIdentifier(drawableName, "drawable", "se.lorbevik.icardtc");
+					btn.setBackgroundResource(drawableId);
 				} else
 				{
 					btn.setTextOn("");
@@ -1380,9 +1380,9 @@ public class LogGraph
 	{
 		seriesChecked[i - 1] = true;
 		seriesRenderers[i - 1].setColor(seriesColors[i - 1]);
-		String SRC = "btn_logparam_" + (i - 1);
-		int md = hostLayout.getResources().getIdentifier(SRC, "drawable", "se.lorbevik.icardtc");
-		btn.setBackgroundResource(md);
+		String drawableName = "btn_logparam_" + (i - 1);
+		int drawableId = hostLayout.getResources().getIdentifier(drawableName, "drawable", "se.lorbevik.icardtc");
+		btn.setBackgroundResource(drawableId);
 		if (selectedSeries == -1)
 		{
 			selectedSeries = i - 1;
@@ -1483,8 +1483,8 @@ public class LogGraph
 				// two-decimal branch above.
 				try
 				{
-					int dialogPidInt = Integer.parseInt(dataModel.snapshotPids.get(selectedSeries).substring(2, 4), 16);
-					int precisionOfValue = dataModel.pids.get(dialogPidInt).dataIndex;
+					int pidIndex = Integer.parseInt(dataModel.snapshotPids.get(selectedSeries).substring(2, 4), 16);
+					int precisionOfValue = dataModel.pids.get(pidIndex).dataIndex;
 					if (precisionOfValue == 0)
 					{
 
@@ -1751,12 +1751,12 @@ public class LogGraph
 
 	public AlertDialog createExportDialog(String emailContent, boolean fromFiles)
 	{
-		AlertDialog wtf = new AlertDialog.Builder(hostLayout.getContext()).create();
-		wtf.setTitle(hostLayout.getContext().getString(R.string.export_email));
-		wtf.setButton(hostLayout.getContext().getString(R.string.yes), new EmailDialogClickListener(this, fromFiles, emailContent));
-		wtf.setButton2(hostLayout.getContext().getString(R.string.no), new EmptyDialogClickListener(
+		AlertDialog alert = new AlertDialog.Builder(hostLayout.getContext()).create();
+		alert.setTitle(hostLayout.getContext().getString(R.string.export_email));
+		alert.setButton(hostLayout.getContext().getString(R.string.yes), new EmailDialogClickListener(this, fromFiles, emailContent));
+		alert.setButton2(hostLayout.getContext().getString(R.string.no), new EmptyDialogClickListener(
 				this));
-		return wtf;
+		return alert;
 
 	}
 
@@ -1791,9 +1791,9 @@ public class LogGraph
 			minString = "";
 			maxString = "";
 			avgString = "";
-			String avgStringComsumptionIdle = "";
-			String minStringConsumption = "";
-			String avgStringResistanceIdle = "";
+			String idleMaxString = "";
+			String idleMinString = "";
+			String idleAvgString = "";
 
 			if (pidText.contains("BAT"))
 			{
@@ -1824,9 +1824,9 @@ public class LogGraph
 					avgString = twoDecimalFormat.format(dataModel.dataStore.getAverageAt(i));
 					if (dataModel.dataStore.logData.enabled)
 					{
-						avgStringComsumptionIdle = twoDecimalFormat.format(dataModel.dataStore.getMax());
-						minStringConsumption = twoDecimalFormat.format(dataModel.dataStore.getMin());
-						avgStringResistanceIdle = twoDecimalFormat.format(dataModel.dataStore.getMeanValue());
+						idleMaxString = twoDecimalFormat.format(dataModel.dataStore.getMax());
+						idleMinString = twoDecimalFormat.format(dataModel.dataStore.getMin());
+						idleAvgString = twoDecimalFormat.format(dataModel.dataStore.getMeanValue());
 
 					}
 
@@ -1839,8 +1839,8 @@ public class LogGraph
 			{
 				try
 				{
-					int dialogPidInt = Integer.parseInt(dataModel.snapshotPids.get(i).substring(2, 4), 16);
-					int precisionOfValue = dataModel.pids.get(dialogPidInt).dataIndex;
+					int pidIndex = Integer.parseInt(dataModel.snapshotPids.get(i).substring(2, 4), 16);
+					int precisionOfValue = dataModel.pids.get(pidIndex).dataIndex;
 					if (precisionOfValue == 0)
 					{
 						maxString = wholeFormat.format(maxValues[i]);
@@ -1912,11 +1912,11 @@ public class LogGraph
 					pidText = pidText + " " + dataModel.context.getString(R.string.consumption_idle);
 					valueString = valueString + pidText + "\n";
 					valueString = valueString + dataModel.context.getString(R.string.consumption_unit_per_h) + "\n";
-					valueString = valueString + avgStringComsumptionIdle + "\n";
+					valueString = valueString + idleMaxString + "\n";
 					valueString = valueString + dataModel.context.getString(R.string.consumption_unit_per_h) + "\n";
-					valueString = valueString + minStringConsumption + "\n";
+					valueString = valueString + idleMinString + "\n";
 					valueString = valueString + dataModel.context.getString(R.string.consumption_unit_per_h) + "\n";
-					valueString = valueString + avgStringResistanceIdle + "\n";
+					valueString = valueString + idleAvgString + "\n";
 
 				}
 			}
@@ -1932,12 +1932,12 @@ public class LogGraph
 			emailDtcString += "\n" + dataModel.context.getString(R.string.fault_codes) + ": " + numberOfMessages + "\n\n";
 
 			// Permanent
-			ArrayList<ArrayList<String>> tempDTCs = dataModel.getStoredDtcs(true);
+			ArrayList<ArrayList<String>> storedDtcs = dataModel.getStoredDtcs(true);
 
 			emailDtcString += "" + dataModel.context.getString(R.string.permanent_dtcs) + ": ";
 
 			emailDtcString += "\n";
-			for (ArrayList<String> currentPermanentDtc : tempDTCs)
+			for (ArrayList<String> currentPermanentDtc : storedDtcs)
 			{
 				// Each fault code entry holds the code at 0 and a description at 1. The
 				// description is left out when blank.
@@ -1954,14 +1954,14 @@ public class LogGraph
 			}
 			// Pending
 			dataModel.getPendingDtcs(true);
-			ArrayList<ArrayList<String>> tempDTCsX = dataModel.getPendingDtcs(true);
+			ArrayList<ArrayList<String>> pendingDtcs = dataModel.getPendingDtcs(true);
 
 			emailDtcString += "\n";
 
 			emailDtcString += "" + dataModel.context.getString(R.string.pending_dtcs) + ": ";
 
 			emailDtcString += "\n";
-			for (ArrayList<String> currentPendingDtc : tempDTCsX)
+			for (ArrayList<String> currentPendingDtc : pendingDtcs)
 			{
 				if (currentPendingDtc.get(1).trim().length() == 0)
 				{
@@ -1990,8 +1990,7 @@ public class LogGraph
 
 		Dialog dialog = new Dialog(new ContextThemeWrapper(dataModel.context, R.style.AlertDialogCustom));
 
-		String inflaterString = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater inflater = (LayoutInflater) dataModel.context.getSystemService(inflaterString);
+		LayoutInflater inflater = (LayoutInflater) dataModel.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		LinearLayout dialogLayout = (LinearLayout) inflater.inflate(R.layout.log_info_dialog, null, false);
 		LinearLayout dialogLayoutConsumption = (LinearLayout) inflater.inflate(R.layout.log_info_lh_item, null, false);
@@ -2122,9 +2121,9 @@ public class LogGraph
 			minString = "";
 			avgString = "";
 			pidName = dataModel.snapshotPids.get(i);
-			String avgStringComsumptionIdle = "";
-			String minStringConsumption = "";
-			String avgStringResistanceIdle = "";
+			String idleMaxString = "";
+			String idleMinString = "";
+			String idleAvgString = "";
 			if (pidName.contains("BAT"))
 			{
 				pidName = dataModel.context.getString(R.string.battery);
@@ -2152,9 +2151,9 @@ public class LogGraph
 					avgString = twoDecimalFormat.format(dataModel.dataStore.getAverageAt(i));
 					if (dataModel.dataStore.logData.enabled)
 					{
-						avgStringComsumptionIdle = twoDecimalFormat.format(dataModel.dataStore.getMax());
-						minStringConsumption = twoDecimalFormat.format(dataModel.dataStore.getMin());
-						avgStringResistanceIdle = twoDecimalFormat.format(dataModel.dataStore.getMeanValue());
+						idleMaxString = twoDecimalFormat.format(dataModel.dataStore.getMax());
+						idleMinString = twoDecimalFormat.format(dataModel.dataStore.getMin());
+						idleAvgString = twoDecimalFormat.format(dataModel.dataStore.getMeanValue());
 					}
 
 				} catch (IllegalArgumentException e)
@@ -2166,16 +2165,16 @@ public class LogGraph
 			{
 				try
 				{
-					int dialogPidInt = Integer.parseInt(dataModel.snapshotPids.get(i).substring(2, 4), 16);
+					int pidIndex = Integer.parseInt(dataModel.snapshotPids.get(i).substring(2, 4), 16);
 					// Max and min use the PID's dataIndex as their number of decimals, and the
 					// average uses its mode field. Example: dataIndex 1 shows 12.3 and mode 2
 					// shows 12.35.
-					maxMinFormat.setMaximumFractionDigits((dataModel.pids.get(dialogPidInt).dataIndex));
-					maxMinFormat.setMinimumFractionDigits((dataModel.pids.get(dialogPidInt).dataIndex));
+					maxMinFormat.setMaximumFractionDigits((dataModel.pids.get(pidIndex).dataIndex));
+					maxMinFormat.setMinimumFractionDigits((dataModel.pids.get(pidIndex).dataIndex));
 					maxMinFormat.setGroupingUsed(false);
 
-					avgFormat.setMaximumFractionDigits((dataModel.pids.get(dialogPidInt).mode));
-					avgFormat.setMinimumFractionDigits((dataModel.pids.get(dialogPidInt).mode));
+					avgFormat.setMaximumFractionDigits((dataModel.pids.get(pidIndex).mode));
+					avgFormat.setMinimumFractionDigits((dataModel.pids.get(pidIndex).mode));
 					avgFormat.setGroupingUsed(false);
 
 					maxString = maxMinFormat.format(maxValues[i]);
@@ -2239,19 +2238,19 @@ public class LogGraph
 					maxUnit[5].setText(dataModel.context.getString(R.string.consumption_unit_per_h));
 					valueString = valueString + dataModel.context.getString(R.string.consumption_unit_per_h) + "\n";
 
-					maxAmount[5].setText(avgStringComsumptionIdle);
-					valueString = valueString + avgStringComsumptionIdle + "\n";
+					maxAmount[5].setText(idleMaxString);
+					valueString = valueString + idleMaxString + "\n";
 
 					minUnit[5].setText(dataModel.context.getString(R.string.consumption_unit_per_h));
 					valueString = valueString + dataModel.context.getString(R.string.consumption_unit_per_h) + "\n";
-					minAmount[5].setText(minStringConsumption);
-					valueString = valueString + minStringConsumption + "\n";
+					minAmount[5].setText(idleMinString);
+					valueString = valueString + idleMinString + "\n";
 
 					avgUnit[5].setText(dataModel.context.getString(R.string.consumption_unit_per_h));
 					valueString = valueString + dataModel.context.getString(R.string.consumption_unit_per_h) + "\n";
 
-					avgAmount[5].setText(avgStringResistanceIdle);
-					valueString = valueString + avgStringResistanceIdle + "\n";
+					avgAmount[5].setText(idleAvgString);
+					valueString = valueString + idleAvgString + "\n";
 				}
 			}
 		}
@@ -2277,11 +2276,11 @@ public class LogGraph
 			dtcTitle.setText(dataModel.context.getString(R.string.fault_codes) + ": " + numberOfMessages);
 
 			valueString = valueString + dataModel.context.getString(R.string.fault_codes) + ": " + numberOfMessages + "\n";
-			ArrayList<ArrayList<String>> tempDTCs = dataModel.getStoredDtcs(true);
+			ArrayList<ArrayList<String>> storedDtcs = dataModel.getStoredDtcs(true);
 
 			String dtcSummaryText = dataModel.context.getString(R.string.permanent_dtcs) + ": ";
 			dtcSummaryText += "\n";
-			for (ArrayList<String> currentPermanentDtc : tempDTCs)
+			for (ArrayList<String> currentPermanentDtc : storedDtcs)
 			{
 				if (currentPermanentDtc.get(1).trim().length() == 0)
 				{
@@ -2298,12 +2297,12 @@ public class LogGraph
 			}
 			// Pending
 			dataModel.getPendingDtcs(true);
-			ArrayList<ArrayList<String>> tempDTCsX = dataModel.getPendingDtcs(true);
+			ArrayList<ArrayList<String>> pendingDtcs = dataModel.getPendingDtcs(true);
 
 			dtcSummaryText += "\n";
 			dtcSummaryText += dataModel.context.getString(R.string.pending_dtcs) + ": ";
 			dtcSummaryText += "\n";
-			for (ArrayList<String> currentPendingDtc : tempDTCsX)
+			for (ArrayList<String> currentPendingDtc : pendingDtcs)
 			{
 				if (currentPendingDtc.get(1).trim().length() == 0)
 				{
@@ -2346,13 +2345,13 @@ public class LogGraph
 			if (i < 5 && i < dataModel.snapshotValues.size())
 			{
 
-				double[] testRanges = new double[] { 0, dataModel.snapshotValues.get(i).size(), 0, maxValues[i] };
-				renderer.setRange(testRanges, i);
+				double[] range = new double[] { 0, dataModel.snapshotValues.get(i).size(), 0, maxValues[i] };
+				renderer.setRange(range, i);
 				scaleAxes();
 			} else
 			{
-				double[] testRanges = new double[] { 0, dataModel.snapshotValues.get(0).size(), 0, maxValues[0] };
-				renderer.setRange(testRanges, i);
+				double[] range = new double[] { 0, dataModel.snapshotValues.get(0).size(), 0, maxValues[0] };
+				renderer.setRange(range, i);
 				scaleAxes();
 
 			}
