@@ -998,13 +998,13 @@ public class LogGraph
 
 		switch (dpi)
 		{
-			case 120:
+			case DisplayMetrics.DENSITY_LOW:
 				renderer.setLabelsTextSize(10);
 				renderer.setXLabelsPadding(6);
 				renderer.setMargins(new int[] { 10, -1, -10, 4 });
 				Log.d("layoutchoice", "lo");
 				break;
-			case 160:
+			case DisplayMetrics.DENSITY_MEDIUM:
 				renderer.setLabelsTextSize(14);
 				renderer.setXLabelsPadding(8);
 				renderer.setMargins(new int[] { 10, -1, -10, 4 });
@@ -1026,7 +1026,7 @@ public class LogGraph
 				}
 
 				break;
-			case 240:
+			case DisplayMetrics.DENSITY_HIGH:
 				renderer.setLabelsTextSize(20);
 				renderer.setXLabelsPadding(12);
 				renderer.setMargins(new int[] { 10, -1, -10, 4 });
@@ -1056,7 +1056,7 @@ public class LogGraph
 
 		}
 
-		if (dpi > 240)
+		if (dpi > DisplayMetrics.DENSITY_HIGH)
 		{
 			renderer.setLabelsTextSize(28);
 			renderer.setXLabelsPadding(16);
@@ -1130,7 +1130,7 @@ public class LogGraph
 
 		switch (density )
 		{
-			case 120:
+			case DisplayMetrics.DENSITY_LOW:
 				lineWidth = 2;
 				maxLineWidth = 3;
 				annotationsVariable = 10;
@@ -1140,7 +1140,7 @@ public class LogGraph
 				markersWidthVariable = 2;
 				pointStrokeWidth = 5;
 				break;
-			case 160:
+			case DisplayMetrics.DENSITY_MEDIUM:
 				lineWidth = 2;
 				maxLineWidth = 3;
 				pauseWidthVariable = 2;
@@ -1150,7 +1150,7 @@ public class LogGraph
 				markersWidthVariable = 2;
 				pointStrokeWidth = 6;
 				break;
-			case 240:
+			case DisplayMetrics.DENSITY_HIGH:
 				lineWidth = 3;
 				maxLineWidth = 5;
 
@@ -1174,7 +1174,7 @@ public class LogGraph
 
 		// These blocks run after the switch and overwrite its widths. Densities above 240, and
 		// again above 400, always end up with the values set here.
-		if (density > 240)
+		if (density > DisplayMetrics.DENSITY_HIGH)
 		{
 			lineWidth = 4;
 			maxLineWidth = 6;
