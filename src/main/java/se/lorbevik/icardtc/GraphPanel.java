@@ -101,9 +101,9 @@ public class GraphPanel {
 		// further down never runs there.
 		if (!embedded) {
 		    // Only show first graph in fullscreen
-		    int[] dummySeriesIndexes = new int[5]; 
-		    dummySeriesIndexes[0] = seriesIndexes[0]; 
-		    seriesIndexes = dummySeriesIndexes;
+		    int[] fullscreenIndexes = new int[5]; 
+		    fullscreenIndexes[0] = seriesIndexes[0]; 
+		    seriesIndexes = fullscreenIndexes;
 		}
 		this.embedded = embedded;
 
@@ -751,12 +751,12 @@ public class GraphPanel {
           }
   
           if(dataset.getSeriesAt(seriesIndexes[0]).getItemCount() > 0) {
-            String unit = store.unitList.get(seriesIndexes[0]).getValue();
+            String value = store.unitList.get(seriesIndexes[0]).getValue();
             // A value containing "NO DATA" is shown as "-".
-            if(unit.contains("NO DATA")) {
+            if(value.contains("NO DATA")) {
               parameterValueView.setText("-");
             } else {
-              parameterValueView.setText(unit);
+              parameterValueView.setText(value);
             }
           }
           parameterMaxView.setText(store.unitList.get(seriesIndexes[0]).getMax());
@@ -1071,26 +1071,25 @@ public class GraphPanel {
     adb.setMessage(text);
     adb.setOnCancelListener(new DialogCancelListener(this));
     adb.setNeutralButton(graphContainer.getContext().getString(R.string.ok), new ConfirmDialogListener(this));
-    AlertDialog alert = adb.create();
-    return alert;
+    return adb.create();
   }
 
-  public boolean hasEnoughSpace(long availSpace, String info) {
-    Log.d("availableSpace", "Requesting " + availSpace + " bytes " + (availSpace / 1024 / 1024) + " megabytes");
+  public boolean hasEnoughSpace(long requiredSpace, String info) {
+    Log.d("availableSpace", "Requesting " + requiredSpace + " bytes " + (requiredSpace / 1024 / 1024) + " megabytes");
     StatFs stat = new StatFs(store.appFilesDir.getPath());
     // The cast to long comes before the multiply so the product cannot overflow int. Example:
     // 2,000,000 blocks of 4096 bytes is 8,192,000,000 bytes, above Integer.MAX_VALUE.
-    long availabeSpace = ((long) stat.getAvailableBlocks()*(long)stat.getBlockSize());
+    long availableSpace = ((long) stat.getAvailableBlocks()*(long)stat.getBlockSize());
     Log.d("availableSpace",
         "Blocks: " + stat.getAvailableBlocks() +
         " BlockSize: " + stat.getBlockSize() +
-        " Space in megabyte: " + availabeSpace / 1024 / 1024);
+        " Space in megabyte: " + availableSpace / 1024 / 1024);
     // Free space exactly equal to the request counts as enough.
-    if(availSpace > availabeSpace) {
-      Log.d("availableSpace",  (availabeSpace / 1024 / 1024) + " megabyte is not enough for " + info);
+    if(requiredSpace > availableSpace) {
+      Log.d("availableSpace",  (availableSpace / 1024 / 1024) + " megabyte is not enough for " + info);
       return false;
     } else {
-      Log.d("availableSpace",  (availabeSpace / 1024 / 1024) + " megabyte is enough for " + info);
+      Log.d("availableSpace",  (availableSpace / 1024 / 1024) + " megabyte is enough for " + info);
       return true;
     }
   }
