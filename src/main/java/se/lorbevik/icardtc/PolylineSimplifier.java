@@ -8,7 +8,7 @@ public class PolylineSimplifier {
 	/**
 	 * These are shared scratch fields, so one instance must not compute from two threads at once.
 	 */
-	private double dx1,dy1,dx2,dy2,dot, la,projectedY,projectedX;
+	private double dx1,dy1,dx2,dy2,dot, lengthSquared,projectedY,projectedX;
 	
 	int recursionCount = 0;
 
@@ -23,10 +23,10 @@ public class PolylineSimplifier {
 		dy2 = d2.y - d1.y;
 	
 		dot = dx1*dx2 + dy1*dy2;
-		la = dx2*dx2 + dy2*dy2;
+		lengthSquared = dx2*dx2 + dy2*dy2;
 	 
 
-		double lp = dot/la;
+		double lp = dot/lengthSquared;
 	
 		// For a zero-length segment lp is 0/0, which is NaN, so the equality check measures to d1
 		// instead.
@@ -82,24 +82,24 @@ public class PolylineSimplifier {
 		// If no interior point lies farther than epsilon from the chord, only the endpoints are
 		// kept.
 		if (dist > epsilon) {
-			ArrayList l1;
-			ArrayList l2;
+			ArrayList firstHalf;
+			ArrayList secondHalf;
 			List helpList;
 			
-			// The split point goes into both halves. It is dropped from l1 below so it appears
+			// The split point goes into both halves. It is dropped from firstHalf below so it appears
 			// once when the halves are joined.
 			helpList = coordinates.subList(0, index + 1);
-			l1 = new ArrayList(helpList);
+			firstHalf = new ArrayList(helpList);
 
 			helpList = coordinates.subList(index, coordinates.size());
-			l2 = new ArrayList(helpList);
+			secondHalf = new ArrayList(helpList);
 		
-			l1 = simplify(l1, epsilon);
-			l2 = simplify(l2, epsilon);
+			firstHalf = simplify(firstHalf, epsilon);
+			secondHalf = simplify(secondHalf, epsilon);
 
-			helpList = l1.subList(0, l1.size()-1);
+			helpList = firstHalf.subList(0, firstHalf.size()-1);
 			coordinates = new ArrayList(helpList);
-			coordinates.addAll(l2);
+			coordinates.addAll(secondHalf);
 			
 		} else {
 			coordinates = new ArrayList();
