@@ -61,8 +61,8 @@ public class GraphController {
     private View.OnTouchListener touchListener = new GraphTouchListener2(this);
     private DecimalFormat decimalFormat = new DecimalFormat("00");
 
-    public GraphController(Context context, DataModel dataModelP, View v) {
-        dataModel = dataModelP;
+    public GraphController(Context context, DataModel dataModel, View v) {
+        this.dataModel = dataModel;
     }
 
     /**
@@ -146,15 +146,15 @@ public class GraphController {
             renderers[position].setApplyBackgroundColor(true);
             renderers[position].setBackgroundColor(Color.TRANSPARENT);
 
-            // The inserted layout must contain R.id.generalGraph, or lnlContent is null and
+            // The inserted layout must contain R.id.generalGraph, or graphLayout is null and
             // addView throws.
-            LinearLayout lnlContent = (LinearLayout) insertedLayout
+            LinearLayout graphLayout = (LinearLayout) insertedLayout
                     .findViewById(R.id.generalGraph);
             charts[position] = ChartFactory.getLineChartView(
                     insertedLayout.getContext().getApplicationContext(),
                     datasets[position], renderers[position]);
 
-            lnlContent.addView(charts[position]);
+            graphLayout.addView(charts[position]);
             charts[position].setOnTouchListener(touchListener);
 
             renderers[position].setClickEnabled(true);
@@ -301,10 +301,10 @@ public class GraphController {
             // A marker is added only if series 0 grew since the last tick. It records that series'
             // item count and the elapsed seconds.
             if(dataModel.graphSeries.get(0).getItemCount() - lastItemCount > 0) {
-                SeriesMarker series = new SeriesMarker(this);
-                series.index = dataModel.graphSeries.get(0).getItemCount();
-                series.time = elapsedTime;
-                markers.add(series);
+                SeriesMarker marker = new SeriesMarker(this);
+                marker.index = dataModel.graphSeries.get(0).getItemCount();
+                marker.time = elapsedTime;
+                markers.add(marker);
             }
             lastItemCount = dataModel.graphSeries.get(0).getItemCount();
         }

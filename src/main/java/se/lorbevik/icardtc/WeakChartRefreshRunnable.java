@@ -11,29 +11,29 @@ import java.lang.ref.WeakReference;
 final class WeakChartRefreshRunnable implements Runnable {
     @Override public void run() {
 
-        LogGraph mChart = (LogGraph) chartRef.get();
+        LogGraph graph = (LogGraph) chartRef.get();
 
         // The loop stops once the graph is collected, has no data model, or has exiting set.
-        if (mChart != null && mChart.dataModel != null && !mChart.dataModel.exiting) {
+        if (graph != null && graph.dataModel != null && !graph.dataModel.exiting) {
 
             if(chartRef != null) {
 
                 handler.postDelayed(this, 500); // Relaunch again (after 500ms)
-                mChart.updateValueDisplay();    // Update the display
+                graph.updateValueDisplay();    // Update the display
 
                 // Check if a series is selected
-                if (mChart.selectedSeries != -1) {
+                if (graph.selectedSeries != -1) {
 
                     // Color the value text with the selected series color
-                    mChart.valueText.setTextColor(mChart.seriesColors[mChart.selectedSeries]);
+                    graph.valueText.setTextColor(graph.seriesColors[graph.selectedSeries]);
 
                     // The dropdown position indexes seriesChecked, so the dropdown order must
                     // match the series order.
-                    if (mChart.valueSpinner.getAdapter().getCount() > 0) {
+                    if (graph.valueSpinner.getAdapter().getCount() > 0) {
 
                         // Update the series index for the dropdown menu if the field is still selected
-                        if (mChart.seriesChecked[mChart.valueSpinner.getSelectedItemPosition()])
-                            mChart.selectedSeries = mChart.valueSpinner.getSelectedItemPosition();
+                        if (graph.seriesChecked[graph.valueSpinner.getSelectedItemPosition()])
+                            graph.selectedSeries = graph.valueSpinner.getSelectedItemPosition();
 
                     }
 
@@ -46,8 +46,8 @@ final class WeakChartRefreshRunnable implements Runnable {
     }
 
     // Constructor
-    WeakChartRefreshRunnable(LogGraph graph, Handler hand) {
-        handler = hand;
+    WeakChartRefreshRunnable(LogGraph graph, Handler handler) {
+        this.handler = handler;
         chartRef = new WeakReference(graph);
     }
 

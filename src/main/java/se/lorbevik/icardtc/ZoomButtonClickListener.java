@@ -11,9 +11,9 @@ class ZoomButtonClickListener implements View.OnClickListener {
 	final LogGraph graph;
 
 	private final LinearLayout layout;
-	ZoomButtonClickListener(LogGraph graph, LinearLayout l) {
+	ZoomButtonClickListener(LogGraph graph, LinearLayout layout) {
 		this.graph = graph;
-		this.layout = l;
+		this.layout = layout;
 	}
 
 	@Override
