@@ -95,15 +95,15 @@ public class RealtimeListPanel {
 	 */
 	public void updateRow(int i) {
 		if (items.size() > i) {
-			PidSummary pIt = items.get(i);
+			PidSummary summary = items.get(i);
 			if (!chartHelper.disabled) {
-				nameViews[i].setText(pIt.getTitle());
+				nameViews[i].setText(summary.getTitle());
 				// A "NO DATA" reading is shown as "-" instead of the raw text.
-				if (pIt.getValue().equals("NO DATA")) {
+				if (summary.getValue().equals("NO DATA")) {
 					valueViews[i].setText("-");
 				} else
-					valueViews[i].setText(pIt.getValue());
-				unitViews[i].setText(pIt.getUnit());
+					valueViews[i].setText(summary.getValue());
+				unitViews[i].setText(summary.getUnit());
 			}
 			updateDetail(i);
 		}
@@ -116,13 +116,13 @@ public class RealtimeListPanel {
 	 * graphLayout.
 	 */
 	public void updateDetail(int i) {
-		PidSummary pIt = items.get(i);
+		PidSummary summary = items.get(i);
 		if (!chartHelper.disabled) {
 			LinearLayout layout = detailLayouts[i];
-			if (!pIt.getValue().equals("NO DATA")) {
-				maxValueViews[i].setText(pIt.getMax());
-				avgValueViews[i].setText(pIt.getAverage());
-				minValueViews[i].setText(pIt.getMin());
+			if (!summary.getValue().equals("NO DATA")) {
+				maxValueViews[i].setText(summary.getMax());
+				avgValueViews[i].setText(summary.getAverage());
+				minValueViews[i].setText(summary.getMin());
 				Log.d("devuserplist", "not no data");
 
 			}
@@ -136,10 +136,10 @@ public class RealtimeListPanel {
 			}
 		}
 		if (chartHelper.disabled) {
-			if (!pIt.getValue().equals("NO DATA")) {
-				maxValueViews[i].setText(pIt.getMax());
-				avgValueViews[i].setText(pIt.getAverage());
-				minValueViews[i].setText(pIt.getMin());
+			if (!summary.getValue().equals("NO DATA")) {
+				maxValueViews[i].setText(summary.getMax());
+				avgValueViews[i].setText(summary.getAverage());
+				minValueViews[i].setText(summary.getMin());
 				Log.d("devuserplist", "not no data");
 
 			}

@@ -16,31 +16,31 @@ class SaveNameDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 
-		String valueNameOfFilm = input.getText().toString();
+		String snapshotName = input.getText().toString();
 
 		// An empty name falls back to the realtime_parameters string plus the formatted current
 		// date.
-		if (valueNameOfFilm.length() == 0)
-			valueNameOfFilm = panel.store.context
+		if (snapshotName.length() == 0)
+			snapshotName = panel.store.context
 					.getString(R.string.realtime_parameters)
 					+ " "
 					+ ObdUtils.getFormattedDate();
 
 		// A taken name gets the first free suffix from 2 up. Example: "Trip" with Trip.txt and
 		// Trip(2).txt present becomes "Trip(3)".
-		if (panel.store.snapshotExists(valueNameOfFilm + ".txt")) {
+		if (panel.store.snapshotExists(snapshotName + ".txt")) {
 			int nbr = 2;
 			while (panel.store
-					.snapshotExists(valueNameOfFilm + "(" + nbr + ")" + ".txt"))
+					.snapshotExists(snapshotName + "(" + nbr + ")" + ".txt"))
 				nbr++;
-			valueNameOfFilm = valueNameOfFilm + ("(" + nbr + ")");
-			Log.d("Devuserlog", "newName = " + valueNameOfFilm);
+			snapshotName = snapshotName + ("(" + nbr + ")");
+			Log.d("Devuserlog", "newName = " + snapshotName);
 		}
 
 		// The PID of the first series slot is saved together with the paused series.
 		String pid = panel.store.getPidHex(panel.seriesIndexes[0]);
 
-		panel.store.saveSnapshot(valueNameOfFilm, pid,
+		panel.store.saveSnapshot(snapshotName, pid,
 				panel.pausedSeries);
 
 		if (panel.dialog != null)
@@ -48,7 +48,7 @@ class SaveNameDialogListener implements DialogInterface.OnClickListener {
 
 		panel.dialog = panel.createMessageDialog(panel.store.context
 				.getText(R.string.saved)
-				+ " : " + valueNameOfFilm);
+				+ " : " + snapshotName);
 		if (panel.dialog != null)
 			panel.dialog.show();
 		// Live updates restart only after the save and message dialog.

@@ -9,11 +9,11 @@ import android.view.View;
  */
 class SnapshotClickListener implements View.OnClickListener {
 	final GraphPanel panel;
-	private final DataModel hostScreen;
+	private final DataModel dataModel;
 
 	SnapshotClickListener(GraphPanel graphpanel, DataModel datamodel) {
 		panel = graphpanel;
-		hostScreen = datamodel;
+		dataModel = datamodel;
 	}
 
 	@Override
@@ -22,9 +22,9 @@ class SnapshotClickListener implements View.OnClickListener {
 			panel.pauseGraph();
 			panel.showFilenameDialog();
 		} else {
-			Intent i = new Intent(hostScreen.context, GenericDialogActivity.class);
+			Intent i = new Intent(dataModel.context, GenericDialogActivity.class);
 			i.putExtra("se.lorbevik.icardtc.TYPEOFDIALOG", 9);
-			hostScreen.context.startActivity(i);
+			dataModel.context.startActivity(i);
 		}
 	}
 }
