@@ -534,7 +534,7 @@ public class LogGraph
 
 				} else
 				{
-					PidInfo activeMaxPidInfo = new PidInfo();
+					PidInfo pidInfo = new PidInfo();
 					Log.e("zoom","dataModel.activeLogPids.get( i )" + dataModel.snapshotPids.get(i));
 					// BAT and CON series get fixed Y ranges, 0..17 and 0..50, whatever values were
 					// recorded.
@@ -542,7 +542,7 @@ public class LogGraph
 					{
 
 						Log.e("zoom","BATTERY/CONS");
-						activeMaxPidInfo.maxValue = -999999;
+						pidInfo.maxValue = -999999;
 						if ((dataModel.snapshotPids.size() + dataModel.snapshotPids.size()) > i && dataModel.snapshotPids.get(i).contains("BAT"))
 						{
 
@@ -563,12 +563,12 @@ public class LogGraph
 						// dataModel.pids. For "010D" that is 0x0D, index 13. A PID string shorter
 						// than four characters throws here.
 						int pidIndex = Integer.parseInt(dataModel.snapshotPids.get(i).substring(2, 4), 16);
-						activeMaxPidInfo = dataModel.pids.get(pidIndex);
+						pidInfo = dataModel.pids.get(pidIndex);
 
 						// -999999 marks a PID without a stored range. The axis is then taken from
 						// the recorded minimum and maximum, and starts at 0 unless the minimum is
 						// zero or below.
-						if (activeMaxPidInfo.maxValue == -999999 || activeMaxPidInfo.minValue == -999999)
+						if (pidInfo.maxValue == -999999 || pidInfo.minValue == -999999)
 						{
 
 							Log.e("zoom","NO DB");
@@ -604,8 +604,8 @@ public class LogGraph
 						{
 
 							Log.e("zoom","DB");
-							renderer.setYAxisMin(activeMaxPidInfo.minValue, i);
-							renderer.setYAxisMax(activeMaxPidInfo.maxValue, i);
+							renderer.setYAxisMin(pidInfo.minValue, i);
+							renderer.setYAxisMax(pidInfo.maxValue, i);
 
 						}
 
@@ -885,8 +885,8 @@ public class LogGraph
 		// Seconds per point is the log duration divided by the length of series 0, and labels
 		// follow series 0's point count. Example: 600 seconds over 1200 points is 0.5 s per point,
 		// so point 300 is labelled 00:02:30.
-		double secondsByDiff = dataModel.dataStore.logData.total / dataModel.snapshotValues.get(0).size();
-		Log.e("LogGraf", "secsPerPoint: " + secondsByDiff + " : " + dataModel.dataStore.logData.total);
+		double secondsPerPoint = dataModel.dataStore.logData.total / dataModel.snapshotValues.get(0).size();
+		Log.e("LogGraf", "secsPerPoint: " + secondsPerPoint + " : " + dataModel.dataStore.logData.total);
 		// Starting one below the step makes the first pass reach the step, so point 0 always gets
 		// 00:00:00.
 		int pointsSinceLabel = (int) zoom - 1;
@@ -914,7 +914,7 @@ public class LogGraph
 					// below.
 					if ((dataModel.snapshotValues.get(0).size() - 1 - i) > (zoom / 1.5))
 					{
-						int finalSeconds = (int) (i * secondsByDiff);
+						int finalSeconds = (int) (i * secondsPerPoint);
 						int hours = (finalSeconds + 0) / 3600;
 						int minutes = (finalSeconds + 0) % 3600 / 60;
 						int seconds = (finalSeconds + 0) % 60;
@@ -930,7 +930,7 @@ public class LogGraph
 			if (i == dataModel.snapshotValues.get(0).size() - 1)
 			{
 
-				int finalSeconds = (int) (i * secondsByDiff);
+				int finalSeconds = (int) (i * secondsPerPoint);
 				int hours = (finalSeconds + 0) / 3600;
 				int minutes = (finalSeconds + 0) % 3600 / 60;
 				int seconds = (finalSeconds + 0) % 60;
@@ -1305,15 +1305,15 @@ public class LogGraph
 				if (dataModel.snapshotPids.size() > (i - 1))
 				{
 					String pidText = dataModel.snapshotPids.get(i - 1);
-					String pidTextS = "";
+					String shortPidText = "";
 					if (pidText.contains("BAT"))
 					{
 						pidText = dataModel.context.getString(R.string.battery);
-						pidTextS = "Bat.";
+						shortPidText = "Bat.";
 					} else if (pidText.contains("CON"))
 					{
 						pidText = dataModel.context.getString(R.string.fuel_consumption);
-						pidTextS = dataModel.context.getString(R.string.fuel_consumption);
+						shortPidText = dataModel.context.getString(R.string.fuel_consumption);
 					} else
 					{
 						for (int pDesc = 1; pDesc < dataModel.pids.size(); pDesc++)
@@ -1321,19 +1321,19 @@ public class LogGraph
 							if (dataModel.pids.get(pDesc).command.toLowerCase().equals(pidText.toLowerCase()))
 							{
 								pidText = dataModel.pidDescriptions.get(pDesc).get(0);
-								pidTextS = dataModel.pidDescriptions.get(pDesc).get(3);
+								shortPidText = dataModel.pidDescriptions.get(pDesc).get(3);
 
 							}
 						}
 					}
-					if (!UiUtils.fitsText(pidText, btn) || pidTextS == null || pidTextS.length() == 0)
+					if (!UiUtils.fitsText(pidText, btn) || shortPidText == null || shortPidText.length() == 0)
 					{
 						btn.setTextOn(pidText + "");
 						btn.setTextOff(pidText + "");
 					} else
 					{
-						btn.setTextOn(pidTextS + "");
-						btn.setTextOff(pidTextS + "");
+						btn.setTextOn(shortPidText + "");
+						btn.setTextOff(shortPidText + "");
 					}
 
 					btn.setBackgroundResource(R.layout.checked);
