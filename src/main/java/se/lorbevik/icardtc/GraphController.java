@@ -111,8 +111,7 @@ public class GraphController {
             datasets[position] = new XYMultipleSeriesDataset();
             renderers[position] = new XYMultipleSeriesRenderer(5);
             // Zero margins so the plot fills the whole layout.
-            int margins[] = new int[]{0,0,0,0};
-            renderers[position].setMargins(margins);
+            renderers[position].setMargins(new int[]{0,0,0,0});
             renderers[position].setYAxisMin(0);
             renderers[position].setXAxisMin(1);
             renderers[position].setXAxisMax(100);
