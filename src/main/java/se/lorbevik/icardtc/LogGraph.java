@@ -46,8 +46,8 @@ public class LogGraph
 	boolean reducing;
 	public ReduceTask reducer;
 	public AxisBounds visibleRange;
-	DecimalFormat df = new DecimalFormat("0.#");
-	DecimalFormat df2 = new DecimalFormat("0.00");
+	DecimalFormat oneDecimalFormat = new DecimalFormat("0.#");
+	DecimalFormat twoDecimalFormat = new DecimalFormat("0.00");
 	DecimalFormat wholeFormat = new DecimalFormat("0");
 	DecimalFormat dfLeadingZero = new DecimalFormat("00");
 	private DecimalFormat maxMinFormat = new DecimalFormat();
@@ -341,8 +341,8 @@ public class LogGraph
 			ImageView zoomFitVertBtn = (ImageView) layout.findViewById(R.id.zoomFitVerticalBtn);
 			zoomFitVertBtn.setOnClickListener(new ZoomFitClickListener(this));
 
-			ImageView exitBtn = (ImageView) layout.findViewById(R.id.menuBtn);
-			exitBtn.setOnClickListener(new MenuToggleClickListener(this, layout));
+			ImageView menuBtn = (ImageView) layout.findViewById(R.id.menuBtn);
+			menuBtn.setOnClickListener(new MenuToggleClickListener(this, layout));
 
 			ImageView zoomBtns = (ImageView) layout.findViewById(R.id.zoomBtns);
 			zoomBtns.setOnClickListener(new ZoomButtonClickListener(this, layout));
@@ -350,8 +350,8 @@ public class LogGraph
 			ImageView exportBtn = (ImageView) layout.findViewById(R.id.exportBtn);
 			// The export text is built once here, so the export button sends the values as they
 			// stood when the graph was set up.
-			String layoutString = buildEmailBody();
-			exportBtn.setOnClickListener(new DialogOpenClickListener(this, layoutString, fromFiles));
+			String emailBody = buildEmailBody();
+			exportBtn.setOnClickListener(new DialogOpenClickListener(this, emailBody, fromFiles));
 
 			setupToggleButtons();
 			if (!autoAxis)
@@ -534,7 +534,7 @@ public class LogGraph
 
 				} else
 				{
-					PidInfo activeMaxPidInfo = new PidInfo();
+					PidInfo pidInfo = new PidInfo();
 					Log.e("zoom","dataModel.activeLogPids.get( i )" + dataModel.snapshotPids.get(i));
 					// BAT and CON series get fixed Y ranges, 0..17 and 0..50, whatever values were
 					// recorded.
@@ -542,7 +542,7 @@ public class LogGraph
 					{
 
 						Log.e("zoom","BATTERY/CONS");
-						activeMaxPidInfo.maxValue = -999999;
+						pidInfo.maxValue = -999999;
 						if ((dataModel.snapshotPids.size() + dataModel.snapshotPids.size()) > i && dataModel.snapshotPids.get(i).contains("BAT"))
 						{
 
@@ -562,13 +562,13 @@ public class LogGraph
 						// Characters 2 and 3 of the PID string are read as a hex index into
 						// dataModel.pids. For "010D" that is 0x0D, index 13. A PID string shorter
 						// than four characters throws here.
-						int dialogPidInt = Integer.parseInt(dataModel.snapshotPids.get(i).substring(2, 4), 16);
-						activeMaxPidInfo = dataModel.pids.get(dialogPidInt);
+						int pidIndex = Integer.parseInt(dataModel.snapshotPids.get(i).substring(2, 4), 16);
+						pidInfo = dataModel.pids.get(pidIndex);
 
 						// -999999 marks a PID without a stored range. The axis is then taken from
 						// the recorded minimum and maximum, and starts at 0 unless the minimum is
 						// zero or below.
-						if (activeMaxPidInfo.maxValue == -999999 || activeMaxPidInfo.minValue == -999999)
+						if (pidInfo.maxValue == -999999 || pidInfo.minValue == -999999)
 						{
 
 							Log.e("zoom","NO DB");
@@ -604,8 +604,8 @@ public class LogGraph
 						{
 
 							Log.e("zoom","DB");
-							renderer.setYAxisMin(activeMaxPidInfo.minValue, i);
-							renderer.setYAxisMax(activeMaxPidInfo.maxValue, i);
+							renderer.setYAxisMin(pidInfo.minValue, i);
+							renderer.setYAxisMax(pidInfo.maxValue, i);
 
 						}
 
@@ -885,22 +885,22 @@ public class LogGraph
 		// Seconds per point is the log duration divided by the length of series 0, and labels
 		// follow series 0's point count. Example: 600 seconds over 1200 points is 0.5 s per point,
 		// so point 300 is labelled 00:02:30.
-		double secondsByDiff = dataModel.dataStore.logData.total / dataModel.snapshotValues.get(0).size();
-		Log.e("LogGraf", "secsPerPoint: " + secondsByDiff + " : " + dataModel.dataStore.logData.total);
+		double secondsPerPoint = dataModel.dataStore.logData.total / dataModel.snapshotValues.get(0).size();
+		Log.e("LogGraf", "secsPerPoint: " + secondsPerPoint + " : " + dataModel.dataStore.logData.total);
 		// Starting one below the step makes the first pass reach the step, so point 0 always gets
 		// 00:00:00.
-		int midiVal = (int) zoom - 1;
+		int pointsSinceLabel = (int) zoom - 1;
 		int tempIntSecs = 3;
 		for (int i = 0; i < dataModel.snapshotValues.get(0).size(); i++)
 		{
 
-			midiVal++;
+			pointsSinceLabel++;
 			tempIntSecs++;
 			if (tempIntSecs == 4)
 			{
 				tempIntSecs = 0;
 			}
-			if (midiVal == (int) zoom)
+			if (pointsSinceLabel == (int) zoom)
 			{
 
 				if (i == 0)
@@ -914,7 +914,7 @@ public class LogGraph
 					// below.
 					if ((dataModel.snapshotValues.get(0).size() - 1 - i) > (zoom / 1.5))
 					{
-						int finalSeconds = (int) (i * secondsByDiff);
+						int finalSeconds = (int) (i * secondsPerPoint);
 						int hours = (finalSeconds + 0) / 3600;
 						int minutes = (finalSeconds + 0) % 3600 / 60;
 						int seconds = (finalSeconds + 0) % 60;
@@ -925,12 +925,12 @@ public class LogGraph
 
 				}
 
-				midiVal = 0;
+				pointsSinceLabel = 0;
 			}
 			if (i == dataModel.snapshotValues.get(0).size() - 1)
 			{
 
-				int finalSeconds = (int) (i * secondsByDiff);
+				int finalSeconds = (int) (i * secondsPerPoint);
 				int hours = (finalSeconds + 0) / 3600;
 				int minutes = (finalSeconds + 0) % 3600 / 60;
 				int seconds = (finalSeconds + 0) % 60;
@@ -998,13 +998,13 @@ public class LogGraph
 
 		switch (dpi)
 		{
-			case 120:
+			case DisplayMetrics.DENSITY_LOW:
 				renderer.setLabelsTextSize(10);
 				renderer.setXLabelsPadding(6);
 				renderer.setMargins(new int[] { 10, -1, -10, 4 });
 				Log.d("layoutchoice", "lo");
 				break;
-			case 160:
+			case DisplayMetrics.DENSITY_MEDIUM:
 				renderer.setLabelsTextSize(14);
 				renderer.setXLabelsPadding(8);
 				renderer.setMargins(new int[] { 10, -1, -10, 4 });
@@ -1026,7 +1026,7 @@ public class LogGraph
 				}
 
 				break;
-			case 240:
+			case DisplayMetrics.DENSITY_HIGH:
 				renderer.setLabelsTextSize(20);
 				renderer.setXLabelsPadding(12);
 				renderer.setMargins(new int[] { 10, -1, -10, 4 });
@@ -1056,7 +1056,7 @@ public class LogGraph
 
 		}
 
-		if (dpi > 240)
+		if (dpi > DisplayMetrics.DENSITY_HIGH)
 		{
 			renderer.setLabelsTextSize(28);
 			renderer.setXLabelsPadding(16);
@@ -1130,7 +1130,7 @@ public class LogGraph
 
 		switch (density )
 		{
-			case 120:
+			case DisplayMetrics.DENSITY_LOW:
 				lineWidth = 2;
 				maxLineWidth = 3;
 				annotationsVariable = 10;
@@ -1140,7 +1140,7 @@ public class LogGraph
 				markersWidthVariable = 2;
 				pointStrokeWidth = 5;
 				break;
-			case 160:
+			case DisplayMetrics.DENSITY_MEDIUM:
 				lineWidth = 2;
 				maxLineWidth = 3;
 				pauseWidthVariable = 2;
@@ -1150,7 +1150,7 @@ public class LogGraph
 				markersWidthVariable = 2;
 				pointStrokeWidth = 6;
 				break;
-			case 240:
+			case DisplayMetrics.DENSITY_HIGH:
 				lineWidth = 3;
 				maxLineWidth = 5;
 
@@ -1174,7 +1174,7 @@ public class LogGraph
 
 		// These blocks run after the switch and overwrite its widths. Densities above 240, and
 		// again above 400, always end up with the values set here.
-		if (density > 240)
+		if (density > DisplayMetrics.DENSITY_HIGH)
 		{
 			lineWidth = 4;
 			maxLineWidth = 6;
@@ -1305,15 +1305,15 @@ public class LogGraph
 				if (dataModel.snapshotPids.size() > (i - 1))
 				{
 					String pidText = dataModel.snapshotPids.get(i - 1);
-					String pidTextS = "";
+					String shortPidText = "";
 					if (pidText.contains("BAT"))
 					{
 						pidText = dataModel.context.getString(R.string.battery);
-						pidTextS = "Bat.";
+						shortPidText = "Bat.";
 					} else if (pidText.contains("CON"))
 					{
 						pidText = dataModel.context.getString(R.string.fuel_consumption);
-						pidTextS = dataModel.context.getString(R.string.fuel_consumption);
+						shortPidText = dataModel.context.getString(R.string.fuel_consumption);
 					} else
 					{
 						for (int pDesc = 1; pDesc < dataModel.pids.size(); pDesc++)
@@ -1321,25 +1321,25 @@ public class LogGraph
 							if (dataModel.pids.get(pDesc).command.toLowerCase().equals(pidText.toLowerCase()))
 							{
 								pidText = dataModel.pidDescriptions.get(pDesc).get(0);
-								pidTextS = dataModel.pidDescriptions.get(pDesc).get(3);
+								shortPidText = dataModel.pidDescriptions.get(pDesc).get(3);
 
 							}
 						}
 					}
-					if (!UiUtils.fitsText(pidText, btn) || pidTextS == null || pidTextS.length() == 0)
+					if (!UiUtils.fitsText(pidText, btn) || shortPidText == null || shortPidText.length() == 0)
 					{
 						btn.setTextOn(pidText + "");
 						btn.setTextOff(pidText + "");
 					} else
 					{
-						btn.setTextOn(pidTextS + "");
-						btn.setTextOff(pidTextS + "");
+						btn.setTextOn(shortPidText + "");
+						btn.setTextOff(shortPidText + "");
 					}
 
 					btn.setBackgroundResource(R.layout.checked);
-					String SRC = "btn_logparam_" + (i - 1);
-					int md = hostLayout.getResources().getIdentifier(SRC, "drawable", "se.lorbevik.icardtc");
-					btn.setBackgroundResource(md);
+					String drawableName = "btn_logparam_" + (i - 1);
+					int drawableId = hostLayout.getResources().getIdentifier(drawableName, "drawable", "se.lorbevik.icardtc");
+					btn.setBackgroundResource(drawableId);
 				} else
 				{
 					btn.setTextOn("");
@@ -1380,9 +1380,9 @@ public class LogGraph
 	{
 		seriesChecked[i - 1] = true;
 		seriesRenderers[i - 1].setColor(seriesColors[i - 1]);
-		String SRC = "btn_logparam_" + (i - 1);
-		int md = hostLayout.getResources().getIdentifier(SRC, "drawable", "se.lorbevik.icardtc");
-		btn.setBackgroundResource(md);
+		String drawableName = "btn_logparam_" + (i - 1);
+		int drawableId = hostLayout.getResources().getIdentifier(drawableName, "drawable", "se.lorbevik.icardtc");
+		btn.setBackgroundResource(drawableId);
 		if (selectedSeries == -1)
 		{
 			selectedSeries = i - 1;
@@ -1475,7 +1475,7 @@ public class LogGraph
 				formattedValue = "";
 			} else if (units.get(selectedSeries).trim().equals("V") || dataModel.snapshotPids.get(selectedSeries).contains("BAT") || dataModel.snapshotPids.get(selectedSeries).contains("CON"))
 			{
-				formattedValue = "" + df2.format(currentValue);
+				formattedValue = "" + twoDecimalFormat.format(currentValue);
 			} else
 			{
 				// Precision comes from the PID's dataIndex: 0 gives whole numbers, 1 gives one
@@ -1483,8 +1483,8 @@ public class LogGraph
 				// two-decimal branch above.
 				try
 				{
-					int dialogPidInt = Integer.parseInt(dataModel.snapshotPids.get(selectedSeries).substring(2, 4), 16);
-					int precisionOfValue = dataModel.pids.get(dialogPidInt).dataIndex;
+					int pidIndex = Integer.parseInt(dataModel.snapshotPids.get(selectedSeries).substring(2, 4), 16);
+					int precisionOfValue = dataModel.pids.get(pidIndex).dataIndex;
 					if (precisionOfValue == 0)
 					{
 
@@ -1493,12 +1493,12 @@ public class LogGraph
 					} else if (precisionOfValue == 1)
 					{
 
-						formattedValue = "" + df.format(currentValue);
+						formattedValue = "" + oneDecimalFormat.format(currentValue);
 
 					} else if (precisionOfValue >= 2)
 					{
 
-						formattedValue = "" + df2.format(currentValue);
+						formattedValue = "" + twoDecimalFormat.format(currentValue);
 					}
 
 				} catch (Exception e)
@@ -1751,12 +1751,12 @@ public class LogGraph
 
 	public AlertDialog createExportDialog(String emailContent, boolean fromFiles)
 	{
-		AlertDialog wtf = new AlertDialog.Builder(hostLayout.getContext()).create();
-		wtf.setTitle(hostLayout.getContext().getString(R.string.export_email));
-		wtf.setButton(hostLayout.getContext().getString(R.string.yes), new EmailDialogClickListener(this, fromFiles, emailContent));
-		wtf.setButton2(hostLayout.getContext().getString(R.string.no), new EmptyDialogClickListener(
+		AlertDialog alert = new AlertDialog.Builder(hostLayout.getContext()).create();
+		alert.setTitle(hostLayout.getContext().getString(R.string.export_email));
+		alert.setButton(hostLayout.getContext().getString(R.string.yes), new EmailDialogClickListener(this, fromFiles, emailContent));
+		alert.setButton2(hostLayout.getContext().getString(R.string.no), new EmptyDialogClickListener(
 				this));
-		return wtf;
+		return alert;
 
 	}
 
@@ -1791,9 +1791,9 @@ public class LogGraph
 			minString = "";
 			maxString = "";
 			avgString = "";
-			String avgStringComsumptionIdle = "";
-			String minStringConsumption = "";
-			String avgStringResistanceIdle = "";
+			String idleMaxString = "";
+			String idleMinString = "";
+			String idleAvgString = "";
 
 			if (pidText.contains("BAT"))
 			{
@@ -1819,14 +1819,14 @@ public class LogGraph
 				// format; strings set before the failure are kept.
 				try
 				{
-					maxString = df2.format(maxValues[i]);
-					minString = df2.format(minValues[i]);
-					avgString = df2.format(dataModel.dataStore.getAverageAt(i));
+					maxString = twoDecimalFormat.format(maxValues[i]);
+					minString = twoDecimalFormat.format(minValues[i]);
+					avgString = twoDecimalFormat.format(dataModel.dataStore.getAverageAt(i));
 					if (dataModel.dataStore.logData.enabled)
 					{
-						avgStringComsumptionIdle = df2.format(dataModel.dataStore.getMax());
-						minStringConsumption = df2.format(dataModel.dataStore.getMin());
-						avgStringResistanceIdle = df2.format(dataModel.dataStore.getMeanValue());
+						idleMaxString = twoDecimalFormat.format(dataModel.dataStore.getMax());
+						idleMinString = twoDecimalFormat.format(dataModel.dataStore.getMin());
+						idleAvgString = twoDecimalFormat.format(dataModel.dataStore.getMeanValue());
 
 					}
 
@@ -1839,8 +1839,8 @@ public class LogGraph
 			{
 				try
 				{
-					int dialogPidInt = Integer.parseInt(dataModel.snapshotPids.get(i).substring(2, 4), 16);
-					int precisionOfValue = dataModel.pids.get(dialogPidInt).dataIndex;
+					int pidIndex = Integer.parseInt(dataModel.snapshotPids.get(i).substring(2, 4), 16);
+					int precisionOfValue = dataModel.pids.get(pidIndex).dataIndex;
 					if (precisionOfValue == 0)
 					{
 						maxString = wholeFormat.format(maxValues[i]);
@@ -1857,11 +1857,11 @@ public class LogGraph
 
 					} else if (precisionOfValue == 1)
 					{
-						maxString = df.format(maxValues[i]);
-						minString = df.format(minValues[i]);
+						maxString = oneDecimalFormat.format(maxValues[i]);
+						minString = oneDecimalFormat.format(minValues[i]);
 						if (!Double.isNaN(dataModel.dataStore.getAverageAt(i)))
 						{
-							avgString = df.format(dataModel.dataStore.getAverageAt(i));
+							avgString = oneDecimalFormat.format(dataModel.dataStore.getAverageAt(i));
 						} else
 						{
 							avgString = minString;
@@ -1869,11 +1869,11 @@ public class LogGraph
 
 					} else if (precisionOfValue >= 2)
 					{
-						maxString = df2.format(maxValues[i]);
-						minString = df2.format(minValues[i]);
+						maxString = twoDecimalFormat.format(maxValues[i]);
+						minString = twoDecimalFormat.format(minValues[i]);
 						if (!Double.isNaN(dataModel.dataStore.getAverageAt(i)))
 						{
-							avgString = df2.format(dataModel.dataStore.getAverageAt(i));
+							avgString = twoDecimalFormat.format(dataModel.dataStore.getAverageAt(i));
 						} else
 						{
 							avgString = minString;
@@ -1912,11 +1912,11 @@ public class LogGraph
 					pidText = pidText + " " + dataModel.context.getString(R.string.consumption_idle);
 					valueString = valueString + pidText + "\n";
 					valueString = valueString + dataModel.context.getString(R.string.consumption_unit_per_h) + "\n";
-					valueString = valueString + avgStringComsumptionIdle + "\n";
+					valueString = valueString + idleMaxString + "\n";
 					valueString = valueString + dataModel.context.getString(R.string.consumption_unit_per_h) + "\n";
-					valueString = valueString + minStringConsumption + "\n";
+					valueString = valueString + idleMinString + "\n";
 					valueString = valueString + dataModel.context.getString(R.string.consumption_unit_per_h) + "\n";
-					valueString = valueString + avgStringResistanceIdle + "\n";
+					valueString = valueString + idleAvgString + "\n";
 
 				}
 			}
@@ -1932,12 +1932,12 @@ public class LogGraph
 			emailDtcString += "\n" + dataModel.context.getString(R.string.fault_codes) + ": " + numberOfMessages + "\n\n";
 
 			// Permanent
-			ArrayList<ArrayList<String>> tempDTCs = dataModel.getStoredDtcs(true);
+			ArrayList<ArrayList<String>> storedDtcs = dataModel.getStoredDtcs(true);
 
 			emailDtcString += "" + dataModel.context.getString(R.string.permanent_dtcs) + ": ";
 
 			emailDtcString += "\n";
-			for (ArrayList<String> currentPermanentDtc : tempDTCs)
+			for (ArrayList<String> currentPermanentDtc : storedDtcs)
 			{
 				// Each fault code entry holds the code at 0 and a description at 1. The
 				// description is left out when blank.
@@ -1954,14 +1954,14 @@ public class LogGraph
 			}
 			// Pending
 			dataModel.getPendingDtcs(true);
-			ArrayList<ArrayList<String>> tempDTCsX = dataModel.getPendingDtcs(true);
+			ArrayList<ArrayList<String>> pendingDtcs = dataModel.getPendingDtcs(true);
 
 			emailDtcString += "\n";
 
 			emailDtcString += "" + dataModel.context.getString(R.string.pending_dtcs) + ": ";
 
 			emailDtcString += "\n";
-			for (ArrayList<String> currentPendingDtc : tempDTCsX)
+			for (ArrayList<String> currentPendingDtc : pendingDtcs)
 			{
 				if (currentPendingDtc.get(1).trim().length() == 0)
 				{
@@ -1990,8 +1990,7 @@ public class LogGraph
 
 		Dialog dialog = new Dialog(new ContextThemeWrapper(dataModel.context, R.style.AlertDialogCustom));
 
-		String inflaterString = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater inflater = (LayoutInflater) dataModel.context.getSystemService(inflaterString);
+		LayoutInflater inflater = (LayoutInflater) dataModel.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		LinearLayout dialogLayout = (LinearLayout) inflater.inflate(R.layout.log_info_dialog, null, false);
 		LinearLayout dialogLayoutConsumption = (LinearLayout) inflater.inflate(R.layout.log_info_lh_item, null, false);
@@ -2122,9 +2121,9 @@ public class LogGraph
 			minString = "";
 			avgString = "";
 			pidName = dataModel.snapshotPids.get(i);
-			String avgStringComsumptionIdle = "";
-			String minStringConsumption = "";
-			String avgStringResistanceIdle = "";
+			String idleMaxString = "";
+			String idleMinString = "";
+			String idleAvgString = "";
 			if (pidName.contains("BAT"))
 			{
 				pidName = dataModel.context.getString(R.string.battery);
@@ -2147,14 +2146,14 @@ public class LogGraph
 			{
 				try
 				{
-					maxString = df2.format(maxValues[i]);
-					minString = df2.format(minValues[i]);
-					avgString = df2.format(dataModel.dataStore.getAverageAt(i));
+					maxString = twoDecimalFormat.format(maxValues[i]);
+					minString = twoDecimalFormat.format(minValues[i]);
+					avgString = twoDecimalFormat.format(dataModel.dataStore.getAverageAt(i));
 					if (dataModel.dataStore.logData.enabled)
 					{
-						avgStringComsumptionIdle = df2.format(dataModel.dataStore.getMax());
-						minStringConsumption = df2.format(dataModel.dataStore.getMin());
-						avgStringResistanceIdle = df2.format(dataModel.dataStore.getMeanValue());
+						idleMaxString = twoDecimalFormat.format(dataModel.dataStore.getMax());
+						idleMinString = twoDecimalFormat.format(dataModel.dataStore.getMin());
+						idleAvgString = twoDecimalFormat.format(dataModel.dataStore.getMeanValue());
 					}
 
 				} catch (IllegalArgumentException e)
@@ -2166,16 +2165,16 @@ public class LogGraph
 			{
 				try
 				{
-					int dialogPidInt = Integer.parseInt(dataModel.snapshotPids.get(i).substring(2, 4), 16);
+					int pidIndex = Integer.parseInt(dataModel.snapshotPids.get(i).substring(2, 4), 16);
 					// Max and min use the PID's dataIndex as their number of decimals, and the
 					// average uses its mode field. Example: dataIndex 1 shows 12.3 and mode 2
 					// shows 12.35.
-					maxMinFormat.setMaximumFractionDigits((dataModel.pids.get(dialogPidInt).dataIndex));
-					maxMinFormat.setMinimumFractionDigits((dataModel.pids.get(dialogPidInt).dataIndex));
+					maxMinFormat.setMaximumFractionDigits((dataModel.pids.get(pidIndex).dataIndex));
+					maxMinFormat.setMinimumFractionDigits((dataModel.pids.get(pidIndex).dataIndex));
 					maxMinFormat.setGroupingUsed(false);
 
-					avgFormat.setMaximumFractionDigits((dataModel.pids.get(dialogPidInt).mode));
-					avgFormat.setMinimumFractionDigits((dataModel.pids.get(dialogPidInt).mode));
+					avgFormat.setMaximumFractionDigits((dataModel.pids.get(pidIndex).mode));
+					avgFormat.setMinimumFractionDigits((dataModel.pids.get(pidIndex).mode));
 					avgFormat.setGroupingUsed(false);
 
 					maxString = maxMinFormat.format(maxValues[i]);
@@ -2239,19 +2238,19 @@ public class LogGraph
 					maxUnit[5].setText(dataModel.context.getString(R.string.consumption_unit_per_h));
 					valueString = valueString + dataModel.context.getString(R.string.consumption_unit_per_h) + "\n";
 
-					maxAmount[5].setText(avgStringComsumptionIdle);
-					valueString = valueString + avgStringComsumptionIdle + "\n";
+					maxAmount[5].setText(idleMaxString);
+					valueString = valueString + idleMaxString + "\n";
 
 					minUnit[5].setText(dataModel.context.getString(R.string.consumption_unit_per_h));
 					valueString = valueString + dataModel.context.getString(R.string.consumption_unit_per_h) + "\n";
-					minAmount[5].setText(minStringConsumption);
-					valueString = valueString + minStringConsumption + "\n";
+					minAmount[5].setText(idleMinString);
+					valueString = valueString + idleMinString + "\n";
 
 					avgUnit[5].setText(dataModel.context.getString(R.string.consumption_unit_per_h));
 					valueString = valueString + dataModel.context.getString(R.string.consumption_unit_per_h) + "\n";
 
-					avgAmount[5].setText(avgStringResistanceIdle);
-					valueString = valueString + avgStringResistanceIdle + "\n";
+					avgAmount[5].setText(idleAvgString);
+					valueString = valueString + idleAvgString + "\n";
 				}
 			}
 		}
@@ -2277,11 +2276,11 @@ public class LogGraph
 			dtcTitle.setText(dataModel.context.getString(R.string.fault_codes) + ": " + numberOfMessages);
 
 			valueString = valueString + dataModel.context.getString(R.string.fault_codes) + ": " + numberOfMessages + "\n";
-			ArrayList<ArrayList<String>> tempDTCs = dataModel.getStoredDtcs(true);
+			ArrayList<ArrayList<String>> storedDtcs = dataModel.getStoredDtcs(true);
 
 			String dtcSummaryText = dataModel.context.getString(R.string.permanent_dtcs) + ": ";
 			dtcSummaryText += "\n";
-			for (ArrayList<String> currentPermanentDtc : tempDTCs)
+			for (ArrayList<String> currentPermanentDtc : storedDtcs)
 			{
 				if (currentPermanentDtc.get(1).trim().length() == 0)
 				{
@@ -2298,12 +2297,12 @@ public class LogGraph
 			}
 			// Pending
 			dataModel.getPendingDtcs(true);
-			ArrayList<ArrayList<String>> tempDTCsX = dataModel.getPendingDtcs(true);
+			ArrayList<ArrayList<String>> pendingDtcs = dataModel.getPendingDtcs(true);
 
 			dtcSummaryText += "\n";
 			dtcSummaryText += dataModel.context.getString(R.string.pending_dtcs) + ": ";
 			dtcSummaryText += "\n";
-			for (ArrayList<String> currentPendingDtc : tempDTCsX)
+			for (ArrayList<String> currentPendingDtc : pendingDtcs)
 			{
 				if (currentPendingDtc.get(1).trim().length() == 0)
 				{
@@ -2346,13 +2345,13 @@ public class LogGraph
 			if (i < 5 && i < dataModel.snapshotValues.size())
 			{
 
-				double[] testRanges = new double[] { 0, dataModel.snapshotValues.get(i).size(), 0, maxValues[i] };
-				renderer.setRange(testRanges, i);
+				double[] range = new double[] { 0, dataModel.snapshotValues.get(i).size(), 0, maxValues[i] };
+				renderer.setRange(range, i);
 				scaleAxes();
 			} else
 			{
-				double[] testRanges = new double[] { 0, dataModel.snapshotValues.get(0).size(), 0, maxValues[0] };
-				renderer.setRange(testRanges, i);
+				double[] range = new double[] { 0, dataModel.snapshotValues.get(0).size(), 0, maxValues[0] };
+				renderer.setRange(range, i);
 				scaleAxes();
 
 			}
