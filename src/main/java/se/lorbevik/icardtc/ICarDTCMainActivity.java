@@ -3129,7 +3129,7 @@ public class ICarDTCMainActivity extends TabActivity {
 
 
 
-	final void showPidListDialog(final boolean realtimeWanted, final int pidModeWanted, final boolean haveFuel, final boolean haveSpeed, final boolean haveFaults) {
+	final void showPidListDialog(final boolean realtimeWanted, final int pidModeWanted, final boolean showOnlySelected, final boolean selectable, final boolean consumptionEnabled) {
 		pidListMode = pidModeWanted;
 		// Mode 2 starts from the saved selection. Modes 1 and 3 get the view title and OK text;
 		// others get the start-log texts. The count shows PIDs plus extended values out of 5.
@@ -3148,14 +3148,14 @@ public class ICarDTCMainActivity extends TabActivity {
 
 		ListView pidListView = (ListView) layout.findViewById(R.id.pidListView);
 
-		pidAdapter = new PidListAdapter(dataModel.activity, R.layout.pid_list_item, dataModel, haveFuel, haveSpeed, haveFaults);
+		pidAdapter = new PidListAdapter(dataModel.activity, R.layout.pid_list_item, dataModel, showOnlySelected, selectable, consumptionEnabled);
 
 		pidListView.setAdapter(pidAdapter);
 
 		pidListDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		Button okButton = (Button) layout.findViewById(R.id.pidListOkBtn);
-		okButton.setOnClickListener(new ScanButtonClickListener(this, realtimeWanted, pidModeWanted, haveFuel, haveSpeed, haveFaults));
+		okButton.setOnClickListener(new ScanButtonClickListener(this, realtimeWanted, pidModeWanted, showOnlySelected, selectable, consumptionEnabled));
 
 		Button cancelButton = (Button) layout.findViewById(R.id.pidListCancelBtn);
 		cancelButton.setOnClickListener(new DismissClickListener(this));

@@ -5,20 +5,20 @@ import android.view.View;
 
 class ScanButtonClickListener implements View.OnClickListener {
 	final ICarDTCMainActivity activity;
-	private final boolean showDialog;
+	private final boolean realtimeWanted;
 	private final int mode;
-	private final boolean startLog;
-	private final boolean clearData;
-	private final boolean retryAfter;
+	private final boolean showOnlySelected;
+	private final boolean selectable;
+	private final boolean consumptionEnabled;
 
-	ScanButtonClickListener(ICarDTCMainActivity activity, boolean showDialog, int mode,
-							boolean startLog, boolean clearData, boolean retryAfter) {
+	ScanButtonClickListener(ICarDTCMainActivity activity, boolean realtimeWanted, int mode,
+							boolean showOnlySelected, boolean selectable, boolean consumptionEnabled) {
 		this.activity = activity;
-		this.showDialog = showDialog;
+		this.realtimeWanted = realtimeWanted;
 		this.mode = mode;
-		this.startLog = startLog;
-		this.clearData = clearData;
-		this.retryAfter = retryAfter;
+		this.showOnlySelected = showOnlySelected;
+		this.selectable = selectable;
+		this.consumptionEnabled = consumptionEnabled;
 	}
 
 	public void onClick(View view) {
@@ -31,11 +31,11 @@ class ScanButtonClickListener implements View.OnClickListener {
 			this.activity.startActivityForResult(intent, 4);
 			this.activity.pidListDialog.cancel();
 			this.activity.loadSavedPids();
-			this.activity.showPidListDialog(this.showDialog,
+			this.activity.showPidListDialog(this.realtimeWanted,
 											this.mode,
-											this.startLog,
-											this.clearData,
-											this.retryAfter);
+											this.showOnlySelected,
+											this.selectable,
+											this.consumptionEnabled);
 		} else {
 			// Realtime stops before the selection is saved and the realtime thread restarted.
 			this.activity.stopRealtime();
