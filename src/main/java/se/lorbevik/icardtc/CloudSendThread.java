@@ -7,9 +7,9 @@ import java.util.ArrayList;
 class CloudSendThread extends Thread{
     final ICarDTCMainActivity activity;
 	private final boolean longDelay;
-	CloudSendThread(ICarDTCMainActivity activity, boolean ld){
+	CloudSendThread(ICarDTCMainActivity activity, boolean longDelay){
 		this.activity = activity;
-		longDelay = ld;
+		this.longDelay = longDelay;
 	}
 	@Override
 	public void run() {

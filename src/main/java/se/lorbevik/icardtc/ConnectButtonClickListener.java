@@ -15,7 +15,7 @@ class ConnectButtonClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // Cleared on every tap, whichever branch follows.
         ICarDTCMainActivity.logRetryPending = false;
         // With Bluetooth off, only enabling is requested here; its result opens the device list,

@@ -5,8 +5,8 @@ package se.lorbevik.icardtc;
  */
 class DelayDoneRunnable implements Runnable {
 	final StartupDelayThread delayThread;
-	DelayDoneRunnable(StartupDelayThread obj) {
-		delayThread = obj;
+	DelayDoneRunnable(StartupDelayThread delayThread) {
+		this.delayThread = delayThread;
 	}
 
 	@Override

@@ -15,7 +15,7 @@ class DeviceItemClickListener implements AdapterView.OnItemClickListener {
 	}
 	
 	// return the selected device's mac address to the caller
-	public void onItemClick(AdapterView<?> adapterview, View view, int position, long l)
+	public void onItemClick(AdapterView<?> adapterview, View view, int position, long id)
 	{
 		// Discovery is stopped before the choice is returned, because it slows down a following
 		// connection.

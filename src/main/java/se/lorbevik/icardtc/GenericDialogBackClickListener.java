@@ -5,10 +5,10 @@ import android.view.View;
 class GenericDialogBackClickListener implements View.OnClickListener {
     final GenericDialogActivity activity;
 
-    GenericDialogBackClickListener(GenericDialogActivity genericdialogactivity)
+    GenericDialogBackClickListener(GenericDialogActivity activity)
     {
       super();
-      activity = genericdialogactivity;
+      this.activity = activity;
     }
 
     public void onClick(View view)

@@ -5,10 +5,10 @@ import android.view.View;
 class GenericDialogCancelClickListener implements View.OnClickListener {
     final GenericDialogActivity activity;
 
-    GenericDialogCancelClickListener(GenericDialogActivity genericdialogactivity)
+    GenericDialogCancelClickListener(GenericDialogActivity activity)
     {
       super();
-      activity = genericdialogactivity;
+      this.activity = activity;
     }
 
     public void onClick(View view)

@@ -5,9 +5,9 @@ import android.view.View;
 class GenericDialogCloseClickListener implements View.OnClickListener {
 	final GenericDialogActivity activity;
 	
-	GenericDialogCloseClickListener(GenericDialogActivity genericdialogactivity)
+	GenericDialogCloseClickListener(GenericDialogActivity activity)
 	{
-		this.activity = genericdialogactivity;
+		this.activity = activity;
 	}
 	public void onClick(View view)
 	{

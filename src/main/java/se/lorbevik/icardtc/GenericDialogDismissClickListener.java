@@ -5,10 +5,10 @@ import android.view.View;
 class GenericDialogDismissClickListener implements View.OnClickListener {
     final GenericDialogActivity activity;
 
-    GenericDialogDismissClickListener(GenericDialogActivity genericdialogactivity)
+    GenericDialogDismissClickListener(GenericDialogActivity activity)
     {
       super();
-      activity = genericdialogactivity;
+      this.activity = activity;
     }
     
 	public void onClick(View view)

@@ -7,10 +7,10 @@ import android.view.View;
 class GenericDialogOkClickListener implements View.OnClickListener {
     final GenericDialogActivity activity;
 
-    GenericDialogOkClickListener(GenericDialogActivity genericdialogactivity)
+    GenericDialogOkClickListener(GenericDialogActivity activity)
     {
       super();
-      activity = genericdialogactivity;
+      this.activity = activity;
     }
 
     public void onClick(View view)

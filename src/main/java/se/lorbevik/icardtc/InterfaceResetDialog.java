@@ -31,8 +31,8 @@ public class InterfaceResetDialog extends DialogPreference {
     	String dialogText ;
     	// The text is a literal here rather than a string resource, so it is not translated.
     	dialogText = "Do you wish to reset your currently connected Drivelink module? This will reset the module to factory settings and wipe all data and logs from the device.";
-    	TextView dia=(TextView)dialogView.findViewById(R.id.reset_textView);
-    	dia.setText(dialogText);  
+    	TextView resetText=(TextView)dialogView.findViewById(R.id.reset_textView);
+    	resetText.setText(dialogText);  
        
     }
     

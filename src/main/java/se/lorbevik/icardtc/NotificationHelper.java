@@ -33,13 +33,13 @@ public class NotificationHelper {
 	 * NOTIFICATION
 	 * http://developer.android.com/guide/topics/ui/notifiers/notifications.html
 	 */
-	public void showNotification(String head, String body, int NOTIFICATION_STATUS) {
+	public void showNotification(String head, String body, int status) {
 		
 		// Preferences are read on every call, so a changed setting applies to the next
 		// notification.
 		preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 		
-		switch (NOTIFICATION_STATUS) {
+		switch (status) {
 		
 		// Status 0 follows notification_enabled and notification_vibration, both of which default
 		// to true. Statuses other than 0 and 1 show nothing.
@@ -121,7 +121,7 @@ public class NotificationHelper {
 		
 	}
 	
-	public void cancel(int NOTIFICATION_STATUS){
+	public void cancel(int status){
 		((NotificationManager)context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(5000);
 	}
 

@@ -8,10 +8,10 @@ import android.view.View;
 class SettingsFinishClickListener implements View.OnClickListener {
     final SettingsScreenActivity activity;
 
-    SettingsFinishClickListener(SettingsScreenActivity settingsscreenactivity)
+    SettingsFinishClickListener(SettingsScreenActivity activity)
     {
       super();
-      activity = settingsscreenactivity;
+      this.activity = activity;
     }
 
     public void onClick(View view)

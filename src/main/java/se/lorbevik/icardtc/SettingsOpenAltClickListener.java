@@ -16,23 +16,23 @@ class SettingsOpenAltClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         Intent openSettings = new Intent(activity.dataModel.context, SettingsScreenActivity.class);
         activity.updateConnectedPref(true);
         // Same rule as the other settings listener: logging is true in states 1, 6 and 3, false
         // otherwise.
         if(activity.dataModel.mode == 1 || activity.dataModel.mode == 6 || activity.dataModel.mode == 3){
             Log.d("Dev", "logging set to true");
-            SharedPreferences.Editor editor1 = activity.prefs.edit();
-            editor1.putBoolean("logging", true);
+            SharedPreferences.Editor editor = activity.prefs.edit();
+            editor.putBoolean("logging", true);
             // commit writes synchronously, so the value is stored before the settings screen
             // starts.
-            editor1.commit();
+            editor.commit();
         }else{
             Log.d("Dev", "logging set to false");
-            SharedPreferences.Editor editor1 = activity.prefs.edit();
-            editor1.putBoolean("logging", false);
-            editor1.commit();
+            SharedPreferences.Editor editor = activity.prefs.edit();
+            editor.putBoolean("logging", false);
+            editor.commit();
         }
 
         // The result comes back under request code 3, as with the other listener.

@@ -38,8 +38,8 @@ public class VersionDialog extends DialogPreference {
 		dialogView = view;
 		// The text is rebuilt on every bind, so static values changed since the last opening are
 		// shown.
-		TextView contactText = (TextView) dialogView.findViewById(R.id.dialog_textView);
-		contactText.setText(dialogView.getResources().getString(R.string.app) + ": "
+		TextView versionText = (TextView) dialogView.findViewById(R.id.dialog_textView);
+		versionText.setText(dialogView.getResources().getString(R.string.app) + ": "
 				+ dialogView.getResources().getString(R.string.app_name) + " v"
 				+ ICarDTCMainActivity.appVersion + "\n"
 				+ dialogView.getResources().getString(R.string.build_date) + ": "

@@ -10,10 +10,10 @@ import android.view.View;
 class WelcomeFlingListener extends GestureDetector.SimpleOnGestureListener {
     final WelcomeDialogActivity activity;
 
-    WelcomeFlingListener(WelcomeDialogActivity welcomedialogactivity)
+    WelcomeFlingListener(WelcomeDialogActivity activity)
     {
       super();
-      activity = welcomedialogactivity;
+      this.activity = activity;
     }
 
 	public boolean onFling(MotionEvent e1, MotionEvent e2,
