@@ -26,8 +26,8 @@ class ConnectButtonClickListener implements View.OnClickListener {
             activity.requestBluetoothEnable();
             // The button is disabled in both branches and stays off until re-enabled elsewhere, so
             // repeated taps start nothing new.
-            activity.connectButton5.setEnabled(false);
-            activity.connectButton5.setImageDrawable(activity.getResources().getDrawable(R.drawable.btn_scan_pressed));
+            activity.connectButton.setEnabled(false);
+            activity.connectButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.btn_scan_pressed));
         }else{//Bt enabled
             ICarDTCMainActivity.logToFile("btnConnect onClick: Bluetooth enabled, start deviceListActivity");
             Log.d("Dev", "request från connect button på Connect screen");
@@ -38,8 +38,8 @@ class ConnectButtonClickListener implements View.OnClickListener {
             activity.startActivityForResult(serverIntent, 1);
             activity.connectTxt.setText(activity.getString(R.string.scanning_car));
             activity.connectTxt.setTextAppearance(activity.getApplicationContext(), R.style.startpage_text2);
-            activity.connectButton5.setEnabled(false);
-            activity.connectButton5.setImageDrawable(activity.getResources().getDrawable(R.drawable.btn_scan_pressed));
+            activity.connectButton.setEnabled(false);
+            activity.connectButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.btn_scan_pressed));
         }
     }
 }

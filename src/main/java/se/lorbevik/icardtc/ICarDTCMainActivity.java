@@ -145,7 +145,7 @@ public class ICarDTCMainActivity extends TabActivity {
 	LinearLayout splashTextGroup;
 	ReadinessListAdapter savedDtcAdapter;
 	public BluetoothDeviceHelper deviceHelper;
-	ImageButton connectButton5;
+	ImageButton connectButton;
 	private Button reconnectButton;
 	private Button noBtButton;
 	private Button faultcodesButton;
@@ -359,14 +359,14 @@ public class ICarDTCMainActivity extends TabActivity {
 		Animation fadeInFade = AnimationUtils.loadAnimation(this, R.anim.fade_in_logo_glow);
 		splashLogoGlow.startAnimation(fadeInFade);
 
-		TextView tView5 = (TextView)findViewById(R.id.logValueTxt);
-		tView5.setText("");
+		TextView logValueTxt = (TextView)findViewById(R.id.logValueTxt);
+		logValueTxt.setText("");
 
 		Typeface titleFont = Typeface.createFromAsset(getAssets(), "fonts/titlefont.otf");
-		TextView tView = (TextView)findViewById(R.id.titlename);
-		TextView tView2 = (TextView)findViewById(R.id.splashText);
-		tView.setTypeface(titleFont);
-		tView2.setTypeface(titleFont);
+		TextView titleTxt = (TextView)findViewById(R.id.titlename);
+		TextView splashTxt = (TextView)findViewById(R.id.splashText);
+		titleTxt.setTypeface(titleFont);
+		splashTxt.setTypeface(titleFont);
 
 		setupButtons();
 
@@ -434,7 +434,7 @@ public class ICarDTCMainActivity extends TabActivity {
 		dtcList.setOnItemClickListener(new FreezeFrameItemClickListener(this));
 		splashLayout.setOnClickListener(new ButtonClickListener(this));
 
-		LinearLayout realtimeViewHolder5 =(LinearLayout) findViewById(R.id.tabRTD);
+		LinearLayout realtimeViewHolder =(LinearLayout) findViewById(R.id.tabRTD);
 
 		logInProgressLayout = (LinearLayout) findViewById(R.id.logInProgress);
 		savedLogTxt = (TextView)findViewById(R.id.savedLogTxt);
@@ -442,7 +442,7 @@ public class ICarDTCMainActivity extends TabActivity {
 
 
 		// realtimeView is static. clearLists empties its items and buildDtcList refills them.
-		realtimeView = new RealtimeListPanel(dataModel.activity, realtimeViewHolder5, dataModel, dataModel.getGaugeItems(false), masterLayout);
+		realtimeView = new RealtimeListPanel(dataModel.activity, realtimeViewHolder, dataModel, dataModel.getGaugeItems(false), masterLayout);
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		// Setup the tabs
@@ -477,14 +477,14 @@ public class ICarDTCMainActivity extends TabActivity {
 			statusText.setOnClickListener(new ButtonIndexClickListener(this, i));			
 		}
 
-		connectButton5.setImageResource(R.drawable.btn_connect);
-		connectButton5.setEnabled(true);
+		connectButton.setImageResource(R.drawable.btn_connect);
+		connectButton.setEnabled(true);
 
 		logToFile("Starting intro timer.");
 		Handler introHandler = new Handler();
 		introHandler.postDelayed(new PlaceholderRunnable(this), 500);	
-		Handler vewFlip = new Handler();
-		vewFlip.postDelayed(new ViewFlipperCheckRunnable(this), 4700);	
+		Handler flipHandler = new Handler();
+		flipHandler.postDelayed(new ViewFlipperCheckRunnable(this), 4700);	
 
 		LinearLayout orientationTabWrapper = (LinearLayout)findViewById(R.id.tab_dtc_inc_orientation);
 		LinearLayout orientationTabTexts = (LinearLayout)findViewById(R.id.tab_dtc_inc_texts);
@@ -734,7 +734,7 @@ public class ICarDTCMainActivity extends TabActivity {
 			setTabIconState(0,0);
 			setTabIconState(1,2);
 			setTabIconState(2,0);
-			connectButton5.setEnabled(false);
+			connectButton.setEnabled(false);
 			connectTxt.setText(getString(R.string.connected));
 			connectTxt.setTextAppearance(getApplicationContext(), R.style.startpage_text2);
 			settingsImage.setVisibility(View.VISIBLE);	
@@ -1113,27 +1113,27 @@ public class ICarDTCMainActivity extends TabActivity {
 		settingsImage2 = (ImageView)findViewById(R.id.settingsImage2);
 		settingsImage2.setOnClickListener(new SettingsOpenAltClickListener(this));
 
-		connectButton5 = (ImageButton) findViewById(R.id.btnConnect);
-		connectButton5.setOnClickListener(new ConnectButtonClickListener(this));
-		connectButton5.setEnabled(false);
+		connectButton = (ImageButton) findViewById(R.id.btnConnect);
+		connectButton.setOnClickListener(new ConnectButtonClickListener(this));
+		connectButton.setEnabled(false);
 
 		noBtButton = (Button) findViewById(R.id.button_nobt);
 		
-		// a counts saved logs, DTC saves and snapshots. With none, the button looks inactive but
+		// Counts saved logs, DTC saves and snapshots. With none, the button looks inactive but
 		// still gets its click listener.
-		int a = 0;
+		int savedItemCount = 0;
 		
 		if(dataModel != null){
 			if(dataModel.dataStore != null){
-				a = dataModel.dataStore.listLogFiles().length + 0 + dataModel.countDtcFiles() + dataModel.countSnapshots();
+				savedItemCount = dataModel.dataStore.listLogFiles().length + 0 + dataModel.countDtcFiles() + dataModel.countSnapshots();
 			}
 		}
 		Log.e("ICAR_DTC_MAIN", "num dtc "+dataModel.countDtcFiles());
 		Log.e("ICAR_DTC_MAIN", "num snapshot"+dataModel.countSnapshots());
 		Log.e("ICAR_DTC_MAIN", "num logs"+dataModel.dataStore.listLogFiles().length);
-		Log.e("ICAR_DTC_MAIN", "num"+a);
+		Log.e("ICAR_DTC_MAIN", "num"+savedItemCount);
 		
-		if(a==0){
+		if(savedItemCount==0){
 			noBtButton.setTextColor(getResources().getColorStateList(R.color.color_disabled_text));
 			noBtButton.setBackgroundResource(R.drawable.btn_inactive);
 		}else{
@@ -1146,14 +1146,14 @@ public class ICarDTCMainActivity extends TabActivity {
 		faultcodesButton = (Button) findViewById(R.id.btnGotoFaultcodes);
 		faultcodesButton.setOnClickListener(new CarStatusClickListener(this));
 
-		ImageView epsClose1 = (ImageView)findViewById(R.id.faultCloseImage);
-		epsClose1.setOnClickListener(new ModeOneClickListener(this));
+		ImageView faultCloseImage = (ImageView)findViewById(R.id.faultCloseImage);
+		faultCloseImage.setOnClickListener(new ModeOneClickListener(this));
 
-		ImageView epsClose2 = (ImageView)findViewById(R.id.faultCloseImageSaved);
-		epsClose2.setOnClickListener(new ModeOneRefreshClickListener(this));
+		ImageView savedFaultCloseImage = (ImageView)findViewById(R.id.faultCloseImageSaved);
+		savedFaultCloseImage.setOnClickListener(new ModeOneRefreshClickListener(this));
 
-		ImageView epsClose3 = (ImageView) masterLayout.findViewById(R.id.fullscreenRealtimeCloseImage);
-		epsClose3.setOnClickListener(new ShowMainScreenClickListener(this));
+		ImageView realtimeCloseImage = (ImageView) masterLayout.findViewById(R.id.fullscreenRealtimeCloseImage);
+		realtimeCloseImage.setOnClickListener(new ShowMainScreenClickListener(this));
 
 		reconnectButton = (Button) findViewById(R.id.btnReconnect);
 		reconnectButton.setVisibility(View.VISIBLE);
@@ -1448,7 +1448,7 @@ public class ICarDTCMainActivity extends TabActivity {
 		realtimeView.chartHelper = null;	
 		realtimeView = null;
 		dataLogView = null;
-		connectButton5=null;
+		connectButton=null;
 		reconnectButton=null;
 		noBtButton=null;
 		faultcodesButton=null;
@@ -1661,8 +1661,8 @@ public class ICarDTCMainActivity extends TabActivity {
 			}
 			if(resultCode == Activity.RESULT_CANCELED)
 			{
-				connectButton5.setImageDrawable(getResources().getDrawable(R.drawable.btn_connect));
-				connectButton5.setEnabled(true);
+				connectButton.setImageDrawable(getResources().getDrawable(R.drawable.btn_connect));
+				connectButton.setEnabled(true);
 				startProgressBar.setVisibility(View.GONE);
 			}
 			break;
@@ -1682,8 +1682,8 @@ public class ICarDTCMainActivity extends TabActivity {
 			// visible; the error dialog always shows.
 			Log.e("ICAR_DTC_MAIN", "BT not enabled, give up!");
 			if(connectScreenLayout.getVisibility() == View.VISIBLE){
-				connectButton5.setEnabled(true);
-				connectButton5.setImageDrawable(getResources().getDrawable(R.drawable.btn_connect));
+				connectButton.setEnabled(true);
+				connectButton.setImageDrawable(getResources().getDrawable(R.drawable.btn_connect));
 			}
 			Intent bluetoothError = new Intent(dataModel.activity, GenericDialogActivity.class);
 			bluetoothError.putExtra(TYPEOFDIALOG, 18);
@@ -1802,8 +1802,8 @@ public class ICarDTCMainActivity extends TabActivity {
 				
 				mCommService.write("ATLGx\r\n".getBytes());
 				
-				boolean stat = dataModel.dataStore.deleteLogFile(dataModel.dataStore.logName.replace("\r\n", "")+".txt");
-				if (stat) {
+				boolean deleted = dataModel.dataStore.deleteLogFile(dataModel.dataStore.logName.replace("\r\n", "")+".txt");
+				if (deleted) {
 					Log.e("devon","Log deleted ");
 					refreshLogList();
 					break;
@@ -1840,7 +1840,7 @@ public class ICarDTCMainActivity extends TabActivity {
 			case 1007:
 				if (mCommService!=null && mCommService.getState() == 2)
 					mCommService.cancelConnect();
-				connectButton5.setImageDrawable(getResources().getDrawable(R.drawable.btn_scan_pressed));
+				connectButton.setImageDrawable(getResources().getDrawable(R.drawable.btn_scan_pressed));
 				break;
 			case 1008:
 				dataModel.dataStore.logName = data.getStringExtra(ANSWERSTRING);
@@ -2088,14 +2088,14 @@ public class ICarDTCMainActivity extends TabActivity {
 		Log.d("scanAll", "scan all is complete!");
 	}
 
-	private void startInitTimeout(int duration, int sTR) {
+	private void startInitTimeout(int duration, int retry) {
 		// Only one init timeout is pending at a time; a new scan replaces the old one.
 		if(timeoutHandler!=null){
 			timeoutHandler.removeCallbacksAndMessages(null);
 		}
 		timeoutHandler = new Handler();
 		Log.e("ICAR_DTC_MAIN", "Total init start appPid size: " + dataModel.pids.size());
-		timeoutHandler.postDelayed(new InitTimeoutTask(this, sTR), duration);
+		timeoutHandler.postDelayed(new InitTimeoutTask(this, retry), duration);
 	}
 
 	private void cancelInitTimeout() {
@@ -2158,7 +2158,7 @@ public class ICarDTCMainActivity extends TabActivity {
 	}
 
 	boolean isAutoScanOn(String input) {
-		boolean ret_val = false;
+		boolean autoScanOn = false;
 
 		// Needs at least 9 characters. Characters 6 and 7 must be "AS" and character 8 a digit,
 		// and any digit other than 0 means on. So "......AS1" gives true, while "......AS0" or a
@@ -2171,7 +2171,7 @@ public class ICarDTCMainActivity extends TabActivity {
 					if(input.substring(6, 8).equals("AS")) {
 	
 						if(Integer.parseInt(input.substring(8, 9)) != 0)
-							ret_val = true;
+							autoScanOn = true;
 	
 					}else {
 						Log.e("ICAR_DTC_MAIN", "Could not parse AutoScan status: " + input.substring(6, 8));
@@ -2181,7 +2181,7 @@ public class ICarDTCMainActivity extends TabActivity {
 				Log.e("ICAR_DTC_MAIN", "Could not parse AutoScan status");
 			}
 		}
-		return ret_val;
+		return autoScanOn;
 	}
 
 	void requestPid0101(boolean updateCloud) {
@@ -2645,8 +2645,8 @@ public class ICarDTCMainActivity extends TabActivity {
 		if(currentPage == 0){
 			connectTxt.setText(message);
 			connectTxt.setTextAppearance(getApplicationContext(), R.style.startpage_text2);
-			connectButton5.setEnabled(true);
-			connectButton5.setImageDrawable(getResources().getDrawable(R.drawable.btn_connect));
+			connectButton.setEnabled(true);
+			connectButton.setImageDrawable(getResources().getDrawable(R.drawable.btn_connect));
 		}else{
 			if(progressShowing)
 				dismissProgress();
@@ -3226,7 +3226,7 @@ public class ICarDTCMainActivity extends TabActivity {
 		// dialog.
 		logListItems = new ArrayList();
 		
-		final TextView pressButtomTxt = (TextView)findViewById(R.id.pressButtonTxt);
+		final TextView pressButtonTxt = (TextView)findViewById(R.id.pressButtonTxt);
 
 		final LinearLayout logList = (LinearLayout)findViewById(R.id.logList); 
 		logListAdapter = null;
@@ -3238,20 +3238,20 @@ public class ICarDTCMainActivity extends TabActivity {
 			
 			if(logListAdapter.countFiles() == 0){
 				logList.setVisibility(View.GONE);
-				pressButtomTxt.setVisibility(View.VISIBLE);
+				pressButtonTxt.setVisibility(View.VISIBLE);
 			} else {
 				logList.setVisibility(View.VISIBLE);
-				pressButtomTxt.setVisibility(View.GONE);
+				pressButtonTxt.setVisibility(View.GONE);
 			}
 		}
 	}
 
-	public void showToast(String message, int mDuration){
+	public void showToast(String message, int duration){
 		// A new toast cancels the one still showing.
 		if(toast!=null){
 			toast.cancel();
 		}
-		toast = Toast.makeText(this, message, mDuration);
+		toast = Toast.makeText(this, message, duration);
 		toast.show();
 	}
 
@@ -3598,9 +3598,9 @@ public class ICarDTCMainActivity extends TabActivity {
 		}
 	}
 
-	public static void incrementNoDataCount(String string) {
+	public static void incrementNoDataCount(String from) {
 		noDataCount++;
-		Log.d("Devondata", "Increase from " + string);
+		Log.d("Devondata", "Increase from " + from);
 	}
 
 	void updateConsumption(float consumption) {
@@ -3828,8 +3828,8 @@ public class ICarDTCMainActivity extends TabActivity {
 		builder.setTitle(dataModel.activity.getText(R.string.battery_log_failed));
 		builder.setMessage(dataModel.activity.getText(R.string.battery_log_failed));
 		builder.setPositiveButton(dataModel.activity.getText(R.string.ok), new DismissDialogClickListener(this));
-		AlertDialog alert1 = builder.create();
-		alert1.show();
+		AlertDialog alert = builder.create();
+		alert.show();
 	}
 
 	void showFreezeFrame(int position){
@@ -4036,16 +4036,16 @@ public class ICarDTCMainActivity extends TabActivity {
 		return hasSpace;
 	}
 
-	public void sendFinishBroadcast(int DialogToBeClosed) {
+	public void sendFinishBroadcast(int dialogType) {
 		Intent intent = new Intent("se.lorbevik.icardtc.FINISH");		
-		intent.putExtra(TYPEOFDIALOG, DialogToBeClosed);
+		intent.putExtra(TYPEOFDIALOG, dialogType);
 		sendBroadcast(intent);
 
 	}
 
-	public void broadcastUpdate(int DialogToBeUpdated, String newText) {
+	public void broadcastUpdate(int dialogType, String newText) {
 		sendBroadcast(new Intent("se.lorbevik.icardtc.UPDATE")
-		.putExtra(TYPEOFDIALOG, DialogToBeUpdated)
+		.putExtra(TYPEOFDIALOG, dialogType)
 		.putExtra("se.lorbevik.icardtc.COMPONENTTOUPDATE", 100)
 		.putExtra(ADDITIONALSTRINGS, new String[] {
 				newText}));

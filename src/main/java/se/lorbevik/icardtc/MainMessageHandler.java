@@ -52,7 +52,7 @@ class MainMessageHandler extends Handler {
 			activity.stopRealtime();
 			activity.updateStatusDisplay(0);
 			activity.showConnectError(activity.getString(lost ? R.string.connection_lost_no_data : R.string.unable_to_connect));
-			activity.connectButton5.setEnabled(true);
+			activity.connectButton.setEnabled(true);
 			activity.startProgressBar.setVisibility(View.GONE);
 			// A lost link is brought back by the disconnect countdown's reconnect.
 			if (lost) {
