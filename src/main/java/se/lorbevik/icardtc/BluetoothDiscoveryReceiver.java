@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
-import android.widget.LinearLayout;
 
 /**
  * Fills the new-device list during discovery and handles the end of a scan.
@@ -81,7 +80,7 @@ class BluetoothDiscoveryReceiver extends BroadcastReceiver {
 
 			activity.findViewById(R.id.title_new_devices).setVisibility(
 					View.VISIBLE);
-			((LinearLayout) activity.findViewById(R.id.button_scan_group))
+			activity.findViewById(R.id.button_scan_group)
 					.setVisibility(View.VISIBLE);
 		}
 	}

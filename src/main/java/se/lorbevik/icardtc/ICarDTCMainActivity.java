@@ -2242,16 +2242,16 @@ public class ICarDTCMainActivity extends TabActivity {
 		// dataModel.pids is indexed by mode 01 PID number, as formatResponse shows by turning the
 		// command's hex digits into the index. So 28 is 0x1C, 81 is 0x51, 16 is 0x10 and 13 is
 		// 0x0D. Each size check keeps a shorter list from throwing.
-		if (dataModel.pids.size() > 28 && ((PidInfo) dataModel.pids.get(28)).selected) {
-			Log.e("ICAR_DTC_MAIN", "OBD standard pid supported " + ((PidInfo) dataModel.pids.get(28)).command);
+		if (dataModel.pids.size() > 28 && dataModel.pids.get(28).selected) {
+			Log.e("ICAR_DTC_MAIN", "OBD standard pid supported " + dataModel.pids.get(28).command);
 			commandQueue.scheduleWithCallback(ObdCommand.PID_011C, new ObdStandardTask(this));
 		} else {
 			Log.e("ICAR_DTC_MAIN", "no obd standard pid ");
 			logToFile("no obd standard pid ");	
 		}
 		
-		if (dataModel.pids.size() > 81 && ((PidInfo) dataModel.pids.get(81)).selected) {
-			Log.e("ICAR_DTC_MAIN", "Fuel type supported " + ((PidInfo) dataModel.pids.get(81)).command);
+		if (dataModel.pids.size() > 81 && dataModel.pids.get(81).selected) {
+			Log.e("ICAR_DTC_MAIN", "Fuel type supported " + dataModel.pids.get(81).command);
 			commandQueue.scheduleWithCallback(ObdCommand.PID_0151, new FuelTypeTask(this));			
 		} else {
 			Log.e("ICAR_DTC_MAIN", "Fuel type not supported");
@@ -2259,13 +2259,13 @@ public class ICarDTCMainActivity extends TabActivity {
 
 		// Both flags are set on every pass, so a car without the PID clears a flag left over from
 		// an earlier car.
-		if (dataModel.pids.size() > 16 && ((PidInfo) dataModel.pids.get(16)).selected) {
+		if (dataModel.pids.size() > 16 && dataModel.pids.get(16).selected) {
 			dataModel.hasMaf = true;
 		}else{
 			dataModel.hasMaf = false;
 		}
 
-		if (dataModel.pids.size() > 13 && ((PidInfo) dataModel.pids.get(13)).selected) {
+		if (dataModel.pids.size() > 13 && dataModel.pids.get(13).selected) {
 			dataModel.hasSpeed = true;
 		}else{
 			dataModel.hasSpeed = false;
@@ -2294,7 +2294,7 @@ public class ICarDTCMainActivity extends TabActivity {
 			// Same matching as loadSavedPids: entry 0 is skipped, and a default is selected only
 			// if the car supports it.
 			for (int j = 1; j < dataModel.pids.size();j++){		
-				if (((PidInfo) dataModel.pids.get(j)).command.equalsIgnoreCase(dataModel.monitorPids[i]) && ((PidInfo) dataModel.pids.get(j)).selected) {
+				if (dataModel.pids.get(j).command.equalsIgnoreCase(dataModel.monitorPids[i]) && dataModel.pids.get(j).selected) {
 					dataModel.pidNumbers.add(j);
 					Log.d("devondefaultpids", "y="+j);
 				}
@@ -2317,7 +2317,7 @@ public class ICarDTCMainActivity extends TabActivity {
 					// match case-insensitively and only while still supported, so PIDs the current
 					// car lacks are dropped.
 					for (int j = 1; j < dataModel.pids.size();j++){		
-						if (((PidInfo) dataModel.pids.get(j)).command.equalsIgnoreCase(option.name) && ((PidInfo) dataModel.pids.get(j)).selected) {
+						if (dataModel.pids.get(j).command.equalsIgnoreCase(option.name) && dataModel.pids.get(j).selected) {
 							dataModel.pidNumbers.add(j);
 						}
 					}
@@ -2341,11 +2341,11 @@ public class ICarDTCMainActivity extends TabActivity {
 	public void savePids() {
 		ArrayList<PidOption> toSave = new ArrayList<PidOption>();
 		for(int i = 0; i<dataModel.pidNumbers.size();i++){
-			toSave.add(new PidOption(((PidInfo) dataModel.pids.get((Integer) dataModel.pidNumbers.get(i))).command, false));
+			toSave.add(new PidOption(dataModel.pids.get(dataModel.pidNumbers.get(i)).command, false));
 		}
 
 		for(int i = 0; i<dataModel.extraSensors.size();i++){
-			switch ((Integer) dataModel.extraSensors.get(i)) {
+			switch (dataModel.extraSensors.get(i)) {
 			case 0: 
 				toSave.add(new PidOption("BAT", true));
 				break;
@@ -2705,12 +2705,12 @@ public class ICarDTCMainActivity extends TabActivity {
 			// matching the "/ 5" limit in the PID dialog.
 			int currentPidNum = dataModel.pidNumbers.size();
 			// 0 = battery voltage, 1 = fuel consumption
-			if((Integer) dataModel.extraSensors.get(i) == 0) {
+			if(dataModel.extraSensors.get(i) == 0) {
 				pidCommands[currentPidNum] = ObdCommand.fromCommand("ATRV");
 				final ObdCommand currentCMD = pidCommands[currentPidNum];
 				commandQueue.scheduleWithCallback(pidCommands[currentPidNum], new SetRealtimeValueRunnable(this, currentPidNum, currentCMD));
 			}
-			if((Integer) dataModel.extraSensors.get(i) == 1){
+			if(dataModel.extraSensors.get(i) == 1){
 				dataModel.consumptionSlot=currentPidNum+i;
 				dataModel.consumptionEnabled=true;
 			}
@@ -2832,7 +2832,7 @@ public class ICarDTCMainActivity extends TabActivity {
 			if(currentPage != 0){
 				setPage(1);
 			}
-			((LinearLayout)masterLayout.findViewById(R.id.masterLayout)).postInvalidate();
+			masterLayout.findViewById(R.id.masterLayout).postInvalidate();
 		}
 	}
 
@@ -2860,9 +2860,9 @@ public class ICarDTCMainActivity extends TabActivity {
 			if (driverPids.length()>0&&i<dataModel.extraSensors.size()) {
 				driverPids+=",";
 			}
-			if ((Integer) dataModel.extraSensors.get(i) == 0) {
+			if (dataModel.extraSensors.get(i) == 0) {
 				driverPids += "BAT";
-			} else if ((Integer) dataModel.extraSensors.get(i) == 1) {
+			} else if (dataModel.extraSensors.get(i) == 1) {
 				driverPids += "CON";
 			}
 		}
@@ -2873,7 +2873,7 @@ public class ICarDTCMainActivity extends TabActivity {
 			}
 			// Each selected PID number is written as at least two hex digits, so [12, 5] becomes
 			// "0c,05" and is uppercased to "0C,05" when sent. Extended [0, 1] gives "BAT,CON".
-			String currentPid = Integer.toHexString((Integer) dataModel.pidNumbers.get(i));
+			String currentPid = Integer.toHexString(dataModel.pidNumbers.get(i));
 			if(currentPid.length()==1) {
 				currentPid="0"+currentPid;
 			}
@@ -3074,13 +3074,13 @@ public class ICarDTCMainActivity extends TabActivity {
 				email += "\n";
 				email += getString(R.string.location);
 				email += "\n";
-				email +=  getString(R.string.coordinates) + ": " + (String) location.get(0) + "," + (String) location.get(1);
+				email +=  getString(R.string.coordinates) + ": " + location.get(0) + "," + location.get(1);
 				email += "\n";
-				email +=  "http://maps.google.com/?ll=" + (String) location.get(0) + "," + (String) location.get(1);
+				email +=  "http://maps.google.com/?ll=" + location.get(0) + "," + location.get(1);
 				email += "\n";
-				email +=  getString(R.string.altitude) + ": " + (String) location.get(2);
+				email +=  getString(R.string.altitude) + ": " + location.get(2);
 				email += "\n";
-				email += getString(R.string.street) + ": " + (String) location.get(3);
+				email += getString(R.string.street) + ": " + location.get(3);
 			}
 
 			EmailHandler faultEmail = new EmailHandler();
@@ -3329,7 +3329,7 @@ public class ICarDTCMainActivity extends TabActivity {
 			break;
 		}
 
-		((LinearLayout)masterLayout.findViewById(R.id.masterLayout)).postInvalidate();
+		masterLayout.findViewById(R.id.masterLayout).postInvalidate();
 		Log.d("Pager", "target " + newPage + "current " + currentPage);
 	}
 
@@ -3653,18 +3653,18 @@ public class ICarDTCMainActivity extends TabActivity {
 			// gives "0C" = 12.
 			pidnum = Integer.parseInt(currentPid.getCommand().substring(2, 4), 16);
 
-			Log.d("devon format", "formatting " + ((PidInfo) dataModel.pids.get(pidnum)).command+" pidNum = " + pidnum);
+			Log.d("devon format", "formatting " + dataModel.pids.get(pidnum).command+" pidNum = " + pidnum);
 
 			// dataIndex sets the decimals for values 1, 2 and 4, and mode sets them for value 3.
 			// Grouping is off and commas become dots, so output has a dot decimal in every locale:
 			// "1234,5" becomes "1234.5". If a parse fails, texts already formatted keep the new
 			// value and the rest stay raw.
-			this.df.setMaximumFractionDigits(((PidInfo) dataModel.pids.get(pidnum)).dataIndex);
-			this.df.setMinimumFractionDigits(((PidInfo) dataModel.pids.get(pidnum)).dataIndex);		
+			this.df.setMaximumFractionDigits(dataModel.pids.get(pidnum).dataIndex);
+			this.df.setMinimumFractionDigits(dataModel.pids.get(pidnum).dataIndex);		
 			this.df.setGroupingUsed(false);
 
-			this.df2.setMaximumFractionDigits(((PidInfo) dataModel.pids.get(pidnum)).mode);
-			this.df2.setMinimumFractionDigits(((PidInfo) dataModel.pids.get(pidnum)).mode);		
+			this.df2.setMaximumFractionDigits(dataModel.pids.get(pidnum).mode);
+			this.df2.setMinimumFractionDigits(dataModel.pids.get(pidnum).mode);		
 			this.df2.setGroupingUsed(false);
 
 			valueText1 = df.format(Float.parseFloat(valueText1)).replace(",", ".");
@@ -3687,13 +3687,13 @@ public class ICarDTCMainActivity extends TabActivity {
 			// pidHexArray or dataModel.pids is caught and leaves the remaining texts unchanged.
 			pidnum = Integer.parseInt(ObdCommand.fromCommand(dataModel.pidHexArray[index]).getCommand().substring(2, 4), 16);
 
-			Log.d("devon format", "formatting " + ((PidInfo) dataModel.pids.get(pidnum)).command+" pidNum = " + pidnum);
+			Log.d("devon format", "formatting " + dataModel.pids.get(pidnum).command+" pidNum = " + pidnum);
 
-			this.df.setMaximumFractionDigits(((PidInfo) dataModel.pids.get(pidnum)).dataIndex);
-			this.df.setMinimumFractionDigits(((PidInfo) dataModel.pids.get(pidnum)).dataIndex);		
+			this.df.setMaximumFractionDigits(dataModel.pids.get(pidnum).dataIndex);
+			this.df.setMinimumFractionDigits(dataModel.pids.get(pidnum).dataIndex);		
 			this.df.setGroupingUsed(false);
-			this.df2.setMaximumFractionDigits(((PidInfo) dataModel.pids.get(pidnum)).mode);
-			this.df2.setMinimumFractionDigits(((PidInfo) dataModel.pids.get(pidnum)).mode);		
+			this.df2.setMaximumFractionDigits(dataModel.pids.get(pidnum).mode);
+			this.df2.setMinimumFractionDigits(dataModel.pids.get(pidnum).mode);		
 			this.df2.setGroupingUsed(false);
 
 			valueText1 = df.format(Float.parseFloat(valueText1)).replace(",", ".");

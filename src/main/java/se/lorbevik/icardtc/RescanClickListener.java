@@ -1,7 +1,6 @@
 package se.lorbevik.icardtc;
 
 import android.view.View;
-import android.widget.LinearLayout;
 
 class RescanClickListener implements View.OnClickListener {
 
@@ -17,7 +16,7 @@ class RescanClickListener implements View.OnClickListener {
 		// The scan button group stays hidden until the discovery-finished broadcast shows it
 		// again.
 		activity.startScan();
-		((LinearLayout) activity.findViewById(R.id.button_scan_group))
+		activity.findViewById(R.id.button_scan_group)
 				.setVisibility(View.GONE);
 	}
 }

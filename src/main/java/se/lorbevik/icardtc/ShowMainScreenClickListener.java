@@ -1,7 +1,6 @@
 package se.lorbevik.icardtc;
 
 import android.view.View;
-import android.widget.LinearLayout;
 
 class ShowMainScreenClickListener implements android.view.View.OnClickListener {
     final ICarDTCMainActivity activity;
@@ -13,8 +12,8 @@ class ShowMainScreenClickListener implements android.view.View.OnClickListener {
 		// 1 as current.
 		ICarDTCMainActivity.dataLogView.updating  = false;
 		activity.onBackPressed();
-		((LinearLayout) activity.masterLayout.findViewById(R.id.mainScreen_linearLayout)).setVisibility(View.VISIBLE);	
+		activity.masterLayout.findViewById(R.id.mainScreen_linearLayout).setVisibility(View.VISIBLE);	
 		ICarDTCMainActivity.currentPage = 1;
-		((LinearLayout) activity.masterLayout.findViewById(R.id.masterLayout)).postInvalidate();
+		activity.masterLayout.findViewById(R.id.masterLayout).postInvalidate();
     }
 }
