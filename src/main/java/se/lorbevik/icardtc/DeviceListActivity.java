@@ -110,15 +110,15 @@ public class DeviceListActivity extends Activity {
         if (pairedDevices.size() > 0) {
             findViewById(R.id.title_paired_devices).setVisibility(View.VISIBLE);
             BluetoothDevice currentDevice = null;
-            int num = 0;
-            // Only devices with one of the two accepted names are listed. num counts the matches
+            int matchCount = 0;
+            // Only devices with one of the two accepted names are listed. matchCount counts them
             // and currentDevice keeps the last one seen.
             for (BluetoothDevice device : pairedDevices) {
             	if (device != null) {
             	if ("Infocar Connect".equals(device.getName()) || "Infocar OBD".equals(device.getName()) ) {            		
                 pairedDevicesAdapter.add(device.getName() + "\n" + device.getAddress());
                 currentDevice = device;
-                num++;
+                matchCount++;
             	}
             	}
             }
@@ -128,27 +128,26 @@ public class DeviceListActivity extends Activity {
             if(pairedDevicesAdapter.isEmpty()) {
             	String noDevices = getResources().getText(R.string.none_paired).toString();
                 pairedDevicesAdapter.add(noDevices);
-            	Intent iPDL= new Intent(this,GenericDialogActivity.class);
-            	iPDL.putExtra("se.lorbevik.icardtc.TYPEOFDIALOG",46);
-            	this.startActivity(iPDL); 
+            	Intent dialogIntent= new Intent(this,GenericDialogActivity.class);
+            	dialogIntent.putExtra("se.lorbevik.icardtc.TYPEOFDIALOG",46);
+            	this.startActivity(dialogIntent); 
             }
             
             //If only one paired device exists take that device and don't bother with scanning. 
             //If forcediscovery is set, don't do this, instead allow scanning. 
             
-            if(!forceDiscovery && num == 1 && !deviceSelected) {
+            if(!forceDiscovery && matchCount == 1 && !deviceSelected) {
            	 // With exactly one accepted device and discovery not forced, that device is returned
            	 // at once and the list is never shown.
-           	 String info = currentDevice.getAddress();   		
-            	finishWithDevice(info);
+            	finishWithDevice(currentDevice.getAddress());
             }
         
         } else {
         	String noDevices = getResources().getText(R.string.none_paired).toString();
             pairedDevicesAdapter.add(noDevices);
-        	Intent iPDL= new Intent(this,GenericDialogActivity.class);
-        	iPDL.putExtra("se.lorbevik.icardtc.TYPEOFDIALOG",46);
-        	this.startActivity(iPDL); 
+        	Intent dialogIntent= new Intent(this,GenericDialogActivity.class);
+        	dialogIntent.putExtra("se.lorbevik.icardtc.TYPEOFDIALOG",46);
+        	this.startActivity(dialogIntent); 
         }
         Log.e("DeviceListActivity", "DeviceListActivity onCreate() called ");
     }
@@ -206,10 +205,10 @@ public class DeviceListActivity extends Activity {
 	}
 
     /**
-     * info is a device MAC address. Discovery is cancelled before the result is set so the scan
+     * address is a device MAC address. Discovery is cancelled before the result is set so the scan
      * does not keep running after the choice.
      */
-    private void finishWithDevice(String info) {
+    private void finishWithDevice(String address) {
 
     	// Make sure we're not doing discovery anymore
     	bluetoothAdapter.cancelDiscovery();
@@ -217,7 +216,7 @@ public class DeviceListActivity extends Activity {
 		
         // Create the result Intent and include the MAC address
         Intent intent = new Intent();
-        intent.putExtra(EXTRA_DEVICE_ADDRESS, info);    
+        intent.putExtra(EXTRA_DEVICE_ADDRESS, address);    
         // Set result and finish this Activity
         setResult(Activity.RESULT_OK, intent);
        

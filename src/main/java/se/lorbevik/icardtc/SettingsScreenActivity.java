@@ -105,19 +105,19 @@ public class SettingsScreenActivity extends PreferenceActivity {
 		cloudUsernamePreference = (EditTextPreference) findPreference("settings_cloud_username");	
 		cloudPasswordPreference = (EditTextPreference) findPreference("settings_cloud_password");
 		
-		connectedPreference = (Preference) findPreference("connected");
-		loggingPreference = (Preference) findPreference("logging");
-		dbPreference = (Preference) findPreference("db");
-		dbLogPreference = (Preference) findPreference("db_log");
-		dbParamPreference = (Preference) findPreference("db_param");
-		serviceCheckingPreference = (Preference) findPreference("do_service_checking");
-		serviceTimePreference = (Preference) findPreference("time_to_run_service_checking");	
-		savedPidsPreference = (Preference) findPreference("saved_pids");
-		latestProtocolPreference = (Preference) findPreference("latest_protocol");
-		latitudePreference = (Preference) findPreference("gps_latest_latitude");
-		longitudePreference = (Preference) findPreference("gps_latest_longitude");
-		altitudePreference = (Preference) findPreference("gps_latest_altitude");
-		streetPreference = (Preference) findPreference("gps_latest_street");
+		connectedPreference = findPreference("connected");
+		loggingPreference = findPreference("logging");
+		dbPreference = findPreference("db");
+		dbLogPreference = findPreference("db_log");
+		dbParamPreference = findPreference("db_param");
+		serviceCheckingPreference = findPreference("do_service_checking");
+		serviceTimePreference = findPreference("time_to_run_service_checking");	
+		savedPidsPreference = findPreference("saved_pids");
+		latestProtocolPreference = findPreference("latest_protocol");
+		latitudePreference = findPreference("gps_latest_latitude");
+		longitudePreference = findPreference("gps_latest_longitude");
+		altitudePreference = findPreference("gps_latest_altitude");
+		streetPreference = findPreference("gps_latest_street");
 		
 		// These keys hold state stored elsewhere in the app. Removing them from the screen hides
 		// them but leaves the stored values untouched.
@@ -135,25 +135,25 @@ public class SettingsScreenActivity extends PreferenceActivity {
 		mainScreen.removePreference(altitudePreference);
 		mainScreen.removePreference(streetPreference);
 																				
-		sendDebugPreference = (Preference) findPreference("send_debugging_data");
+		sendDebugPreference = findPreference("send_debugging_data");
 		sendDebugPreference.setOnPreferenceClickListener(new ScanDialogPreferenceClickListener(this));
 
-		versionDialogPreference = (Preference) findPreference("show_version_dialog");
+		versionDialogPreference = findPreference("show_version_dialog");
 		versionDialogPreference.setOnPreferenceClickListener(new ScanInfoActivityPreferenceClickListener(this));
 
 		faultCodesPreference = (CheckBoxPreference) findPreference("log_faultcodes");
 		faultCodesPreference.setOnPreferenceClickListener(new NoOpSettingsPreferenceClickListener(this));
 		
-		batteryLogPreference = (Preference) findPreference("battery_log");
+		batteryLogPreference = findPreference("battery_log");
 		batteryLogPreference.setOnPreferenceClickListener(new SettingsCancelPreferenceClickListener(this));
 		
-		pidListPreference = (Preference) findPreference("show_pid_list");
+		pidListPreference = findPreference("show_pid_list");
 		pidListPreference.setOnPreferenceClickListener(new SettingsBackPreferenceClickListener(this));
 
-		debugDialogsPreference = (Preference) findPreference("show_debug_dialogs");
+		debugDialogsPreference = findPreference("show_debug_dialogs");
 		debugDialogsPreference.setOnPreferenceClickListener(new NoOpPreferenceClickListener(this));
 
-		resetInterfacePreference = (Preference) findPreference("reset_the_interface");
+		resetInterfacePreference = findPreference("reset_the_interface");
 		resetInterfacePreference.setOnPreferenceClickListener(new SettingsInfoDialogPreferenceClickListener(this));
 
 		// Must run after every findPreference above, because both methods remove preferences by
@@ -307,7 +307,7 @@ public class SettingsScreenActivity extends PreferenceActivity {
 	    // Inflate the menu; this adds items to the action bar if it is present.
 	    getMenuInflater().inflate(R.menu.menu, menu);
 	    // Disabled so the settings item cannot be chosen from the settings screen itself.
-	    MenuItem settingsItem = (MenuItem) menu.findItem(R.id.menu_settings);
+	    MenuItem settingsItem = menu.findItem(R.id.menu_settings);
 	    settingsItem.setEnabled(false);
 	    return true;
 	}
@@ -324,9 +324,9 @@ public class SettingsScreenActivity extends PreferenceActivity {
 		// Opens dialog type 0 with request 4, which onActivityResult handles. With no break, this
 		// case also runs default, so the superclass result is returned.
 		case R.id.menu_exit: {
-			Intent iPDL= new Intent(context,GenericDialogActivity.class);
-			iPDL.putExtra("se.lorbevik.icardtc.TYPEOFDIALOG",0);
-			startActivityForResult(iPDL,4); 
+			Intent dialogIntent= new Intent(context,GenericDialogActivity.class);
+			dialogIntent.putExtra("se.lorbevik.icardtc.TYPEOFDIALOG",0);
+			startActivityForResult(dialogIntent,4); 
 		}
 		default: {
 			retval = super.onOptionsItemSelected(item);
