@@ -764,9 +764,9 @@ public class GenericDialogActivity extends Activity {
 	 * checked against this dialog's type.
 	 */
 	private void registerBroadcastReceiver() {
-		IntentFilter lengthFilter = new IntentFilter();
-		lengthFilter.addAction("se.lorbevik.icardtc.UPDATE");
-		lengthFilter.addAction("se.lorbevik.icardtc.FINISH");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("se.lorbevik.icardtc.UPDATE");
+		filter.addAction("se.lorbevik.icardtc.FINISH");
 		updateReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -776,10 +776,10 @@ public class GenericDialogActivity extends Activity {
 		// The overload that takes export flags only exists from API 33. With
 		// RECEIVER_NOT_EXPORTED, broadcasts from other apps do not reach this receiver.
 		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(updateReceiver, lengthFilter, Context.RECEIVER_NOT_EXPORTED);
+			registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		}
 		else {
-			registerReceiver(updateReceiver, lengthFilter);
+			registerReceiver(updateReceiver, filter);
 		}
 	}
 
@@ -802,22 +802,22 @@ public class GenericDialogActivity extends Activity {
 	 * Only size 0 is handled; any other value leaves the window as it is. Width -1 is MATCH_PARENT
 	 * and height -2 is WRAP_CONTENT.
 	 */
-	private void applyDialogSize(int i) {
-		switch (i) {
+	private void applyDialogSize(int size) {
+		switch (size) {
 		case 0:
-			WindowManager m = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
-			Display d = m.getDefaultDisplay();
+			WindowManager windowManager = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
+			Display display = windowManager.getDefaultDisplay();
 			// The display size at the moment the dialog is created; a later rotation does not
 			// resize the window here.
-			int width = d.getWidth();
-			int height = d.getHeight();
+			int width = display.getWidth();
+			int height = display.getHeight();
 			if (width<height) {
-				getWindow().setLayout(-1, -2);
+				getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 			}
 			else {
 				// In landscape the width is capped at the screen height. On a 1920x1080 screen the
 				// dialog becomes 1080 wide, the same width it has in portrait.
-				getWindow().setLayout(height, -2);
+				getWindow().setLayout(height, WindowManager.LayoutParams.WRAP_CONTENT);
 			}
 			break;
 		}
@@ -844,7 +844,6 @@ public class GenericDialogActivity extends Activity {
 	 */
 	public void sendCancelResult() {
 		Log.d("generic", "cancelAction");
-		Intent activityResultIntent = new Intent();
 		// Result code sent on back for each type, e.g. 35 gives 1018 and 38 gives 1023. Types not
 		// listed set no result, so the caller receives the platform default of RESULT_CANCELED.
 		switch (dialogIntent.getIntExtra("se.lorbevik.icardtc.TYPEOFDIALOG", 99999)) {
