@@ -100,7 +100,7 @@ public class ICarDTCMainActivity extends TabActivity {
 	public static int pidListMode;
 	public static LinearLayout logListLayout;
 	static int noDataCount;
-	private static Logger Logg;
+	private static Logger fileLogger;
 	public static boolean progressShowing;
 	public static int screenWidth;
 	public static int screenHeight;
@@ -1431,12 +1431,12 @@ public class ICarDTCMainActivity extends TabActivity {
 			logStartTimeoutHandler.removeCallbacksAndMessages(null);
 		}
 
-		if (Logg!=null) {
-			Logg.removeAllAppenders();
-			// Logger.shutdown closes all log4j appenders. With Logg null, later logToFile calls
+		if (fileLogger!=null) {
+			fileLogger.removeAllAppenders();
+			// Logger.shutdown closes all log4j appenders. With fileLogger null, later logToFile calls
 			// fall back to logcat.
 			Logger.shutdown();
-			Logg = null;
+			fileLogger = null;
 		}
 
 		if(realtimeThread != null) {
@@ -2707,8 +2707,7 @@ public class ICarDTCMainActivity extends TabActivity {
 			// 0 = battery voltage, 1 = fuel consumption
 			if(dataModel.extraSensors.get(i) == 0) {
 				pidCommands[currentPidNum] = ObdCommand.fromCommand("ATRV");
-				final ObdCommand currentCMD = pidCommands[currentPidNum];
-				commandQueue.scheduleWithCallback(pidCommands[currentPidNum], new SetRealtimeValueRunnable(this, currentPidNum, currentCMD));
+				commandQueue.scheduleWithCallback(pidCommands[currentPidNum], new SetRealtimeValueRunnable(this, currentPidNum, pidCommands[currentPidNum]));
 			}
 			if(dataModel.extraSensors.get(i) == 1){
 				dataModel.consumptionSlot=currentPidNum+i;
@@ -2738,8 +2737,7 @@ public class ICarDTCMainActivity extends TabActivity {
 				pidCommands[i] = ObdCommand.fromCommand(dataModel.pidHexArray[i]);
 				pidCommands[i].setDelay(50);				
 
-				final ObdCommand currentCMD = pidCommands[i];
-				commandQueue.scheduleWithCallback(pidCommands[i], new ParameterUpdateRunnable(this, i, currentCMD));	
+				commandQueue.scheduleWithCallback(pidCommands[i], new ParameterUpdateRunnable(this, i, pidCommands[i]));	
 
 			}
 		}
@@ -3458,15 +3456,13 @@ public class ICarDTCMainActivity extends TabActivity {
 	public void delayRealtime() {
 		logToFile("Delaying realtime data");
 		
-		Thread some = new StartupDelayThread(this);
-		some.start();
+		new StartupDelayThread(this).start();
 	}
 
 	public void startMarkTimer() {
 		if (!markCooldown) {
 
-			Thread some = new MarkerTimerThread(this);
-			some.start();
+			new MarkerTimerThread(this).start();
 		}
 	}
 
@@ -3474,8 +3470,7 @@ public class ICarDTCMainActivity extends TabActivity {
 		if(!connectWaiting){
 			masterLayout.invalidate();
 			connectWaiting = true;
-			Thread some = new ConnectionDialogTimerThread(this);
-			some.start();
+			new ConnectionDialogTimerThread(this).start();
 		}
 	}
 
@@ -3483,8 +3478,7 @@ public class ICarDTCMainActivity extends TabActivity {
 		if(!pidsLoaded) {
 			Log.d("Devonpid", "No pids!");
 			runOnUiThread(new ScanningCarRunnable(this));
-			Thread some = new PidRecheckThread(this);
-			some.start();
+			new PidRecheckThread(this).start();
 		}else {
 			Log.d("Devon", "Pids!");
 			runOnUiThread(new ResetAndLoadRunnable(this));
@@ -3521,8 +3515,7 @@ public class ICarDTCMainActivity extends TabActivity {
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean("logging", false);
 			editor.commit();
-			Thread some = new LogTimerThread(this);
-			some.start();
+			new LogTimerThread(this).start();
 		}else {
 			runOnUiThread(new LogRetryFailedRunnable(this));
 		}
@@ -3794,8 +3787,7 @@ public class ICarDTCMainActivity extends TabActivity {
 
 	public void startReconnectTimer() {
 		logToFile("Reconnection timer");
-		Thread some = new ReconnectTimer(this);
-		some.start();
+		new ReconnectTimer(this).start();
 	}
 
 	final void onLogClosed() {
@@ -3898,19 +3890,19 @@ public class ICarDTCMainActivity extends TabActivity {
 	public static void logToFile(String line) {
 		// Lines go to logcat instead when the file logger was never created, was released, or file
 		// logging is off. "\r\n" is turned into "\n" before writing.
-		if(fileLoggingEnabled && Logg!=null) {
+		if(fileLoggingEnabled && fileLogger!=null) {
 			line = line.replace("\r\n", "\n");
-			Logg.info(line);
+			fileLogger.info(line);
 		} else {
 			Log.d("NoFile", line);
 		}
 	}
 
 	private void initFileLogger(Context context) {
-		// Logg is static, so this sets up the file logger once until releaseResources clears it. A
+		// fileLogger is static, so this sets up the logger once until releaseResources clears it. A
 		// null from getExternalFilesDir lands in the NullPointerException branch and shows dialog
 		// 47.
-		if (Logg==null){
+		if (fileLogger==null){
 			try 
 			{
 				if(isStorageAvailable(false)) { 
@@ -3919,7 +3911,7 @@ public class ICarDTCMainActivity extends TabActivity {
 					// 2097152 bytes is 2 * 1024 * 1024, the same size passed to LogWriter below.
 					if(hasFreeSpace(2097152, "creating a log file")){
 						LogWriter.writeLog(path, "%d{dd HH:mm:ss} - %m%n", 1, 2*1024*1024);
-						Logg = Logger.getLogger(ICarDTCMainActivity.class);
+						fileLogger = Logger.getLogger(ICarDTCMainActivity.class);
 					} else {
 						Intent storage = new Intent(context, GenericDialogActivity.class);
 						storage.putExtra(TYPEOFDIALOG, 11);//Show min space error
@@ -4104,8 +4096,8 @@ public class ICarDTCMainActivity extends TabActivity {
 		return canRW;
 	}
 
-	public void repairLog(String s00, String s10, String s01, File file) {
-		logToFile("Attempting to repair a log. l00 = " + s00+ " l10 = " + s10+ " l01 = " + s01+ " Faulty file: " + file.getAbsolutePath());
+	public void repairLog(String savedLine, String storedDtcData, String pendingDtcData, File file) {
+		logToFile("Attempting to repair a log. l00 = " + savedLine+ " l10 = " + storedDtcData+ " l01 = " + pendingDtcData+ " Faulty file: " + file.getAbsolutePath());
 
 		// prefs must already be set. A latest_protocol of 0 ends with dialog 50. The repair itself
 		// runs on a LogRepairWriter thread.
@@ -4119,7 +4111,7 @@ public class ICarDTCMainActivity extends TabActivity {
 
 			prefs = PreferenceManager.getDefaultSharedPreferences(dataModel.activity);
 
-			Thread t= new Thread(new LogRepairWriter(this, file, s00, s10, s01));
+			Thread t= new Thread(new LogRepairWriter(this, file, savedLine, storedDtcData, pendingDtcData));
 			t.start();
 		}
 	} 
