@@ -2555,20 +2555,20 @@ public class ICarDTCMainActivity extends TabActivity {
 		dtcAdapter.addSeparator(getString(R.string.fault_codes), true, transparency);
 		dtcAdapter.addSeparator(getString(R.string.permanent_dtcs), false, transparency);
 
-		ArrayList temp = dataModel.getStoredDtcs(false);
-		for (int i = 0; i < temp.size(); i++) {
-			ArrayList tempGen = (ArrayList) temp.get(i);
+		ArrayList rows = dataModel.getStoredDtcs(false);
+		for (int i = 0; i < rows.size(); i++) {
+			ArrayList row = (ArrayList) rows.get(i);
 			// Permanent entries with a null code or description are skipped; pending entries are
 			// not checked.
-			if(tempGen.get(0) != null && tempGen.get(1) != null){
+			if(row.get(0) != null && row.get(1) != null){
 
 				// The DTC matching freezeDtc is flagged for the freeze frame row. An entry
 				// with an empty description is shown transparent.
-				if(dataModel.freezeDtc.length() >0 && ((String) tempGen.get(0)).contains(dataModel.freezeDtc.trim())){
-					String text = ((String) tempGen.get(0)) 
-							+ (!((String) tempGen.get(1)).equals("") ? ": " + ((String) tempGen.get(1)) : "");
+				if(dataModel.freezeDtc.length() >0 && ((String) row.get(0)).contains(dataModel.freezeDtc.trim())){
+					String text = ((String) row.get(0)) 
+							+ (!((String) row.get(1)).equals("") ? ": " + ((String) row.get(1)) : "");
 
-					if (((String) tempGen.get(1)).trim().length() == 0){
+					if (((String) row.get(1)).trim().length() == 0){
 						transparency = true;
 					}else{
 						transparency = false;
@@ -2578,8 +2578,8 @@ public class ICarDTCMainActivity extends TabActivity {
 					dtcAdapter.add(addItem);
 					continue;
 				}
-				ReadinessItem addItem = new ReadinessItem(0, ((String) tempGen.get(0)) 
-						+ (!((String) tempGen.get(1)).equals("") ? ": " + ((String) tempGen.get(1)) : ""), transparency, false, this);
+				ReadinessItem addItem = new ReadinessItem(0, ((String) row.get(0)) 
+						+ (!((String) row.get(1)).equals("") ? ": " + ((String) row.get(1)) : ""), transparency, false, this);
 				dtcAdapter.add(addItem);
 			}
 		}
@@ -2593,12 +2593,12 @@ public class ICarDTCMainActivity extends TabActivity {
 
 		dtcAdapter.addSeparator(getString(R.string.pending_dtcs), false, pendingTransparency);
 
-		temp = dataModel.getPendingDtcs(false);
-		for (int i = 0; i < temp.size(); i++) {
-			ArrayList tempGen = (ArrayList) temp.get(i);
+		rows = dataModel.getPendingDtcs(false);
+		for (int i = 0; i < rows.size(); i++) {
+			ArrayList row = (ArrayList) rows.get(i);
 
-			ReadinessItem addItem = new ReadinessItem(0, ((String) tempGen.get(0)) 
-					+ (!((String) tempGen.get(1)).equals("") ? ": " + ((String) tempGen.get(1)) : ""), pendingTransparency, false, this);
+			ReadinessItem addItem = new ReadinessItem(0, ((String) row.get(0)) 
+					+ (!((String) row.get(1)).equals("") ? ": " + ((String) row.get(1)) : ""), pendingTransparency, false, this);
 			dtcAdapter.add(addItem);							
 		}
 
@@ -2633,9 +2633,9 @@ public class ICarDTCMainActivity extends TabActivity {
 		}
 		Log.d("ReadinessResults", "nort " + score + " of " + dataModel.getReadinessItems().size());
 		Log.d("ReadinessResults", "status = " + readinessStatus);
-		temp = dataModel.getGaugeItems(false);
-		for (int i = 0; i < temp.size(); i++) {
-			PidSummary pidResults = (PidSummary) temp.get(i);
+		rows = dataModel.getGaugeItems(false);
+		for (int i = 0; i < rows.size(); i++) {
+			PidSummary pidResults = (PidSummary) rows.get(i);
 			realtimeView.items.add(pidResults);
 		}
 	}
@@ -3845,21 +3845,21 @@ public class ICarDTCMainActivity extends TabActivity {
 		// Entry 0 of supportedPids is skipped, and freezeFramePids is read with the same index.
 		// The 0203 entry and unparsable values get no row.
 		for(int i = 1; i<dataModel.supportedPids.size(); i++) {
-			ObdCommand tempCmd = ObdCommand.fromCommand(((PidInfo) dataModel.supportedPids.get(i)).command);
+			ObdCommand pidCommand = ObdCommand.fromCommand(((PidInfo) dataModel.supportedPids.get(i)).command);
 
-			if(!tempCmd.getCommand().contains("0203")){
-				String tempMessage;
+			if(!pidCommand.getCommand().contains("0203")){
+				String formattedValue;
 
 				try{
-					tempMessage = noDecimals.format(Float.parseFloat(dataModel.getResponse(tempCmd)));
+					formattedValue = noDecimals.format(Float.parseFloat(dataModel.getResponse(pidCommand)));
 				} catch (Exception e) {
-					Log.e("ICAR_DTC_MAIN", "error parsing dtcList.onclick tempMessage: " + tempCmd + " : " + dataModel.getResponse(tempCmd));
-					logToFile("error parsing dtcList.onclick tempMessage: " + tempCmd + " : " + dataModel.getResponse(tempCmd));
+					Log.e("ICAR_DTC_MAIN", "error parsing dtcList.onclick tempMessage: " + pidCommand + " : " + dataModel.getResponse(pidCommand));
+					logToFile("error parsing dtcList.onclick tempMessage: " + pidCommand + " : " + dataModel.getResponse(pidCommand));
 					continue;
 				}
 
-				String tempName = (String) ((ArrayList) dataModel.freezeFramePids.get(i)).get(0);
-				String tempUnit = ((PidInfo) dataModel.supportedPids.get(i)).unit;
+				String pidName = (String) ((ArrayList) dataModel.freezeFramePids.get(i)).get(0);
+				String pidUnit = ((PidInfo) dataModel.supportedPids.get(i)).unit;
 
 				View rowView = factory.inflate(R.layout.freeze_frame_item, 
 						(ViewGroup) findViewById(R.layout.freeze_frame_item));
@@ -3868,9 +3868,9 @@ public class ICarDTCMainActivity extends TabActivity {
 				TextView value = (TextView) rowView.findViewById(R.id.parameter_value);
 				TextView unit = (TextView) rowView.findViewById(R.id.parameter_unit);
 
-				name.setText(tempName);
-				value.setText(tempMessage);
-				unit.setText(tempUnit);
+				name.setText(pidName);
+				value.setText(formattedValue);
+				unit.setText(pidUnit);
 
 				itemHolder.addView(rowView);
 			}
