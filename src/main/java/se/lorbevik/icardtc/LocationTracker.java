@@ -101,10 +101,9 @@ public class LocationTracker implements LocationListener {
 	}
 	
 	public void requestSingleUpdate() {
-		Intent i;
 		// Pending intent that receives the location updates
-		i = new Intent(context.getApplicationContext(), LocationTracker.class);
-		pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent intent = new Intent(context.getApplicationContext(), LocationTracker.class);
+		pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		// Updates at most every 400 ms and 1 meter
 		locationManager.requestLocationUpdates(provider, 400, 1, pendingIntent);
@@ -135,10 +134,8 @@ public class LocationTracker implements LocationListener {
 		Address address;
 		String output = "no address";
 		try {
-			Object o;
 			// With no address stored the field is null, the exception is caught, and "no address"
 			// is returned.
-			o=addresses.get(0);
 			address = (Address)addresses.get(0);
 			output = address.getAddressLine(0);
 		} catch (NullPointerException err) {
@@ -275,9 +272,9 @@ public class LocationTracker implements LocationListener {
 		mainActivitySettings = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 		settingsEditor = mainActivitySettings.edit();
 		// Zero coordinates are the same values a null fix produces.
-		settingsEditor.putFloat("gps_latest_latitude", (float)0);
-		settingsEditor.putFloat("gps_latest_longitude", (float)0);
-		settingsEditor.putFloat("gps_latest_altitude", (float)0);
+		settingsEditor.putFloat("gps_latest_latitude", 0);
+		settingsEditor.putFloat("gps_latest_longitude", 0);
+		settingsEditor.putFloat("gps_latest_altitude", 0);
 		settingsEditor.putString("gps_latest_street", "");
 		settingsEditor.commit();
 	}

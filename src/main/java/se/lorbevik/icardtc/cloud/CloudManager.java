@@ -128,7 +128,7 @@ public class CloudManager {
 							"double: " + 
 							((String) p_Values.get(i)).replace(",", ".") +
 							",channel: '" + 
-							(String) p_ChannelNames.get(i);
+							p_ChannelNames.get(i);
 				
 				// Only the last entry closes the channel, row, write and content brackets.
 				if(i+1 < p_ChannelNames.size()){

@@ -211,12 +211,12 @@ public class IcdtcDatabaseHelper extends SQLiteOpenHelper {
 	 * Each row becomes a list of column values read as strings. An empty result gives an empty
 	 * outer list.
 	 */
-	public ArrayList query(String query, String[] arg){
+	public ArrayList query(String query, String[] selectionArgs){
 		
 		ArrayList rootList = new ArrayList();
 		ArrayList rowList = new ArrayList();
 		
-		Cursor cursor = database.rawQuery(query, arg);
+		Cursor cursor = database.rawQuery(query, selectionArgs);
 		
 		// iterating each row of result
 		if (cursor.moveToFirst()) {

@@ -217,12 +217,12 @@ public class ParameterDatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * Returns one string list per row, in cursor order. Nothing matched gives an empty list.
 	 */
-	synchronized public ArrayList query(String query, String[] arg){
+	synchronized public ArrayList query(String query, String[] selectionArgs){
 		
 		ArrayList rootList = new ArrayList();
 		ArrayList rowList = new ArrayList();
 		
-		Cursor cursor = database.rawQuery(query, arg);
+		Cursor cursor = database.rawQuery(query, selectionArgs);
 		
 		// iterating each row of result
 		if (cursor.moveToFirst()) {
