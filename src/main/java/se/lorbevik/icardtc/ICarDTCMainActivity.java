@@ -3542,9 +3542,7 @@ public class ICarDTCMainActivity extends TabActivity {
 		if (!disconnectPending) {
 			setDisconnectPending(true, "dccdt start");
 
-			int num = dataModel.getProtocol();
-
-			disconnectThread = new DisconnectTimer(this, num);
+			disconnectThread = new DisconnectTimer(this, dataModel.getProtocol());
 			disconnectThread.start();
 		} else {
 			logToFile("Already counting down");

@@ -90,14 +90,14 @@ public class ReadinessListAdapter extends ArrayAdapter {
 			//Screen elements
 			TextView dtcText = ((TextView) fixedView.findViewById(R.id.dtc_entry_txt));
 			TextView readinessText = ((TextView) fixedView.findViewById(R.id.readiness_entry_txt));
-			TextView TestStatusText = ((TextView) fixedView.findViewById(R.id.test_status));
+			TextView testStatusText = ((TextView) fixedView.findViewById(R.id.test_status));
 			ImageView statusIcon = ((ImageView) fixedView.findViewById(R.id.status_icon));
 			((ImageView) fixedView.findViewById(R.id.status_info)).setVisibility(ImageView.GONE);
 			dtcText.setVisibility(TextView.GONE);
 			readinessText.setVisibility(TextView.VISIBLE);
 			readinessText.setText(readinessData.getTitle());
-			TestStatusText.setText(readinessData.getStatusText());
-			TestStatusText.setVisibility(TextView.VISIBLE);
+			testStatusText.setText(readinessData.getStatusText());
+			testStatusText.setVisibility(TextView.VISIBLE);
 			statusIcon.setImageDrawable(context.getResources().getDrawable(readinessData.statusIcon));
 			statusIcon.setVisibility(ImageView.VISIBLE);
 		}

@@ -105,8 +105,7 @@ public class WelcomeDialogActivity extends Activity implements
 		closeButton.setOnClickListener(new WelcomeHideClickListener(this));
 
 		linkText = (TextView) findViewById(R.id.page3Text3);
-		String yourText = getString(R.string.welcome_page3c);
-		linkText.setText(yourText);
+		linkText.setText(getString(R.string.welcome_page3c));
 		linkText.setLinkTextColor(Color.parseColor("#0099ff"));
 		Pattern pattern = Pattern.compile(getString(R.string.welcome_page3c));
 		Linkify.addLinks(linkText, pattern, "http://");
