@@ -100,7 +100,7 @@ public class ICarDTCMainActivity extends TabActivity {
 	public static int pidListMode;
 	public static LinearLayout logListLayout;
 	static int noDataCount;
-	private static Logger Logg;
+	private static Logger fileLogger;
 	public static boolean progressShowing;
 	public static int screenWidth;
 	public static int screenHeight;
@@ -145,7 +145,7 @@ public class ICarDTCMainActivity extends TabActivity {
 	LinearLayout splashTextGroup;
 	ReadinessListAdapter savedDtcAdapter;
 	public BluetoothDeviceHelper deviceHelper;
-	ImageButton connectButton5;
+	ImageButton connectButton;
 	private Button reconnectButton;
 	private Button noBtButton;
 	private Button faultcodesButton;
@@ -359,14 +359,14 @@ public class ICarDTCMainActivity extends TabActivity {
 		Animation fadeInFade = AnimationUtils.loadAnimation(this, R.anim.fade_in_logo_glow);
 		splashLogoGlow.startAnimation(fadeInFade);
 
-		TextView tView5 = (TextView)findViewById(R.id.logValueTxt);
-		tView5.setText("");
+		TextView logValueTxt = (TextView)findViewById(R.id.logValueTxt);
+		logValueTxt.setText("");
 
 		Typeface titleFont = Typeface.createFromAsset(getAssets(), "fonts/titlefont.otf");
-		TextView tView = (TextView)findViewById(R.id.titlename);
-		TextView tView2 = (TextView)findViewById(R.id.splashText);
-		tView.setTypeface(titleFont);
-		tView2.setTypeface(titleFont);
+		TextView titleTxt = (TextView)findViewById(R.id.titlename);
+		TextView splashTxt = (TextView)findViewById(R.id.splashText);
+		titleTxt.setTypeface(titleFont);
+		splashTxt.setTypeface(titleFont);
 
 		setupButtons();
 
@@ -434,7 +434,7 @@ public class ICarDTCMainActivity extends TabActivity {
 		dtcList.setOnItemClickListener(new FreezeFrameItemClickListener(this));
 		splashLayout.setOnClickListener(new ButtonClickListener(this));
 
-		LinearLayout realtimeViewHolder5 =(LinearLayout) findViewById(R.id.tabRTD);
+		LinearLayout realtimeViewHolder =(LinearLayout) findViewById(R.id.tabRTD);
 
 		logInProgressLayout = (LinearLayout) findViewById(R.id.logInProgress);
 		savedLogTxt = (TextView)findViewById(R.id.savedLogTxt);
@@ -442,7 +442,7 @@ public class ICarDTCMainActivity extends TabActivity {
 
 
 		// realtimeView is static. clearLists empties its items and buildDtcList refills them.
-		realtimeView = new RealtimeListPanel(dataModel.activity, realtimeViewHolder5, dataModel, dataModel.getGaugeItems(false), masterLayout);
+		realtimeView = new RealtimeListPanel(dataModel.activity, realtimeViewHolder, dataModel, dataModel.getGaugeItems(false), masterLayout);
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		// Setup the tabs
@@ -477,14 +477,14 @@ public class ICarDTCMainActivity extends TabActivity {
 			statusText.setOnClickListener(new ButtonIndexClickListener(this, i));			
 		}
 
-		connectButton5.setImageResource(R.drawable.btn_connect);
-		connectButton5.setEnabled(true);
+		connectButton.setImageResource(R.drawable.btn_connect);
+		connectButton.setEnabled(true);
 
 		logToFile("Starting intro timer.");
 		Handler introHandler = new Handler();
 		introHandler.postDelayed(new PlaceholderRunnable(this), 500);	
-		Handler vewFlip = new Handler();
-		vewFlip.postDelayed(new ViewFlipperCheckRunnable(this), 4700);	
+		Handler flipHandler = new Handler();
+		flipHandler.postDelayed(new ViewFlipperCheckRunnable(this), 4700);	
 
 		LinearLayout orientationTabWrapper = (LinearLayout)findViewById(R.id.tab_dtc_inc_orientation);
 		LinearLayout orientationTabTexts = (LinearLayout)findViewById(R.id.tab_dtc_inc_texts);
@@ -734,7 +734,7 @@ public class ICarDTCMainActivity extends TabActivity {
 			setTabIconState(0,0);
 			setTabIconState(1,2);
 			setTabIconState(2,0);
-			connectButton5.setEnabled(false);
+			connectButton.setEnabled(false);
 			connectTxt.setText(getString(R.string.connected));
 			connectTxt.setTextAppearance(getApplicationContext(), R.style.startpage_text2);
 			settingsImage.setVisibility(View.VISIBLE);	
@@ -1113,27 +1113,27 @@ public class ICarDTCMainActivity extends TabActivity {
 		settingsImage2 = (ImageView)findViewById(R.id.settingsImage2);
 		settingsImage2.setOnClickListener(new SettingsOpenAltClickListener(this));
 
-		connectButton5 = (ImageButton) findViewById(R.id.btnConnect);
-		connectButton5.setOnClickListener(new ConnectButtonClickListener(this));
-		connectButton5.setEnabled(false);
+		connectButton = (ImageButton) findViewById(R.id.btnConnect);
+		connectButton.setOnClickListener(new ConnectButtonClickListener(this));
+		connectButton.setEnabled(false);
 
 		noBtButton = (Button) findViewById(R.id.button_nobt);
 		
-		// a counts saved logs, DTC saves and snapshots. With none, the button looks inactive but
+		// Counts saved logs, DTC saves and snapshots. With none, the button looks inactive but
 		// still gets its click listener.
-		int a = 0;
+		int savedItemCount = 0;
 		
 		if(dataModel != null){
 			if(dataModel.dataStore != null){
-				a = dataModel.dataStore.listLogFiles().length + 0 + dataModel.countDtcFiles() + dataModel.countSnapshots();
+				savedItemCount = dataModel.dataStore.listLogFiles().length + 0 + dataModel.countDtcFiles() + dataModel.countSnapshots();
 			}
 		}
 		Log.e("ICAR_DTC_MAIN", "num dtc "+dataModel.countDtcFiles());
 		Log.e("ICAR_DTC_MAIN", "num snapshot"+dataModel.countSnapshots());
 		Log.e("ICAR_DTC_MAIN", "num logs"+dataModel.dataStore.listLogFiles().length);
-		Log.e("ICAR_DTC_MAIN", "num"+a);
+		Log.e("ICAR_DTC_MAIN", "num"+savedItemCount);
 		
-		if(a==0){
+		if(savedItemCount==0){
 			noBtButton.setTextColor(getResources().getColorStateList(R.color.color_disabled_text));
 			noBtButton.setBackgroundResource(R.drawable.btn_inactive);
 		}else{
@@ -1146,14 +1146,14 @@ public class ICarDTCMainActivity extends TabActivity {
 		faultcodesButton = (Button) findViewById(R.id.btnGotoFaultcodes);
 		faultcodesButton.setOnClickListener(new CarStatusClickListener(this));
 
-		ImageView epsClose1 = (ImageView)findViewById(R.id.faultCloseImage);
-		epsClose1.setOnClickListener(new ModeOneClickListener(this));
+		ImageView faultCloseImage = (ImageView)findViewById(R.id.faultCloseImage);
+		faultCloseImage.setOnClickListener(new ModeOneClickListener(this));
 
-		ImageView epsClose2 = (ImageView)findViewById(R.id.faultCloseImageSaved);
-		epsClose2.setOnClickListener(new ModeOneRefreshClickListener(this));
+		ImageView savedFaultCloseImage = (ImageView)findViewById(R.id.faultCloseImageSaved);
+		savedFaultCloseImage.setOnClickListener(new ModeOneRefreshClickListener(this));
 
-		ImageView epsClose3 = (ImageView) masterLayout.findViewById(R.id.fullscreenRealtimeCloseImage);
-		epsClose3.setOnClickListener(new ShowMainScreenClickListener(this));
+		ImageView realtimeCloseImage = (ImageView) masterLayout.findViewById(R.id.fullscreenRealtimeCloseImage);
+		realtimeCloseImage.setOnClickListener(new ShowMainScreenClickListener(this));
 
 		reconnectButton = (Button) findViewById(R.id.btnReconnect);
 		reconnectButton.setVisibility(View.VISIBLE);
@@ -1431,12 +1431,12 @@ public class ICarDTCMainActivity extends TabActivity {
 			logStartTimeoutHandler.removeCallbacksAndMessages(null);
 		}
 
-		if (Logg!=null) {
-			Logg.removeAllAppenders();
-			// Logger.shutdown closes all log4j appenders. With Logg null, later logToFile calls
+		if (fileLogger!=null) {
+			fileLogger.removeAllAppenders();
+			// Logger.shutdown closes all log4j appenders. With fileLogger null, later logToFile calls
 			// fall back to logcat.
 			Logger.shutdown();
-			Logg = null;
+			fileLogger = null;
 		}
 
 		if(realtimeThread != null) {
@@ -1448,7 +1448,7 @@ public class ICarDTCMainActivity extends TabActivity {
 		realtimeView.chartHelper = null;	
 		realtimeView = null;
 		dataLogView = null;
-		connectButton5=null;
+		connectButton=null;
 		reconnectButton=null;
 		noBtButton=null;
 		faultcodesButton=null;
@@ -1661,8 +1661,8 @@ public class ICarDTCMainActivity extends TabActivity {
 			}
 			if(resultCode == Activity.RESULT_CANCELED)
 			{
-				connectButton5.setImageDrawable(getResources().getDrawable(R.drawable.btn_connect));
-				connectButton5.setEnabled(true);
+				connectButton.setImageDrawable(getResources().getDrawable(R.drawable.btn_connect));
+				connectButton.setEnabled(true);
 				startProgressBar.setVisibility(View.GONE);
 			}
 			break;
@@ -1682,8 +1682,8 @@ public class ICarDTCMainActivity extends TabActivity {
 			// visible; the error dialog always shows.
 			Log.e("ICAR_DTC_MAIN", "BT not enabled, give up!");
 			if(connectScreenLayout.getVisibility() == View.VISIBLE){
-				connectButton5.setEnabled(true);
-				connectButton5.setImageDrawable(getResources().getDrawable(R.drawable.btn_connect));
+				connectButton.setEnabled(true);
+				connectButton.setImageDrawable(getResources().getDrawable(R.drawable.btn_connect));
 			}
 			Intent bluetoothError = new Intent(dataModel.activity, GenericDialogActivity.class);
 			bluetoothError.putExtra(TYPEOFDIALOG, 18);
@@ -1802,8 +1802,8 @@ public class ICarDTCMainActivity extends TabActivity {
 				
 				mCommService.write("ATLGx\r\n".getBytes());
 				
-				boolean stat = dataModel.dataStore.deleteLogFile(dataModel.dataStore.logName.replace("\r\n", "")+".txt");
-				if (stat) {
+				boolean deleted = dataModel.dataStore.deleteLogFile(dataModel.dataStore.logName.replace("\r\n", "")+".txt");
+				if (deleted) {
 					Log.e("devon","Log deleted ");
 					refreshLogList();
 					break;
@@ -1840,7 +1840,7 @@ public class ICarDTCMainActivity extends TabActivity {
 			case 1007:
 				if (mCommService!=null && mCommService.getState() == 2)
 					mCommService.cancelConnect();
-				connectButton5.setImageDrawable(getResources().getDrawable(R.drawable.btn_scan_pressed));
+				connectButton.setImageDrawable(getResources().getDrawable(R.drawable.btn_scan_pressed));
 				break;
 			case 1008:
 				dataModel.dataStore.logName = data.getStringExtra(ANSWERSTRING);
@@ -2088,14 +2088,14 @@ public class ICarDTCMainActivity extends TabActivity {
 		Log.d("scanAll", "scan all is complete!");
 	}
 
-	private void startInitTimeout(int duration, int sTR) {
+	private void startInitTimeout(int duration, int retry) {
 		// Only one init timeout is pending at a time; a new scan replaces the old one.
 		if(timeoutHandler!=null){
 			timeoutHandler.removeCallbacksAndMessages(null);
 		}
 		timeoutHandler = new Handler();
 		Log.e("ICAR_DTC_MAIN", "Total init start appPid size: " + dataModel.pids.size());
-		timeoutHandler.postDelayed(new InitTimeoutTask(this, sTR), duration);
+		timeoutHandler.postDelayed(new InitTimeoutTask(this, retry), duration);
 	}
 
 	private void cancelInitTimeout() {
@@ -2158,7 +2158,7 @@ public class ICarDTCMainActivity extends TabActivity {
 	}
 
 	boolean isAutoScanOn(String input) {
-		boolean ret_val = false;
+		boolean autoScanOn = false;
 
 		// Needs at least 9 characters. Characters 6 and 7 must be "AS" and character 8 a digit,
 		// and any digit other than 0 means on. So "......AS1" gives true, while "......AS0" or a
@@ -2171,7 +2171,7 @@ public class ICarDTCMainActivity extends TabActivity {
 					if(input.substring(6, 8).equals("AS")) {
 	
 						if(Integer.parseInt(input.substring(8, 9)) != 0)
-							ret_val = true;
+							autoScanOn = true;
 	
 					}else {
 						Log.e("ICAR_DTC_MAIN", "Could not parse AutoScan status: " + input.substring(6, 8));
@@ -2181,7 +2181,7 @@ public class ICarDTCMainActivity extends TabActivity {
 				Log.e("ICAR_DTC_MAIN", "Could not parse AutoScan status");
 			}
 		}
-		return ret_val;
+		return autoScanOn;
 	}
 
 	void requestPid0101(boolean updateCloud) {
@@ -2242,16 +2242,16 @@ public class ICarDTCMainActivity extends TabActivity {
 		// dataModel.pids is indexed by mode 01 PID number, as formatResponse shows by turning the
 		// command's hex digits into the index. So 28 is 0x1C, 81 is 0x51, 16 is 0x10 and 13 is
 		// 0x0D. Each size check keeps a shorter list from throwing.
-		if (dataModel.pids.size() > 28 && ((PidInfo) dataModel.pids.get(28)).selected) {
-			Log.e("ICAR_DTC_MAIN", "OBD standard pid supported " + ((PidInfo) dataModel.pids.get(28)).command);
+		if (dataModel.pids.size() > 28 && dataModel.pids.get(28).selected) {
+			Log.e("ICAR_DTC_MAIN", "OBD standard pid supported " + dataModel.pids.get(28).command);
 			commandQueue.scheduleWithCallback(ObdCommand.PID_011C, new ObdStandardTask(this));
 		} else {
 			Log.e("ICAR_DTC_MAIN", "no obd standard pid ");
 			logToFile("no obd standard pid ");	
 		}
 		
-		if (dataModel.pids.size() > 81 && ((PidInfo) dataModel.pids.get(81)).selected) {
-			Log.e("ICAR_DTC_MAIN", "Fuel type supported " + ((PidInfo) dataModel.pids.get(81)).command);
+		if (dataModel.pids.size() > 81 && dataModel.pids.get(81).selected) {
+			Log.e("ICAR_DTC_MAIN", "Fuel type supported " + dataModel.pids.get(81).command);
 			commandQueue.scheduleWithCallback(ObdCommand.PID_0151, new FuelTypeTask(this));			
 		} else {
 			Log.e("ICAR_DTC_MAIN", "Fuel type not supported");
@@ -2259,13 +2259,13 @@ public class ICarDTCMainActivity extends TabActivity {
 
 		// Both flags are set on every pass, so a car without the PID clears a flag left over from
 		// an earlier car.
-		if (dataModel.pids.size() > 16 && ((PidInfo) dataModel.pids.get(16)).selected) {
+		if (dataModel.pids.size() > 16 && dataModel.pids.get(16).selected) {
 			dataModel.hasMaf = true;
 		}else{
 			dataModel.hasMaf = false;
 		}
 
-		if (dataModel.pids.size() > 13 && ((PidInfo) dataModel.pids.get(13)).selected) {
+		if (dataModel.pids.size() > 13 && dataModel.pids.get(13).selected) {
 			dataModel.hasSpeed = true;
 		}else{
 			dataModel.hasSpeed = false;
@@ -2294,7 +2294,7 @@ public class ICarDTCMainActivity extends TabActivity {
 			// Same matching as loadSavedPids: entry 0 is skipped, and a default is selected only
 			// if the car supports it.
 			for (int j = 1; j < dataModel.pids.size();j++){		
-				if (((PidInfo) dataModel.pids.get(j)).command.equalsIgnoreCase(dataModel.monitorPids[i]) && ((PidInfo) dataModel.pids.get(j)).selected) {
+				if (dataModel.pids.get(j).command.equalsIgnoreCase(dataModel.monitorPids[i]) && dataModel.pids.get(j).selected) {
 					dataModel.pidNumbers.add(j);
 					Log.d("devondefaultpids", "y="+j);
 				}
@@ -2317,7 +2317,7 @@ public class ICarDTCMainActivity extends TabActivity {
 					// match case-insensitively and only while still supported, so PIDs the current
 					// car lacks are dropped.
 					for (int j = 1; j < dataModel.pids.size();j++){		
-						if (((PidInfo) dataModel.pids.get(j)).command.equalsIgnoreCase(option.name) && ((PidInfo) dataModel.pids.get(j)).selected) {
+						if (dataModel.pids.get(j).command.equalsIgnoreCase(option.name) && dataModel.pids.get(j).selected) {
 							dataModel.pidNumbers.add(j);
 						}
 					}
@@ -2341,11 +2341,11 @@ public class ICarDTCMainActivity extends TabActivity {
 	public void savePids() {
 		ArrayList<PidOption> toSave = new ArrayList<PidOption>();
 		for(int i = 0; i<dataModel.pidNumbers.size();i++){
-			toSave.add(new PidOption(((PidInfo) dataModel.pids.get((Integer) dataModel.pidNumbers.get(i))).command, false));
+			toSave.add(new PidOption(dataModel.pids.get(dataModel.pidNumbers.get(i)).command, false));
 		}
 
 		for(int i = 0; i<dataModel.extraSensors.size();i++){
-			switch ((Integer) dataModel.extraSensors.get(i)) {
+			switch (dataModel.extraSensors.get(i)) {
 			case 0: 
 				toSave.add(new PidOption("BAT", true));
 				break;
@@ -2555,20 +2555,20 @@ public class ICarDTCMainActivity extends TabActivity {
 		dtcAdapter.addSeparator(getString(R.string.fault_codes), true, transparency);
 		dtcAdapter.addSeparator(getString(R.string.permanent_dtcs), false, transparency);
 
-		ArrayList temp = dataModel.getStoredDtcs(false);
-		for (int i = 0; i < temp.size(); i++) {
-			ArrayList tempGen = (ArrayList) temp.get(i);
+		ArrayList rows = dataModel.getStoredDtcs(false);
+		for (int i = 0; i < rows.size(); i++) {
+			ArrayList row = (ArrayList) rows.get(i);
 			// Permanent entries with a null code or description are skipped; pending entries are
 			// not checked.
-			if(tempGen.get(0) != null && tempGen.get(1) != null){
+			if(row.get(0) != null && row.get(1) != null){
 
 				// The DTC matching freezeDtc is flagged for the freeze frame row. An entry
 				// with an empty description is shown transparent.
-				if(dataModel.freezeDtc.length() >0 && ((String) tempGen.get(0)).contains(dataModel.freezeDtc.trim())){
-					String text = ((String) tempGen.get(0)) 
-							+ (!((String) tempGen.get(1)).equals("") ? ": " + ((String) tempGen.get(1)) : "");
+				if(dataModel.freezeDtc.length() >0 && ((String) row.get(0)).contains(dataModel.freezeDtc.trim())){
+					String text = ((String) row.get(0)) 
+							+ (!((String) row.get(1)).equals("") ? ": " + ((String) row.get(1)) : "");
 
-					if (((String) tempGen.get(1)).trim().length() == 0){
+					if (((String) row.get(1)).trim().length() == 0){
 						transparency = true;
 					}else{
 						transparency = false;
@@ -2578,8 +2578,8 @@ public class ICarDTCMainActivity extends TabActivity {
 					dtcAdapter.add(addItem);
 					continue;
 				}
-				ReadinessItem addItem = new ReadinessItem(0, ((String) tempGen.get(0)) 
-						+ (!((String) tempGen.get(1)).equals("") ? ": " + ((String) tempGen.get(1)) : ""), transparency, false, this);
+				ReadinessItem addItem = new ReadinessItem(0, ((String) row.get(0)) 
+						+ (!((String) row.get(1)).equals("") ? ": " + ((String) row.get(1)) : ""), transparency, false, this);
 				dtcAdapter.add(addItem);
 			}
 		}
@@ -2593,12 +2593,12 @@ public class ICarDTCMainActivity extends TabActivity {
 
 		dtcAdapter.addSeparator(getString(R.string.pending_dtcs), false, pendingTransparency);
 
-		temp = dataModel.getPendingDtcs(false);
-		for (int i = 0; i < temp.size(); i++) {
-			ArrayList tempGen = (ArrayList) temp.get(i);
+		rows = dataModel.getPendingDtcs(false);
+		for (int i = 0; i < rows.size(); i++) {
+			ArrayList row = (ArrayList) rows.get(i);
 
-			ReadinessItem addItem = new ReadinessItem(0, ((String) tempGen.get(0)) 
-					+ (!((String) tempGen.get(1)).equals("") ? ": " + ((String) tempGen.get(1)) : ""), pendingTransparency, false, this);
+			ReadinessItem addItem = new ReadinessItem(0, ((String) row.get(0)) 
+					+ (!((String) row.get(1)).equals("") ? ": " + ((String) row.get(1)) : ""), pendingTransparency, false, this);
 			dtcAdapter.add(addItem);							
 		}
 
@@ -2633,9 +2633,9 @@ public class ICarDTCMainActivity extends TabActivity {
 		}
 		Log.d("ReadinessResults", "nort " + score + " of " + dataModel.getReadinessItems().size());
 		Log.d("ReadinessResults", "status = " + readinessStatus);
-		temp = dataModel.getGaugeItems(false);
-		for (int i = 0; i < temp.size(); i++) {
-			PidSummary pidResults = (PidSummary) temp.get(i);
+		rows = dataModel.getGaugeItems(false);
+		for (int i = 0; i < rows.size(); i++) {
+			PidSummary pidResults = (PidSummary) rows.get(i);
 			realtimeView.items.add(pidResults);
 		}
 	}
@@ -2645,8 +2645,8 @@ public class ICarDTCMainActivity extends TabActivity {
 		if(currentPage == 0){
 			connectTxt.setText(message);
 			connectTxt.setTextAppearance(getApplicationContext(), R.style.startpage_text2);
-			connectButton5.setEnabled(true);
-			connectButton5.setImageDrawable(getResources().getDrawable(R.drawable.btn_connect));
+			connectButton.setEnabled(true);
+			connectButton.setImageDrawable(getResources().getDrawable(R.drawable.btn_connect));
 		}else{
 			if(progressShowing)
 				dismissProgress();
@@ -2705,12 +2705,11 @@ public class ICarDTCMainActivity extends TabActivity {
 			// matching the "/ 5" limit in the PID dialog.
 			int currentPidNum = dataModel.pidNumbers.size();
 			// 0 = battery voltage, 1 = fuel consumption
-			if((Integer) dataModel.extraSensors.get(i) == 0) {
+			if(dataModel.extraSensors.get(i) == 0) {
 				pidCommands[currentPidNum] = ObdCommand.fromCommand("ATRV");
-				final ObdCommand currentCMD = pidCommands[currentPidNum];
-				commandQueue.scheduleWithCallback(pidCommands[currentPidNum], new SetRealtimeValueRunnable(this, currentPidNum, currentCMD));
+				commandQueue.scheduleWithCallback(pidCommands[currentPidNum], new SetRealtimeValueRunnable(this, currentPidNum, pidCommands[currentPidNum]));
 			}
-			if((Integer) dataModel.extraSensors.get(i) == 1){
+			if(dataModel.extraSensors.get(i) == 1){
 				dataModel.consumptionSlot=currentPidNum+i;
 				dataModel.consumptionEnabled=true;
 			}
@@ -2738,8 +2737,7 @@ public class ICarDTCMainActivity extends TabActivity {
 				pidCommands[i] = ObdCommand.fromCommand(dataModel.pidHexArray[i]);
 				pidCommands[i].setDelay(50);				
 
-				final ObdCommand currentCMD = pidCommands[i];
-				commandQueue.scheduleWithCallback(pidCommands[i], new ParameterUpdateRunnable(this, i, currentCMD));	
+				commandQueue.scheduleWithCallback(pidCommands[i], new ParameterUpdateRunnable(this, i, pidCommands[i]));	
 
 			}
 		}
@@ -2832,7 +2830,7 @@ public class ICarDTCMainActivity extends TabActivity {
 			if(currentPage != 0){
 				setPage(1);
 			}
-			((LinearLayout)masterLayout.findViewById(R.id.masterLayout)).postInvalidate();
+			masterLayout.findViewById(R.id.masterLayout).postInvalidate();
 		}
 	}
 
@@ -2860,9 +2858,9 @@ public class ICarDTCMainActivity extends TabActivity {
 			if (driverPids.length()>0&&i<dataModel.extraSensors.size()) {
 				driverPids+=",";
 			}
-			if ((Integer) dataModel.extraSensors.get(i) == 0) {
+			if (dataModel.extraSensors.get(i) == 0) {
 				driverPids += "BAT";
-			} else if ((Integer) dataModel.extraSensors.get(i) == 1) {
+			} else if (dataModel.extraSensors.get(i) == 1) {
 				driverPids += "CON";
 			}
 		}
@@ -2873,7 +2871,7 @@ public class ICarDTCMainActivity extends TabActivity {
 			}
 			// Each selected PID number is written as at least two hex digits, so [12, 5] becomes
 			// "0c,05" and is uppercased to "0C,05" when sent. Extended [0, 1] gives "BAT,CON".
-			String currentPid = Integer.toHexString((Integer) dataModel.pidNumbers.get(i));
+			String currentPid = Integer.toHexString(dataModel.pidNumbers.get(i));
 			if(currentPid.length()==1) {
 				currentPid="0"+currentPid;
 			}
@@ -3074,13 +3072,13 @@ public class ICarDTCMainActivity extends TabActivity {
 				email += "\n";
 				email += getString(R.string.location);
 				email += "\n";
-				email +=  getString(R.string.coordinates) + ": " + (String) location.get(0) + "," + (String) location.get(1);
+				email +=  getString(R.string.coordinates) + ": " + location.get(0) + "," + location.get(1);
 				email += "\n";
-				email +=  "http://maps.google.com/?ll=" + (String) location.get(0) + "," + (String) location.get(1);
+				email +=  "http://maps.google.com/?ll=" + location.get(0) + "," + location.get(1);
 				email += "\n";
-				email +=  getString(R.string.altitude) + ": " + (String) location.get(2);
+				email +=  getString(R.string.altitude) + ": " + location.get(2);
 				email += "\n";
-				email += getString(R.string.street) + ": " + (String) location.get(3);
+				email += getString(R.string.street) + ": " + location.get(3);
 			}
 
 			EmailHandler faultEmail = new EmailHandler();
@@ -3129,7 +3127,7 @@ public class ICarDTCMainActivity extends TabActivity {
 
 
 
-	final void showPidListDialog(final boolean realtimeWanted, final int pidModeWanted, final boolean haveFuel, final boolean haveSpeed, final boolean haveFaults) {
+	final void showPidListDialog(final boolean realtimeWanted, final int pidModeWanted, final boolean showOnlySelected, final boolean selectable, final boolean consumptionEnabled) {
 		pidListMode = pidModeWanted;
 		// Mode 2 starts from the saved selection. Modes 1 and 3 get the view title and OK text;
 		// others get the start-log texts. The count shows PIDs plus extended values out of 5.
@@ -3148,14 +3146,14 @@ public class ICarDTCMainActivity extends TabActivity {
 
 		ListView pidListView = (ListView) layout.findViewById(R.id.pidListView);
 
-		pidAdapter = new PidListAdapter(dataModel.activity, R.layout.pid_list_item, dataModel, haveFuel, haveSpeed, haveFaults);
+		pidAdapter = new PidListAdapter(dataModel.activity, R.layout.pid_list_item, dataModel, showOnlySelected, selectable, consumptionEnabled);
 
 		pidListView.setAdapter(pidAdapter);
 
 		pidListDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		Button okButton = (Button) layout.findViewById(R.id.pidListOkBtn);
-		okButton.setOnClickListener(new ScanButtonClickListener(this, realtimeWanted, pidModeWanted, haveFuel, haveSpeed, haveFaults));
+		okButton.setOnClickListener(new ScanButtonClickListener(this, realtimeWanted, pidModeWanted, showOnlySelected, selectable, consumptionEnabled));
 
 		Button cancelButton = (Button) layout.findViewById(R.id.pidListCancelBtn);
 		cancelButton.setOnClickListener(new DismissClickListener(this));
@@ -3226,7 +3224,7 @@ public class ICarDTCMainActivity extends TabActivity {
 		// dialog.
 		logListItems = new ArrayList();
 		
-		final TextView pressButtomTxt = (TextView)findViewById(R.id.pressButtonTxt);
+		final TextView pressButtonTxt = (TextView)findViewById(R.id.pressButtonTxt);
 
 		final LinearLayout logList = (LinearLayout)findViewById(R.id.logList); 
 		logListAdapter = null;
@@ -3238,20 +3236,20 @@ public class ICarDTCMainActivity extends TabActivity {
 			
 			if(logListAdapter.countFiles() == 0){
 				logList.setVisibility(View.GONE);
-				pressButtomTxt.setVisibility(View.VISIBLE);
+				pressButtonTxt.setVisibility(View.VISIBLE);
 			} else {
 				logList.setVisibility(View.VISIBLE);
-				pressButtomTxt.setVisibility(View.GONE);
+				pressButtonTxt.setVisibility(View.GONE);
 			}
 		}
 	}
 
-	public void showToast(String message, int mDuration){
+	public void showToast(String message, int duration){
 		// A new toast cancels the one still showing.
 		if(toast!=null){
 			toast.cancel();
 		}
-		toast = Toast.makeText(this, message, mDuration);
+		toast = Toast.makeText(this, message, duration);
 		toast.show();
 	}
 
@@ -3329,7 +3327,7 @@ public class ICarDTCMainActivity extends TabActivity {
 			break;
 		}
 
-		((LinearLayout)masterLayout.findViewById(R.id.masterLayout)).postInvalidate();
+		masterLayout.findViewById(R.id.masterLayout).postInvalidate();
 		Log.d("Pager", "target " + newPage + "current " + currentPage);
 	}
 
@@ -3458,15 +3456,13 @@ public class ICarDTCMainActivity extends TabActivity {
 	public void delayRealtime() {
 		logToFile("Delaying realtime data");
 		
-		Thread some = new StartupDelayThread(this);
-		some.start();
+		new StartupDelayThread(this).start();
 	}
 
 	public void startMarkTimer() {
 		if (!markCooldown) {
 
-			Thread some = new MarkerTimerThread(this);
-			some.start();
+			new MarkerTimerThread(this).start();
 		}
 	}
 
@@ -3474,8 +3470,7 @@ public class ICarDTCMainActivity extends TabActivity {
 		if(!connectWaiting){
 			masterLayout.invalidate();
 			connectWaiting = true;
-			Thread some = new ConnectionDialogTimerThread(this);
-			some.start();
+			new ConnectionDialogTimerThread(this).start();
 		}
 	}
 
@@ -3483,8 +3478,7 @@ public class ICarDTCMainActivity extends TabActivity {
 		if(!pidsLoaded) {
 			Log.d("Devonpid", "No pids!");
 			runOnUiThread(new ScanningCarRunnable(this));
-			Thread some = new PidRecheckThread(this);
-			some.start();
+			new PidRecheckThread(this).start();
 		}else {
 			Log.d("Devon", "Pids!");
 			runOnUiThread(new ResetAndLoadRunnable(this));
@@ -3521,8 +3515,7 @@ public class ICarDTCMainActivity extends TabActivity {
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean("logging", false);
 			editor.commit();
-			Thread some = new LogTimerThread(this);
-			some.start();
+			new LogTimerThread(this).start();
 		}else {
 			runOnUiThread(new LogRetryFailedRunnable(this));
 		}
@@ -3549,9 +3542,7 @@ public class ICarDTCMainActivity extends TabActivity {
 		if (!disconnectPending) {
 			setDisconnectPending(true, "dccdt start");
 
-			int num = dataModel.getProtocol();
-
-			disconnectThread = new DisconnectTimer(this, num);
+			disconnectThread = new DisconnectTimer(this, dataModel.getProtocol());
 			disconnectThread.start();
 		} else {
 			logToFile("Already counting down");
@@ -3598,9 +3589,9 @@ public class ICarDTCMainActivity extends TabActivity {
 		}
 	}
 
-	public static void incrementNoDataCount(String string) {
+	public static void incrementNoDataCount(String from) {
 		noDataCount++;
-		Log.d("Devondata", "Increase from " + string);
+		Log.d("Devondata", "Increase from " + from);
 	}
 
 	void updateConsumption(float consumption) {
@@ -3653,18 +3644,18 @@ public class ICarDTCMainActivity extends TabActivity {
 			// gives "0C" = 12.
 			pidnum = Integer.parseInt(currentPid.getCommand().substring(2, 4), 16);
 
-			Log.d("devon format", "formatting " + ((PidInfo) dataModel.pids.get(pidnum)).command+" pidNum = " + pidnum);
+			Log.d("devon format", "formatting " + dataModel.pids.get(pidnum).command+" pidNum = " + pidnum);
 
 			// dataIndex sets the decimals for values 1, 2 and 4, and mode sets them for value 3.
 			// Grouping is off and commas become dots, so output has a dot decimal in every locale:
 			// "1234,5" becomes "1234.5". If a parse fails, texts already formatted keep the new
 			// value and the rest stay raw.
-			this.df.setMaximumFractionDigits(((PidInfo) dataModel.pids.get(pidnum)).dataIndex);
-			this.df.setMinimumFractionDigits(((PidInfo) dataModel.pids.get(pidnum)).dataIndex);		
+			this.df.setMaximumFractionDigits(dataModel.pids.get(pidnum).dataIndex);
+			this.df.setMinimumFractionDigits(dataModel.pids.get(pidnum).dataIndex);		
 			this.df.setGroupingUsed(false);
 
-			this.df2.setMaximumFractionDigits(((PidInfo) dataModel.pids.get(pidnum)).mode);
-			this.df2.setMinimumFractionDigits(((PidInfo) dataModel.pids.get(pidnum)).mode);		
+			this.df2.setMaximumFractionDigits(dataModel.pids.get(pidnum).mode);
+			this.df2.setMinimumFractionDigits(dataModel.pids.get(pidnum).mode);		
 			this.df2.setGroupingUsed(false);
 
 			valueText1 = df.format(Float.parseFloat(valueText1)).replace(",", ".");
@@ -3687,13 +3678,13 @@ public class ICarDTCMainActivity extends TabActivity {
 			// pidHexArray or dataModel.pids is caught and leaves the remaining texts unchanged.
 			pidnum = Integer.parseInt(ObdCommand.fromCommand(dataModel.pidHexArray[index]).getCommand().substring(2, 4), 16);
 
-			Log.d("devon format", "formatting " + ((PidInfo) dataModel.pids.get(pidnum)).command+" pidNum = " + pidnum);
+			Log.d("devon format", "formatting " + dataModel.pids.get(pidnum).command+" pidNum = " + pidnum);
 
-			this.df.setMaximumFractionDigits(((PidInfo) dataModel.pids.get(pidnum)).dataIndex);
-			this.df.setMinimumFractionDigits(((PidInfo) dataModel.pids.get(pidnum)).dataIndex);		
+			this.df.setMaximumFractionDigits(dataModel.pids.get(pidnum).dataIndex);
+			this.df.setMinimumFractionDigits(dataModel.pids.get(pidnum).dataIndex);		
 			this.df.setGroupingUsed(false);
-			this.df2.setMaximumFractionDigits(((PidInfo) dataModel.pids.get(pidnum)).mode);
-			this.df2.setMinimumFractionDigits(((PidInfo) dataModel.pids.get(pidnum)).mode);		
+			this.df2.setMaximumFractionDigits(dataModel.pids.get(pidnum).mode);
+			this.df2.setMinimumFractionDigits(dataModel.pids.get(pidnum).mode);		
 			this.df2.setGroupingUsed(false);
 
 			valueText1 = df.format(Float.parseFloat(valueText1)).replace(",", ".");
@@ -3794,8 +3785,7 @@ public class ICarDTCMainActivity extends TabActivity {
 
 	public void startReconnectTimer() {
 		logToFile("Reconnection timer");
-		Thread some = new ReconnectTimer(this);
-		some.start();
+		new ReconnectTimer(this).start();
 	}
 
 	final void onLogClosed() {
@@ -3828,8 +3818,8 @@ public class ICarDTCMainActivity extends TabActivity {
 		builder.setTitle(dataModel.activity.getText(R.string.battery_log_failed));
 		builder.setMessage(dataModel.activity.getText(R.string.battery_log_failed));
 		builder.setPositiveButton(dataModel.activity.getText(R.string.ok), new DismissDialogClickListener(this));
-		AlertDialog alert1 = builder.create();
-		alert1.show();
+		AlertDialog alert = builder.create();
+		alert.show();
 	}
 
 	void showFreezeFrame(int position){
@@ -3853,21 +3843,21 @@ public class ICarDTCMainActivity extends TabActivity {
 		// Entry 0 of supportedPids is skipped, and freezeFramePids is read with the same index.
 		// The 0203 entry and unparsable values get no row.
 		for(int i = 1; i<dataModel.supportedPids.size(); i++) {
-			ObdCommand tempCmd = ObdCommand.fromCommand(((PidInfo) dataModel.supportedPids.get(i)).command);
+			ObdCommand pidCommand = ObdCommand.fromCommand(((PidInfo) dataModel.supportedPids.get(i)).command);
 
-			if(!tempCmd.getCommand().contains("0203")){
-				String tempMessage;
+			if(!pidCommand.getCommand().contains("0203")){
+				String formattedValue;
 
 				try{
-					tempMessage = noDecimals.format(Float.parseFloat(dataModel.getResponse(tempCmd)));
+					formattedValue = noDecimals.format(Float.parseFloat(dataModel.getResponse(pidCommand)));
 				} catch (Exception e) {
-					Log.e("ICAR_DTC_MAIN", "error parsing dtcList.onclick tempMessage: " + tempCmd + " : " + dataModel.getResponse(tempCmd));
-					logToFile("error parsing dtcList.onclick tempMessage: " + tempCmd + " : " + dataModel.getResponse(tempCmd));
+					Log.e("ICAR_DTC_MAIN", "error parsing dtcList.onclick tempMessage: " + pidCommand + " : " + dataModel.getResponse(pidCommand));
+					logToFile("error parsing dtcList.onclick tempMessage: " + pidCommand + " : " + dataModel.getResponse(pidCommand));
 					continue;
 				}
 
-				String tempName = (String) ((ArrayList) dataModel.freezeFramePids.get(i)).get(0);
-				String tempUnit = ((PidInfo) dataModel.supportedPids.get(i)).unit;
+				String pidName = (String) ((ArrayList) dataModel.freezeFramePids.get(i)).get(0);
+				String pidUnit = ((PidInfo) dataModel.supportedPids.get(i)).unit;
 
 				View rowView = factory.inflate(R.layout.freeze_frame_item, 
 						(ViewGroup) findViewById(R.layout.freeze_frame_item));
@@ -3876,9 +3866,9 @@ public class ICarDTCMainActivity extends TabActivity {
 				TextView value = (TextView) rowView.findViewById(R.id.parameter_value);
 				TextView unit = (TextView) rowView.findViewById(R.id.parameter_unit);
 
-				name.setText(tempName);
-				value.setText(tempMessage);
-				unit.setText(tempUnit);
+				name.setText(pidName);
+				value.setText(formattedValue);
+				unit.setText(pidUnit);
 
 				itemHolder.addView(rowView);
 			}
@@ -3898,19 +3888,19 @@ public class ICarDTCMainActivity extends TabActivity {
 	public static void logToFile(String line) {
 		// Lines go to logcat instead when the file logger was never created, was released, or file
 		// logging is off. "\r\n" is turned into "\n" before writing.
-		if(fileLoggingEnabled && Logg!=null) {
+		if(fileLoggingEnabled && fileLogger!=null) {
 			line = line.replace("\r\n", "\n");
-			Logg.info(line);
+			fileLogger.info(line);
 		} else {
 			Log.d("NoFile", line);
 		}
 	}
 
 	private void initFileLogger(Context context) {
-		// Logg is static, so this sets up the file logger once until releaseResources clears it. A
+		// fileLogger is static, so this sets up the logger once until releaseResources clears it. A
 		// null from getExternalFilesDir lands in the NullPointerException branch and shows dialog
 		// 47.
-		if (Logg==null){
+		if (fileLogger==null){
 			try 
 			{
 				if(isStorageAvailable(false)) { 
@@ -3919,7 +3909,7 @@ public class ICarDTCMainActivity extends TabActivity {
 					// 2097152 bytes is 2 * 1024 * 1024, the same size passed to LogWriter below.
 					if(hasFreeSpace(2097152, "creating a log file")){
 						LogWriter.writeLog(path, "%d{dd HH:mm:ss} - %m%n", 1, 2*1024*1024);
-						Logg = Logger.getLogger(ICarDTCMainActivity.class);
+						fileLogger = Logger.getLogger(ICarDTCMainActivity.class);
 					} else {
 						Intent storage = new Intent(context, GenericDialogActivity.class);
 						storage.putExtra(TYPEOFDIALOG, 11);//Show min space error
@@ -4036,16 +4026,16 @@ public class ICarDTCMainActivity extends TabActivity {
 		return hasSpace;
 	}
 
-	public void sendFinishBroadcast(int DialogToBeClosed) {
+	public void sendFinishBroadcast(int dialogType) {
 		Intent intent = new Intent("se.lorbevik.icardtc.FINISH");		
-		intent.putExtra(TYPEOFDIALOG, DialogToBeClosed);
+		intent.putExtra(TYPEOFDIALOG, dialogType);
 		sendBroadcast(intent);
 
 	}
 
-	public void broadcastUpdate(int DialogToBeUpdated, String newText) {
+	public void broadcastUpdate(int dialogType, String newText) {
 		sendBroadcast(new Intent("se.lorbevik.icardtc.UPDATE")
-		.putExtra(TYPEOFDIALOG, DialogToBeUpdated)
+		.putExtra(TYPEOFDIALOG, dialogType)
 		.putExtra("se.lorbevik.icardtc.COMPONENTTOUPDATE", 100)
 		.putExtra(ADDITIONALSTRINGS, new String[] {
 				newText}));
@@ -4104,8 +4094,8 @@ public class ICarDTCMainActivity extends TabActivity {
 		return canRW;
 	}
 
-	public void repairLog(String s00, String s10, String s01, File file) {
-		logToFile("Attempting to repair a log. l00 = " + s00+ " l10 = " + s10+ " l01 = " + s01+ " Faulty file: " + file.getAbsolutePath());
+	public void repairLog(String savedLine, String storedDtcData, String pendingDtcData, File file) {
+		logToFile("Attempting to repair a log. l00 = " + savedLine+ " l10 = " + storedDtcData+ " l01 = " + pendingDtcData+ " Faulty file: " + file.getAbsolutePath());
 
 		// prefs must already be set. A latest_protocol of 0 ends with dialog 50. The repair itself
 		// runs on a LogRepairWriter thread.
@@ -4119,7 +4109,7 @@ public class ICarDTCMainActivity extends TabActivity {
 
 			prefs = PreferenceManager.getDefaultSharedPreferences(dataModel.activity);
 
-			Thread t= new Thread(new LogRepairWriter(this, file, s00, s10, s01));
+			Thread t= new Thread(new LogRepairWriter(this, file, savedLine, storedDtcData, pendingDtcData));
 			t.start();
 		}
 	} 
