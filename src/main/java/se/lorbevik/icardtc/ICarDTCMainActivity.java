@@ -3918,7 +3918,7 @@ public class ICarDTCMainActivity extends TabActivity {
 
 					// 2097152 bytes is 2 * 1024 * 1024, the same size passed to LogWriter below.
 					if(hasFreeSpace(2097152, "creating a log file")){
-						LogWriter.writeLog(path, "%d{dd HH:mm:ss} - %m%n", 1, 2*1024*1024);
+						LogWriter.configure(path, "%d{dd HH:mm:ss} - %m%n", 1, 2*1024*1024);
 						Logg = Logger.getLogger(ICarDTCMainActivity.class);
 					} else {
 						Intent storage = new Intent(context, GenericDialogActivity.class);
