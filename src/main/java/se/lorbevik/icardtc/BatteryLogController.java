@@ -17,15 +17,15 @@ public class BatteryLogController {
 	 * Holds at most 16, which fits in a byte.
 	 */
 	byte secondsLeft = 0;
-	DataModel activity;
+	DataModel dataModel;
 	private int timeoutMillis;		
 	boolean extendedLog;
-	private MessageScheduler logger;
+	private MessageScheduler scheduler;
 	
-	public BatteryLogController(DataModel activity, MessageScheduler logger)
+	public BatteryLogController(DataModel dataModel, MessageScheduler scheduler)
 	{
-		this.activity = activity;
-		this.logger = logger;
+		this.dataModel = dataModel;
+		this.scheduler = scheduler;
 		secondsLeft = 0;
 	}
 	
@@ -36,29 +36,29 @@ public class BatteryLogController {
 	public void showStartDialog()
 	{
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
-				activity.context);
+				dataModel.context);
 		// set title
-		alertDialogBuilder.setTitle(activity.context
+		alertDialogBuilder.setTitle(dataModel.context
 				.getText(R.string.battery_log_start_question));
-		alertDialogBuilder.setMessage(activity.context
+		alertDialogBuilder.setMessage(dataModel.context
 				.getText(R.string.battery_log_start_summary));
 		// set dialog message
 
 		alertDialogBuilder.setPositiveButton(
-				activity.context.getText(R.string.battery_log_start_8),
+				dataModel.context.getText(R.string.battery_log_start_8),
 				new DialogOkListener(this));
 
 		alertDialogBuilder.setNeutralButton(
-				activity.context.getText(R.string.battery_log_start_16),
+				dataModel.context.getText(R.string.battery_log_start_16),
 				new DialogDismissListener(this));
 
 		alertDialogBuilder.setNegativeButton(
-				activity.context.getString(R.string.cancel),
+				dataModel.context.getString(R.string.cancel),
 				new DialogNoOpClickListener(this));
 		// set custom view for additional checkbox
 
 		LinearLayout dialogView = (LinearLayout) LinearLayout.inflate(
-				activity.context, R.layout.battery_checkbox, null);
+				dataModel.context, R.layout.battery_checkbox, null);
 		CheckBox check = (CheckBox) dialogView
 				.findViewById(R.id.batteryCheckbox);
 		// extendedLog is read only when a log starts, so later changes do not affect a running
@@ -77,10 +77,10 @@ public class BatteryLogController {
 	void startLog8() {
 		String cmd = getExtraCommand();
 		// Two header lines are scheduled before the log command. Each ends in "\r\n".
-		logger.scheduleWithData(ObdCommand.LOG_START, "0Battery: "
+		scheduler.scheduleWithData(ObdCommand.LOG_START, "0Battery: "
 				+ ObdUtils.getFormattedDate() + "\r\n");
-		logger.scheduleWithData(ObdCommand.LOG_START, "1BAT\r\n");
-		logger.scheduleWithDataAndCallback(ObdCommand.BATTERY_LOG_8s, cmd,
+		scheduler.scheduleWithData(ObdCommand.LOG_START, "1BAT\r\n");
+		scheduler.scheduleWithDataAndCallback(ObdCommand.BATTERY_LOG_8s, cmd,
 				new ModeResetTask(this));
 	}
 
@@ -91,10 +91,10 @@ public class BatteryLogController {
 
 	void startLog16() {
 		String cmd = getExtraCommand();
-		logger.scheduleWithData(ObdCommand.LOG_START, "0Battery: "
+		scheduler.scheduleWithData(ObdCommand.LOG_START, "0Battery: "
 				+ ObdUtils.getFormattedDate() + "\r\n");
-		logger.scheduleWithData(ObdCommand.LOG_START, "1BAT\r\n");
-		logger.scheduleWithDataAndCallback(ObdCommand.BATTERY_LOG_16s, cmd,
+		scheduler.scheduleWithData(ObdCommand.LOG_START, "1BAT\r\n");
+		scheduler.scheduleWithDataAndCallback(ObdCommand.BATTERY_LOG_16s, cmd,
 				new DelayedStepRunnable(this));
 	}
 	
@@ -105,7 +105,7 @@ public class BatteryLogController {
 	 */
 	void startMeasurement(int delay) {
 		// The mode is set before any timer is posted.
-		activity.mode = 6;
+		dataModel.mode = 6;
 		if (delay ==0)
 		{
 			secondsLeft = 8;
@@ -117,22 +117,22 @@ public class BatteryLogController {
 			timeoutMillis = 30000;
 		}
 		
-		String count = activity.context.getText(R.string.battery_log_mesure)
-				 + " " + activity.context.getText(R.string.battery);
+		String title = dataModel.context.getText(R.string.battery_log_mesure)
+				 + " " + dataModel.context.getText(R.string.battery);
 		
-		String count2 =  activity.context.getText(R.string.battery_log_mesure)
-				+ " " + activity.context.getText(R.string.ect);
+		String doneTitle =  dataModel.context.getText(R.string.battery_log_mesure)
+				+ " " + dataModel.context.getText(R.string.ect);
 
 		// Indeterminate and not cancelable, so the user cannot dismiss it while measuring.
-		progressDialog = ProgressDialog.show(activity.context, count, activity.context.getString(R.string.please_wait), true, false);
-		progressDialog.setMessage(activity.context.getText(R.string.battery_log_mesure)+ " "+ secondsLeft+" "+activity.context.getText(R.string.battery_log_secs_left));
+		progressDialog = ProgressDialog.show(dataModel.context, title, dataModel.context.getString(R.string.please_wait), true, false);
+		progressDialog.setMessage(dataModel.context.getText(R.string.battery_log_mesure)+ " "+ secondsLeft+" "+dataModel.context.getText(R.string.battery_log_secs_left));
 		handler = new Handler();
 		// Kept in a field so the timeout check is reachable from outside.
 		handler.postDelayed(new ModeCheckRunnable(this), timeoutMillis);
 		
-		final Handler handler2 = new Handler();
+		final Handler countdownHandler = new Handler();
 		// The first countdown tick runs after 1000 ms, separate from the timeout handler.
-		handler2.postDelayed(new CountdownRunnable(this, count,count2, handler2), 1000);
+		countdownHandler.postDelayed(new CountdownRunnable(this, title,doneTitle, countdownHandler), 1000);
 	}
 
 }

@@ -10,15 +10,15 @@ class CountdownRunnable implements Runnable {
     public void run() {
 
         // Outside mode 6 nothing is reposted, which ends the loop.
-        if(holder.activity.mode == 6) {
+        if(holder.dataModel.mode == 6) {
 
             // Each tick shows the current count and then decrements it. For example, secondsLeft 3
             // shows 3, 2 and 1 on successive ticks.
             if (holder.progressDialog != null && holder.secondsLeft > 0) {
 
                 holder.progressDialog.setTitle(title);
-                holder.progressDialog.setMessage(holder.activity.context.getText(R.string.battery_log_mesure) + " " + holder.secondsLeft
-                        + " " + holder.activity.context.getText(R.string.battery_log_secs_left));
+                holder.progressDialog.setMessage(holder.dataModel.context.getText(R.string.battery_log_mesure) + " " + holder.secondsLeft
+                        + " " + holder.dataModel.context.getText(R.string.battery_log_secs_left));
 
                 // Update the number of seconds until the countdown has ended
                 holder.secondsLeft--;
@@ -44,11 +44,11 @@ class CountdownRunnable implements Runnable {
     private final Handler handler;
 
     // Constructor
-    CountdownRunnable(BatteryLogController parent, String waitForBatteryBlackout, String batteryLogMeasuring, Handler hand) {
+    CountdownRunnable(BatteryLogController parent, String waitForBatteryBlackout, String batteryLogMeasuring, Handler handler) {
         holder = parent;
         title = waitForBatteryBlackout;
         doneTitle = batteryLogMeasuring;
-        handler = hand;
+        this.handler = handler;
     }
 
     // Reference to the parent class

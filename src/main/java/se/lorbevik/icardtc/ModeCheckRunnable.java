@@ -9,8 +9,8 @@ class ModeCheckRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Only when mode equals 6 is status 15 shown; otherwise nothing happens.
-		if (controller.activity.mode == 6) {
-			controller.activity.sendAlert(15);
+		if (controller.dataModel.mode == 6) {
+			controller.dataModel.sendAlert(15);
 		}
 	}
 }
