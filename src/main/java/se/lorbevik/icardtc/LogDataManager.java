@@ -2,6 +2,7 @@ package se.lorbevik.icardtc;
 
 import android.os.Environment;
 import android.util.Log;
+import android.view.View;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -19,7 +20,7 @@ public class LogDataManager {
 	DataModel context;
 
 	public String specialBuffer = "";
-	public ProgressVisibilityDialog loader;
+	public ProgressVisibilityDialog progressDialog;
 	public int protocol;
 
 	public boolean bufferStarted;
@@ -100,18 +101,18 @@ public class LogDataManager {
 					// The checksum covers the whole "L81 <serial> " prefix, trailing space
 					// included, and is appended straight after it.
 					tmpContent = tmpContent + ObdUtils.computeChecksumHex(tmpContent, tmpContent.length());
-					String addLineEnding = System.getProperty ("line.separator") + tmpContent;
-					Log.d("serialNumber", addLineEnding);
+					String serialLine = System.getProperty ("line.separator") + tmpContent;
+					Log.d("serialNumber", serialLine);
 
 					// Adding 5, the length of "CHSUM", places the L81 line right after the marker.
 					// The line separator goes first so L81 starts a line of its own, and any text
 					// after the marker in the buffer follows it.
 					int pos = specialBuffer.indexOf("CHSUM") + 5;
 					ICarDTCMainActivity.logToFile("Saving  L81 line");
-					ICarDTCMainActivity.logToFile(">" + addLineEnding + "<");
+					ICarDTCMainActivity.logToFile(">" + serialLine + "<");
 					ICarDTCMainActivity.logToFile("at position " + pos);
 
-					tmpContent = new StringBuilder(specialBuffer).insert(pos, addLineEnding).toString();
+					tmpContent = new StringBuilder(specialBuffer).insert(pos, serialLine).toString();
 				} else {
 					tmpContent = specialBuffer;
 				}
@@ -173,14 +174,14 @@ public class LogDataManager {
 	}
 
 
-	String savedLine = "";
+	String rebuiltL00 = "";
 	/** The current line payload data. */
 	private String lineData;
 	/** The current line type identifier. */
 	private String lineType;
 	private int lineCode;
-	String storedDtcData = "";
-	String pendingDtcData = "";
+	String rebuiltL10 = "";
+	String rebuiltL01 = "";
 	/** Number of trailing characters excluded from the line payload. */
 	int headerOffset;
 	private boolean storedMultiLine;
@@ -321,9 +322,7 @@ public class LogDataManager {
 
 		File file = new File(context.appFilesDir.getPath() + "/logdata/" + fileName);
 
-		boolean success = file.delete();
-
-		return success;
+		return file.delete();
 	}
 
 	/**
@@ -348,7 +347,7 @@ public class LogDataManager {
 			if (size * (1.6D * 2.0D) > 1048576.0D) {
 				Log.e("ICAR_DTC_LOGDATA", "size of log > one mb ");
 			}
-		} catch (NumberFormatException localNumberFormatException) {
+		} catch (NumberFormatException e) {
 			size = 0.0D;
 			Log.e("ICAR_DTC_LOGDATA", "Log size parse failed on: " + fileline);
 		}
@@ -415,7 +414,7 @@ public class LogDataManager {
 					Log.e("ICAR_DTC_LOGDATA", "Log can show consumption ");
 				}
 
-				int ecuNum;
+				int seriesIndex;
 
 				switch (lineCode) {
 					case 0:
@@ -722,15 +721,15 @@ public class LogDataManager {
 						break;
 					case 8:
 						logData.file = line.substring(3, lineLength);
-						String[] files = logData.file.split(",");
+						String[] columns = logData.file.split(",");
 						// L08 carries a comma-separated column list; BAT marks a battery log and
 						// CON allows consumption points.
-						for (int i = 0; i < files.length; i++) {
-							if (files[i].contains("BAT")) {
+						for (int i = 0; i < columns.length; i++) {
+							if (columns[i].contains("BAT")) {
 								batteryLog = true;
 								Log.e("ICAR_DTC_LOGDATA", "Batterylog == true ");
 							}
-							if (files[i].contains("CON")) {
+							if (columns[i].contains("CON")) {
 								conSeen = true;
 							}
 						}
@@ -744,8 +743,8 @@ public class LogDataManager {
 							Log.e("ICAR_DTC_LOGDATA", "Failed adding L09 " + e);
 						}
 
-						for (ecuNum = 0; ecuNum < context.snapshotValues.size(); ecuNum++) {
-							Log.e("ICAR_DTC_LOGDATA", "PAUSE: size " + ecuNum + " : " + ((ArrayList) context.snapshotValues.get(ecuNum)).size());
+						for (seriesIndex = 0; seriesIndex < context.snapshotValues.size(); seriesIndex++) {
+							Log.e("ICAR_DTC_LOGDATA", "PAUSE: size " + seriesIndex + " : " + ((ArrayList) context.snapshotValues.get(seriesIndex)).size());
 						}
 
 						double duration = computeDuration(startTime, endTime);
@@ -792,9 +791,9 @@ public class LogDataManager {
 
 						// Series with exactly one value get it duplicated so each has at least two
 						// points; empty series stay empty.
-						for (ecuNum = 0; ecuNum < context.snapshotValues.size(); ecuNum++) {
-							if (((ArrayList) context.snapshotValues.get(ecuNum)).size() == 1) {
-								((ArrayList) context.snapshotValues.get(ecuNum)).add(((ArrayList) context.snapshotValues.get(ecuNum)).get(0));
+						for (seriesIndex = 0; seriesIndex < context.snapshotValues.size(); seriesIndex++) {
+							if (((ArrayList) context.snapshotValues.get(seriesIndex)).size() == 1) {
+								((ArrayList) context.snapshotValues.get(seriesIndex)).add(((ArrayList) context.snapshotValues.get(seriesIndex)).get(0));
 							}
 						}
 
@@ -947,24 +946,24 @@ public class LogDataManager {
 
 
 
-	private void addPid(String addPid) {
+	private void addPid(String pid) {
 		// Anything starting "0101" is rejected. With protocol 0 only BAT and CON are accepted;
 		// otherwise the PID must start with "01" or be BAT or CON.
-		if ((addPid.trim().startsWith("0101") || ((protocol == 0) && (!addPid.contains("BAT")) && (!addPid
+		if ((pid.trim().startsWith("0101") || ((protocol == 0) && (!pid.contains("BAT")) && (!pid
 				.contains("CON"))))
-				|| ((!addPid.startsWith("01")) && (!addPid.contains("BAT")) && (!addPid.contains("CON")))) {
+				|| ((!pid.startsWith("01")) && (!pid.contains("BAT")) && (!pid.contains("CON")))) {
 			return;
 		}
 
-		context.snapshotPids.add(addPid);
-		Log.e("ICAR_DTC_LOGDATA", "addPidToLists " + addPid);
+		context.snapshotPids.add(pid);
+		Log.e("ICAR_DTC_LOGDATA", "addPidToLists " + pid);
 		ArrayList values = new ArrayList();
 		context.snapshotValues.add(values);
 
 		// snapshotPids and snapshotValues stay parallel. When BAT is the second entry, both lists
 		// are swapped so BAT sits at index 0.
 		if (context.snapshotValues.size() == 2
-				&& addPid.contains("BAT")
+				&& pid.contains("BAT")
 				&& context.snapshotPids.indexOf("BAT") == 1) {
 			Collections.swap(context.snapshotPids,1,0);
 			Collections.swap(context.snapshotValues,1,0);
@@ -1108,11 +1107,11 @@ public class LogDataManager {
 		return oldDtcCount;
 	}
 
-	public void loadLog(ICarDTCMainActivity ICarDTCMainActivity, int selector) {
+	public void loadLog(ICarDTCMainActivity activity, int selector) {
 		// The selector is passed to the loader task as a string.
-		loader = new ProgressVisibilityDialog(context.context, 0, 8);
+		progressDialog = new ProgressVisibilityDialog(context.context, View.VISIBLE, View.GONE);
 
-		LogLoaderTask logLoadTask = new LogLoaderTask(this, ICarDTCMainActivity);
+		LogLoaderTask logLoadTask = new LogLoaderTask(this, activity);
 		String[] params = { "" + selector };
 
 		logLoadTask.execute(params);

@@ -1,9 +1,11 @@
 package se.lorbevik.icardtc;
 
+import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.View;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -44,13 +46,13 @@ class LogLoaderTask extends AsyncTask {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		loader.loader.setCancelable(false);
-		loader.loader.setIndeterminate(false);
-		loader.loader.setMessage(loader.context.context.getText(R.string.loading));
-		loader.loader.setProgressStyle(1);
-		loader.loader.setMax(100);
-		loader.loader.setProgress(0);
-		loader.loader.show();
+		loader.progressDialog.setCancelable(false);
+		loader.progressDialog.setIndeterminate(false);
+		loader.progressDialog.setMessage(loader.context.context.getText(R.string.loading));
+		loader.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		loader.progressDialog.setMax(100);
+		loader.progressDialog.setProgress(0);
+		loader.progressDialog.show();
 		// active stays false during the load and is set true again only when no repair file was
 		// selected.
 		loader.active = false;
@@ -61,7 +63,7 @@ class LogLoaderTask extends AsyncTask {
 	protected void finishLoad(Void result) {
 		super.onPostExecute(result);
 		int stringLength;
-		loader.loader.dismiss();
+		loader.progressDialog.dismiss();
 		// No repair selected: reactivate and hand the log list layout to bindView.
 		if(!fileSelected) {
 			loader.active = true;
@@ -72,11 +74,11 @@ class LogLoaderTask extends AsyncTask {
 			}
 		} else {
 			// Repairs only when the rebuilt lines together hold more than one character.
-			stringLength = loader.savedLine.length() + loader.storedDtcData.length() + loader.pendingDtcData.length();
+			stringLength = loader.rebuiltL00.length() + loader.rebuiltL10.length() + loader.rebuiltL01.length();
 			if(stringLength > 1) {
 				ICarDTCMainActivity activity = (ICarDTCMainActivity) activityRef.get();
 				if(activity != null) {
-					activity.repairLog(loader.savedLine, loader.storedDtcData, loader.pendingDtcData, loader.outputFile);
+					activity.repairLog(loader.rebuiltL00, loader.rebuiltL10, loader.rebuiltL01, loader.outputFile);
 					activity.onBackPressed();
 				}
 			}
@@ -85,23 +87,23 @@ class LogLoaderTask extends AsyncTask {
 
 	protected Void loadLogFile(String[] params) {
 		Log.e("ICAR_DTC_LOGDATA", "Starting asynctask ");
-		int[] logis = new int[1];
+		int[] logIndex = new int[1];
 		// params[0] is an index into fileNames; a non-numeric value throws.
-		logis[0] = Integer.parseInt(params[0]);
+		logIndex[0] = Integer.parseInt(params[0]);
 		loader.fileNames = loader.listLogFileNames();
 		boolean foundPrecomputed = false;
-		if(loader.serialKnown && loader.hasPrecomputed(loader.fileNames[logis[0]])) {
+		if(loader.serialKnown && loader.hasPrecomputed(loader.fileNames[logIndex[0]])) {
 			foundPrecomputed = true;
 		}
-		Log.e("ICAR_DTC_LOGDATA", "loading log " + loader.fileNames[logis[0]]);
+		Log.e("ICAR_DTC_LOGDATA", "loading log " + loader.fileNames[logIndex[0]]);
 		// With a precomputed file, nothing is read here; only the text log path below parses.
 		if (foundPrecomputed) {
-			Log.e("ICAR_DTC_LOGDATA", "Precomputed file found: " + loader.context.appFilesDir.getPath() + "/logdata_pre/" + loader.fileNames[logis[0]]);
+			Log.e("ICAR_DTC_LOGDATA", "Precomputed file found: " + loader.context.appFilesDir.getPath() + "/logdata_pre/" + loader.fileNames[logIndex[0]]);
 		} else {
-			Log.e("ICAR_DTC_LOGDATA", "Precomputed file NOT found at: " + loader.context.appFilesDir.getPath() + "/logdata_pre/" + loader.fileNames[logis[0]]);
+			Log.e("ICAR_DTC_LOGDATA", "Precomputed file NOT found at: " + loader.context.appFilesDir.getPath() + "/logdata_pre/" + loader.fileNames[logIndex[0]]);
 			File logFile = new File(new StringBuilder(String.valueOf(loader.context.appFilesDir.getPath()))
-					.append("/logdata/").toString(), loader.fileNames[logis[0]]);
-			loader.context.lastTitle = loader.fileNames[logis[0]];
+					.append("/logdata/").toString(), loader.fileNames[logIndex[0]]);
+			loader.context.lastTitle = loader.fileNames[logIndex[0]];
 			Log.e("ICAR_DTC_LOGDATA", "load: " + logFile.toString());
 
 			long logLength = logFile.length();
@@ -149,26 +151,26 @@ class LogLoaderTask extends AsyncTask {
 						// Past the header: rebuild L00 and L10 if missing, start searching for a later L01
 						if (missingL00) {
 							Log.d("Rebuilder", "l00");
-							loader.savedLine = new StringBuilder("L00 ").append(loader.context.context.getString(R.string.log_repair_file_extension)).append(" ").toString();
-							loader.savedLine = new StringBuilder(loader.savedLine).append(ObdUtils.computeChecksumHex(loader.savedLine, loader.savedLine.length())).toString();
+							loader.rebuiltL00 = new StringBuilder("L00 ").append(loader.context.context.getString(R.string.log_repair_file_extension)).append(" ").toString();
+							loader.rebuiltL00 = new StringBuilder(loader.rebuiltL00).append(ObdUtils.computeChecksumHex(loader.rebuiltL00, loader.rebuiltL00.length())).toString();
 							rebuildPending = true;
 
-							ICarDTCMainActivity.logToFile("Missing l00. Rebuilt: " + loader.savedLine);
+							ICarDTCMainActivity.logToFile("Missing l00. Rebuilt: " + loader.rebuiltL00);
 						}
 						if (missingL10) {
 							Log.d("Rebuilder", "l10");
 							SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(loader.context.context);
 							// Falls back to protocol 0 when none was stored; the line is still
 							// built.
-							int lp = prefs.getInt("latest_protocol", 0);
-							if( lp == 0 ) {
+							int protocol = prefs.getInt("latest_protocol", 0);
+							if( protocol == 0 ) {
 								ICarDTCMainActivity.logToFile("Protocol 0, rebuild will fail");
 							}
 							rebuildPending = true;
-							loader.storedDtcData = new StringBuilder("L10 ").append(lp).append(" ").toString();
-							loader.storedDtcData = new StringBuilder(loader.storedDtcData).append(ObdUtils.computeChecksumHex(loader.storedDtcData, loader.storedDtcData.length())).toString();
+							loader.rebuiltL10 = new StringBuilder("L10 ").append(protocol).append(" ").toString();
+							loader.rebuiltL10 = new StringBuilder(loader.rebuiltL10).append(ObdUtils.computeChecksumHex(loader.rebuiltL10, loader.rebuiltL10.length())).toString();
 
-							ICarDTCMainActivity.logToFile("Missing l10. Rebuilt: " + loader.storedDtcData);
+							ICarDTCMainActivity.logToFile("Missing l10. Rebuilt: " + loader.rebuiltL10);
 						}
 						if (missingL01) {
 							Log.d("Rebuilder", "l01");
@@ -212,7 +214,7 @@ class LogLoaderTask extends AsyncTask {
 						try {
 							// Fields are hhmmss, yy, MM and dd, then two digits that are parsed
 							// but not used. A line that is too short throws IndexOutOfBounds and
-							// leaves pendingDtcData as it was.
+							// leaves rebuiltL01 as it was.
 							int hou = Integer.parseInt(stripped.substring(0, 2));
 							int min = Integer.parseInt(stripped.substring(2, 4));
 							int sec = Integer.parseInt(stripped.substring(4, 6));
@@ -284,19 +286,19 @@ class LogLoaderTask extends AsyncTask {
 
 							// Written in the order read: hhmmss, yy, MM, dd, weekday, then a space
 							// and the checksum.
-							loader.pendingDtcData = new StringBuilder("L01 ").append(hourS).append(minutS).append(secondS).append(yearS).append(monthS).append(dayS).append(dow).append(" ").toString();
-							loader.pendingDtcData = new StringBuilder(loader.pendingDtcData).append(ObdUtils.computeChecksumHex(loader.pendingDtcData, loader.pendingDtcData.length())).toString();
-							Log.d("timesplitters finish", loader.pendingDtcData);
+							loader.rebuiltL01 = new StringBuilder("L01 ").append(hourS).append(minutS).append(secondS).append(yearS).append(monthS).append(dayS).append(dow).append(" ").toString();
+							loader.rebuiltL01 = new StringBuilder(loader.rebuiltL01).append(ObdUtils.computeChecksumHex(loader.rebuiltL01, loader.rebuiltL01.length())).toString();
+							Log.d("timesplitters finish", loader.rebuiltL01);
 						} catch (IndexOutOfBoundsException iobe) {
 							// log too short
 						}
 
-						ICarDTCMainActivity.logToFile("Missing l01. New line: " + loader.pendingDtcData);
+						ICarDTCMainActivity.logToFile("Missing l01. New line: " + loader.rebuiltL01);
 					}
 
 					// If a rebuild is pending and we've surpassed the checked headers
 					if (rebuildPending && lineNumber > 10) {
-						if((searchL01 && loader.pendingDtcData.length() > 2) || !searchL01) {
+						if((searchL01 && loader.rebuiltL01.length() > 2) || !searchL01) {
 							loader.outputFile = logFile;
 							fileSelected = true;
 						}
@@ -331,7 +333,7 @@ class LogLoaderTask extends AsyncTask {
 			Log.e("ICAR_DTC_LOGDATA", "parseLogDataForGraf 2");
 
 		}
-		Log.e("ICAR_DTC_LOGDATA", "getTXTlogasync: name: " + logis[0]);
+		Log.e("ICAR_DTC_LOGDATA", "getTXTlogasync: name: " + logIndex[0]);
 		return null;
 	}
 
@@ -354,17 +356,17 @@ class LogLoaderTask extends AsyncTask {
 		return stripped;
 	}
 	protected void updateProgress(Integer[] values) {
-		loader.loader.setProgress(values[0].intValue());
+		loader.progressDialog.setProgress(values[0].intValue());
 		// At 98 percent or more, the determinate dialog is replaced by an indeterminate rendering
 		// dialog.
-		if(loader.loader.getProgress() >= 98) {
-			loader.loader.dismiss();
-			loader.loader = new ProgressVisibilityDialog(loader.context.context, 0, 8);
-			loader.loader.setMessage(loader.context.context.getString(R.string.rendering));
-			loader.loader.setProgressStyle(0);
-			loader.loader.setIndeterminate(true);
-			loader.loader.setCancelable(false);
-			loader.loader.show();
+		if(loader.progressDialog.getProgress() >= 98) {
+			loader.progressDialog.dismiss();
+			loader.progressDialog = new ProgressVisibilityDialog(loader.context.context, View.VISIBLE, View.GONE);
+			loader.progressDialog.setMessage(loader.context.context.getString(R.string.rendering));
+			loader.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			loader.progressDialog.setIndeterminate(true);
+			loader.progressDialog.setCancelable(false);
+			loader.progressDialog.show();
 		}
 	}
 }

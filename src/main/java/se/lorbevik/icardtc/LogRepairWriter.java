@@ -10,21 +10,21 @@ import java.io.FileWriter;
 import java.io.IOException;
 
 /**
- * Copies a log into logdata under a repair name, dropping L13 lines and inserting chassis, imei
- * and country code.
+ * Copies a log into logdata under a repair name, dropping L13 lines and inserting the rebuilt L00,
+ * L10 and L01 lines.
  */
 class LogRepairWriter implements Runnable {
     final ICarDTCMainActivity activity;
 	private final File file;
-	private final String chassis;
-	private final String imei;
-	private final String countryCode;
-	LogRepairWriter(ICarDTCMainActivity activity, File f, String c, String i, String cc){
+	private final String l00Line;
+	private final String l10Line;
+	private final String l01Line;
+	LogRepairWriter(ICarDTCMainActivity activity, File file, String l00Line, String l10Line, String l01Line){
 		this.activity = activity;
-		file = f;
-		chassis = c;
-		imei = i;
-		countryCode = cc;
+		this.file = file;
+		this.l00Line = l00Line;
+		this.l10Line = l10Line;
+		this.l01Line = l01Line;
 	}
 	@Override
 	public void run() {
@@ -53,16 +53,16 @@ class LogRepairWriter implements Runnable {
 			while ((strLine = fstream.readLine()) != null)   {
 				// With all three values set they go in before the fifth source line; each value of
 				// one character or less is skipped and shifts the later ones one source line down.
-				if(lineNumber == 4 && chassis.length() > 1){
-					out.write(chassis+"\r\n");
+				if(lineNumber == 4 && l00Line.length() > 1){
+					out.write(l00Line+"\r\n");
 					lineNumber++;
 				}
-				if(lineNumber == 5 && imei.length() > 1){
-					out.write(imei+"\r\n");
+				if(lineNumber == 5 && l10Line.length() > 1){
+					out.write(l10Line+"\r\n");
 					lineNumber++;
 				}
-				if(lineNumber == 6 && countryCode.length() > 1){
-					out.write(countryCode+"\r\n");
+				if(lineNumber == 6 && l01Line.length() > 1){
+					out.write(l01Line+"\r\n");
 					lineNumber++;
 				}
 				// Lines starting with L13 are left out of the copy.
@@ -76,9 +76,9 @@ class LogRepairWriter implements Runnable {
 				Log.d("devrepair", "done");
 				// UI updates go through runOnUiThread since this runs off the UI thread.
 				activity.runOnUiThread(new RepairDoneRunnable(this));
-				Intent csIntent = new Intent(activity.dataModel.context, GenericDialogActivity.class);
-				csIntent.putExtra("se.lorbevik.icardtc.TYPEOFDIALOG", 49);
-				activity.startActivity(csIntent);
+				Intent dialogIntent = new Intent(activity.dataModel.context, GenericDialogActivity.class);
+				dialogIntent.putExtra("se.lorbevik.icardtc.TYPEOFDIALOG", 49);
+				activity.startActivity(dialogIntent);
 				fstream.close();
 			}
 		}catch (IOException e){//Catch exception if any
