@@ -15,17 +15,17 @@ class LogButtonClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // Saved logs, DTC saves and snapshots together; for example 0 logs, 0 DTC saves and 1
         // snapshot still opens the list.
-        int hasLog = activity.dataModel.dataStore.listLogFiles().length+
+        int savedCount = activity.dataModel.dataStore.listLogFiles().length+
                 activity.dataModel.countDtcFiles()+
                 activity.dataModel.countSnapshots();
         // With no logs at all, dialog type 5 is shown and the tab does not change.
-        if(hasLog == 0){
-            Intent csIntent = new Intent(activity.dataModel.context, GenericDialogActivity.class);
-            csIntent.putExtra("se.lorbevik.icardtc.TYPEOFDIALOG", 5);
-            activity.startActivity(csIntent);
+        if(savedCount == 0){
+            Intent dialogIntent = new Intent(activity.dataModel.context, GenericDialogActivity.class);
+            dialogIntent.putExtra("se.lorbevik.icardtc.TYPEOFDIALOG", 5);
+            activity.startActivity(dialogIntent);
         }else{
             activity.setPage(1);
             // setCurrentTab(2) fires the tab listener, which runs its log tab branch.

@@ -22,9 +22,9 @@ class LogButtonClickListener2 implements android.view.View.OnClickListener {
             activity.showProgress(activity.getString(R.string.initializing_comm));
         }
         else if (activity.dataModel.mode != 1 && activity.dataModel.mode != 6 && activity.dataModel.mode != 3) {
-            Intent startDialogIntent2 = new Intent(activity.dataModel.context, GenericDialogActivity.class);
-            startDialogIntent2.putExtra("se.lorbevik.icardtc.TYPEOFDIALOG", 45);
-            activity.startActivityForResult(startDialogIntent2, 4);
+            Intent startDialogIntent = new Intent(activity.dataModel.context, GenericDialogActivity.class);
+            startDialogIntent.putExtra("se.lorbevik.icardtc.TYPEOFDIALOG", 45);
+            activity.startActivityForResult(startDialogIntent, 4);
 
         } else {
             activity.startLogging();

@@ -50,15 +50,15 @@ class LogItemClickListener implements View.OnClickListener {
                 creator.parent.sessionName = creator.sortedFiles[position].getName();
 
                 // Passed to the headers and items; true when there are no stored DTCs
-                boolean boolHeaders = true;
+                boolean noStoredDtcs = true;
 
-                // boolHeaders becomes false as soon as any stored DTCs exist.
+                // noStoredDtcs becomes false as soon as any stored DTCs exist.
                 if (creator.parent.getStoredDtcCount() > 0)
-                    boolHeaders = false;
+                    noStoredDtcs = false;
 
                 // Add a couple of header boxes in the fault code list so that the user knows what the list entries mean
-                creator.activity.savedDtcAdapter.addSeparator(creator.activity.getString(R.string.fault_codes), true, boolHeaders);
-                creator.activity.savedDtcAdapter.addSeparator(creator.activity.getString(R.string.permanent_dtcs), false, boolHeaders);
+                creator.activity.savedDtcAdapter.addSeparator(creator.activity.getString(R.string.fault_codes), true, noStoredDtcs);
+                creator.activity.savedDtcAdapter.addSeparator(creator.activity.getString(R.string.permanent_dtcs), false, noStoredDtcs);
 
                 // Create a list grouping for the list arrays
                 ArrayList parameters = creator.parent.loadDtcFile(creator.sortedFiles[position].getName());
@@ -73,29 +73,29 @@ class LogItemClickListener implements View.OnClickListener {
                 // Fault codes
                 for (String dtcItem : (ArrayList<String>) faultCodes) {
 
-                    ReadinessItem child = new ReadinessItem(0, dtcItem, boolHeaders, false, creator.activity);
+                    ReadinessItem child = new ReadinessItem(0, dtcItem, noStoredDtcs, false, creator.activity);
                     creator.activity.savedDtcAdapter.add(child);
 
                 }
 
                 // Header for the pending DTCs
-                creator.activity.savedDtcAdapter.addSeparator(creator.activity.getString(R.string.pending_dtcs), false, boolHeaders);
+                creator.activity.savedDtcAdapter.addSeparator(creator.activity.getString(R.string.pending_dtcs), false, noStoredDtcs);
 
                 // Pending codes below the fault codes
                 for (String dtcItem : (ArrayList<String>) pendingCodes) {
 
-                    ReadinessItem child = new ReadinessItem(0, dtcItem, boolHeaders, false, creator.activity);
+                    ReadinessItem child = new ReadinessItem(0, dtcItem, noStoredDtcs, false, creator.activity);
                     creator.activity.savedDtcAdapter.add(child);
 
                 }
 
                 // Header for the readiness tests
-                creator.activity.savedDtcAdapter.addSeparator(creator.activity.getString(R.string.readiness_tests), true, boolHeaders);
+                creator.activity.savedDtcAdapter.addSeparator(creator.activity.getString(R.string.readiness_tests), true, noStoredDtcs);
 
                 // Readiness tests
                 for (String dtcItem : (ArrayList<String>) readiness) {
 
-                    String rStr;
+                    String testName;
                     boolean readinessState;
 
                     // Case matters here: "Ej klar" does not contain "Klar" and "Not complete" does
@@ -104,19 +104,19 @@ class LogItemClickListener implements View.OnClickListener {
                     if (dtcItem.contains("Klar") || (dtcItem.contains("Complete") && !dtcItem.contains("Ej klar")
                             && !dtcItem.contains("Not complete"))) {
 
-                        rStr = dtcItem.replace(": Klar", "").replace(": Complete", "");
+                        testName = dtcItem.replace(": Klar", "").replace(": Complete", "");
                         readinessState = true;
 
                     } else {
 
-                        rStr = dtcItem.replace(": Ej klar", "").replace(": Not complete", "");
+                        testName = dtcItem.replace(": Ej klar", "").replace(": Not complete", "");
                         readinessState = false;
 
                     }
 
                     // Readiness rows use type 2 and pass their state in the slot where DTC rows
-                    // pass boolHeaders.
-                    ReadinessItem child = new ReadinessItem(2, rStr, readinessState, false, creator.activity);
+                    // pass noStoredDtcs.
+                    ReadinessItem child = new ReadinessItem(2, testName, readinessState, false, creator.activity);
                     creator.activity.savedDtcAdapter.add(child);
 
                 }
@@ -157,11 +157,11 @@ class LogItemClickListener implements View.OnClickListener {
     private final int totalLogIndex;
 
     // Constructor
-    LogItemClickListener(LogListCreator lc, List list, int pos, int ti) {
+    LogItemClickListener(LogListCreator lc, List list, int pos, int logIndex) {
         creator = lc;
         items = list;
         position = pos;
-        totalLogIndex = ti;
+        totalLogIndex = logIndex;
     }
 
     // Reference to the parent class

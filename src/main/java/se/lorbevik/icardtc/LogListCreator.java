@@ -151,12 +151,12 @@ public class LogListCreator extends AsyncTask {
             TextView size = (TextView) item.findViewById(R.id.logListSize);
 
             // List of the saved log files
-            List tmpLogFiles = Arrays.asList(logFiles);
+            List logFileList = Arrays.asList(logFiles);
 
             // Rows are matched to their source list through File.equals on the same File objects.
-            if (tmpLogFiles.contains(sortedFiles[i])) {
+            if (logFileList.contains(sortedFiles[i])) {
 
-                savedIndices.add(tmpLogFiles.indexOf(sortedFiles[i]));
+                savedIndices.add(logFileList.indexOf(sortedFiles[i]));
 
                 icon.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.ic_tab_log));
                 name.setText(sortedFiles[i].getName().replace(".txt", "").replace("_", " "));
@@ -174,9 +174,9 @@ public class LogListCreator extends AsyncTask {
 
             } else {
 
-                List testFileIds = Arrays.asList(testFiles);
+                List testFileList = Arrays.asList(testFiles);
 
-                if(testFileIds.contains(sortedFiles[i])) {
+                if(testFileList.contains(sortedFiles[i])) {
 
                     testIndices.add(i);
 
@@ -188,9 +188,9 @@ public class LogListCreator extends AsyncTask {
 
                 }
 
-                List paramFileIds = Arrays.asList(paramFiles);
+                List paramFileList = Arrays.asList(paramFiles);
 
-                if(paramFileIds.contains(sortedFiles[i])) {
+                if(paramFileList.contains(sortedFiles[i])) {
 
                     paramIndices.add(i);
 
@@ -206,8 +206,8 @@ public class LogListCreator extends AsyncTask {
 
             // For a log row, this is its rank among log rows in sorted order, with 0 for the
             // newest. For other rows, the click handler ignores it.
-            int logCount = savedIndices.size() - 1;
-            item.setOnClickListener(new LogItemClickListener(this, tmpLogFiles, i, logCount));
+            int logIndex = savedIndices.size() - 1;
+            item.setOnClickListener(new LogItemClickListener(this, logFileList, i, logIndex));
             items.add((LinearLayout)item);
 
         }
@@ -219,14 +219,14 @@ public class LogListCreator extends AsyncTask {
     @Override
     protected void onPreExecute() {
 
-        boolean progressBool = true;
+        boolean showProgress = true;
 
         // No second spinner is shown while the main activity's own progress dialog is already
         // showing.
         if (ICarDTCMainActivity.logProgressDialog != null && ICarDTCMainActivity.logProgressDialog.isShowing())
-            progressBool = false;
+            showProgress = false;
 
-        if (progressBool) {
+        if (showProgress) {
 
             progressDialog = new ProgressDialog(parent.context);
             progressDialog.setMessage(activity.getText(R.string.please_wait));
@@ -260,7 +260,7 @@ public class LogListCreator extends AsyncTask {
         for (int i = 0; i < viewIds.size(); i++) {
 
             // The lookup by id works only because the rows were added to the layout above.
-            View rowColor = (View) activity.findViewById((Integer) viewIds.get(i)).findViewById(R.id.logListUncolored);
+            View rowColor = activity.findViewById((Integer) viewIds.get(i)).findViewById(R.id.logListUncolored);
 
             if (i % 2 == 1)
                 rowColor.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.bg_row1));
