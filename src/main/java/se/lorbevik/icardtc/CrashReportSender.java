@@ -12,7 +12,7 @@ public class CrashReportSender implements ReportSender {
 
 	@Override
 	public void send(CrashReportData report) {
-		ICarDTCMainActivity.logToFile("ACRA STACK TRACE: "+ (String) report.get(ReportField.STACK_TRACE));
+		ICarDTCMainActivity.logToFile("ACRA STACK TRACE: "+ report.get(ReportField.STACK_TRACE));
 
 	}
 

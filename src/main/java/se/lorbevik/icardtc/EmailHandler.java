@@ -25,9 +25,9 @@ public class EmailHandler extends Activity {
 	
 
 	/**
-	 * When atach is false, uri is ignored and nothing is attached.
+	 * When attach is false, uri is ignored and nothing is attached.
 	 */
-	public void sendWithOptionalAttachment(boolean atach,Uri uri,Context context){
+	public void sendWithOptionalAttachment(boolean attach,Uri uri,Context context){
 
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 
@@ -35,7 +35,7 @@ public class EmailHandler extends Activity {
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, " ");
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Drivelink Realtime log snapshot");
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, " ");
-		if(atach)
+		if(attach)
 		emailIntent.putExtra(Intent.EXTRA_STREAM,uri);
 
 		try {
@@ -53,9 +53,9 @@ public class EmailHandler extends Activity {
 		
 		// fileName is appended under appFilesDir/logdata/ without any check, so it must be a bare
 		// file name. The file is attached whether or not it exists.
-		File dummy = new File(helper.appFilesDir.getPath()+"/logdata/"+fileName);
+		File logFile = new File(helper.appFilesDir.getPath()+"/logdata/"+fileName);
 		Log.e("EmailHandler","path: "+helper.appFilesDir.getPath()+"/logdata/"+fileName);
-		Uri fileUri=Uri.fromFile(dummy);
+		Uri fileUri=Uri.fromFile(logFile);
 
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 
@@ -113,15 +113,15 @@ public class EmailHandler extends Activity {
 	public void sendDebugInfo(Context context,String text, DataModel helper){
 		
 		ArrayList<Uri> uris = new ArrayList<Uri>();
-		File dummy = new File(helper.appFilesDir.getPath()+"/icdtc/icdtc.log");
-		if(dummy.exists()){
-			Uri fileUri=Uri.fromFile(dummy);
+		File logFile = new File(helper.appFilesDir.getPath()+"/icdtc/icdtc.log");
+		if(logFile.exists()){
+			Uri fileUri=Uri.fromFile(logFile);
 			uris.add(fileUri);
 		}
 		
-		File dummy1 = new File(helper.appFilesDir.getPath()+"/icdtc/icdtc.log.1");
-		if(dummy1.exists()){
-			Uri fileUri=Uri.fromFile(dummy1);
+		File oldLogFile = new File(helper.appFilesDir.getPath()+"/icdtc/icdtc.log.1");
+		if(oldLogFile.exists()){
+			Uri fileUri=Uri.fromFile(oldLogFile);
 			uris.add(fileUri);
 		}
 		// Unlike the other send methods, this one presets a recipient.

@@ -1,6 +1,7 @@
 package se.lorbevik.icardtc;
 
 import android.util.Log;
+import android.view.View;
 
 class LogStartSetupRunnable implements Runnable {
 	final ICarDTCMainActivity activity;
@@ -23,11 +24,11 @@ class LogStartSetupRunnable implements Runnable {
 		}
 
 		Log.d("kalle", "logstart9");
-		// 0 is View.VISIBLE and 8 is View.GONE, so only the active-log layout stays shown.
-		this.activity.logInProgressLayout.setVisibility(0);
-		this.activity.savedLogTxt.setVisibility(8);
-		this.activity.logScrollView.setVisibility(8);
-		this.activity.logGetButton.setVisibility(8);
+		// Only the active-log layout stays shown.
+		this.activity.logInProgressLayout.setVisibility(View.VISIBLE);
+		this.activity.savedLogTxt.setVisibility(View.GONE);
+		this.activity.logScrollView.setVisibility(View.GONE);
+		this.activity.logGetButton.setVisibility(View.GONE);
 		this.activity.logButton.setText(R.string.log_stop_log);
 		this.activity.logButton.setBackgroundResource(R.drawable.btn_red);
 		// The realtime and keep-alive tasks keep running only while mode is 1 or 3.

@@ -37,22 +37,22 @@ public class ProgressVisibilityDialog extends ProgressDialog {
         setProgressFieldVisibility("mProgressNumber", numberVisibility);
     }
 
-    private void setProgressFieldVisibility(String name1, int visibility) {
-        Method mInt = null; //TextView.setVisibility method
-        Field dns[] = null; //Our target fields
-        TextView t = null;
-        Class clTextView = TextView.class;
+    private void setProgressFieldVisibility(String fieldName, int visibility) {
+        Method setVisibilityMethod = null; //TextView.setVisibility method
+        Field fields[] = null; //Our target fields
+        TextView textView = null;
+        Class textViewClass = TextView.class;
         try {
-            mInt = clTextView.getMethod("setVisibility", new Class[] { int.class });
+            setVisibilityMethod = textViewClass.getMethod("setVisibility", new Class[] { int.class });
             // This reads fields only of the direct superclass, so a further subclass would find
             // none, and names are matched ignoring case.
-            dns = getClass().getSuperclass().getDeclaredFields();
-            for (Field df : dns) {
-                if (df.getName().equalsIgnoreCase(name1)) {
-                    df.setAccessible(true);
-                    t = (TextView) df.get(this);
+            fields = getClass().getSuperclass().getDeclaredFields();
+            for (Field field : fields) {
+                if (field.getName().equalsIgnoreCase(fieldName)) {
+                    field.setAccessible(true);
+                    textView = (TextView) field.get(this);
                     // With no match nothing changes, and any reflection error is ignored.
-                    mInt.invoke(t, visibility);
+                    setVisibilityMethod.invoke(textView, visibility);
                 }
             }
         } catch (Exception e) {

@@ -16,14 +16,14 @@ class SaveAndEmailListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		panel.graphContainer.findViewById(R.id.realtimeScreenshotTargetView);
-		ScreenshotEngine ss = new ScreenshotEngine();
+		ScreenshotEngine engine = new ScreenshotEngine();
 		try {
-			ss.captureScreenshot(panel.graphContainer, ss.realtimeTargetName,
+			engine.captureScreenshot(panel.graphContainer, engine.realtimeTargetName,
 					true);
-			EmailHandler eh = new EmailHandler();
-			eh.sendWithOptionalAttachment(true, ss.lastSavedUri, panel.graphContainer.getContext());
+			EmailHandler emailHandler = new EmailHandler();
+			emailHandler.sendWithOptionalAttachment(true, engine.lastSavedUri, panel.graphContainer.getContext());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -39,10 +39,10 @@ public class ScreenshotEngine {
 		Time now = new Time (); now.setToNow (); //current time in local
 		// The file name comes from the current local time, so two captures with the same timestamp
 		// write to the same path.
-		String nowSS = now.format3339(false); //date format for timestamp
-		String fullTimeStamp = Environment.getExternalStorageDirectory().toString() + "/Pictures/Screenshots/"; 
+		String timestamp = now.format3339(false); //date format for timestamp
+		String screenshotDir = Environment.getExternalStorageDirectory().toString() + "/Pictures/Screenshots/"; 
 
-		File mediaStorageDir = new File(fullTimeStamp);
+		File mediaStorageDir = new File(screenshotDir);
 		// If the directory cannot be created, nothing is captured and only the failure toast is
 		// shown.
 		if (!mediaStorageDir.exists())
@@ -60,7 +60,7 @@ public class ScreenshotEngine {
 		}
 	
 		String path = Environment.getExternalStorageDirectory().toString() + //Determine file name
-		"/Pictures/Screenshots/" + nowSS + ".jpeg";
+		"/Pictures/Screenshots/" + timestamp + ".jpeg";
 		View view = null;				
 		// logOrRealtime is matched against the three target-name fields, and the debug target
 		// captures the whole window through getRootView.

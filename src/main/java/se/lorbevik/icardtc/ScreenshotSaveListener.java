@@ -16,11 +16,11 @@ class ScreenshotSaveListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		panel.graphContainer.findViewById(R.id.realtimeScreenshotTargetView);
-		ScreenshotEngine ss = new ScreenshotEngine();
+		ScreenshotEngine engine = new ScreenshotEngine();
 		try {
-			ss.captureScreenshot(panel.graphContainer, ss.realtimeTargetName, false);
+			engine.captureScreenshot(panel.graphContainer, engine.realtimeTargetName, false);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
