@@ -497,7 +497,7 @@ public class LogDataManager {
 
 							// A "43", the OBD-II response to mode 03, at lineOffset with "10" at
 							// offset opens a multi-line stored block. Later lines whose two
-							// characters at offset parse above 20 are appended to prefix until it
+							// characters at offset parse above 20 are appended to storedDtcText until it
 							// completes. Responses containing "43 00" are ignored.
 							if ((lineLength > lineOffset + 5)
 									&& (line.substring(lineOffset, lineOffset + 2).equals("43"))
@@ -506,13 +506,13 @@ public class LogDataManager {
 									storedMultiLine = true;
 									pendingMultiLine = false;
 									storedComplete = false;
-									logData.prefix = (line.substring(3, dataEnd) + "\r\n");
+									logData.storedDtcText = (line.substring(3, dataEnd) + "\r\n");
 								}
 							} else if ((lineLength > lineOffset + 2)
 									&& (!line.substring(dtcModeTimeout, dtcModeTimeout + 2).equals("43"))
 									&& (storedMultiLine) && (!storedComplete)
 									&& (Integer.parseInt(line.substring(offset, offset + 2)) > 20)) {
-								logData.prefix += line.substring(3, dataEnd) + "\r\n";
+								logData.storedDtcText += line.substring(3, dataEnd) + "\r\n";
 							}
 
 							// A "43" at dtcModeTimeout first stores any open multi-line block,
@@ -528,12 +528,12 @@ public class LogDataManager {
 								storedMultiLine = false;
 								pendingMultiLine = false;
 
-								logData.prefix = (line.substring(3, dataEnd) + "\r\n");
+								logData.storedDtcText = (line.substring(3, dataEnd) + "\r\n");
 								storedDtcCount = addStoredDtc(storedDtcCount);
 							}
 
 							// Same scheme as the stored block above, for "47" lines collected in
-							// suffix.
+							// pendingDtcText.
 							if ((lineLength > lineOffset + 5)
 									&& (line.substring(lineOffset, lineOffset + 2).equals("47"))
 									&& (!line.substring(lineOffset, lineOffset + 6).contains("47 00"))) {
@@ -541,13 +541,13 @@ public class LogDataManager {
 									pendingMultiLine = true;
 									storedMultiLine = false;
 									pendingDone = false;
-									logData.suffix = (line.substring(3, dataEnd) + "\r\n");
+									logData.pendingDtcText = (line.substring(3, dataEnd) + "\r\n");
 								}
 							} else if ((lineLength > lineOffset + 2)
 									&& (!line.substring(dtcModeTimeout, dtcModeTimeout + 2).equals("47"))
 									&& (pendingMultiLine) && (!pendingDone)
 									&& (Integer.parseInt(line.substring(offset, offset + 2)) > 20)) {
-								logData.suffix = (logData.suffix + line.substring(3, dataEnd) + "\r\n");
+								logData.pendingDtcText = (logData.pendingDtcText + line.substring(3, dataEnd) + "\r\n");
 							}
 
 							if ((lineLength > lineOffset + 2)
@@ -558,7 +558,7 @@ public class LogDataManager {
 									pendingDtcCount = addPendingDtc(pendingDtcCount);
 								}
 
-								logData.suffix = (line.substring(3, dataEnd) + "\r\n");
+								logData.pendingDtcText = (line.substring(3, dataEnd) + "\r\n");
 								pendingMultiLine = false;
 								storedMultiLine = false;
 								pendingDtcCount = addPendingDtc(pendingDtcCount);
@@ -570,7 +570,7 @@ public class LogDataManager {
 							String pidIndexString = lineData.trim().replace(" ", "");
 							if (context.getResponseMode(pidIndexString, true) == 3) {
 								if (!context.hasDtcPrefix(pidIndexString, true)) {
-									logData.prefix = (logData.prefix + line.substring(3, dataEnd) + "\r\n");
+									logData.storedDtcText = (logData.storedDtcText + line.substring(3, dataEnd) + "\r\n");
 									storedDtcCount = addStoredDtc(storedDtcCount);
 								}
 
@@ -578,7 +578,7 @@ public class LogDataManager {
 
 							if (context.getResponseMode(pidIndexString, true) == 4) {
 								if (!context.hasDtcPrefix(pidIndexString, true)) {
-									logData.suffix = (logData.suffix + line.substring(3, dataEnd) + "\r\n");
+									logData.pendingDtcText = (logData.pendingDtcText + line.substring(3, dataEnd) + "\r\n");
 									pendingDtcCount = addPendingDtc(pendingDtcCount);
 								}
 							}
@@ -874,8 +874,8 @@ public class LogDataManager {
 		logData.path = null;
 		logData.total = 0.0D;
 		logData.enabled = false;
-		logData.prefix = "";
-		logData.suffix = "";
+		logData.storedDtcText = "";
+		logData.pendingDtcText = "";
 
 		for (int i = 0; i < counts.length; i++) {
 			counts[i] = 0;
@@ -1037,8 +1037,8 @@ public class LogDataManager {
 	private int addPendingDtc(int oldDtcCount) {
 		// The pending text is consumed here. It is skipped if empty or if any recorded entry
 		// already contains it.
-		String stringDtcs = logData.suffix.trim();
-		logData.suffix = "";
+		String stringDtcs = logData.pendingDtcText.trim();
+		logData.pendingDtcText = "";
 
 		boolean ispresent = false;
 		for (int i = 0; i < pendingDtcList.size(); i++) {
@@ -1079,9 +1079,9 @@ public class LogDataManager {
 	 *         execution
 	 */
 	private int addStoredDtc(int oldDtcCount) {
-		// Same rules as addPendingDtc, using prefix, entries and samples.
-		String stringDtcs = logData.prefix.trim();
-		logData.prefix = "";
+		// Same rules as addPendingDtc, using storedDtcText, entries and samples.
+		String stringDtcs = logData.storedDtcText.trim();
+		logData.storedDtcText = "";
 
 		boolean ispresent = false;
 		for (int i = 0; i < storedDtcList.size(); i++) {

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public class LogEntry {
 	public ArrayList<Integer> values;
 	public ArrayList<Integer> labels;
-	String prefix;
+	String storedDtcText;
 	public ArrayList<Integer> samples;
 	String file;
 	String summary;
@@ -18,7 +18,7 @@ public class LogEntry {
 	String type;
 	String path;
 	String name;
-	String suffix;
+	String pendingDtcText;
 	public ArrayList entries;
 	public ArrayList points;
 	public ArrayList<Integer> times;
