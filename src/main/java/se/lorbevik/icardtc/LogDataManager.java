@@ -428,11 +428,11 @@ public class LogDataManager {
 
 						break;
 					case 1:
-						// The first L01 fixes logData.path and the reference year and day. The
+						// The first L01 fixes logData.startDateTime and the reference year and day. The
 						// trimmed time text needs at least 12 characters for parseDay.
 						String timeText = lineData.trim();
-						if (logData.path == null) {
-							logData.path = lineData;
+						if (logData.startDateTime == null) {
+							logData.startDateTime = lineData;
 							logStartYear = parseYear(timeText);
 							logStartDay = parseDay(timeText);
 							Log.e("ICAR_DTC_LOGDATA", "Log start time: " + timeText + " logStartDay: " + logStartDay);
@@ -720,8 +720,8 @@ public class LogDataManager {
 						}
 						break;
 					case 8:
-						logData.file = line.substring(3, lineLength);
-						String[] columns = logData.file.split(",");
+						logData.columnList = line.substring(3, lineLength);
+						String[] columns = logData.columnList.split(",");
 						// L08 carries a comma-separated column list; BAT marks a battery log and
 						// CON allows consumption points.
 						for (int i = 0; i < columns.length; i++) {
@@ -783,8 +783,8 @@ public class LogDataManager {
 
 						break;
 					case 81:
-						logData.type = lineData;
-						Log.d("serialNumber", "got " + logData.type);
+						logData.serial = lineData;
+						Log.d("serialNumber", "got " + logData.serial);
 						break;
 					case 99:
 						Log.e("ICAR_DTC_LOGDATA", "log end:  " + line.substring(3, lineLength));
@@ -871,7 +871,7 @@ public class LogDataManager {
 		samples = new ArrayList();
 		pendingLines = new ArrayList();
 
-		logData.path = null;
+		logData.startDateTime = null;
 		logData.total = 0.0D;
 		logData.enabled = false;
 		logData.storedDtcText = "";

@@ -10,13 +10,13 @@ public class LogEntry {
 	public ArrayList<Integer> labels;
 	String storedDtcText;
 	public ArrayList<Integer> samples;
-	String file;
+	String columnList;
 	String summary;
 	double total;
-	double rate;
+	double size;
 	boolean enabled;
-	String type;
-	String path;
+	String serial;
+	String startDateTime;
 	String name;
 	String pendingDtcText;
 	public ArrayList entries;

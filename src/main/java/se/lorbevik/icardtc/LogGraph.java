@@ -302,12 +302,12 @@ public class LogGraph
 			}
 
 			TextView logTimeTxt = (TextView) panelLayout.findViewById(R.id.logTimeText);
-			if (dataModel.dataStore.logData.path != null)
+			if (dataModel.dataStore.logData.startDateTime != null)
 			{
 				// The timestamp is read as hhmmss followed by a two-digit year, month and day, 12
 				// characters in all. A shorter string throws StringIndexOutOfBoundsException. The
 				// year gets "20" in front.
-				String dateString = dataModel.dataStore.logData.path.trim();
+				String dateString = dataModel.dataStore.logData.startDateTime.trim();
 				String hours = dateString.substring(0, 2);
 				String minutes = dateString.substring(2, 4);
 				String seconds = dateString.substring(4, 6);
@@ -319,9 +319,9 @@ public class LogGraph
 			}
 
 			TextView appData = (TextView) panelLayout.findViewById(R.id.logAppdata);
-			if (dataModel.dataStore.logData.type != null)
+			if (dataModel.dataStore.logData.serial != null)
 			{
-				appData.setText(dataModel.dataStore.logData.type.trim());
+				appData.setText(dataModel.dataStore.logData.serial.trim());
 			}
 
 			panelLayout.invalidate();

@@ -59,14 +59,14 @@ class LogInfoRunnable implements Runnable {
 													  + lines[i]);
 
 						try {
-							this.activity.dataModel.dataStore.logData.rate =
+							this.activity.dataModel.dataStore.logData.size =
 										Double.parseDouble(lines[i]
 															   .substring(lines[i].indexOf(",")
 																		  + 1));
 							ICarDTCMainActivity.logToFile("dataModel.logData.logDataInfo.size"
-														  + this.activity.dataModel.dataStore.logData.rate);
+														  + this.activity.dataModel.dataStore.logData.size);
 						} catch (NumberFormatException e) {
-							this.activity.dataModel.dataStore.logData.rate =
+							this.activity.dataModel.dataStore.logData.size =
 										Double.parseDouble("0");
 							Log.e("ICAR_DTC_MAIN",
 								  "logGetDataInfo log size parse failed on: "

@@ -195,7 +195,7 @@ class LogLoaderTask extends AsyncTask {
 					}
 					if (lineNumber == 1) {
 						Log.e("ICAR_DTC_LOGDATA", "get size line: " + lineNumber);
-						loader.logData.rate = loader.parseLogSize(logline);
+						loader.logData.size = loader.parseLogSize(logline);
 					}
 					if(lineNumber == 2 && logline.contains("CHSUM") ) {
 						loader.context.setSampling(true);

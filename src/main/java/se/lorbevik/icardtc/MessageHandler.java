@@ -262,7 +262,7 @@ public class MessageHandler {
 					model.startValue += s.length();
 					model.endValue += s.length();
 					Log.d("MessageHandler", "Read log size: "+model.startValue);
-					Log.d("MessageHandler","Total log size: "+ ( model.dataStore.logData.rate * 3.4));
+					Log.d("MessageHandler","Total log size: "+ ( model.dataStore.logData.size * 3.4));
 				
 					//after every 1000 received characters pause the car with x_off, store the data and continue with x_on.
 					if(model.endValue > 1000.0f && !s.contains("L99"))
@@ -620,7 +620,7 @@ public class MessageHandler {
 			
 			// The log is estimated at 3.4 characters per header size unit. For example, size 1000
 			// with 1700 characters read gives 50 percent.
-			float procent = (float) ((model.startValue / ((model.dataStore.logData.rate) * 3.4) ) * 100);
+			float procent = (float) ((model.startValue / ((model.dataStore.logData.size) * 3.4) ) * 100);
 				
 				Log.d("peo ", "procent: "+(int)procent);
 				ICarDTCMainActivity.logProgressDialog.setProgress((int)procent);
