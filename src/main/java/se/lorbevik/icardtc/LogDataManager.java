@@ -668,7 +668,7 @@ public class LogDataManager {
 
 								if (context.snapshotPids.indexOf("BAT") != -1) {
 									if (context.snapshotValues.size() > context.snapshotPids.indexOf("BAT")) {
-										((ArrayList) context.snapshotValues.get(context.snapshotPids.indexOf("BAT"))).add(Float.valueOf(value));
+										context.snapshotValues.get(context.snapshotPids.indexOf("BAT")).add(Float.valueOf(value));
 										addSample(context.snapshotPids.indexOf("BAT"), value);
 									}
 								}
@@ -678,7 +678,7 @@ public class LogDataManager {
 
 							int index = context.snapshotPids.indexOf(pid);
 							if (index != -1) {
-								((ArrayList) context.snapshotValues.get(index)).add(Float.valueOf(value));
+								context.snapshotValues.get(index).add(Float.valueOf(value));
 
 								addSample(context.snapshotPids.indexOf(pid), value);
 							}
@@ -707,7 +707,7 @@ public class LogDataManager {
 							float conValue = context.calculateConsumptionRate(lastMaf, (int) lastSpeed);
 							mafSeen = false;
 							speedSeen = false;
-							((ArrayList) context.snapshotValues.get(context.snapshotPids.indexOf("CON"))).add(Float
+							context.snapshotValues.get(context.snapshotPids.indexOf("CON")).add(Float
 									.valueOf(conValue));
 							// The speed is truncated to int, so speeds below 1 count as zero and
 							// go to the min/max/mean statistics rather than the CON average.
@@ -738,13 +738,13 @@ public class LogDataManager {
 						try {
 							// L09 records the first series' current sample count as a marker and
 							// closes the time span. An empty snapshotValues is only logged.
-							logData.values.add(Integer.valueOf(((ArrayList) context.snapshotValues.get(0)).size()));
+							logData.values.add(Integer.valueOf(context.snapshotValues.get(0).size()));
 						} catch (IndexOutOfBoundsException e) {
 							Log.e("ICAR_DTC_LOGDATA", "Failed adding L09 " + e);
 						}
 
 						for (seriesIndex = 0; seriesIndex < context.snapshotValues.size(); seriesIndex++) {
-							Log.e("ICAR_DTC_LOGDATA", "PAUSE: size " + seriesIndex + " : " + ((ArrayList) context.snapshotValues.get(seriesIndex)).size());
+							Log.e("ICAR_DTC_LOGDATA", "PAUSE: size " + seriesIndex + " : " + context.snapshotValues.get(seriesIndex).size());
 						}
 
 						double duration = computeDuration(startTime, endTime);
@@ -766,7 +766,7 @@ public class LogDataManager {
 					case 11:
 						if ((context.snapshotValues != null) && (context.snapshotValues.size() > 0)) {
 							// L11 records the first series' sample count as a marker.
-							logData.labels.add(Integer.valueOf(((ArrayList) context.snapshotValues.get(0)).size()));
+							logData.labels.add(Integer.valueOf(context.snapshotValues.get(0).size()));
 						}
 						break;
 					case 12:
@@ -777,8 +777,8 @@ public class LogDataManager {
 						int pidIndex = context.snapshotPids.indexOf(pidIndexString);
 
 						if (pidIndex != -1) {
-							int valueSize = ((ArrayList) context.snapshotValues.get(pidIndex)).size();
-							((ArrayList) context.snapshotValues.get(pidIndex)).add(((ArrayList) context.snapshotValues.get(pidIndex)).get(valueSize - 1));
+							int valueSize = context.snapshotValues.get(pidIndex).size();
+							context.snapshotValues.get(pidIndex).add(context.snapshotValues.get(pidIndex).get(valueSize - 1));
 						}
 
 						break;
@@ -792,8 +792,8 @@ public class LogDataManager {
 						// Series with exactly one value get it duplicated so each has at least two
 						// points; empty series stay empty.
 						for (seriesIndex = 0; seriesIndex < context.snapshotValues.size(); seriesIndex++) {
-							if (((ArrayList) context.snapshotValues.get(seriesIndex)).size() == 1) {
-								((ArrayList) context.snapshotValues.get(seriesIndex)).add(((ArrayList) context.snapshotValues.get(seriesIndex)).get(0));
+							if (context.snapshotValues.get(seriesIndex).size() == 1) {
+								context.snapshotValues.get(seriesIndex).add(context.snapshotValues.get(seriesIndex).get(0));
 							}
 						}
 
@@ -1058,8 +1058,8 @@ public class LogDataManager {
 			// sample count is recorded once in logData.times.
 			if ((logData.points.size() != oldDtcCount) && (context.snapshotValues != null)
 					&& (context.snapshotValues.size() > 0)) {
-				if (!logData.times.contains(((ArrayList) context.snapshotValues.get(0)).size())) {
-					logData.times.add(Integer.valueOf(((ArrayList) context.snapshotValues.get(0)).size()));
+				if (!logData.times.contains(context.snapshotValues.get(0).size())) {
+					logData.times.add(Integer.valueOf(context.snapshotValues.get(0).size()));
 				}
 			}
 
@@ -1097,8 +1097,8 @@ public class LogDataManager {
 
 			if ((logData.entries.size() != oldDtcCount) && (context.snapshotValues != null)
 					&& (context.snapshotValues.size() > 0)) {
-				if (!logData.samples.contains(((ArrayList) context.snapshotValues.get(0)).size())) {
-					logData.samples.add(Integer.valueOf(((ArrayList) context.snapshotValues.get(0)).size()));
+				if (!logData.samples.contains(context.snapshotValues.get(0).size())) {
+					logData.samples.add(Integer.valueOf(context.snapshotValues.get(0).size()));
 				}
 			}
 			oldDtcCount = logData.entries.size();
