@@ -2,6 +2,7 @@ package se.lorbevik.icardtc;
 
 import android.os.Environment;
 import android.util.Log;
+import android.view.View;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -19,7 +20,7 @@ public class LogDataManager {
 	DataModel context;
 
 	public String specialBuffer = "";
-	public ProgressVisibilityDialog loader;
+	public ProgressVisibilityDialog progressDialog;
 	public int protocol;
 
 	public boolean bufferStarted;
@@ -100,18 +101,18 @@ public class LogDataManager {
 					// The checksum covers the whole "L81 <serial> " prefix, trailing space
 					// included, and is appended straight after it.
 					tmpContent = tmpContent + ObdUtils.computeChecksumHex(tmpContent, tmpContent.length());
-					String addLineEnding = System.getProperty ("line.separator") + tmpContent;
-					Log.d("serialNumber", addLineEnding);
+					String serialLine = System.getProperty ("line.separator") + tmpContent;
+					Log.d("serialNumber", serialLine);
 
 					// Adding 5, the length of "CHSUM", places the L81 line right after the marker.
 					// The line separator goes first so L81 starts a line of its own, and any text
 					// after the marker in the buffer follows it.
 					int pos = specialBuffer.indexOf("CHSUM") + 5;
 					ICarDTCMainActivity.logToFile("Saving  L81 line");
-					ICarDTCMainActivity.logToFile(">" + addLineEnding + "<");
+					ICarDTCMainActivity.logToFile(">" + serialLine + "<");
 					ICarDTCMainActivity.logToFile("at position " + pos);
 
-					tmpContent = new StringBuilder(specialBuffer).insert(pos, addLineEnding).toString();
+					tmpContent = new StringBuilder(specialBuffer).insert(pos, serialLine).toString();
 				} else {
 					tmpContent = specialBuffer;
 				}
@@ -173,14 +174,14 @@ public class LogDataManager {
 	}
 
 
-	String savedLine = "";
+	String rebuiltL00 = "";
 	/** The current line payload data. */
 	private String lineData;
 	/** The current line type identifier. */
 	private String lineType;
 	private int lineCode;
-	String storedDtcData = "";
-	String pendingDtcData = "";
+	String rebuiltL10 = "";
+	String rebuiltL01 = "";
 	/** Number of trailing characters excluded from the line payload. */
 	int headerOffset;
 	private boolean storedMultiLine;
@@ -321,9 +322,7 @@ public class LogDataManager {
 
 		File file = new File(context.appFilesDir.getPath() + "/logdata/" + fileName);
 
-		boolean success = file.delete();
-
-		return success;
+		return file.delete();
 	}
 
 	/**
@@ -348,7 +347,7 @@ public class LogDataManager {
 			if (size * (1.6D * 2.0D) > 1048576.0D) {
 				Log.e("ICAR_DTC_LOGDATA", "size of log > one mb ");
 			}
-		} catch (NumberFormatException localNumberFormatException) {
+		} catch (NumberFormatException e) {
 			size = 0.0D;
 			Log.e("ICAR_DTC_LOGDATA", "Log size parse failed on: " + fileline);
 		}
@@ -415,7 +414,7 @@ public class LogDataManager {
 					Log.e("ICAR_DTC_LOGDATA", "Log can show consumption ");
 				}
 
-				int ecuNum;
+				int seriesIndex;
 
 				switch (lineCode) {
 					case 0:
@@ -429,11 +428,11 @@ public class LogDataManager {
 
 						break;
 					case 1:
-						// The first L01 fixes logData.path and the reference year and day. The
+						// The first L01 fixes logData.startDateTime and the reference year and day. The
 						// trimmed time text needs at least 12 characters for parseDay.
 						String timeText = lineData.trim();
-						if (logData.path == null) {
-							logData.path = lineData;
+						if (logData.startDateTime == null) {
+							logData.startDateTime = lineData;
 							logStartYear = parseYear(timeText);
 							logStartDay = parseDay(timeText);
 							Log.e("ICAR_DTC_LOGDATA", "Log start time: " + timeText + " logStartDay: " + logStartDay);
@@ -498,7 +497,7 @@ public class LogDataManager {
 
 							// A "43", the OBD-II response to mode 03, at lineOffset with "10" at
 							// offset opens a multi-line stored block. Later lines whose two
-							// characters at offset parse above 20 are appended to prefix until it
+							// characters at offset parse above 20 are appended to storedDtcText until it
 							// completes. Responses containing "43 00" are ignored.
 							if ((lineLength > lineOffset + 5)
 									&& (line.substring(lineOffset, lineOffset + 2).equals("43"))
@@ -507,13 +506,13 @@ public class LogDataManager {
 									storedMultiLine = true;
 									pendingMultiLine = false;
 									storedComplete = false;
-									logData.prefix = (line.substring(3, dataEnd) + "\r\n");
+									logData.storedDtcText = (line.substring(3, dataEnd) + "\r\n");
 								}
 							} else if ((lineLength > lineOffset + 2)
 									&& (!line.substring(dtcModeTimeout, dtcModeTimeout + 2).equals("43"))
 									&& (storedMultiLine) && (!storedComplete)
 									&& (Integer.parseInt(line.substring(offset, offset + 2)) > 20)) {
-								logData.prefix += line.substring(3, dataEnd) + "\r\n";
+								logData.storedDtcText += line.substring(3, dataEnd) + "\r\n";
 							}
 
 							// A "43" at dtcModeTimeout first stores any open multi-line block,
@@ -529,12 +528,12 @@ public class LogDataManager {
 								storedMultiLine = false;
 								pendingMultiLine = false;
 
-								logData.prefix = (line.substring(3, dataEnd) + "\r\n");
+								logData.storedDtcText = (line.substring(3, dataEnd) + "\r\n");
 								storedDtcCount = addStoredDtc(storedDtcCount);
 							}
 
 							// Same scheme as the stored block above, for "47" lines collected in
-							// suffix.
+							// pendingDtcText.
 							if ((lineLength > lineOffset + 5)
 									&& (line.substring(lineOffset, lineOffset + 2).equals("47"))
 									&& (!line.substring(lineOffset, lineOffset + 6).contains("47 00"))) {
@@ -542,13 +541,13 @@ public class LogDataManager {
 									pendingMultiLine = true;
 									storedMultiLine = false;
 									pendingDone = false;
-									logData.suffix = (line.substring(3, dataEnd) + "\r\n");
+									logData.pendingDtcText = (line.substring(3, dataEnd) + "\r\n");
 								}
 							} else if ((lineLength > lineOffset + 2)
 									&& (!line.substring(dtcModeTimeout, dtcModeTimeout + 2).equals("47"))
 									&& (pendingMultiLine) && (!pendingDone)
 									&& (Integer.parseInt(line.substring(offset, offset + 2)) > 20)) {
-								logData.suffix = (logData.suffix + line.substring(3, dataEnd) + "\r\n");
+								logData.pendingDtcText = (logData.pendingDtcText + line.substring(3, dataEnd) + "\r\n");
 							}
 
 							if ((lineLength > lineOffset + 2)
@@ -559,7 +558,7 @@ public class LogDataManager {
 									pendingDtcCount = addPendingDtc(pendingDtcCount);
 								}
 
-								logData.suffix = (line.substring(3, dataEnd) + "\r\n");
+								logData.pendingDtcText = (line.substring(3, dataEnd) + "\r\n");
 								pendingMultiLine = false;
 								storedMultiLine = false;
 								pendingDtcCount = addPendingDtc(pendingDtcCount);
@@ -571,7 +570,7 @@ public class LogDataManager {
 							String pidIndexString = lineData.trim().replace(" ", "");
 							if (context.getResponseMode(pidIndexString, true) == 3) {
 								if (!context.hasDtcPrefix(pidIndexString, true)) {
-									logData.prefix = (logData.prefix + line.substring(3, dataEnd) + "\r\n");
+									logData.storedDtcText = (logData.storedDtcText + line.substring(3, dataEnd) + "\r\n");
 									storedDtcCount = addStoredDtc(storedDtcCount);
 								}
 
@@ -579,7 +578,7 @@ public class LogDataManager {
 
 							if (context.getResponseMode(pidIndexString, true) == 4) {
 								if (!context.hasDtcPrefix(pidIndexString, true)) {
-									logData.suffix = (logData.suffix + line.substring(3, dataEnd) + "\r\n");
+									logData.pendingDtcText = (logData.pendingDtcText + line.substring(3, dataEnd) + "\r\n");
 									pendingDtcCount = addPendingDtc(pendingDtcCount);
 								}
 							}
@@ -669,7 +668,7 @@ public class LogDataManager {
 
 								if (context.snapshotPids.indexOf("BAT") != -1) {
 									if (context.snapshotValues.size() > context.snapshotPids.indexOf("BAT")) {
-										((ArrayList) context.snapshotValues.get(context.snapshotPids.indexOf("BAT"))).add(Float.valueOf(value));
+										context.snapshotValues.get(context.snapshotPids.indexOf("BAT")).add(Float.valueOf(value));
 										addSample(context.snapshotPids.indexOf("BAT"), value);
 									}
 								}
@@ -679,7 +678,7 @@ public class LogDataManager {
 
 							int index = context.snapshotPids.indexOf(pid);
 							if (index != -1) {
-								((ArrayList) context.snapshotValues.get(index)).add(Float.valueOf(value));
+								context.snapshotValues.get(index).add(Float.valueOf(value));
 
 								addSample(context.snapshotPids.indexOf(pid), value);
 							}
@@ -708,7 +707,7 @@ public class LogDataManager {
 							float conValue = context.calculateConsumptionRate(lastMaf, (int) lastSpeed);
 							mafSeen = false;
 							speedSeen = false;
-							((ArrayList) context.snapshotValues.get(context.snapshotPids.indexOf("CON"))).add(Float
+							context.snapshotValues.get(context.snapshotPids.indexOf("CON")).add(Float
 									.valueOf(conValue));
 							// The speed is truncated to int, so speeds below 1 count as zero and
 							// go to the min/max/mean statistics rather than the CON average.
@@ -721,16 +720,16 @@ public class LogDataManager {
 						}
 						break;
 					case 8:
-						logData.file = line.substring(3, lineLength);
-						String[] files = logData.file.split(",");
+						logData.columnList = line.substring(3, lineLength);
+						String[] columns = logData.columnList.split(",");
 						// L08 carries a comma-separated column list; BAT marks a battery log and
 						// CON allows consumption points.
-						for (int i = 0; i < files.length; i++) {
-							if (files[i].contains("BAT")) {
+						for (int i = 0; i < columns.length; i++) {
+							if (columns[i].contains("BAT")) {
 								batteryLog = true;
 								Log.e("ICAR_DTC_LOGDATA", "Batterylog == true ");
 							}
-							if (files[i].contains("CON")) {
+							if (columns[i].contains("CON")) {
 								conSeen = true;
 							}
 						}
@@ -739,13 +738,13 @@ public class LogDataManager {
 						try {
 							// L09 records the first series' current sample count as a marker and
 							// closes the time span. An empty snapshotValues is only logged.
-							logData.values.add(Integer.valueOf(((ArrayList) context.snapshotValues.get(0)).size()));
+							logData.values.add(Integer.valueOf(context.snapshotValues.get(0).size()));
 						} catch (IndexOutOfBoundsException e) {
 							Log.e("ICAR_DTC_LOGDATA", "Failed adding L09 " + e);
 						}
 
-						for (ecuNum = 0; ecuNum < context.snapshotValues.size(); ecuNum++) {
-							Log.e("ICAR_DTC_LOGDATA", "PAUSE: size " + ecuNum + " : " + ((ArrayList) context.snapshotValues.get(ecuNum)).size());
+						for (seriesIndex = 0; seriesIndex < context.snapshotValues.size(); seriesIndex++) {
+							Log.e("ICAR_DTC_LOGDATA", "PAUSE: size " + seriesIndex + " : " + context.snapshotValues.get(seriesIndex).size());
 						}
 
 						double duration = computeDuration(startTime, endTime);
@@ -767,7 +766,7 @@ public class LogDataManager {
 					case 11:
 						if ((context.snapshotValues != null) && (context.snapshotValues.size() > 0)) {
 							// L11 records the first series' sample count as a marker.
-							logData.labels.add(Integer.valueOf(((ArrayList) context.snapshotValues.get(0)).size()));
+							logData.labels.add(Integer.valueOf(context.snapshotValues.get(0).size()));
 						}
 						break;
 					case 12:
@@ -778,23 +777,23 @@ public class LogDataManager {
 						int pidIndex = context.snapshotPids.indexOf(pidIndexString);
 
 						if (pidIndex != -1) {
-							int valueSize = ((ArrayList) context.snapshotValues.get(pidIndex)).size();
-							((ArrayList) context.snapshotValues.get(pidIndex)).add(((ArrayList) context.snapshotValues.get(pidIndex)).get(valueSize - 1));
+							int valueSize = context.snapshotValues.get(pidIndex).size();
+							context.snapshotValues.get(pidIndex).add(context.snapshotValues.get(pidIndex).get(valueSize - 1));
 						}
 
 						break;
 					case 81:
-						logData.type = lineData;
-						Log.d("serialNumber", "got " + logData.type);
+						logData.serial = lineData;
+						Log.d("serialNumber", "got " + logData.serial);
 						break;
 					case 99:
 						Log.e("ICAR_DTC_LOGDATA", "log end:  " + line.substring(3, lineLength));
 
 						// Series with exactly one value get it duplicated so each has at least two
 						// points; empty series stay empty.
-						for (ecuNum = 0; ecuNum < context.snapshotValues.size(); ecuNum++) {
-							if (((ArrayList) context.snapshotValues.get(ecuNum)).size() == 1) {
-								((ArrayList) context.snapshotValues.get(ecuNum)).add(((ArrayList) context.snapshotValues.get(ecuNum)).get(0));
+						for (seriesIndex = 0; seriesIndex < context.snapshotValues.size(); seriesIndex++) {
+							if (context.snapshotValues.get(seriesIndex).size() == 1) {
+								context.snapshotValues.get(seriesIndex).add(context.snapshotValues.get(seriesIndex).get(0));
 							}
 						}
 
@@ -872,11 +871,11 @@ public class LogDataManager {
 		samples = new ArrayList();
 		pendingLines = new ArrayList();
 
-		logData.path = null;
+		logData.startDateTime = null;
 		logData.total = 0.0D;
 		logData.enabled = false;
-		logData.prefix = "";
-		logData.suffix = "";
+		logData.storedDtcText = "";
+		logData.pendingDtcText = "";
 
 		for (int i = 0; i < counts.length; i++) {
 			counts[i] = 0;
@@ -947,24 +946,24 @@ public class LogDataManager {
 
 
 
-	private void addPid(String addPid) {
+	private void addPid(String pid) {
 		// Anything starting "0101" is rejected. With protocol 0 only BAT and CON are accepted;
 		// otherwise the PID must start with "01" or be BAT or CON.
-		if ((addPid.trim().startsWith("0101") || ((protocol == 0) && (!addPid.contains("BAT")) && (!addPid
+		if ((pid.trim().startsWith("0101") || ((protocol == 0) && (!pid.contains("BAT")) && (!pid
 				.contains("CON"))))
-				|| ((!addPid.startsWith("01")) && (!addPid.contains("BAT")) && (!addPid.contains("CON")))) {
+				|| ((!pid.startsWith("01")) && (!pid.contains("BAT")) && (!pid.contains("CON")))) {
 			return;
 		}
 
-		context.snapshotPids.add(addPid);
-		Log.e("ICAR_DTC_LOGDATA", "addPidToLists " + addPid);
+		context.snapshotPids.add(pid);
+		Log.e("ICAR_DTC_LOGDATA", "addPidToLists " + pid);
 		ArrayList values = new ArrayList();
 		context.snapshotValues.add(values);
 
 		// snapshotPids and snapshotValues stay parallel. When BAT is the second entry, both lists
 		// are swapped so BAT sits at index 0.
 		if (context.snapshotValues.size() == 2
-				&& addPid.contains("BAT")
+				&& pid.contains("BAT")
 				&& context.snapshotPids.indexOf("BAT") == 1) {
 			Collections.swap(context.snapshotPids,1,0);
 			Collections.swap(context.snapshotValues,1,0);
@@ -1038,8 +1037,8 @@ public class LogDataManager {
 	private int addPendingDtc(int oldDtcCount) {
 		// The pending text is consumed here. It is skipped if empty or if any recorded entry
 		// already contains it.
-		String stringDtcs = logData.suffix.trim();
-		logData.suffix = "";
+		String stringDtcs = logData.pendingDtcText.trim();
+		logData.pendingDtcText = "";
 
 		boolean ispresent = false;
 		for (int i = 0; i < pendingDtcList.size(); i++) {
@@ -1059,8 +1058,8 @@ public class LogDataManager {
 			// sample count is recorded once in logData.times.
 			if ((logData.points.size() != oldDtcCount) && (context.snapshotValues != null)
 					&& (context.snapshotValues.size() > 0)) {
-				if (!logData.times.contains(((ArrayList) context.snapshotValues.get(0)).size())) {
-					logData.times.add(Integer.valueOf(((ArrayList) context.snapshotValues.get(0)).size()));
+				if (!logData.times.contains(context.snapshotValues.get(0).size())) {
+					logData.times.add(Integer.valueOf(context.snapshotValues.get(0).size()));
 				}
 			}
 
@@ -1080,9 +1079,9 @@ public class LogDataManager {
 	 *         execution
 	 */
 	private int addStoredDtc(int oldDtcCount) {
-		// Same rules as addPendingDtc, using prefix, entries and samples.
-		String stringDtcs = logData.prefix.trim();
-		logData.prefix = "";
+		// Same rules as addPendingDtc, using storedDtcText, entries and samples.
+		String stringDtcs = logData.storedDtcText.trim();
+		logData.storedDtcText = "";
 
 		boolean ispresent = false;
 		for (int i = 0; i < storedDtcList.size(); i++) {
@@ -1098,8 +1097,8 @@ public class LogDataManager {
 
 			if ((logData.entries.size() != oldDtcCount) && (context.snapshotValues != null)
 					&& (context.snapshotValues.size() > 0)) {
-				if (!logData.samples.contains(((ArrayList) context.snapshotValues.get(0)).size())) {
-					logData.samples.add(Integer.valueOf(((ArrayList) context.snapshotValues.get(0)).size()));
+				if (!logData.samples.contains(context.snapshotValues.get(0).size())) {
+					logData.samples.add(Integer.valueOf(context.snapshotValues.get(0).size()));
 				}
 			}
 			oldDtcCount = logData.entries.size();
@@ -1108,11 +1107,11 @@ public class LogDataManager {
 		return oldDtcCount;
 	}
 
-	public void loadLog(ICarDTCMainActivity ICarDTCMainActivity, int selector) {
+	public void loadLog(ICarDTCMainActivity activity, int selector) {
 		// The selector is passed to the loader task as a string.
-		loader = new ProgressVisibilityDialog(context.context, 0, 8);
+		progressDialog = new ProgressVisibilityDialog(context.context, View.VISIBLE, View.GONE);
 
-		LogLoaderTask logLoadTask = new LogLoaderTask(this, ICarDTCMainActivity);
+		LogLoaderTask logLoadTask = new LogLoaderTask(this, activity);
 		String[] params = { "" + selector };
 
 		logLoadTask.execute(params);
