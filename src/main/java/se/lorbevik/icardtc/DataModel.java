@@ -2414,9 +2414,9 @@ public class DataModel {
 		} else {
 
 			if (frameHeader.equals("43")) {
-				dynamicDtcArray = this.dataStore.logData.entries;
+				dynamicDtcArray = this.dataStore.logData.storedDtcs;
 			} else {
-				dynamicDtcArray = this.dataStore.logData.points;
+				dynamicDtcArray = this.dataStore.logData.pendingDtcs;
 			}
 		}
 
@@ -2531,10 +2531,10 @@ public class DataModel {
 
 		if (fromDataStore) {
 			if (header.equals("43")) {
-				localDtcs = dataStore.logData.entries;
+				localDtcs = dataStore.logData.storedDtcs;
 				noCodeFound = context.getString(R.string.no_dtcs);
 			} else {
-				localDtcs = dataStore.logData.points;
+				localDtcs = dataStore.logData.pendingDtcs;
 				noCodeFound = context.getString(R.string.no_pending_dtcs);
 			}
 		}

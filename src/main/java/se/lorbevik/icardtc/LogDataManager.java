@@ -208,12 +208,12 @@ public class LogDataManager {
 	public boolean hasSamples;
 
 	/**
-	 * Size of {@link LogEntry#entries} recorded when the last stored DTC was
+	 * Size of {@link LogEntry#storedDtcs} recorded when the last stored DTC was
 	 * added.
 	 */
 	private int storedDtcCount;
 	/**
-	 * Size of {@link LogEntry#points} recorded when the last pending DTC was
+	 * Size of {@link LogEntry#pendingDtcs} recorded when the last pending DTC was
 	 * added.
 	 */
 	private int pendingDtcCount;
@@ -860,10 +860,10 @@ public class LogDataManager {
 		context.snapshotPids = new ArrayList();
 
 
-		logData.entries = new ArrayList();
-		logData.samples = new ArrayList();
-		logData.points = new ArrayList();
-		logData.times = new ArrayList();
+		logData.storedDtcs = new ArrayList();
+		logData.storedDtcMarks = new ArrayList();
+		logData.pendingDtcs = new ArrayList();
+		logData.pendingDtcMarks = new ArrayList();
 		logData.labels = new ArrayList();
 		logData.values = new ArrayList();
 
@@ -1030,8 +1030,8 @@ public class LogDataManager {
 	 * already been added.
 	 *
 	 * @param oldDtcCount
-	 *            The size of {@link LogEntry#points} at the previous addition
-	 * @return The size of {@link LogEntry#points} after this method's
+	 *            The size of {@link LogEntry#pendingDtcs} at the previous addition
+	 * @return The size of {@link LogEntry#pendingDtcs} after this method's
 	 *         execution
 	 */
 	private int addPendingDtc(int oldDtcCount) {
@@ -1054,16 +1054,16 @@ public class LogDataManager {
 			Log.e("ICAR_DTC_LOGDATA", "PENDING ADD: " + stringDtcs);
 			context.storeDtcs(stringDtcs, "47",true);
 
-			// When logData.points has grown since the previous call, the first series' current
-			// sample count is recorded once in logData.times.
-			if ((logData.points.size() != oldDtcCount) && (context.snapshotValues != null)
+			// When logData.pendingDtcs has grown since the previous call, the first series' current
+			// sample count is recorded once in logData.pendingDtcMarks.
+			if ((logData.pendingDtcs.size() != oldDtcCount) && (context.snapshotValues != null)
 					&& (context.snapshotValues.size() > 0)) {
-				if (!logData.times.contains(context.snapshotValues.get(0).size())) {
-					logData.times.add(Integer.valueOf(context.snapshotValues.get(0).size()));
+				if (!logData.pendingDtcMarks.contains(context.snapshotValues.get(0).size())) {
+					logData.pendingDtcMarks.add(Integer.valueOf(context.snapshotValues.get(0).size()));
 				}
 			}
 
-			oldDtcCount = logData.points.size();
+			oldDtcCount = logData.pendingDtcs.size();
 		}
 
 		return oldDtcCount;
@@ -1074,12 +1074,12 @@ public class LogDataManager {
 	 * already been added.
 	 *
 	 * @param oldDtcCount
-	 *            The size of {@link LogEntry#entries} at the previous addition
-	 * @return The size of {@link LogEntry#entries} after this method's
+	 *            The size of {@link LogEntry#storedDtcs} at the previous addition
+	 * @return The size of {@link LogEntry#storedDtcs} after this method's
 	 *         execution
 	 */
 	private int addStoredDtc(int oldDtcCount) {
-		// Same rules as addPendingDtc, using storedDtcText, entries and samples.
+		// Same rules as addPendingDtc, using storedDtcText, storedDtcs and storedDtcMarks.
 		String stringDtcs = logData.storedDtcText.trim();
 		logData.storedDtcText = "";
 
@@ -1095,13 +1095,13 @@ public class LogDataManager {
 			context.storeDtcs(stringDtcs, "43", true);
 			storedDtcList.add(stringDtcs);
 
-			if ((logData.entries.size() != oldDtcCount) && (context.snapshotValues != null)
+			if ((logData.storedDtcs.size() != oldDtcCount) && (context.snapshotValues != null)
 					&& (context.snapshotValues.size() > 0)) {
-				if (!logData.samples.contains(context.snapshotValues.get(0).size())) {
-					logData.samples.add(Integer.valueOf(context.snapshotValues.get(0).size()));
+				if (!logData.storedDtcMarks.contains(context.snapshotValues.get(0).size())) {
+					logData.storedDtcMarks.add(Integer.valueOf(context.snapshotValues.get(0).size()));
 				}
 			}
-			oldDtcCount = logData.entries.size();
+			oldDtcCount = logData.storedDtcs.size();
 		}
 
 		return oldDtcCount;

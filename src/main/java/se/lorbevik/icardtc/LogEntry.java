@@ -9,7 +9,7 @@ public class LogEntry {
 	public ArrayList<Integer> values;
 	public ArrayList<Integer> labels;
 	String storedDtcText;
-	public ArrayList<Integer> samples;
+	public ArrayList<Integer> storedDtcMarks;
 	String columnList;
 	String summary;
 	double total;
@@ -19,9 +19,9 @@ public class LogEntry {
 	String startDateTime;
 	String name;
 	String pendingDtcText;
-	public ArrayList entries;
-	public ArrayList points;
-	public ArrayList<Integer> times;
+	public ArrayList storedDtcs;
+	public ArrayList pendingDtcs;
+	public ArrayList<Integer> pendingDtcMarks;
 	final LogDataManager owner;
 	public LogEntry(LogDataManager aLogDataManager) {
 		owner = aLogDataManager;

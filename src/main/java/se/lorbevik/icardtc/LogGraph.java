@@ -648,18 +648,18 @@ public class LogGraph
 				firstMarkers.add(dataModel.dataStore.logData.labels.get(i) + 0.0000002 - 1, Double.MAX_VALUE);
 			}
 
-			for (int i = 0; i < dataModel.dataStore.logData.samples.size(); i++)
+			for (int i = 0; i < dataModel.dataStore.logData.storedDtcMarks.size(); i++)
 			{
-				secondMarkers.add(dataModel.dataStore.logData.samples.get(i) - 1, -10);
-				secondMarkers.add(dataModel.dataStore.logData.samples.get(i) + 0.0000001 - 1, 100);
-				secondMarkers.add(dataModel.dataStore.logData.samples.get(i) + 0.0000002 - 1, Double.MAX_VALUE);
+				secondMarkers.add(dataModel.dataStore.logData.storedDtcMarks.get(i) - 1, -10);
+				secondMarkers.add(dataModel.dataStore.logData.storedDtcMarks.get(i) + 0.0000001 - 1, 100);
+				secondMarkers.add(dataModel.dataStore.logData.storedDtcMarks.get(i) + 0.0000002 - 1, Double.MAX_VALUE);
 			}
 
-			for (int i = 0; i < dataModel.dataStore.logData.times.size(); i++)
+			for (int i = 0; i < dataModel.dataStore.logData.pendingDtcMarks.size(); i++)
 			{
-				thirdMarkers.add(dataModel.dataStore.logData.times.get(i) - 1, -10);
-				thirdMarkers.add(dataModel.dataStore.logData.times.get(i) + 0.0000001 - 1, 100);
-				thirdMarkers.add(dataModel.dataStore.logData.times.get(i) + 0.0000002 - 1, Double.MAX_VALUE);
+				thirdMarkers.add(dataModel.dataStore.logData.pendingDtcMarks.get(i) - 1, -10);
+				thirdMarkers.add(dataModel.dataStore.logData.pendingDtcMarks.get(i) + 0.0000001 - 1, 100);
+				thirdMarkers.add(dataModel.dataStore.logData.pendingDtcMarks.get(i) + 0.0000002 - 1, Double.MAX_VALUE);
 			}
 
 			for (int i = 0; i < dataModel.dataStore.logData.values.size(); i++)
@@ -1924,7 +1924,7 @@ public class LogGraph
 		}
 
 		String emailDtcString = "";
-		int numberOfMessages = dataModel.dataStore.logData.entries.size() + dataModel.dataStore.logData.points.size();
+		int numberOfMessages = dataModel.dataStore.logData.storedDtcs.size() + dataModel.dataStore.logData.pendingDtcs.size();
 
 		if (numberOfMessages > 0)
 		{
@@ -2265,7 +2265,7 @@ public class LogGraph
 			}
 		}
 
-		int numberOfMessages = dataModel.dataStore.logData.entries.size() + dataModel.dataStore.logData.points.size();
+		int numberOfMessages = dataModel.dataStore.logData.storedDtcs.size() + dataModel.dataStore.logData.pendingDtcs.size();
 
 		TextView dtcTitle = (TextView) dialogLayout.findViewById(R.id.info_dtc_title);
 		TextView dtcSummary = (TextView) dialogLayout.findViewById(R.id.info_dtc_summary);

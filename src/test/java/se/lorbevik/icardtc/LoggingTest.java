@@ -214,8 +214,8 @@ public class LoggingTest {
 		LogEntry e = m.dataStore.logData;
 		assertEquals(1, e.labels.size());
 		assertEquals(1, e.values.size());
-		assertEquals(Arrays.asList("P0301"), e.entries);
-		assertEquals(Arrays.asList("P0420"), e.points);
+		assertEquals(Arrays.asList("P0301"), e.storedDtcs);
+		assertEquals(Arrays.asList("P0420"), e.pendingDtcs);
 		assertEquals(2 + 3, g.dataset.getSeriesAt(5).getItemCount());
 
 		double span = g.renderer.getXAxisMax() - g.renderer.getXAxisMin();
@@ -340,8 +340,8 @@ public class LoggingTest {
 		String log = recorded(new Car().stored("P0301").pending("P0420"), "Trip", "0C", 50);
 		savedItems("logdata/Trip.txt", log.replaceFirst("(L03 [^\r]*\r\n)", "$1" + none + ObdUtils.computeChecksumHex(none, none.length()) + "\r\n"));
 		LogEntry e = openLog(0).dataModel.dataStore.logData;
-		assertEquals(Arrays.asList("P0301"), e.entries);
-		assertEquals(Arrays.asList("P0420"), e.points);
+		assertEquals(Arrays.asList("P0301"), e.storedDtcs);
+		assertEquals(Arrays.asList("P0420"), e.pendingDtcs);
 	}
 
 	// A cold morning's log with consumption and fewer than five series: its mail and its vertical fit.
