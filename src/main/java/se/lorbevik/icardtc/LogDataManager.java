@@ -738,7 +738,7 @@ public class LogDataManager {
 						try {
 							// L09 records the first series' current sample count as a marker and
 							// closes the time span. An empty snapshotValues is only logged.
-							logData.values.add(Integer.valueOf(context.snapshotValues.get(0).size()));
+							logData.pauseMarks.add(Integer.valueOf(context.snapshotValues.get(0).size()));
 						} catch (IndexOutOfBoundsException e) {
 							Log.e("ICAR_DTC_LOGDATA", "Failed adding L09 " + e);
 						}
@@ -766,7 +766,7 @@ public class LogDataManager {
 					case 11:
 						if ((context.snapshotValues != null) && (context.snapshotValues.size() > 0)) {
 							// L11 records the first series' sample count as a marker.
-							logData.labels.add(Integer.valueOf(context.snapshotValues.get(0).size()));
+							logData.userMarks.add(Integer.valueOf(context.snapshotValues.get(0).size()));
 						}
 						break;
 					case 12:
@@ -864,8 +864,8 @@ public class LogDataManager {
 		logData.storedDtcMarks = new ArrayList();
 		logData.pendingDtcs = new ArrayList();
 		logData.pendingDtcMarks = new ArrayList();
-		logData.labels = new ArrayList();
-		logData.values = new ArrayList();
+		logData.userMarks = new ArrayList();
+		logData.pauseMarks = new ArrayList();
 
 
 		samples = new ArrayList();

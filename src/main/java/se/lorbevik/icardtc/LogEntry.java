@@ -6,8 +6,8 @@ import java.util.ArrayList;
  * Data holder for one log entry; the list fields start null and must be assigned before use.
  */
 public class LogEntry {
-	public ArrayList<Integer> values;
-	public ArrayList<Integer> labels;
+	public ArrayList<Integer> pauseMarks;
+	public ArrayList<Integer> userMarks;
 	String storedDtcText;
 	public ArrayList<Integer> storedDtcMarks;
 	String columnList;

@@ -635,7 +635,7 @@ public class LogGraph
 			int totalHeight = layout.findViewById(R.id.logRenderingArea).getHeight();
 
 			Log.d("anno", "int = " + (double) totalHeight);
-			for (int i = 0; i < dataModel.dataStore.logData.labels.size(); i++)
+			for (int i = 0; i < dataModel.dataStore.logData.userMarks.size(); i++)
 			{
 				// Each marker becomes three points. The first sits one unit left of the stored
 				// position at -10; the next two follow at 100 and at Double.MAX_VALUE, 1e-7 and
@@ -643,9 +643,9 @@ public class LogGraph
 				// of the 0..100 marker scale. Between two markers the line runs at
 				// Double.MAX_VALUE, above the visible range. Example: a stored point of 120 gives
 				// X values 119, 119.0000001 and 119.0000002.
-				firstMarkers.add(dataModel.dataStore.logData.labels.get(i) - 1, -10);
-				firstMarkers.add(dataModel.dataStore.logData.labels.get(i) + 0.0000001 - 1, 100);
-				firstMarkers.add(dataModel.dataStore.logData.labels.get(i) + 0.0000002 - 1, Double.MAX_VALUE);
+				firstMarkers.add(dataModel.dataStore.logData.userMarks.get(i) - 1, -10);
+				firstMarkers.add(dataModel.dataStore.logData.userMarks.get(i) + 0.0000001 - 1, 100);
+				firstMarkers.add(dataModel.dataStore.logData.userMarks.get(i) + 0.0000002 - 1, Double.MAX_VALUE);
 			}
 
 			for (int i = 0; i < dataModel.dataStore.logData.storedDtcMarks.size(); i++)
@@ -662,16 +662,16 @@ public class LogGraph
 				thirdMarkers.add(dataModel.dataStore.logData.pendingDtcMarks.get(i) + 0.0000002 - 1, Double.MAX_VALUE);
 			}
 
-			for (int i = 0; i < dataModel.dataStore.logData.values.size(); i++)
+			for (int i = 0; i < dataModel.dataStore.logData.pauseMarks.size(); i++)
 			{
 
 				// Pause markers are not shifted one unit left and start at 0 instead of -10.
 				// Otherwise they follow the same three-point pattern.
-				pauseMarkers.add(dataModel.dataStore.logData.values.get(i), 0);
-				Log.e("LogGraf", "pauseMarkerLineSeries " + dataModel.dataStore.logData.values.get(i));
+				pauseMarkers.add(dataModel.dataStore.logData.pauseMarks.get(i), 0);
+				Log.e("LogGraf", "pauseMarkerLineSeries " + dataModel.dataStore.logData.pauseMarks.get(i));
 				Log.e("LogGraf", "pauseMarkerLineSeries " + pauseMarkers.getItemCount());
-				pauseMarkers.add(dataModel.dataStore.logData.values.get(i) + 0.0000001, 100);
-				pauseMarkers.add(dataModel.dataStore.logData.values.get(i) + 0.0000002, Double.MAX_VALUE);
+				pauseMarkers.add(dataModel.dataStore.logData.pauseMarks.get(i) + 0.0000001, 100);
+				pauseMarkers.add(dataModel.dataStore.logData.pauseMarks.get(i) + 0.0000002, Double.MAX_VALUE);
 			}
 			Log.e("LogGraf", "pauseMarkerLineSeries.getItemCount( ) " + pauseMarkers.getItemCount());
 			markersReady = true;

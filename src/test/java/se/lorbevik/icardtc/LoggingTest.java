@@ -212,8 +212,8 @@ public class LoggingTest {
 		assertEquals("00:00:00", g.renderer.mXTextLabels.get(0.0));
 		assertTrue(g.renderer.mXTextLabels.values().stream().allMatch(t -> t.matches("\\d\\d:\\d\\d:\\d\\d")));
 		LogEntry e = m.dataStore.logData;
-		assertEquals(1, e.labels.size());
-		assertEquals(1, e.values.size());
+		assertEquals(1, e.userMarks.size());
+		assertEquals(1, e.pauseMarks.size());
 		assertEquals(Arrays.asList("P0301"), e.storedDtcs);
 		assertEquals(Arrays.asList("P0420"), e.pendingDtcs);
 		assertEquals(2 + 3, g.dataset.getSeriesAt(5).getItemCount());
