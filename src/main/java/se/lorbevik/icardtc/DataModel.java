@@ -1527,7 +1527,7 @@ public class DataModel {
 		int protocolType = protocol;
 
 		if (dataStore) {
-			if (this.dataStore.logData.summary != null) {
+			if (this.dataStore.logData.protocol != null) {
 				protocolType = this.dataStore.protocol;
 			} else {
 				protocolType = -1;
@@ -1574,8 +1574,8 @@ public class DataModel {
 		int protocolType = protocol;
 
 		if (dataStore) {
-			if (this.dataStore.logData.summary != null) {
-				protocolType = Integer.parseInt(this.dataStore.logData.summary.trim());
+			if (this.dataStore.logData.protocol != null) {
+				protocolType = Integer.parseInt(this.dataStore.logData.protocol.trim());
 			}
 		}
 
@@ -1615,8 +1615,8 @@ public class DataModel {
 		int protocolType = protocol;
 
 		if (dataStore) {
-			if (this.dataStore.logData.summary != null) {
-				protocolType = Integer.parseInt(this.dataStore.logData.summary.trim());
+			if (this.dataStore.logData.protocol != null) {
+				protocolType = Integer.parseInt(this.dataStore.logData.protocol.trim());
 			}
 		}
 
@@ -2276,15 +2276,15 @@ public class DataModel {
 		// Turns raw DTC reply lines into codes of four hex characters and adds them to the
 		// matching list. On CAN (protocols 6 to 9) the frame headers are stripped line by line. On
 		// every other protocol each line loses a fixed head and tail. With dataStore true the
-		// protocol is read from logData.summary and the codes go to the logData lists.
+		// protocol is read from logData.protocol and the codes go to the logData lists.
 		String messageLines[] = fullMessage.split("\n");
 		String dtcString = new String();
 
 		int protocolType = protocol;
 
 		if (dataStore) {
-			if (this.dataStore.logData.summary != null) {
-				protocolType = Integer.parseInt(this.dataStore.logData.summary.trim());
+			if (this.dataStore.logData.protocol != null) {
+				protocolType = Integer.parseInt(this.dataStore.logData.protocol.trim());
 			}
 		}
 
@@ -3644,7 +3644,7 @@ public class DataModel {
 			snapshotValues = dataArray;
 
 			// duration in seconds, one sample per 200 ms
-			dataStore.logData.total = snapshotValues.get(0).size() / 5;
+			dataStore.logData.totalSeconds = snapshotValues.get(0).size() / 5;
 
 			ICarDTCMainActivity mainActivity = activityRef.get();
 

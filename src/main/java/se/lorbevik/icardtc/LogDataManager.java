@@ -376,10 +376,10 @@ public class LogDataManager {
 				}
 			}
 
-			if ((!logData.enabled)
+			if ((!logData.showsConsumption)
 					&& (context.snapshotPids.contains(ObdCommand.MODE01_MAF_AIRFLOW.getCommand()))
 					&& (context.snapshotPids.contains(ObdCommand.MODE01_SPEED.getCommand()))) {
-				logData.enabled = true;
+				logData.showsConsumption = true;
 				Log.e("ICAR_DTC_LOGDATA", "Log can show consumption ");
 			}
 
@@ -407,10 +407,10 @@ public class LogDataManager {
 
 				// Consumption display turns on once both MAF and speed are among the snapshot
 				// PIDs, and stays on until resetLogState.
-				if ((!logData.enabled)
+				if ((!logData.showsConsumption)
 						&& (context.snapshotPids.contains(ObdCommand.MODE01_MAF_AIRFLOW.getCommand()))
 						&& (context.snapshotPids.contains(ObdCommand.MODE01_SPEED.getCommand()))) {
-					logData.enabled = true;
+					logData.showsConsumption = true;
 					Log.e("ICAR_DTC_LOGDATA", "Log can show consumption ");
 				}
 
@@ -448,7 +448,7 @@ public class LogDataManager {
 						int currentDay = parseDay(timeText);
 
 						// A change of day or year closes the current span: its duration is added
-						// to logData.total and, if positive, the next L01 starts a new span
+						// to logData.totalSeconds and, if positive, the next L01 starts a new span
 						// instead of extending this one.
 						if ((logStartDay != currentDay) || (currentYear != logStartYear)) {
 							Log.e("ICAR_DTC_LOGDATA", "New day/year content: " + timeText);
@@ -459,7 +459,7 @@ public class LogDataManager {
 							logStartDay = parseDay(timeText);
 							double duration = computeDuration(startTime, endTime);
 							if (duration > 0.0D) {
-								logData.total += duration;
+								logData.totalSeconds += duration;
 								startTimeSet = false;
 							}
 						}
@@ -749,16 +749,16 @@ public class LogDataManager {
 
 						double duration = computeDuration(startTime, endTime);
 						if (duration > 0.0D) {
-							logData.total += duration;
+							logData.totalSeconds += duration;
 							startTimeSet = false;
 						}
 						break;
 					case 10:
 						Log.e("ICAR_DTC_LOGDATA", "Logfile protocol: " + lineData);
-						logData.summary = lineData;
+						logData.protocol = lineData;
 						// The protocol must be a plain integer. L03 and L05 lines branch on it, so
 						// they are parsed with whatever L10 set before them.
-						protocol = Integer.parseInt(logData.summary.trim());
+						protocol = Integer.parseInt(logData.protocol.trim());
 
 						Log.e("ICAR_DTC_LOGDATA", "Logfile protocol: " +  context.getProtocolName(true));
 
@@ -800,8 +800,8 @@ public class LogDataManager {
 						double duration2 = computeDuration(startTime, endTime);
 
 						if (duration2 > 0.0D) {
-							logData.total += duration2;
-							Log.e("ICAR_DTC_LOGDATA", "log end total seconds:  " + logData.total);
+							logData.totalSeconds += duration2;
+							Log.e("ICAR_DTC_LOGDATA", "log end total seconds:  " + logData.totalSeconds);
 							startTimeSet = false;
 						}
 						break;
@@ -872,8 +872,8 @@ public class LogDataManager {
 		pendingLines = new ArrayList();
 
 		logData.startDateTime = null;
-		logData.total = 0.0D;
-		logData.enabled = false;
+		logData.totalSeconds = 0.0D;
+		logData.showsConsumption = false;
 		logData.storedDtcText = "";
 		logData.pendingDtcText = "";
 

@@ -11,10 +11,10 @@ public class LogEntry {
 	String storedDtcText;
 	public ArrayList<Integer> storedDtcMarks;
 	String columnList;
-	String summary;
-	double total;
+	String protocol;
+	double totalSeconds;
 	double size;
-	boolean enabled;
+	boolean showsConsumption;
 	String serial;
 	String startDateTime;
 	String name;

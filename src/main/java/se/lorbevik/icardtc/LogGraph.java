@@ -885,8 +885,8 @@ public class LogGraph
 		// Seconds per point is the log duration divided by the length of series 0, and labels
 		// follow series 0's point count. Example: 600 seconds over 1200 points is 0.5 s per point,
 		// so point 300 is labelled 00:02:30.
-		double secondsPerPoint = dataModel.dataStore.logData.total / dataModel.snapshotValues.get(0).size();
-		Log.e("LogGraf", "secsPerPoint: " + secondsPerPoint + " : " + dataModel.dataStore.logData.total);
+		double secondsPerPoint = dataModel.dataStore.logData.totalSeconds / dataModel.snapshotValues.get(0).size();
+		Log.e("LogGraf", "secsPerPoint: " + secondsPerPoint + " : " + dataModel.dataStore.logData.totalSeconds);
 		// Starting one below the step makes the first pass reach the step, so point 0 always gets
 		// 00:00:00.
 		int pointsSinceLabel = (int) zoom - 1;
@@ -1541,7 +1541,7 @@ public class LogGraph
 
 		// Elapsed time assumes points are evenly spread over the log. Example: 600 s over 1200
 		// points at point 201 gives 100 s, shown as 00:01:40.
-		secondsByDiff = (int) (dataModel.dataStore.logData.total / currentLength * currentValueLegendX);
+		secondsByDiff = (int) (dataModel.dataStore.logData.totalSeconds / currentLength * currentValueLegendX);
 		int hours = (secondsByDiff + 0) / 3600;
 		int minutes = (secondsByDiff + 0) % 3600 / 60;
 		int seconds = (secondsByDiff + 0) % 60;
@@ -1770,7 +1770,7 @@ public class LogGraph
 		if (units == null || units.size() == 0) return "";
 
 		// Example: 3725 seconds gives 01:02:05.
-		int secondsByDiff = (int) dataModel.dataStore.logData.total;
+		int secondsByDiff = (int) dataModel.dataStore.logData.totalSeconds;
 		int hours = (secondsByDiff + 0) / 3600;
 		int minutes = (secondsByDiff + 0) % 3600 / 60;
 		int seconds = (secondsByDiff + 0) % 60;
@@ -1822,7 +1822,7 @@ public class LogGraph
 					maxString = twoDecimalFormat.format(maxValues[i]);
 					minString = twoDecimalFormat.format(minValues[i]);
 					avgString = twoDecimalFormat.format(dataModel.dataStore.getAverageAt(i));
-					if (dataModel.dataStore.logData.enabled)
+					if (dataModel.dataStore.logData.showsConsumption)
 					{
 						idleMaxString = twoDecimalFormat.format(dataModel.dataStore.getMax());
 						idleMinString = twoDecimalFormat.format(dataModel.dataStore.getMin());
@@ -1904,7 +1904,7 @@ public class LogGraph
 			}
 			valueString = valueString + units.get(i) + "\n";
 
-			if (dataModel.dataStore.logData.enabled)
+			if (dataModel.dataStore.logData.showsConsumption)
 			{
 
 				if (pidText.contains(dataModel.context.getString(R.string.fuel_consumption)))
@@ -2069,7 +2069,7 @@ public class LogGraph
 		{
 			if (dataModel.snapshotPids.get(i).contains("CON"))
 			{
-				if (dataModel.dataStore.logData.enabled)
+				if (dataModel.dataStore.logData.showsConsumption)
 				{
 					// dialogLayoutConsumption is a single inflated view, and a view can have only
 					// one parent, so only one CON row can take it. It is inserted at child
@@ -2102,7 +2102,7 @@ public class LogGraph
 			title.setText("");
 		}
 
-		int secondsByDiff = (int) dataModel.dataStore.logData.total;
+		int secondsByDiff = (int) dataModel.dataStore.logData.totalSeconds;
 		int hours = (secondsByDiff + 0) / 3600;
 		int minutes = (secondsByDiff + 0) % 3600 / 60;
 		int seconds = (secondsByDiff + 0) % 60;
@@ -2149,7 +2149,7 @@ public class LogGraph
 					maxString = twoDecimalFormat.format(maxValues[i]);
 					minString = twoDecimalFormat.format(minValues[i]);
 					avgString = twoDecimalFormat.format(dataModel.dataStore.getAverageAt(i));
-					if (dataModel.dataStore.logData.enabled)
+					if (dataModel.dataStore.logData.showsConsumption)
 					{
 						idleMaxString = twoDecimalFormat.format(dataModel.dataStore.getMax());
 						idleMinString = twoDecimalFormat.format(dataModel.dataStore.getMin());
@@ -2221,7 +2221,7 @@ public class LogGraph
 			}
 			avgUnit[i].setText(units.get(i));
 			valueString = valueString + units.get(i) + "\n";
-			if (dataModel.dataStore.logData.enabled)
+			if (dataModel.dataStore.logData.showsConsumption)
 			{
 
 				if (pidName.contains(dataModel.context.getString(R.string.fuel_consumption)))

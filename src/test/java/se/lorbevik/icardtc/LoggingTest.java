@@ -254,7 +254,7 @@ public class LoggingTest {
 	@Test
 	public void theLogSummaryShowsDriveTimeValuesAndCodes() throws Exception {
 		savedItems("logdata/Trip.txt", recorded(new Car().stored("P0301").pending("P0420"), "Trip", "0C", 100));
-		int total = (int) openLog(0).dataModel.dataStore.logData.total;
+		int total = (int) openLog(0).dataModel.dataStore.logData.totalSeconds;
 		d.main.findViewById(R.id.infoBtn).performClick();
 		String text = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		assertTrue(text, text.startsWith("Trip|" + d.main.getString(R.string.drive_time) + ": " + String.format("00:%02d:%02d|", total / 60, total % 60)));
