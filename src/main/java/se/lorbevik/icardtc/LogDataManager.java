@@ -12,12 +12,12 @@ import java.util.Collections;
 
 /**
  * Saves incoming log text under logdata/ in the app files directory, lists and deletes those
- * files, and parses saved logs line by line into logData and the context's parallel snapshotPids
+ * files, and parses saved logs line by line into logData and the data model's parallel snapshotPids
  * and snapshotValues lists.
  */
 public class LogDataManager {
 
-	DataModel context;
+	DataModel dataModel;
 
 	public String specialBuffer = "";
 	public ProgressVisibilityDialog progressDialog;
@@ -30,19 +30,19 @@ public class LogDataManager {
 	 */
 	private static final String[] invalidChars = {"|", "\\", "/", "?", "*", "<", "\"", ":", ">"};
 
-	LogDataManager(DataModel context) {
-		this.context = context;
+	LogDataManager(DataModel dataModel) {
+		this.dataModel = dataModel;
 		// getExternalFilesDir can return null when storage is unavailable. The storage state is
 		// only logged and construction goes on.
-		this.context.appFilesDir = this.context.context.getExternalFilesDir(null);
-		externalDir = this.context.context.getExternalFilesDir(null);
+		this.dataModel.appFilesDir = this.dataModel.context.getExternalFilesDir(null);
+		externalDir = this.dataModel.context.getExternalFilesDir(null);
 
 		Log.e("ICAR_DTC_LOGDATA", "creating LOGDATA checking folder state: " + Environment.getExternalStorageState());
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			Log.e("ICAR_DTC_LOGDATA", "external media is mounted. external dir: " + this.context.appFilesDir.getPath());
+			Log.e("ICAR_DTC_LOGDATA", "external media is mounted. external dir: " + this.dataModel.appFilesDir.getPath());
 		} else {
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_SHARED)) {
-				Log.e("ICAR_DTC_LOGDATA", "external media is Not mounted, is usb shared. external dir: " + this.context.appFilesDir);
+				Log.e("ICAR_DTC_LOGDATA", "external media is Not mounted, is usb shared. external dir: " + this.dataModel.appFilesDir);
 			} else {
 				Log.e("ICAR_DTC_LOGDATA", "Unable to mount sdcard, state is: "
 						+ Environment.getExternalStorageState());
@@ -70,7 +70,7 @@ public class LogDataManager {
 			bufferStarted = false;
 		}
 
-		File outputDir = new File(context.appFilesDir.getPath() + "/logdata/");
+		File outputDir = new File(dataModel.appFilesDir.getPath() + "/logdata/");
 		if (!outputDir.exists()) {
 			if (outputDir.mkdirs()) {
 				Log.e("ICAR_DTC_LOGDATA", "created save directory ");
@@ -96,8 +96,8 @@ public class LogDataManager {
 
 			if (specialBuffer.contains("CHSUM")) {
 
-				if (context.getResponse(ObdCommand.ATSER).length() != 0) {
-					tmpContent = "L81 " + context.getResponse(ObdCommand.ATSER) + " ";
+				if (dataModel.getResponse(ObdCommand.ATSER).length() != 0) {
+					tmpContent = "L81 " + dataModel.getResponse(ObdCommand.ATSER) + " ";
 					// The checksum covers the whole "L81 <serial> " prefix, trailing space
 					// included, and is appended straight after it.
 					tmpContent = tmpContent + ObdUtils.computeChecksumHex(tmpContent, tmpContent.length());
@@ -148,7 +148,7 @@ public class LogDataManager {
 
 				// Only cleared once a write was attempted; a part that is still being buffered
 				// leaves autoSave as it was.
-				context.autoSave = false;
+				dataModel.autoSave = false;
 			}
 		} else {
 			try {
@@ -169,7 +169,7 @@ public class LogDataManager {
 				e.printStackTrace();
 			}
 
-			context.autoSave = false;
+			dataModel.autoSave = false;
 		}
 	}
 
@@ -251,7 +251,7 @@ public class LogDataManager {
 	private double sum;
 	private int sampleCount;
 	/**
-	 * One slot per snapshot PID position, indexed like context.snapshotPids.
+	 * One slot per snapshot PID position, indexed like dataModel.snapshotPids.
 	 */
 	private double[] sums = { 0.0D, 0.0D, 0.0D, 0.0D, 0.0D };
 	private int[] counts = new int[5];
@@ -265,7 +265,7 @@ public class LogDataManager {
 
 	public File[] listLogFiles() {
 
-		File outputDir = new File(context.appFilesDir.getPath() + "/logdata/");
+		File outputDir = new File(dataModel.appFilesDir.getPath() + "/logdata/");
 		if (!outputDir.exists()) {
 			if (outputDir.mkdirs()) {
 				Log.e("ICAR_DTC_LOGDATA", "created save directory ");
@@ -275,14 +275,14 @@ public class LogDataManager {
 		}
 
 		// listFiles returns null if the directory cannot be read, and the result is not sorted.
-		File[] files = new File(context.appFilesDir.getPath() + "/logdata/").listFiles();
+		File[] files = new File(dataModel.appFilesDir.getPath() + "/logdata/").listFiles();
 
 		return files;
 	}
 
 	public String[] listLogFileNames() {
 
-		File outputDir = new File(context.appFilesDir.getPath() + "/logdata/");
+		File outputDir = new File(dataModel.appFilesDir.getPath() + "/logdata/");
 		if (!outputDir.exists()) {
 			if (outputDir.mkdirs()) {
 				Log.e("ICAR_DTC_LOGDATA", "created save directory ");
@@ -291,7 +291,7 @@ public class LogDataManager {
 			}
 		}
 
-		File[] files = new File(context.appFilesDir.getPath() + "/logdata/").listFiles();
+		File[] files = new File(dataModel.appFilesDir.getPath() + "/logdata/").listFiles();
 
 		if( files != null) {
 			fileNames = new String[files.length];
@@ -318,9 +318,9 @@ public class LogDataManager {
 	 */
 	public boolean deleteLogFile(String fileName) {
 
-		Log.d("alex", "we want to delte " + context.appFilesDir.getPath() + "/logdata/" + fileName);
+		Log.d("alex", "we want to delte " + dataModel.appFilesDir.getPath() + "/logdata/" + fileName);
 
-		File file = new File(context.appFilesDir.getPath() + "/logdata/" + fileName);
+		File file = new File(dataModel.appFilesDir.getPath() + "/logdata/" + fileName);
 
 		return file.delete();
 	}
@@ -370,15 +370,15 @@ public class LogDataManager {
 			} else {
 				lineData = line.substring(3, dataEnd);
 			}
-			if ((context.isSampling()) && (!lineType.equals("L99")) && (lineType.charAt(0) == 'L')) {
+			if ((dataModel.isSampling()) && (!lineType.equals("L99")) && (lineType.charAt(0) == 'L')) {
 				if (!ObdUtils.verifyChecksum(line, lineLength)) {
 					return;
 				}
 			}
 
 			if ((!logData.showsConsumption)
-					&& (context.snapshotPids.contains(ObdCommand.MODE01_MAF_AIRFLOW.getCommand()))
-					&& (context.snapshotPids.contains(ObdCommand.MODE01_SPEED.getCommand()))) {
+					&& (dataModel.snapshotPids.contains(ObdCommand.MODE01_MAF_AIRFLOW.getCommand()))
+					&& (dataModel.snapshotPids.contains(ObdCommand.MODE01_SPEED.getCommand()))) {
 				logData.showsConsumption = true;
 				Log.e("ICAR_DTC_LOGDATA", "Log can show consumption ");
 			}
@@ -400,7 +400,7 @@ public class LogDataManager {
 				}
 				// While sampling, every line except L99 must pass its checksum or is dropped
 				// before the switch changes any state.
-				if ((context.isSampling()) && (!lineType.equals("L99"))
+				if ((dataModel.isSampling()) && (!lineType.equals("L99"))
 						&& (!ObdUtils.verifyChecksum(line, lineLength))) {
 					return;
 				}
@@ -408,8 +408,8 @@ public class LogDataManager {
 				// Consumption display turns on once both MAF and speed are among the snapshot
 				// PIDs, and stays on until resetLogState.
 				if ((!logData.showsConsumption)
-						&& (context.snapshotPids.contains(ObdCommand.MODE01_MAF_AIRFLOW.getCommand()))
-						&& (context.snapshotPids.contains(ObdCommand.MODE01_SPEED.getCommand()))) {
+						&& (dataModel.snapshotPids.contains(ObdCommand.MODE01_MAF_AIRFLOW.getCommand()))
+						&& (dataModel.snapshotPids.contains(ObdCommand.MODE01_SPEED.getCommand()))) {
 					logData.showsConsumption = true;
 					Log.e("ICAR_DTC_LOGDATA", "Log can show consumption ");
 				}
@@ -568,16 +568,16 @@ public class LogDataManager {
 							// Other protocols classify each line by response mode; every mode 3 or
 							// 4 line without a DTC prefix is stored on its own.
 							String pidIndexString = lineData.trim().replace(" ", "");
-							if (context.getResponseMode(pidIndexString, true) == 3) {
-								if (!context.hasDtcPrefix(pidIndexString, true)) {
+							if (dataModel.getResponseMode(pidIndexString, true) == 3) {
+								if (!dataModel.hasDtcPrefix(pidIndexString, true)) {
 									logData.storedDtcText = (logData.storedDtcText + line.substring(3, dataEnd) + "\r\n");
 									storedDtcCount = addStoredDtc(storedDtcCount);
 								}
 
 							}
 
-							if (context.getResponseMode(pidIndexString, true) == 4) {
-								if (!context.hasDtcPrefix(pidIndexString, true)) {
+							if (dataModel.getResponseMode(pidIndexString, true) == 4) {
+								if (!dataModel.hasDtcPrefix(pidIndexString, true)) {
 									logData.pendingDtcText = (logData.pendingDtcText + line.substring(3, dataEnd) + "\r\n");
 									pendingDtcCount = addPendingDtc(pendingDtcCount);
 								}
@@ -589,20 +589,20 @@ public class LogDataManager {
 					case 7:
 						String pid = "0";
 						if (lineCode == 5) {
-							// L05 text goes through the context's line and ECU filters. If nothing
+							// L05 text goes through the data model's line and ECU filters. If nothing
 							// survives, the line is dropped; otherwise the first surviving line
 							// replaces it.
 							pendingLines = new ArrayList();
 							currentPid = lineData;
 							pendingLines.add(currentPid);
 							currentPid = currentPid.replace(" ", "");
-							if (context.getMessageEcu(currentPid, true) < lowestEcuNum) {
-								lowestEcuNum = context.getMessageEcu(currentPid, true);
+							if (dataModel.getMessageEcu(currentPid, true) < lowestEcuNum) {
+								lowestEcuNum = dataModel.getMessageEcu(currentPid, true);
 								Log.e("ICAR_DTC_LOGDATA", "lowestLogEcuNum " + lowestEcuNum + " from " + currentPid + " protocol: " + protocol);
 							}
 
-							pendingLines = context.filterLines(pendingLines);
-							pendingLines = context.filterByEcu(pendingLines, true);
+							pendingLines = dataModel.filterLines(pendingLines);
+							pendingLines = dataModel.filterByEcu(pendingLines, true);
 							if (pendingLines.size() <= 0) {
 								return;
 							}
@@ -641,8 +641,8 @@ public class LogDataManager {
 						// New PIDs are only added while fewer than five are listed, and addPid may
 						// still reject them.
 						if ((pid.length() > 2)
-								&& (!context.snapshotPids.contains(pid))
-								&& (context.snapshotPids.size() < 5)) {
+								&& (!dataModel.snapshotPids.contains(pid))
+								&& (dataModel.snapshotPids.size() < 5)) {
 							Log.e("ICAR_DTC_LOGDATA", "adding pid parse: " + pid + " from: " + line);
 							addPid(pid);
 						}
@@ -666,21 +666,21 @@ public class LogDataManager {
 									value = 0.0F;
 								}
 
-								if (context.snapshotPids.indexOf("BAT") != -1) {
-									if (context.snapshotValues.size() > context.snapshotPids.indexOf("BAT")) {
-										context.snapshotValues.get(context.snapshotPids.indexOf("BAT")).add(Float.valueOf(value));
-										addSample(context.snapshotPids.indexOf("BAT"), value);
+								if (dataModel.snapshotPids.indexOf("BAT") != -1) {
+									if (dataModel.snapshotValues.size() > dataModel.snapshotPids.indexOf("BAT")) {
+										dataModel.snapshotValues.get(dataModel.snapshotPids.indexOf("BAT")).add(Float.valueOf(value));
+										addSample(dataModel.snapshotPids.indexOf("BAT"), value);
 									}
 								}
 							}
 						} else {
-							value = context.decoder.decodeResponse(ObdCommand.fromCommand(pid), line, true, protocol);
+							value = dataModel.decoder.decodeResponse(ObdCommand.fromCommand(pid), line, true, protocol);
 
-							int index = context.snapshotPids.indexOf(pid);
+							int index = dataModel.snapshotPids.indexOf(pid);
 							if (index != -1) {
-								context.snapshotValues.get(index).add(Float.valueOf(value));
+								dataModel.snapshotValues.get(index).add(Float.valueOf(value));
 
-								addSample(context.snapshotPids.indexOf(pid), value);
+								addSample(dataModel.snapshotPids.indexOf(pid), value);
 							}
 
 						}
@@ -699,20 +699,20 @@ public class LogDataManager {
 						// one, and only in logs whose L08 header listed CON. The CON column is
 						// added once.
 						if ((mafSeen) && (speedSeen) && (conSeen)) {
-							if ((!conAdded) && (!context.snapshotPids.contains("CON"))) {
+							if ((!conAdded) && (!dataModel.snapshotPids.contains("CON"))) {
 								conAdded = true;
 								addPid("CON");
 							}
 
-							float conValue = context.calculateConsumptionRate(lastMaf, (int) lastSpeed);
+							float conValue = dataModel.calculateConsumptionRate(lastMaf, (int) lastSpeed);
 							mafSeen = false;
 							speedSeen = false;
-							context.snapshotValues.get(context.snapshotPids.indexOf("CON")).add(Float
+							dataModel.snapshotValues.get(dataModel.snapshotPids.indexOf("CON")).add(Float
 									.valueOf(conValue));
 							// The speed is truncated to int, so speeds below 1 count as zero and
 							// go to the min/max/mean statistics rather than the CON average.
 							if ((int) lastSpeed > 0) {
-								addSample(context.snapshotPids.indexOf("CON"), conValue);
+								addSample(dataModel.snapshotPids.indexOf("CON"), conValue);
 							} else {
 								recordValue(conValue);
 							}
@@ -738,13 +738,13 @@ public class LogDataManager {
 						try {
 							// L09 records the first series' current sample count as a marker and
 							// closes the time span. An empty snapshotValues is only logged.
-							logData.pauseMarks.add(Integer.valueOf(context.snapshotValues.get(0).size()));
+							logData.pauseMarks.add(Integer.valueOf(dataModel.snapshotValues.get(0).size()));
 						} catch (IndexOutOfBoundsException e) {
 							Log.e("ICAR_DTC_LOGDATA", "Failed adding L09 " + e);
 						}
 
-						for (seriesIndex = 0; seriesIndex < context.snapshotValues.size(); seriesIndex++) {
-							Log.e("ICAR_DTC_LOGDATA", "PAUSE: size " + seriesIndex + " : " + context.snapshotValues.get(seriesIndex).size());
+						for (seriesIndex = 0; seriesIndex < dataModel.snapshotValues.size(); seriesIndex++) {
+							Log.e("ICAR_DTC_LOGDATA", "PAUSE: size " + seriesIndex + " : " + dataModel.snapshotValues.get(seriesIndex).size());
 						}
 
 						double duration = computeDuration(startTime, endTime);
@@ -760,13 +760,13 @@ public class LogDataManager {
 						// they are parsed with whatever L10 set before them.
 						protocol = Integer.parseInt(logData.protocol.trim());
 
-						Log.e("ICAR_DTC_LOGDATA", "Logfile protocol: " +  context.getProtocolName(true));
+						Log.e("ICAR_DTC_LOGDATA", "Logfile protocol: " +  dataModel.getProtocolName(true));
 
 						break;
 					case 11:
-						if ((context.snapshotValues != null) && (context.snapshotValues.size() > 0)) {
+						if ((dataModel.snapshotValues != null) && (dataModel.snapshotValues.size() > 0)) {
 							// L11 records the first series' sample count as a marker.
-							logData.userMarks.add(Integer.valueOf(context.snapshotValues.get(0).size()));
+							logData.userMarks.add(Integer.valueOf(dataModel.snapshotValues.get(0).size()));
 						}
 						break;
 					case 12:
@@ -774,11 +774,11 @@ public class LogDataManager {
 						// The PID starts at character 10 of the space-stripped line. Its series
 						// must already hold a value, which is repeated.
 						pidIndexString = pidIndexString.substring(10);
-						int pidIndex = context.snapshotPids.indexOf(pidIndexString);
+						int pidIndex = dataModel.snapshotPids.indexOf(pidIndexString);
 
 						if (pidIndex != -1) {
-							int valueSize = context.snapshotValues.get(pidIndex).size();
-							context.snapshotValues.get(pidIndex).add(context.snapshotValues.get(pidIndex).get(valueSize - 1));
+							int valueSize = dataModel.snapshotValues.get(pidIndex).size();
+							dataModel.snapshotValues.get(pidIndex).add(dataModel.snapshotValues.get(pidIndex).get(valueSize - 1));
 						}
 
 						break;
@@ -791,9 +791,9 @@ public class LogDataManager {
 
 						// Series with exactly one value get it duplicated so each has at least two
 						// points; empty series stay empty.
-						for (seriesIndex = 0; seriesIndex < context.snapshotValues.size(); seriesIndex++) {
-							if (context.snapshotValues.get(seriesIndex).size() == 1) {
-								context.snapshotValues.get(seriesIndex).add(context.snapshotValues.get(seriesIndex).get(0));
+						for (seriesIndex = 0; seriesIndex < dataModel.snapshotValues.size(); seriesIndex++) {
+							if (dataModel.snapshotValues.get(seriesIndex).size() == 1) {
+								dataModel.snapshotValues.get(seriesIndex).add(dataModel.snapshotValues.get(seriesIndex).get(0));
 							}
 						}
 
@@ -856,8 +856,8 @@ public class LogDataManager {
 	 * by resetParseState, and min and max are kept.
 	 */
 	public void resetLogState() {
-		context.snapshotValues = new ArrayList();
-		context.snapshotPids = new ArrayList();
+		dataModel.snapshotValues = new ArrayList();
+		dataModel.snapshotPids = new ArrayList();
 
 
 		logData.storedDtcs = new ArrayList();
@@ -931,7 +931,7 @@ public class LogDataManager {
 	 *            The name of the log to check for a matching precomputed file
 	 */
 	final boolean hasPrecomputed(String fileName) {
-		File precomputedLoc = new File(context.appFilesDir.getPath() + "/logdata_pre/");
+		File precomputedLoc = new File(dataModel.appFilesDir.getPath() + "/logdata_pre/");
 
 		if (!precomputedLoc.exists()) {
 			if (precomputedLoc.mkdirs()) {
@@ -941,7 +941,7 @@ public class LogDataManager {
 			}
 		}
 
-		return new File(context.appFilesDir.getPath() + "/logdata_pre/", fileName).exists();
+		return new File(dataModel.appFilesDir.getPath() + "/logdata_pre/", fileName).exists();
 	}
 
 
@@ -955,18 +955,18 @@ public class LogDataManager {
 			return;
 		}
 
-		context.snapshotPids.add(pid);
+		dataModel.snapshotPids.add(pid);
 		Log.e("ICAR_DTC_LOGDATA", "addPidToLists " + pid);
 		ArrayList values = new ArrayList();
-		context.snapshotValues.add(values);
+		dataModel.snapshotValues.add(values);
 
 		// snapshotPids and snapshotValues stay parallel. When BAT is the second entry, both lists
 		// are swapped so BAT sits at index 0.
-		if (context.snapshotValues.size() == 2
+		if (dataModel.snapshotValues.size() == 2
 				&& pid.contains("BAT")
-				&& context.snapshotPids.indexOf("BAT") == 1) {
-			Collections.swap(context.snapshotPids,1,0);
-			Collections.swap(context.snapshotValues,1,0);
+				&& dataModel.snapshotPids.indexOf("BAT") == 1) {
+			Collections.swap(dataModel.snapshotPids,1,0);
+			Collections.swap(dataModel.snapshotValues,1,0);
 			double sum0 = sums[0]; sums[0] = sums[1]; sums[1] = sum0;
 			int count0 = counts[0]; counts[0] = counts[1]; counts[1] = count0;
 		}
@@ -1052,14 +1052,14 @@ public class LogDataManager {
 			pendingDtcList.add(stringDtcs);
 
 			Log.e("ICAR_DTC_LOGDATA", "PENDING ADD: " + stringDtcs);
-			context.storeDtcs(stringDtcs, "47",true);
+			dataModel.storeDtcs(stringDtcs, "47",true);
 
 			// When logData.pendingDtcs has grown since the previous call, the first series' current
 			// sample count is recorded once in logData.pendingDtcMarks.
-			if ((logData.pendingDtcs.size() != oldDtcCount) && (context.snapshotValues != null)
-					&& (context.snapshotValues.size() > 0)) {
-				if (!logData.pendingDtcMarks.contains(context.snapshotValues.get(0).size())) {
-					logData.pendingDtcMarks.add(Integer.valueOf(context.snapshotValues.get(0).size()));
+			if ((logData.pendingDtcs.size() != oldDtcCount) && (dataModel.snapshotValues != null)
+					&& (dataModel.snapshotValues.size() > 0)) {
+				if (!logData.pendingDtcMarks.contains(dataModel.snapshotValues.get(0).size())) {
+					logData.pendingDtcMarks.add(Integer.valueOf(dataModel.snapshotValues.get(0).size()));
 				}
 			}
 
@@ -1092,13 +1092,13 @@ public class LogDataManager {
 
 		if ((stringDtcs.length() > 0)
 				&& (!ispresent)) {
-			context.storeDtcs(stringDtcs, "43", true);
+			dataModel.storeDtcs(stringDtcs, "43", true);
 			storedDtcList.add(stringDtcs);
 
-			if ((logData.storedDtcs.size() != oldDtcCount) && (context.snapshotValues != null)
-					&& (context.snapshotValues.size() > 0)) {
-				if (!logData.storedDtcMarks.contains(context.snapshotValues.get(0).size())) {
-					logData.storedDtcMarks.add(Integer.valueOf(context.snapshotValues.get(0).size()));
+			if ((logData.storedDtcs.size() != oldDtcCount) && (dataModel.snapshotValues != null)
+					&& (dataModel.snapshotValues.size() > 0)) {
+				if (!logData.storedDtcMarks.contains(dataModel.snapshotValues.get(0).size())) {
+					logData.storedDtcMarks.add(Integer.valueOf(dataModel.snapshotValues.get(0).size()));
 				}
 			}
 			oldDtcCount = logData.storedDtcs.size();
@@ -1109,7 +1109,7 @@ public class LogDataManager {
 
 	public void loadLog(ICarDTCMainActivity activity, int selector) {
 		// The selector is passed to the loader task as a string.
-		progressDialog = new ProgressVisibilityDialog(context.context, View.VISIBLE, View.GONE);
+		progressDialog = new ProgressVisibilityDialog(dataModel.context, View.VISIBLE, View.GONE);
 
 		LogLoaderTask logLoadTask = new LogLoaderTask(this, activity);
 		String[] params = { "" + selector };

@@ -48,7 +48,7 @@ class LogLoaderTask extends AsyncTask {
 		super.onPreExecute();
 		loader.progressDialog.setCancelable(false);
 		loader.progressDialog.setIndeterminate(false);
-		loader.progressDialog.setMessage(loader.context.context.getText(R.string.loading));
+		loader.progressDialog.setMessage(loader.dataModel.context.getText(R.string.loading));
 		loader.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		loader.progressDialog.setMax(100);
 		loader.progressDialog.setProgress(0);
@@ -98,12 +98,12 @@ class LogLoaderTask extends AsyncTask {
 		Log.e("ICAR_DTC_LOGDATA", "loading log " + loader.fileNames[logIndex[0]]);
 		// With a precomputed file, nothing is read here; only the text log path below parses.
 		if (foundPrecomputed) {
-			Log.e("ICAR_DTC_LOGDATA", "Precomputed file found: " + loader.context.appFilesDir.getPath() + "/logdata_pre/" + loader.fileNames[logIndex[0]]);
+			Log.e("ICAR_DTC_LOGDATA", "Precomputed file found: " + loader.dataModel.appFilesDir.getPath() + "/logdata_pre/" + loader.fileNames[logIndex[0]]);
 		} else {
-			Log.e("ICAR_DTC_LOGDATA", "Precomputed file NOT found at: " + loader.context.appFilesDir.getPath() + "/logdata_pre/" + loader.fileNames[logIndex[0]]);
-			File logFile = new File(new StringBuilder(String.valueOf(loader.context.appFilesDir.getPath()))
+			Log.e("ICAR_DTC_LOGDATA", "Precomputed file NOT found at: " + loader.dataModel.appFilesDir.getPath() + "/logdata_pre/" + loader.fileNames[logIndex[0]]);
+			File logFile = new File(new StringBuilder(String.valueOf(loader.dataModel.appFilesDir.getPath()))
 					.append("/logdata/").toString(), loader.fileNames[logIndex[0]]);
-			loader.context.lastTitle = loader.fileNames[logIndex[0]];
+			loader.dataModel.lastTitle = loader.fileNames[logIndex[0]];
 			Log.e("ICAR_DTC_LOGDATA", "load: " + logFile.toString());
 
 			long logLength = logFile.length();
@@ -151,7 +151,7 @@ class LogLoaderTask extends AsyncTask {
 						// Past the header: rebuild L00 and L10 if missing, start searching for a later L01
 						if (missingL00) {
 							Log.d("Rebuilder", "l00");
-							loader.rebuiltL00 = new StringBuilder("L00 ").append(loader.context.context.getString(R.string.log_repair_file_extension)).append(" ").toString();
+							loader.rebuiltL00 = new StringBuilder("L00 ").append(loader.dataModel.context.getString(R.string.log_repair_file_extension)).append(" ").toString();
 							loader.rebuiltL00 = new StringBuilder(loader.rebuiltL00).append(ObdUtils.computeChecksumHex(loader.rebuiltL00, loader.rebuiltL00.length())).toString();
 							rebuildPending = true;
 
@@ -159,7 +159,7 @@ class LogLoaderTask extends AsyncTask {
 						}
 						if (missingL10) {
 							Log.d("Rebuilder", "l10");
-							SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(loader.context.context);
+							SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(loader.dataModel.context);
 							// Falls back to protocol 0 when none was stored; the line is still
 							// built.
 							int protocol = prefs.getInt("latest_protocol", 0);
@@ -186,10 +186,10 @@ class LogLoaderTask extends AsyncTask {
 
 					if(lineNumber == 0) {
 						if(!logline.contains("F0") ) {
-							loader.context.setSampling(false);
+							loader.dataModel.setSampling(false);
 							loader.headerOffset = 0;
 						} else {
-							loader.context.setSampling(true);
+							loader.dataModel.setSampling(true);
 							loader.headerOffset = 2;
 						}
 					}
@@ -198,7 +198,7 @@ class LogLoaderTask extends AsyncTask {
 						loader.logData.size = loader.parseLogSize(logline);
 					}
 					if(lineNumber == 2 && logline.contains("CHSUM") ) {
-						loader.context.setSampling(true);
+						loader.dataModel.setSampling(true);
 						loader.headerOffset = 2;
 					}
 
@@ -317,7 +317,7 @@ class LogLoaderTask extends AsyncTask {
 						Log.e("ICAR_DTC_LOGDATA", "used heap megs: " + usedMegs + " : " + maxMegs);
 						if (maxMegs - usedMegs < maxMegs / 3L) {
 							Log.e("ICAR_DTC_LOGDATA", "used heap megs MAX: " + maxMegs / 3L);
-							loader.context.sendAlert(22);
+							loader.dataModel.sendAlert(22);
 							break;
 						}
 					}
@@ -361,8 +361,8 @@ class LogLoaderTask extends AsyncTask {
 		// dialog.
 		if(loader.progressDialog.getProgress() >= 98) {
 			loader.progressDialog.dismiss();
-			loader.progressDialog = new ProgressVisibilityDialog(loader.context.context, View.VISIBLE, View.GONE);
-			loader.progressDialog.setMessage(loader.context.context.getString(R.string.rendering));
+			loader.progressDialog = new ProgressVisibilityDialog(loader.dataModel.context, View.VISIBLE, View.GONE);
+			loader.progressDialog.setMessage(loader.dataModel.context.getString(R.string.rendering));
 			loader.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			loader.progressDialog.setIndeterminate(true);
 			loader.progressDialog.setCancelable(false);
