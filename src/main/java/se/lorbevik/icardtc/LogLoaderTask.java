@@ -21,7 +21,7 @@ import java.util.Calendar;
  */
 class LogLoaderTask extends AsyncTask {
 	private boolean fileSelected;
-	final LogDataManager loader;
+	final LogDataManager logDataManager;
 	private final WeakReference activityRef;
 
 	@Override
@@ -39,23 +39,23 @@ class LogLoaderTask extends AsyncTask {
 		updateProgress((Integer[])values);
 	}
 	public LogLoaderTask(LogDataManager aLogDataManager, ICarDTCMainActivity activity) {
-		loader = aLogDataManager;
+		logDataManager = aLogDataManager;
 		activityRef = new WeakReference(activity);
 	}
 
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		loader.progressDialog.setCancelable(false);
-		loader.progressDialog.setIndeterminate(false);
-		loader.progressDialog.setMessage(loader.dataModel.context.getText(R.string.loading));
-		loader.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		loader.progressDialog.setMax(100);
-		loader.progressDialog.setProgress(0);
-		loader.progressDialog.show();
+		logDataManager.progressDialog.setCancelable(false);
+		logDataManager.progressDialog.setIndeterminate(false);
+		logDataManager.progressDialog.setMessage(logDataManager.dataModel.context.getText(R.string.loading));
+		logDataManager.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		logDataManager.progressDialog.setMax(100);
+		logDataManager.progressDialog.setProgress(0);
+		logDataManager.progressDialog.show();
 		// active stays false during the load and is set true again only when no repair file was
 		// selected.
-		loader.active = false;
+		logDataManager.active = false;
 		fileSelected = false;
 		Log.e("ICAR_DTC_LOGDATA", "getTxtLogAsync loading... ");
 	}
@@ -63,10 +63,10 @@ class LogLoaderTask extends AsyncTask {
 	protected void finishLoad(Void result) {
 		super.onPostExecute(result);
 		int stringLength;
-		loader.progressDialog.dismiss();
+		logDataManager.progressDialog.dismiss();
 		// No repair selected: reactivate and hand the log list layout to bindView.
 		if(!fileSelected) {
-			loader.active = true;
+			logDataManager.active = true;
 
 			ICarDTCMainActivity activity = (ICarDTCMainActivity) activityRef.get();
 			if(activity != null) {
@@ -74,11 +74,11 @@ class LogLoaderTask extends AsyncTask {
 			}
 		} else {
 			// Repairs only when the rebuilt lines together hold more than one character.
-			stringLength = loader.rebuiltL00.length() + loader.rebuiltL10.length() + loader.rebuiltL01.length();
+			stringLength = logDataManager.rebuiltL00.length() + logDataManager.rebuiltL10.length() + logDataManager.rebuiltL01.length();
 			if(stringLength > 1) {
 				ICarDTCMainActivity activity = (ICarDTCMainActivity) activityRef.get();
 				if(activity != null) {
-					activity.repairLog(loader.rebuiltL00, loader.rebuiltL10, loader.rebuiltL01, loader.outputFile);
+					activity.repairLog(logDataManager.rebuiltL00, logDataManager.rebuiltL10, logDataManager.rebuiltL01, logDataManager.outputFile);
 					activity.onBackPressed();
 				}
 			}
@@ -90,20 +90,20 @@ class LogLoaderTask extends AsyncTask {
 		int[] logIndex = new int[1];
 		// params[0] is an index into fileNames; a non-numeric value throws.
 		logIndex[0] = Integer.parseInt(params[0]);
-		loader.fileNames = loader.listLogFileNames();
+		logDataManager.fileNames = logDataManager.listLogFileNames();
 		boolean foundPrecomputed = false;
-		if(loader.serialKnown && loader.hasPrecomputed(loader.fileNames[logIndex[0]])) {
+		if(logDataManager.serialKnown && logDataManager.hasPrecomputed(logDataManager.fileNames[logIndex[0]])) {
 			foundPrecomputed = true;
 		}
-		Log.e("ICAR_DTC_LOGDATA", "loading log " + loader.fileNames[logIndex[0]]);
+		Log.e("ICAR_DTC_LOGDATA", "loading log " + logDataManager.fileNames[logIndex[0]]);
 		// With a precomputed file, nothing is read here; only the text log path below parses.
 		if (foundPrecomputed) {
-			Log.e("ICAR_DTC_LOGDATA", "Precomputed file found: " + loader.dataModel.appFilesDir.getPath() + "/logdata_pre/" + loader.fileNames[logIndex[0]]);
+			Log.e("ICAR_DTC_LOGDATA", "Precomputed file found: " + logDataManager.dataModel.appFilesDir.getPath() + "/logdata_pre/" + logDataManager.fileNames[logIndex[0]]);
 		} else {
-			Log.e("ICAR_DTC_LOGDATA", "Precomputed file NOT found at: " + loader.dataModel.appFilesDir.getPath() + "/logdata_pre/" + loader.fileNames[logIndex[0]]);
-			File logFile = new File(new StringBuilder(String.valueOf(loader.dataModel.appFilesDir.getPath()))
-					.append("/logdata/").toString(), loader.fileNames[logIndex[0]]);
-			loader.dataModel.lastTitle = loader.fileNames[logIndex[0]];
+			Log.e("ICAR_DTC_LOGDATA", "Precomputed file NOT found at: " + logDataManager.dataModel.appFilesDir.getPath() + "/logdata_pre/" + logDataManager.fileNames[logIndex[0]]);
+			File logFile = new File(new StringBuilder(String.valueOf(logDataManager.dataModel.appFilesDir.getPath()))
+					.append("/logdata/").toString(), logDataManager.fileNames[logIndex[0]]);
+			logDataManager.dataModel.lastTitle = logDataManager.fileNames[logIndex[0]];
 			Log.e("ICAR_DTC_LOGDATA", "load: " + logFile.toString());
 
 			long logLength = logFile.length();
@@ -112,8 +112,8 @@ class LogLoaderTask extends AsyncTask {
 				long loadedData = 0L;
 				int lastProgress = 0;
 				BufferedReader logFileReader = new BufferedReader(new FileReader(logFile), 32768);
-				loader.resetLogState();
-				loader.resetParseState();
+				logDataManager.resetLogState();
+				logDataManager.resetParseState();
 				boolean rebuildPending = false;
 				boolean missingL00 = true;
 				boolean missingL10 = true;
@@ -151,15 +151,15 @@ class LogLoaderTask extends AsyncTask {
 						// Past the header: rebuild L00 and L10 if missing, start searching for a later L01
 						if (missingL00) {
 							Log.d("Rebuilder", "l00");
-							loader.rebuiltL00 = new StringBuilder("L00 ").append(loader.dataModel.context.getString(R.string.log_repair_file_extension)).append(" ").toString();
-							loader.rebuiltL00 = new StringBuilder(loader.rebuiltL00).append(ObdUtils.computeChecksumHex(loader.rebuiltL00, loader.rebuiltL00.length())).toString();
+							logDataManager.rebuiltL00 = new StringBuilder("L00 ").append(logDataManager.dataModel.context.getString(R.string.log_repair_file_extension)).append(" ").toString();
+							logDataManager.rebuiltL00 = new StringBuilder(logDataManager.rebuiltL00).append(ObdUtils.computeChecksumHex(logDataManager.rebuiltL00, logDataManager.rebuiltL00.length())).toString();
 							rebuildPending = true;
 
-							ICarDTCMainActivity.logToFile("Missing l00. Rebuilt: " + loader.rebuiltL00);
+							ICarDTCMainActivity.logToFile("Missing l00. Rebuilt: " + logDataManager.rebuiltL00);
 						}
 						if (missingL10) {
 							Log.d("Rebuilder", "l10");
-							SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(loader.dataModel.context);
+							SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(logDataManager.dataModel.context);
 							// Falls back to protocol 0 when none was stored; the line is still
 							// built.
 							int protocol = prefs.getInt("latest_protocol", 0);
@@ -167,10 +167,10 @@ class LogLoaderTask extends AsyncTask {
 								ICarDTCMainActivity.logToFile("Protocol 0, rebuild will fail");
 							}
 							rebuildPending = true;
-							loader.rebuiltL10 = new StringBuilder("L10 ").append(protocol).append(" ").toString();
-							loader.rebuiltL10 = new StringBuilder(loader.rebuiltL10).append(ObdUtils.computeChecksumHex(loader.rebuiltL10, loader.rebuiltL10.length())).toString();
+							logDataManager.rebuiltL10 = new StringBuilder("L10 ").append(protocol).append(" ").toString();
+							logDataManager.rebuiltL10 = new StringBuilder(logDataManager.rebuiltL10).append(ObdUtils.computeChecksumHex(logDataManager.rebuiltL10, logDataManager.rebuiltL10.length())).toString();
 
-							ICarDTCMainActivity.logToFile("Missing l10. Rebuilt: " + loader.rebuiltL10);
+							ICarDTCMainActivity.logToFile("Missing l10. Rebuilt: " + logDataManager.rebuiltL10);
 						}
 						if (missingL01) {
 							Log.d("Rebuilder", "l01");
@@ -186,20 +186,20 @@ class LogLoaderTask extends AsyncTask {
 
 					if(lineNumber == 0) {
 						if(!logline.contains("F0") ) {
-							loader.dataModel.setSampling(false);
-							loader.headerOffset = 0;
+							logDataManager.dataModel.setSampling(false);
+							logDataManager.headerOffset = 0;
 						} else {
-							loader.dataModel.setSampling(true);
-							loader.headerOffset = 2;
+							logDataManager.dataModel.setSampling(true);
+							logDataManager.headerOffset = 2;
 						}
 					}
 					if (lineNumber == 1) {
 						Log.e("ICAR_DTC_LOGDATA", "get size line: " + lineNumber);
-						loader.logData.size = loader.parseLogSize(logline);
+						logDataManager.logData.size = logDataManager.parseLogSize(logline);
 					}
 					if(lineNumber == 2 && logline.contains("CHSUM") ) {
-						loader.dataModel.setSampling(true);
-						loader.headerOffset = 2;
+						logDataManager.dataModel.setSampling(true);
+						logDataManager.headerOffset = 2;
 					}
 
 					// Log data rebuild
@@ -286,26 +286,26 @@ class LogLoaderTask extends AsyncTask {
 
 							// Written in the order read: hhmmss, yy, MM, dd, weekday, then a space
 							// and the checksum.
-							loader.rebuiltL01 = new StringBuilder("L01 ").append(hourS).append(minutS).append(secondS).append(yearS).append(monthS).append(dayS).append(dow).append(" ").toString();
-							loader.rebuiltL01 = new StringBuilder(loader.rebuiltL01).append(ObdUtils.computeChecksumHex(loader.rebuiltL01, loader.rebuiltL01.length())).toString();
-							Log.d("timesplitters finish", loader.rebuiltL01);
+							logDataManager.rebuiltL01 = new StringBuilder("L01 ").append(hourS).append(minutS).append(secondS).append(yearS).append(monthS).append(dayS).append(dow).append(" ").toString();
+							logDataManager.rebuiltL01 = new StringBuilder(logDataManager.rebuiltL01).append(ObdUtils.computeChecksumHex(logDataManager.rebuiltL01, logDataManager.rebuiltL01.length())).toString();
+							Log.d("timesplitters finish", logDataManager.rebuiltL01);
 						} catch (IndexOutOfBoundsException iobe) {
 							// log too short
 						}
 
-						ICarDTCMainActivity.logToFile("Missing l01. New line: " + loader.rebuiltL01);
+						ICarDTCMainActivity.logToFile("Missing l01. New line: " + logDataManager.rebuiltL01);
 					}
 
 					// If a rebuild is pending and we've surpassed the checked headers
 					if (rebuildPending && lineNumber > 10) {
-						if((searchL01 && loader.rebuiltL01.length() > 2) || !searchL01) {
-							loader.outputFile = logFile;
+						if((searchL01 && logDataManager.rebuiltL01.length() > 2) || !searchL01) {
+							logDataManager.outputFile = logFile;
 							fileSelected = true;
 						}
 					}
 					// End log data rebuild
 
-					loader.parseLogLine(logline, null);
+					logDataManager.parseLogLine(logline, null);
 
 					// Every 2000 lines, loading stops if less than a third of max heap is free,
 					// e.g. max 192 MB with 130 used leaves 62, which is below 64.
@@ -317,7 +317,7 @@ class LogLoaderTask extends AsyncTask {
 						Log.e("ICAR_DTC_LOGDATA", "used heap megs: " + usedMegs + " : " + maxMegs);
 						if (maxMegs - usedMegs < maxMegs / 3L) {
 							Log.e("ICAR_DTC_LOGDATA", "used heap megs MAX: " + maxMegs / 3L);
-							loader.dataModel.sendAlert(22);
+							logDataManager.dataModel.sendAlert(22);
 							break;
 						}
 					}
@@ -347,7 +347,7 @@ class LogLoaderTask extends AsyncTask {
 		int stringLength = s.length();
 		if( stringLength >= 3 && s.charAt(0) == 'L' ) {
 			int start = 3;
-			int end = start + (stringLength - loader.headerOffset - 3);
+			int end = start + (stringLength - logDataManager.headerOffset - 3);
 			if( stringLength <= 4 ) {
 				end = start;
 			}
@@ -356,17 +356,17 @@ class LogLoaderTask extends AsyncTask {
 		return stripped;
 	}
 	protected void updateProgress(Integer[] values) {
-		loader.progressDialog.setProgress(values[0].intValue());
+		logDataManager.progressDialog.setProgress(values[0].intValue());
 		// At 98 percent or more, the determinate dialog is replaced by an indeterminate rendering
 		// dialog.
-		if(loader.progressDialog.getProgress() >= 98) {
-			loader.progressDialog.dismiss();
-			loader.progressDialog = new ProgressVisibilityDialog(loader.dataModel.context, View.VISIBLE, View.GONE);
-			loader.progressDialog.setMessage(loader.dataModel.context.getString(R.string.rendering));
-			loader.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			loader.progressDialog.setIndeterminate(true);
-			loader.progressDialog.setCancelable(false);
-			loader.progressDialog.show();
+		if(logDataManager.progressDialog.getProgress() >= 98) {
+			logDataManager.progressDialog.dismiss();
+			logDataManager.progressDialog = new ProgressVisibilityDialog(logDataManager.dataModel.context, View.VISIBLE, View.GONE);
+			logDataManager.progressDialog.setMessage(logDataManager.dataModel.context.getString(R.string.rendering));
+			logDataManager.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			logDataManager.progressDialog.setIndeterminate(true);
+			logDataManager.progressDialog.setCancelable(false);
+			logDataManager.progressDialog.show();
 		}
 	}
 }
