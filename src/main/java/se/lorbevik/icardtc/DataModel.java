@@ -427,15 +427,15 @@ public class DataModel {
 			}
 
 			// Unknown commands come back as NO_VALUE. The ATTW check below relies on that.
-			ObdCommand tempCMD = ObdCommand.fromCommand(commandSent);
+			ObdCommand command = ObdCommand.fromCommand(commandSent);
 			String returnMessage = received.trim();
 
-			Log.e("ICDataModel", "SENT_MESSAGE: " + tempCMD + "(" + commandSent + ") ### Contents: " + returnMessage);
+			Log.e("ICDataModel", "SENT_MESSAGE: " + command + "(" + commandSent + ") ### Contents: " + returnMessage);
 			Log.e("ICDataModel", "------------------------------------------");
 
 			// A custom ATTW command can't be matched to a command, so match it by part of the string
-			if (tempCMD.equals(ObdCommand.NO_VALUE) && commandSent.contains("ATTW")) {
-				tempCMD = ObdCommand.TIME_WRITE;
+			if (command.equals(ObdCommand.NO_VALUE) && commandSent.contains("ATTW")) {
+				command = ObdCommand.TIME_WRITE;
 
 				ICarDTCMainActivity.logToFile("special ATTW Enum bypass");
 			}
@@ -446,13 +446,13 @@ public class DataModel {
 				// On CAN, a multi-frame DTC read still marked pending is flushed as soon as any
 				// other command is answered, so collected lines are not kept waiting for the next
 				// READ_DTC.
-				if (!tempCMD.equals(ObdCommand.READ_DTC) && readDtcPending && dtcBuffer.length() > 0) {
+				if (!command.equals(ObdCommand.READ_DTC) && readDtcPending && dtcBuffer.length() > 0) {
 					storeDtcs(dtcBuffer, "43", false);
 					dtcBuffer = "";
 					storedDtcCheck = storedDtcs.size();
 					readDtcPending = false;
 				}
-				if (!tempCMD.equals(ObdCommand.READ_PENDING) && readPendingPending && pendingDtcBuffer.length() > 0) {
+				if (!command.equals(ObdCommand.READ_PENDING) && readPendingPending && pendingDtcBuffer.length() > 0) {
 					storeDtcs(pendingDtcBuffer, "47", false);
 					pendingDtcBuffer = "";
 					pendingDtcCheck = pendingDtcs.size();
@@ -494,7 +494,7 @@ public class DataModel {
 							}
 
 							// Filter out lines from non-engine ECUs
-							if (mode != 1 && mode != 3 && isPidCommand(tempCMD)) {
+							if (mode != 1 && mode != 3 && isPidCommand(command)) {
 								// Only ordinary live PIDs outside log modes 1 and 3 are limited to
 								// the engine ECU's lines.
 								responseLines = filterByEcu(responseLines, flashLog);
@@ -584,19 +584,19 @@ public class DataModel {
 							}
 
 							// use last response if the message comes in empty, except for some specific commands
-							if (isEmptyResponse(response, tempCMD) && tempCMD != ObdCommand.LOG_PAUSED
-									&& tempCMD != ObdCommand.LOG_RESUMED
-									&& tempCMD != ObdCommand.LOG_STOPPED
-									&& tempCMD != ObdCommand.TIME_WRITE
-									&& tempCMD != ObdCommand.TIME_READ
+							if (isEmptyResponse(response, command) && command != ObdCommand.LOG_PAUSED
+									&& command != ObdCommand.LOG_RESUMED
+									&& command != ObdCommand.LOG_STOPPED
+									&& command != ObdCommand.TIME_WRITE
+									&& command != ObdCommand.TIME_READ
 									&& !commandSent.contains("ATTW")
-									&& tempCMD != ObdCommand.PID_0101
-									&& tempCMD != ObdCommand.BATTERY_LOG_DONE) {
+									&& command != ObdCommand.PID_0101
+									&& command != ObdCommand.BATTERY_LOG_DONE) {
 
 								// The lookup uses the enum's command while the store below uses
 								// commandSent. For folded commands such as ATSC these are the same
 								// key.
-								String prevValue = (String) responses.get(tempCMD.getCommand());
+								String prevValue = (String) responses.get(command.getCommand());
 
 								// An empty previous value becomes "0", so the map never receives
 								// an empty value from this path.
@@ -627,17 +627,17 @@ public class DataModel {
 							// check if the response is a pid value that needs decoding
 							if (!response.contains("41") && !response.contains("42")
 									|| protocol == 0
-									|| tempCMD == ObdCommand.READ_PENDING
-									|| tempCMD == ObdCommand.READ_DTC
-									|| tempCMD == ObdCommand.GET_PROTOCOL
-									|| tempCMD == ObdCommand.GET_VIN
-									|| tempCMD == ObdCommand.STATUS_CHECK
-									|| tempCMD == ObdCommand.TIME_READ
-									|| tempCMD == ObdCommand.TIME_WRITE
+									|| command == ObdCommand.READ_PENDING
+									|| command == ObdCommand.READ_DTC
+									|| command == ObdCommand.GET_PROTOCOL
+									|| command == ObdCommand.GET_VIN
+									|| command == ObdCommand.STATUS_CHECK
+									|| command == ObdCommand.TIME_READ
+									|| command == ObdCommand.TIME_WRITE
 									|| commandSent.contains("ATTW")
-									|| tempCMD == ObdCommand.LOG_GET_FLASH_INFO
+									|| command == ObdCommand.LOG_GET_FLASH_INFO
 									|| response.contains("L01")
-									|| tempCMD == ObdCommand.PID_011C) {
+									|| command == ObdCommand.PID_011C) {
 
 								// Replies are decoded only when they hold 41 or 42, the protocol
 								// is known, and the command is not one that is parsed in the
@@ -653,9 +653,9 @@ public class DataModel {
 								int responseType = getResponseMode(response.replace(" ", ""), false); // check what mode we got
 
 								if (responseType == 1) {
-									value = decoder.decodeResponse(tempCMD, response, true, protocol);
+									value = decoder.decodeResponse(command, response, true, protocol);
 								} else if (responseType == 2) {
-									value = decoder.decodeResponse(tempCMD, response, false, protocol);
+									value = decoder.decodeResponse(command, response, false, protocol);
 								} else {
 									value = -99999;
 								}
@@ -665,7 +665,7 @@ public class DataModel {
 
 									if (mode == 1) {
 										// Find the list position of the pid from the command
-										int matchedInt = Integer.parseInt(tempCMD.getCommand().substring(2, 4), 16);
+										int matchedInt = Integer.parseInt(command.getCommand().substring(2, 4), 16);
 
 										Log.d("Alexreverser", "num" + matchedInt);
 
@@ -676,7 +676,7 @@ public class DataModel {
 										}
 										addValue = true;
 									} else {
-										updateStatistics(tempCMD, value);
+										updateStatistics(command, value);
 										addValue = true;
 									}
 								} else {
@@ -690,7 +690,7 @@ public class DataModel {
 
 								// Only replies that were not decoded above reach this switch.
 								// Decoded values are already in returnMessage as a float string.
-								switch (tempCMD) {
+								switch (command) {
 								case RESET:
 								case HEADERS_ON:
 								case DUMMY:
@@ -779,7 +779,7 @@ public class DataModel {
 										// Builds the reply key from the command. For example,
 										// "0120" becomes "4120", which parseSupportBits searches
 										// for in each line.
-										parseSupportBits(response, "4" + tempCMD.getCommand().substring(1, 4));
+										parseSupportBits(response, "4" + command.getCommand().substring(1, 4));
 										responseOk = true;
 									} else {
 										responseOk = false;
@@ -933,7 +933,7 @@ public class DataModel {
 										sendAlert(3);
 									}
 									returnMessage = valToFloat.toString();
-									updateStatistics(tempCMD, Float.parseFloat(returnMessage));
+									updateStatistics(command, Float.parseFloat(returnMessage));
 
 									break;
 								}
@@ -1130,7 +1130,7 @@ public class DataModel {
 								}
 							}
 
-						} else if (tempCMD == ObdCommand.DUMMY) { // a dummy message, just ignore it
+						} else if (command == ObdCommand.DUMMY) { // a dummy message, just ignore it
 							Log.e("ICDataModel", String.format("RESPONSE = ? FOR %s ... IGNORE THIS", commandSent));
 						} else {
 							Log.e("ICDataModel", String.format("RESPONSE = ? FOR %s", commandSent));
