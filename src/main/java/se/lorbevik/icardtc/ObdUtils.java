@@ -175,19 +175,19 @@ public class ObdUtils {
 				
 		for(int t=0; t < line.length()-2; t++)
 		{
-			checksum = checksum + (int) line.charAt(t);
+			checksum = checksum + line.charAt(t);
 		}
 		
 	    return checksum % 256; 
 	}
 
-	public static String computeChecksumHex(String line, int modeAndMaxPacket){
+	public static String computeChecksumHex(String line, int length){
 		int checksum = 0;
 
 		// The hex is not zero-padded, so a sum of 10 gives "A", not "0A".
 		for(int t=0; t<line.length(); t++)
 		{
-			checksum = checksum + (int) line.charAt(t);
+			checksum = checksum + line.charAt(t);
 		}
 		
 		int sum = checksum % 256;
@@ -197,17 +197,17 @@ public class ObdUtils {
 
 	// Parses the two hex digits before position start
 	public static int parseChecksum(String line, int start){
-		int chk = 0;
+		int checksum = 0;
 		// start must be between 2 and line.length(). Outside that range substring throws, and the
 		// throw is outside the try.
-		String cp = line.substring(start-2,start);
+		String checksumHex = line.substring(start-2,start);
 		try {
-			chk = Integer.parseInt(cp, 16);
+			checksum = Integer.parseInt(checksumHex, 16);
 		} catch (Exception e){
 			Log.e("CHECKSUM ", "Checksum parseint error: " + line);
 		}
 		// 0 is a valid result
-		return chk;
+		return checksum;
 	}
 
 	public static boolean verifyChecksum(String line, int start){
