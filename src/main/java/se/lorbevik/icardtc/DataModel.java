@@ -2542,7 +2542,7 @@ public class DataModel {
 		// Open DTC descriptions database
 		IcdtcDatabaseHelper dbHelper = IcdtcDatabaseHelper.getInstance(context);
 		dbHelper.openDatabase();
-		ArrayList tempList;
+		ArrayList faultCode;
 		ArrayList rows;
 
 		String curLang;
@@ -2590,20 +2590,20 @@ public class DataModel {
 			if (rows.size() != 0) {
 				faultCodes.add((ArrayList) rows.get(0));
 			} else {
-				tempList = new ArrayList();
-				tempList.add((String) localDtcs.get(i));
-				tempList.add(context.getString(R.string.manufacturer_specific));
-				faultCodes.add(tempList);
+				faultCode = new ArrayList();
+				faultCode.add(localDtcs.get(i));
+				faultCode.add(context.getString(R.string.manufacturer_specific));
+				faultCodes.add(faultCode);
 			}
 		}
 
 		// An empty list yields one row [no-codes text, ""], so callers always get at least one
 		// row.
 		if (faultCodes.size() == 0) {
-			tempList = new ArrayList();
-			tempList.add(noCodeFound);
-			tempList.add("");
-			faultCodes.add(tempList);
+			faultCode = new ArrayList();
+			faultCode.add(noCodeFound);
+			faultCode.add("");
+			faultCodes.add(faultCode);
 		}
 		dbHelper.close();
 
@@ -2993,13 +2993,13 @@ public class DataModel {
 				if (graphSeries.size() > i && graphSeries.get(i).getItemCount() > 100) {
 					// Above 100 points the first is dropped and x is renumbered from 0. For
 					// example, 101 points become x = 0..99.
-					XYSeries tempSeries = new XYSeries("");
+					XYSeries shiftedSeries = new XYSeries("");
 					for (int p = 1; p < graphSeries.get(i).getItemCount(); p++) {
-						tempSeries.add(p - 1, graphSeries.get(i).getY(p));
+						shiftedSeries.add(p - 1, graphSeries.get(i).getY(p));
 					}
 					graphSeries.get(i).clear();
-					for (int p = 0; p < tempSeries.getItemCount(); p++) {
-						graphSeries.get(i).add(p, tempSeries.getY(p));
+					for (int p = 0; p < shiftedSeries.getItemCount(); p++) {
+						graphSeries.get(i).add(p, shiftedSeries.getY(p));
 					}
 				}
 			}
@@ -3032,13 +3032,13 @@ public class DataModel {
 
 					// Keep the last 100 values
 					if (graphSeries.size() > i && graphSeries.get(i).getItemCount() > 100) {
-						XYSeries tempSeries = new XYSeries("");
+						XYSeries shiftedSeries = new XYSeries("");
 						for (int p = 1; p < graphSeries.get(i).getItemCount(); p++) {
-							tempSeries.add(p - 1, graphSeries.get(i).getY(p));
+							shiftedSeries.add(p - 1, graphSeries.get(i).getY(p));
 						}
 						graphSeries.get(i).clear();
-						for (int p = 0; p < tempSeries.getItemCount(); p++) {
-							graphSeries.get(i).add(p, tempSeries.getY(p));
+						for (int p = 0; p < shiftedSeries.getItemCount(); p++) {
+							graphSeries.get(i).add(p, shiftedSeries.getY(p));
 						}
 					}
 
@@ -3294,9 +3294,9 @@ public class DataModel {
 			}
 
 			writer.write("test" + "\r\n");
-			ArrayList tempArray = getReadinessItems();
-			for (int i = 0; i < tempArray.size(); i++) {
-				writer.write(((ReadinessItem) tempArray.get(i)).title + " : " + ((ReadinessItem) tempArray.get(i)).getStatusText());
+			ArrayList readinessItems = getReadinessItems();
+			for (int i = 0; i < readinessItems.size(); i++) {
+				writer.write(((ReadinessItem) readinessItems.get(i)).title + " : " + ((ReadinessItem) readinessItems.get(i)).getStatusText());
 				writer.write("\r\n");
 			}
 
@@ -3508,15 +3508,13 @@ public class DataModel {
 
 			// Pads to a 4-char command and upper-cases it. For example, 13 gives "010D". PID
 			// numbers beyond pids give "".
-			String tempString = "" + Integer.toHexString(pidNumbers.get(curNum));
+			pidHex = "" + Integer.toHexString(pidNumbers.get(curNum));
 
-			if (tempString.length() == 1) {
-				tempString = "010" + tempString;
+			if (pidHex.length() == 1) {
+				pidHex = "010" + pidHex;
 			} else {
-				tempString = "01" + tempString;
+				pidHex = "01" + pidHex;
 			}
-
-			pidHex = tempString;
 
 		} else {
 			pidHex = "";
@@ -3627,13 +3625,13 @@ public class DataModel {
 				try {
 					JSONArray jsonArray = list.getJSONArray(key);
 
-					ArrayList tempArray = new ArrayList();
+					ArrayList pidValues = new ArrayList();
 
 					for (int j = 0; j < jsonArray.length(); j++) {
-						tempArray.add(Float.valueOf((float) jsonArray.getDouble(j)));
+						pidValues.add(Float.valueOf((float) jsonArray.getDouble(j)));
 						dataStore.addSample(pidArray.size() - 1, (float) jsonArray.getDouble(j));
 					}
-					dataArray.add(tempArray);
+					dataArray.add(pidValues);
 
 				} catch (JSONException e) {
 					e.printStackTrace();
