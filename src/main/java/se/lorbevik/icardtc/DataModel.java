@@ -1512,7 +1512,7 @@ public class DataModel {
 		loadPidDescriptions(true, false);
 
 		for (int i = 0; i < freezeFramePids.size(); i++) {
-			Log.e("robin ", "freezpid: " + (String) ((ArrayList) freezeFramePids.get(i)).get(0));
+			Log.e("robin ", "freezpid: " + ((ArrayList) freezeFramePids.get(i)).get(0));
 		}
 	}
 
@@ -1825,7 +1825,7 @@ public class DataModel {
 
 						rows = dbHelper.query("SELECT " + curLang + ", unit FROM pids WHERE pid_num = '" + ((PidInfo) supportedPids.get(i)).pid + "'", null);
 						if (rows.size() > 0) {
-							freezeFramePids.add((ArrayList) rows.get(0));
+							freezeFramePids.add(rows.get(0));
 
 							if (((ArrayList) rows.get(0)).get(1) != null && pids != null) {
 								((PidInfo) supportedPids.get(i)).unit = (String) ((ArrayList) rows.get(0)).get(1);
@@ -2234,7 +2234,7 @@ public class DataModel {
 
 		for (int i = 0; i < snapshotPids.size(); i++) {
 
-			String snapshotPid = (String) snapshotPids.get(i);
+			String snapshotPid = snapshotPids.get(i);
 
 			if (!snapshotPid.trim().contains("BAT") && !snapshotPid.contains("CON")) {
 
@@ -2555,7 +2555,7 @@ public class DataModel {
 
 		// Iterate through the DTC list and fetch descriptions
 		for (int i = 0; i < localDtcs.size(); i++) {
-			rows = dbHelper.query("SELECT fault_code, " + curLang + " FROM t_dtc WHERE fault_code = '" + (String) localDtcs.get(i) + "'", null);
+			rows = dbHelper.query("SELECT fault_code, " + curLang + " FROM t_dtc WHERE fault_code = '" + localDtcs.get(i) + "'", null);
 
 			// Fill missing values from english or with a generic text
 			for (int j = 0; j < rows.size(); j++) {
@@ -2564,13 +2564,13 @@ public class DataModel {
 
 				for (int k = 0; k < row.size(); k++) {
 
-					if ((String) row.get(k) == null) {
+					if (row.get(k) == null) {
 
 						if (curLang.equals("swedish")) {
 
 							// A missing Swedish cell is taken from the English row at the same
 							// index. If that is null too, the manufacturer-specific text is used.
-							String line = (String) ((ArrayList) dbHelper.query("SELECT fault_code, english FROM t_dtc WHERE fault_code = '" + (String) localDtcs.get(i) + "'", null).get(j)).get(k);
+							String line = (String) ((ArrayList) dbHelper.query("SELECT fault_code, english FROM t_dtc WHERE fault_code = '" + localDtcs.get(i) + "'", null).get(j)).get(k);
 
 							if (line != null) {
 								row.set(k, line);
@@ -2588,7 +2588,7 @@ public class DataModel {
 			// Only the first matching row is used. Unknown codes get the manufacturer-specific
 			// text.
 			if (rows.size() != 0) {
-				faultCodes.add((ArrayList) rows.get(0));
+				faultCodes.add(rows.get(0));
 			} else {
 				faultCode = new ArrayList();
 				faultCode.add(localDtcs.get(i));
@@ -2625,7 +2625,7 @@ public class DataModel {
 		// A match returns one element, "code : description". No match returns two elements: code
 		// and text.
 		if (rows.size() != 0) {
-			faultCodes.add((String) ((ArrayList) rows.get(0)).get(0) + " : " + (String) ((ArrayList) rows.get(0)).get(1));
+			faultCodes.add(((ArrayList) rows.get(0)).get(0) + " : " + ((ArrayList) rows.get(0)).get(1));
 		} else {
 			faultCodes = new ArrayList();
 			faultCodes.add(code);
@@ -3154,7 +3154,7 @@ public class DataModel {
 			fuelRate = (fuelRate * 100) / currentSpeed;
 		}
 
-		if (fuelRate > (float) 100) {
+		if (fuelRate > 100) {
 			// Values over 100 are replaced by the previous result.
 			fuelRate = lastConsumption;
 		}
@@ -3197,7 +3197,7 @@ public class DataModel {
 		if (speed > 0) {
 			fuelRate = (fuelRate * 100) / speed;
 		}
-		if (fuelRate > (float) 100) {
+		if (fuelRate > 100) {
 			fuelRate = lastConsumption;
 		}
 		consumptionHistory[2] = consumptionHistory[1];

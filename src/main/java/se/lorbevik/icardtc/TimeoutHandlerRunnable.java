@@ -28,7 +28,7 @@ class TimeoutHandlerRunnable implements Runnable {
 	 				for (int i = ICarDTCMainActivity.responseBuffer.timeOutFaultList.size() - 1; i >= 0; i--) {
 
 	 					if(ICarDTCMainActivity.responseBuffer.timeOutFaultList.size() > 0){
-	 						SeriesKey selectEntry = (SeriesKey) ICarDTCMainActivity.responseBuffer.timeOutFaultList.get(i);
+	 						SeriesKey selectEntry = ICarDTCMainActivity.responseBuffer.timeOutFaultList.get(i);
 	 						// waitTicks counts 200 ms ticks; on the 21st tick, about 4.2 s, the
 	 						// entry times out and the count restarts.
 	 						selectEntry.waitTicks++;
