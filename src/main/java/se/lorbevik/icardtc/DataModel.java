@@ -284,9 +284,9 @@ public class DataModel {
 		} catch (IOException e) {
 			Log.i("*** select ", e.getMessage());
 		}
-		ParameterDatabaseHelper openHelper2 = ParameterDatabaseHelper.getInstance(this.context);
+		ParameterDatabaseHelper paramHelper = ParameterDatabaseHelper.getInstance(this.context);
 		try {
-			boolean changed = openHelper2.prepareDatabase();
+			boolean changed = paramHelper.prepareDatabase();
 
 			if (changed) {
 				SharedPreferences.Editor editor = prefs_dtc.edit();
@@ -928,11 +928,11 @@ public class DataModel {
 
 									// The text up to "V" is parsed. For example, "12.4V" gives
 									// 12.4. A value below 8 sends alert 3 and is still recorded.
-									Float valToFloat = Float.parseFloat(returnMessage.substring(0, returnMessage.indexOf("V")));
-									if (valToFloat < 8) {
+									Float voltage = Float.parseFloat(returnMessage.substring(0, returnMessage.indexOf("V")));
+									if (voltage < 8) {
 										sendAlert(3);
 									}
-									returnMessage = valToFloat.toString();
+									returnMessage = voltage.toString();
 									updateStatistics(command, Float.parseFloat(returnMessage));
 
 									break;

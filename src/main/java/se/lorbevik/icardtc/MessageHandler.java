@@ -611,10 +611,10 @@ public class MessageHandler {
 			
 			// The log is estimated at 3.4 characters per header size unit. For example, size 1000
 			// with 1700 characters read gives 50 percent.
-			float procent = (float) ((model.startValue / ((model.dataStore.logData.size) * 3.4) ) * 100);
+			float percent = (float) ((model.startValue / ((model.dataStore.logData.size) * 3.4) ) * 100);
 				
-				Log.d("peo ", "procent: "+(int)procent);
-				ICarDTCMainActivity.logProgressDialog.setProgress((int)procent);
+				Log.d("peo ", "procent: "+(int)percent);
+				ICarDTCMainActivity.logProgressDialog.setProgress((int)percent);
 				Log.d("MessageHandler","log size read: "+model.startValue);
 				if(model.startValue > 1024*1024)
 				{
