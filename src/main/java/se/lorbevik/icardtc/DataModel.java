@@ -284,9 +284,9 @@ public class DataModel {
 		} catch (IOException e) {
 			Log.i("*** select ", e.getMessage());
 		}
-		ParameterDatabaseHelper openHelper2 = ParameterDatabaseHelper.getInstance(this.context);
+		ParameterDatabaseHelper paramHelper = ParameterDatabaseHelper.getInstance(this.context);
 		try {
-			boolean changed = openHelper2.prepareDatabase();
+			boolean changed = paramHelper.prepareDatabase();
 
 			if (changed) {
 				SharedPreferences.Editor editor = prefs_dtc.edit();
@@ -427,15 +427,15 @@ public class DataModel {
 			}
 
 			// Unknown commands come back as NO_VALUE. The ATTW check below relies on that.
-			ObdCommand tempCMD = ObdCommand.fromCommand(commandSent);
+			ObdCommand command = ObdCommand.fromCommand(commandSent);
 			String returnMessage = received.trim();
 
-			Log.e("ICDataModel", "SENT_MESSAGE: " + tempCMD + "(" + commandSent + ") ### Contents: " + returnMessage);
+			Log.e("ICDataModel", "SENT_MESSAGE: " + command + "(" + commandSent + ") ### Contents: " + returnMessage);
 			Log.e("ICDataModel", "------------------------------------------");
 
 			// A custom ATTW command can't be matched to a command, so match it by part of the string
-			if (tempCMD.equals(ObdCommand.NO_VALUE) && commandSent.contains("ATTW")) {
-				tempCMD = ObdCommand.TIME_WRITE;
+			if (command.equals(ObdCommand.NO_VALUE) && commandSent.contains("ATTW")) {
+				command = ObdCommand.TIME_WRITE;
 
 				ICarDTCMainActivity.logToFile("special ATTW Enum bypass");
 			}
@@ -446,13 +446,13 @@ public class DataModel {
 				// On CAN, a multi-frame DTC read still marked pending is flushed as soon as any
 				// other command is answered, so collected lines are not kept waiting for the next
 				// READ_DTC.
-				if (!tempCMD.equals(ObdCommand.READ_DTC) && readDtcPending && dtcBuffer.length() > 0) {
+				if (!command.equals(ObdCommand.READ_DTC) && readDtcPending && dtcBuffer.length() > 0) {
 					storeDtcs(dtcBuffer, "43", false);
 					dtcBuffer = "";
 					storedDtcCheck = storedDtcs.size();
 					readDtcPending = false;
 				}
-				if (!tempCMD.equals(ObdCommand.READ_PENDING) && readPendingPending && pendingDtcBuffer.length() > 0) {
+				if (!command.equals(ObdCommand.READ_PENDING) && readPendingPending && pendingDtcBuffer.length() > 0) {
 					storeDtcs(pendingDtcBuffer, "47", false);
 					pendingDtcBuffer = "";
 					pendingDtcCheck = pendingDtcs.size();
@@ -494,7 +494,7 @@ public class DataModel {
 							}
 
 							// Filter out lines from non-engine ECUs
-							if (mode != 1 && mode != 3 && isPidCommand(tempCMD)) {
+							if (mode != 1 && mode != 3 && isPidCommand(command)) {
 								// Only ordinary live PIDs outside log modes 1 and 3 are limited to
 								// the engine ECU's lines.
 								responseLines = filterByEcu(responseLines, flashLog);
@@ -584,19 +584,19 @@ public class DataModel {
 							}
 
 							// use last response if the message comes in empty, except for some specific commands
-							if (isEmptyResponse(response, tempCMD) && tempCMD != ObdCommand.LOG_PAUSED
-									&& tempCMD != ObdCommand.LOG_RESUMED
-									&& tempCMD != ObdCommand.LOG_STOPPED
-									&& tempCMD != ObdCommand.TIME_WRITE
-									&& tempCMD != ObdCommand.TIME_READ
+							if (isEmptyResponse(response, command) && command != ObdCommand.LOG_PAUSED
+									&& command != ObdCommand.LOG_RESUMED
+									&& command != ObdCommand.LOG_STOPPED
+									&& command != ObdCommand.TIME_WRITE
+									&& command != ObdCommand.TIME_READ
 									&& !commandSent.contains("ATTW")
-									&& tempCMD != ObdCommand.PID_0101
-									&& tempCMD != ObdCommand.BATTERY_LOG_DONE) {
+									&& command != ObdCommand.PID_0101
+									&& command != ObdCommand.BATTERY_LOG_DONE) {
 
 								// The lookup uses the enum's command while the store below uses
 								// commandSent. For folded commands such as ATSC these are the same
 								// key.
-								String prevValue = (String) responses.get(tempCMD.getCommand());
+								String prevValue = (String) responses.get(command.getCommand());
 
 								// An empty previous value becomes "0", so the map never receives
 								// an empty value from this path.
@@ -627,17 +627,17 @@ public class DataModel {
 							// check if the response is a pid value that needs decoding
 							if (!response.contains("41") && !response.contains("42")
 									|| protocol == 0
-									|| tempCMD == ObdCommand.READ_PENDING
-									|| tempCMD == ObdCommand.READ_DTC
-									|| tempCMD == ObdCommand.GET_PROTOCOL
-									|| tempCMD == ObdCommand.GET_VIN
-									|| tempCMD == ObdCommand.STATUS_CHECK
-									|| tempCMD == ObdCommand.TIME_READ
-									|| tempCMD == ObdCommand.TIME_WRITE
+									|| command == ObdCommand.READ_PENDING
+									|| command == ObdCommand.READ_DTC
+									|| command == ObdCommand.GET_PROTOCOL
+									|| command == ObdCommand.GET_VIN
+									|| command == ObdCommand.STATUS_CHECK
+									|| command == ObdCommand.TIME_READ
+									|| command == ObdCommand.TIME_WRITE
 									|| commandSent.contains("ATTW")
-									|| tempCMD == ObdCommand.LOG_GET_FLASH_INFO
+									|| command == ObdCommand.LOG_GET_FLASH_INFO
 									|| response.contains("L01")
-									|| tempCMD == ObdCommand.PID_011C) {
+									|| command == ObdCommand.PID_011C) {
 
 								// Replies are decoded only when they hold 41 or 42, the protocol
 								// is known, and the command is not one that is parsed in the
@@ -653,9 +653,9 @@ public class DataModel {
 								int responseType = getResponseMode(response.replace(" ", ""), false); // check what mode we got
 
 								if (responseType == 1) {
-									value = decoder.decodeResponse(tempCMD, response, true, protocol);
+									value = decoder.decodeResponse(command, response, true, protocol);
 								} else if (responseType == 2) {
-									value = decoder.decodeResponse(tempCMD, response, false, protocol);
+									value = decoder.decodeResponse(command, response, false, protocol);
 								} else {
 									value = -99999;
 								}
@@ -665,7 +665,7 @@ public class DataModel {
 
 									if (mode == 1) {
 										// Find the list position of the pid from the command
-										int matchedInt = Integer.parseInt(tempCMD.getCommand().substring(2, 4), 16);
+										int matchedInt = Integer.parseInt(command.getCommand().substring(2, 4), 16);
 
 										Log.d("Alexreverser", "num" + matchedInt);
 
@@ -676,7 +676,7 @@ public class DataModel {
 										}
 										addValue = true;
 									} else {
-										updateStatistics(tempCMD, value);
+										updateStatistics(command, value);
 										addValue = true;
 									}
 								} else {
@@ -690,7 +690,7 @@ public class DataModel {
 
 								// Only replies that were not decoded above reach this switch.
 								// Decoded values are already in returnMessage as a float string.
-								switch (tempCMD) {
+								switch (command) {
 								case RESET:
 								case HEADERS_ON:
 								case DUMMY:
@@ -779,7 +779,7 @@ public class DataModel {
 										// Builds the reply key from the command. For example,
 										// "0120" becomes "4120", which parseSupportBits searches
 										// for in each line.
-										parseSupportBits(response, "4" + tempCMD.getCommand().substring(1, 4));
+										parseSupportBits(response, "4" + command.getCommand().substring(1, 4));
 										responseOk = true;
 									} else {
 										responseOk = false;
@@ -928,12 +928,12 @@ public class DataModel {
 
 									// The text up to "V" is parsed. For example, "12.4V" gives
 									// 12.4. A value below 8 sends alert 3 and is still recorded.
-									Float valToFloat = Float.parseFloat(returnMessage.substring(0, returnMessage.indexOf("V")));
-									if (valToFloat < 8) {
+									Float voltage = Float.parseFloat(returnMessage.substring(0, returnMessage.indexOf("V")));
+									if (voltage < 8) {
 										sendAlert(3);
 									}
-									returnMessage = valToFloat.toString();
-									updateStatistics(tempCMD, Float.parseFloat(returnMessage));
+									returnMessage = voltage.toString();
+									updateStatistics(command, Float.parseFloat(returnMessage));
 
 									break;
 								}
@@ -1130,7 +1130,7 @@ public class DataModel {
 								}
 							}
 
-						} else if (tempCMD == ObdCommand.DUMMY) { // a dummy message, just ignore it
+						} else if (command == ObdCommand.DUMMY) { // a dummy message, just ignore it
 							Log.e("ICDataModel", String.format("RESPONSE = ? FOR %s ... IGNORE THIS", commandSent));
 						} else {
 							Log.e("ICDataModel", String.format("RESPONSE = ? FOR %s", commandSent));
@@ -1512,7 +1512,7 @@ public class DataModel {
 		loadPidDescriptions(true, false);
 
 		for (int i = 0; i < freezeFramePids.size(); i++) {
-			Log.e("robin ", "freezpid: " + (String) ((ArrayList) freezeFramePids.get(i)).get(0));
+			Log.e("robin ", "freezpid: " + ((ArrayList) freezeFramePids.get(i)).get(0));
 		}
 	}
 
@@ -1825,7 +1825,7 @@ public class DataModel {
 
 						rows = dbHelper.query("SELECT " + curLang + ", unit FROM pids WHERE pid_num = '" + ((PidInfo) supportedPids.get(i)).pid + "'", null);
 						if (rows.size() > 0) {
-							freezeFramePids.add((ArrayList) rows.get(0));
+							freezeFramePids.add(rows.get(0));
 
 							if (((ArrayList) rows.get(0)).get(1) != null && pids != null) {
 								((PidInfo) supportedPids.get(i)).unit = (String) ((ArrayList) rows.get(0)).get(1);
@@ -2234,7 +2234,7 @@ public class DataModel {
 
 		for (int i = 0; i < snapshotPids.size(); i++) {
 
-			String snapshotPid = (String) snapshotPids.get(i);
+			String snapshotPid = snapshotPids.get(i);
 
 			if (!snapshotPid.trim().contains("BAT") && !snapshotPid.contains("CON")) {
 
@@ -2542,7 +2542,7 @@ public class DataModel {
 		// Open DTC descriptions database
 		IcdtcDatabaseHelper dbHelper = IcdtcDatabaseHelper.getInstance(context);
 		dbHelper.openDatabase();
-		ArrayList tempList;
+		ArrayList faultCode;
 		ArrayList rows;
 
 		String curLang;
@@ -2555,7 +2555,7 @@ public class DataModel {
 
 		// Iterate through the DTC list and fetch descriptions
 		for (int i = 0; i < localDtcs.size(); i++) {
-			rows = dbHelper.query("SELECT fault_code, " + curLang + " FROM t_dtc WHERE fault_code = '" + (String) localDtcs.get(i) + "'", null);
+			rows = dbHelper.query("SELECT fault_code, " + curLang + " FROM t_dtc WHERE fault_code = '" + localDtcs.get(i) + "'", null);
 
 			// Fill missing values from english or with a generic text
 			for (int j = 0; j < rows.size(); j++) {
@@ -2564,13 +2564,13 @@ public class DataModel {
 
 				for (int k = 0; k < row.size(); k++) {
 
-					if ((String) row.get(k) == null) {
+					if (row.get(k) == null) {
 
 						if (curLang.equals("swedish")) {
 
 							// A missing Swedish cell is taken from the English row at the same
 							// index. If that is null too, the manufacturer-specific text is used.
-							String line = (String) ((ArrayList) dbHelper.query("SELECT fault_code, english FROM t_dtc WHERE fault_code = '" + (String) localDtcs.get(i) + "'", null).get(j)).get(k);
+							String line = (String) ((ArrayList) dbHelper.query("SELECT fault_code, english FROM t_dtc WHERE fault_code = '" + localDtcs.get(i) + "'", null).get(j)).get(k);
 
 							if (line != null) {
 								row.set(k, line);
@@ -2588,22 +2588,22 @@ public class DataModel {
 			// Only the first matching row is used. Unknown codes get the manufacturer-specific
 			// text.
 			if (rows.size() != 0) {
-				faultCodes.add((ArrayList) rows.get(0));
+				faultCodes.add(rows.get(0));
 			} else {
-				tempList = new ArrayList();
-				tempList.add((String) localDtcs.get(i));
-				tempList.add(context.getString(R.string.manufacturer_specific));
-				faultCodes.add(tempList);
+				faultCode = new ArrayList();
+				faultCode.add(localDtcs.get(i));
+				faultCode.add(context.getString(R.string.manufacturer_specific));
+				faultCodes.add(faultCode);
 			}
 		}
 
 		// An empty list yields one row [no-codes text, ""], so callers always get at least one
 		// row.
 		if (faultCodes.size() == 0) {
-			tempList = new ArrayList();
-			tempList.add(noCodeFound);
-			tempList.add("");
-			faultCodes.add(tempList);
+			faultCode = new ArrayList();
+			faultCode.add(noCodeFound);
+			faultCode.add("");
+			faultCodes.add(faultCode);
 		}
 		dbHelper.close();
 
@@ -2625,7 +2625,7 @@ public class DataModel {
 		// A match returns one element, "code : description". No match returns two elements: code
 		// and text.
 		if (rows.size() != 0) {
-			faultCodes.add((String) ((ArrayList) rows.get(0)).get(0) + " : " + (String) ((ArrayList) rows.get(0)).get(1));
+			faultCodes.add(((ArrayList) rows.get(0)).get(0) + " : " + ((ArrayList) rows.get(0)).get(1));
 		} else {
 			faultCodes = new ArrayList();
 			faultCodes.add(code);
@@ -2993,13 +2993,13 @@ public class DataModel {
 				if (graphSeries.size() > i && graphSeries.get(i).getItemCount() > 100) {
 					// Above 100 points the first is dropped and x is renumbered from 0. For
 					// example, 101 points become x = 0..99.
-					XYSeries tempSeries = new XYSeries("");
+					XYSeries shiftedSeries = new XYSeries("");
 					for (int p = 1; p < graphSeries.get(i).getItemCount(); p++) {
-						tempSeries.add(p - 1, graphSeries.get(i).getY(p));
+						shiftedSeries.add(p - 1, graphSeries.get(i).getY(p));
 					}
 					graphSeries.get(i).clear();
-					for (int p = 0; p < tempSeries.getItemCount(); p++) {
-						graphSeries.get(i).add(p, tempSeries.getY(p));
+					for (int p = 0; p < shiftedSeries.getItemCount(); p++) {
+						graphSeries.get(i).add(p, shiftedSeries.getY(p));
 					}
 				}
 			}
@@ -3032,13 +3032,13 @@ public class DataModel {
 
 					// Keep the last 100 values
 					if (graphSeries.size() > i && graphSeries.get(i).getItemCount() > 100) {
-						XYSeries tempSeries = new XYSeries("");
+						XYSeries shiftedSeries = new XYSeries("");
 						for (int p = 1; p < graphSeries.get(i).getItemCount(); p++) {
-							tempSeries.add(p - 1, graphSeries.get(i).getY(p));
+							shiftedSeries.add(p - 1, graphSeries.get(i).getY(p));
 						}
 						graphSeries.get(i).clear();
-						for (int p = 0; p < tempSeries.getItemCount(); p++) {
-							graphSeries.get(i).add(p, tempSeries.getY(p));
+						for (int p = 0; p < shiftedSeries.getItemCount(); p++) {
+							graphSeries.get(i).add(p, shiftedSeries.getY(p));
 						}
 					}
 
@@ -3154,7 +3154,7 @@ public class DataModel {
 			fuelRate = (fuelRate * 100) / currentSpeed;
 		}
 
-		if (fuelRate > (float) 100) {
+		if (fuelRate > 100) {
 			// Values over 100 are replaced by the previous result.
 			fuelRate = lastConsumption;
 		}
@@ -3197,7 +3197,7 @@ public class DataModel {
 		if (speed > 0) {
 			fuelRate = (fuelRate * 100) / speed;
 		}
-		if (fuelRate > (float) 100) {
+		if (fuelRate > 100) {
 			fuelRate = lastConsumption;
 		}
 		consumptionHistory[2] = consumptionHistory[1];
@@ -3294,9 +3294,9 @@ public class DataModel {
 			}
 
 			writer.write("test" + "\r\n");
-			ArrayList tempArray = getReadinessItems();
-			for (int i = 0; i < tempArray.size(); i++) {
-				writer.write(((ReadinessItem) tempArray.get(i)).title + " : " + ((ReadinessItem) tempArray.get(i)).getStatusText());
+			ArrayList readinessItems = getReadinessItems();
+			for (int i = 0; i < readinessItems.size(); i++) {
+				writer.write(((ReadinessItem) readinessItems.get(i)).title + " : " + ((ReadinessItem) readinessItems.get(i)).getStatusText());
 				writer.write("\r\n");
 			}
 
@@ -3508,15 +3508,13 @@ public class DataModel {
 
 			// Pads to a 4-char command and upper-cases it. For example, 13 gives "010D". PID
 			// numbers beyond pids give "".
-			String tempString = "" + Integer.toHexString(pidNumbers.get(curNum));
+			pidHex = "" + Integer.toHexString(pidNumbers.get(curNum));
 
-			if (tempString.length() == 1) {
-				tempString = "010" + tempString;
+			if (pidHex.length() == 1) {
+				pidHex = "010" + pidHex;
 			} else {
-				tempString = "01" + tempString;
+				pidHex = "01" + pidHex;
 			}
-
-			pidHex = tempString;
 
 		} else {
 			pidHex = "";
@@ -3627,13 +3625,13 @@ public class DataModel {
 				try {
 					JSONArray jsonArray = list.getJSONArray(key);
 
-					ArrayList tempArray = new ArrayList();
+					ArrayList pidValues = new ArrayList();
 
 					for (int j = 0; j < jsonArray.length(); j++) {
-						tempArray.add(Float.valueOf((float) jsonArray.getDouble(j)));
+						pidValues.add(Float.valueOf((float) jsonArray.getDouble(j)));
 						dataStore.addSample(pidArray.size() - 1, (float) jsonArray.getDouble(j));
 					}
-					dataArray.add(tempArray);
+					dataArray.add(pidValues);
 
 				} catch (JSONException e) {
 					e.printStackTrace();
