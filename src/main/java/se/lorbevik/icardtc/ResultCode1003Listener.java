@@ -16,10 +16,9 @@ class ResultCode1003Listener implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 			
-		Intent resultIntent = new Intent();
 
 		// setResult must come before finish(), which delivers the result.
-		activity.setResult(1003, resultIntent);
+		activity.setResult(1003, new Intent());
 		activity.finish();
 		
 	}

@@ -15,9 +15,8 @@ class ResultCode1004Listener implements View.OnClickListener
 	}
 	@Override
 	public void onClick(View v) {
-		Intent resultIntent = new Intent();
 
-		activity.setResult(1004, resultIntent);
+		activity.setResult(1004, new Intent());
 		activity.finish();
 		
 	}

@@ -15,9 +15,8 @@ class ResultCode1005Listener implements View.OnClickListener
 	}
 	@Override
 	public void onClick(View v) {
-		Intent resultIntent = new Intent();
 
-		activity.setResult(1005, resultIntent);
+		activity.setResult(1005, new Intent());
 		activity.finish();
 		
 	}

@@ -15,9 +15,8 @@ class ResultCode1006Listener implements View.OnClickListener
 	}
 	@Override
 	public void onClick(View v) {
-		Intent resultIntent = new Intent();
 
-		activity.setResult(1006, resultIntent);
+		activity.setResult(1006, new Intent());
 		activity.finish();
 		
 	}

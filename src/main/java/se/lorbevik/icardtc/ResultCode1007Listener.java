@@ -15,9 +15,8 @@ class ResultCode1007Listener implements View.OnClickListener
 	}
 	@Override
 	public void onClick(View v) {
-		Intent resultIntent = new Intent();
 
-		activity.setResult(1007, resultIntent);
+		activity.setResult(1007, new Intent());
 		activity.finish();
 		
 	}

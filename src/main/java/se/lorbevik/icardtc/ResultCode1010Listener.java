@@ -15,9 +15,8 @@ class ResultCode1010Listener implements View.OnClickListener
 	}
 	@Override
 	public void onClick(View v) {
-		Intent resultIntent = new Intent();
 
-		activity.setResult(1010, resultIntent);
+		activity.setResult(1010, new Intent());
 		activity.finish();
 		
 	}

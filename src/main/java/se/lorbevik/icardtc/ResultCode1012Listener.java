@@ -15,8 +15,7 @@ class ResultCode1012Listener implements View.OnClickListener
 	}
 	@Override
 	public void onClick(View v) {
-		Intent resultIntent = new Intent();
-		activity.setResult(1012, resultIntent);
+		activity.setResult(1012, new Intent());
 		activity.finish();
 		
 	}

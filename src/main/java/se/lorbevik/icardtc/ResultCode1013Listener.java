@@ -15,9 +15,8 @@ class ResultCode1013Listener implements View.OnClickListener
 	}
 	@Override
 	public void onClick(View v) {
-		Intent resultIntent = new Intent();
 
-		activity.setResult(1013, resultIntent);
+		activity.setResult(1013, new Intent());
 		activity.finish();
 		
 	}

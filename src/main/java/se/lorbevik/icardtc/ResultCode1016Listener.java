@@ -15,9 +15,8 @@ class ResultCode1016Listener implements View.OnClickListener
 	}
 	@Override
 	public void onClick(View v) {
-		Intent resultIntent = new Intent();
 		
-		activity.setResult(1016, resultIntent);
+		activity.setResult(1016, new Intent());
 		activity.finish();
 		
 	}

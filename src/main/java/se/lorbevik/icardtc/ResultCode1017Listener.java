@@ -15,9 +15,8 @@ class ResultCode1017Listener implements View.OnClickListener
 	}
 	@Override
 	public void onClick(View v) {
-		Intent resultIntent = new Intent();
 
-		activity.setResult(1017, resultIntent);
+		activity.setResult(1017, new Intent());
 		activity.finish();
 		
 	}

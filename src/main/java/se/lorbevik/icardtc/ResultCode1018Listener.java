@@ -15,9 +15,8 @@ class ResultCode1018Listener implements View.OnClickListener
 	}
 	@Override
 	public void onClick(View v) {
-		Intent resultIntent = new Intent();
 
-		activity.setResult(1018, resultIntent);
+		activity.setResult(1018, new Intent());
 		activity.finish();
 		
 	}

@@ -15,9 +15,8 @@ class ResultCode1019Listener implements View.OnClickListener
 	}
 	@Override
 	public void onClick(View v) {
-		Intent resultIntent = new Intent();
 
-		activity.setResult(1019, resultIntent);
+		activity.setResult(1019, new Intent());
 		activity.finish();
 		
 	}

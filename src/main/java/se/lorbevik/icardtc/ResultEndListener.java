@@ -15,8 +15,7 @@ class ResultEndListener implements View.OnClickListener
 	}
 	@Override
 	public void onClick(View v) {
-		Intent resultIntent = new Intent();
-		activity.setResult(1000, resultIntent);
+		activity.setResult(1000, new Intent());
 		activity.finish();
 		
 	}

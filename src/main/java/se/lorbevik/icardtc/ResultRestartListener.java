@@ -16,9 +16,8 @@ class ResultRestartListener implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		// Note that you use the Intent to carry the result
-		Intent resultIntent = new Intent();
 		
-		activity.setResult(1000, resultIntent);
+		activity.setResult(1000, new Intent());
 		activity.finish();
 		
 	}

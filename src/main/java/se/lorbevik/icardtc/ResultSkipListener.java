@@ -15,9 +15,8 @@ class ResultSkipListener implements View.OnClickListener
 	}
 	@Override
 	public void onClick(View v) {
-		Intent resultIntent = new Intent();
 
-		activity.setResult(1000, resultIntent);
+		activity.setResult(1000, new Intent());
 		activity.finish();
 		
 	}
