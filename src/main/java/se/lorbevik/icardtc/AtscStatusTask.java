@@ -38,34 +38,34 @@ class AtscStatusTask implements Runnable { // STATUS_CHECK result handler
             // leave a double, because "   " becomes "  ".
             String statusReply = reply.replace("  ", " ");
             String statusLines[] = statusReply.split("\n");
-            // Token 0 goes to noValueText and token 1 to emptyValue. Tokens 2 to 5 are joined
-            // into noValueText2, and later tokens are dropped. For "a b c d e f g", noValueText2
+            // Token 0 goes to interfaceName and token 1 to interfaceVersion. Tokens 2 to 5 are joined
+            // into interfaceBuildDate, and later tokens are dropped. For "a b c d e f g", interfaceBuildDate
             // is "c d e f".
             String statusFirstLine[] = statusLines[0].split(" ");
             // This is cleared before appending, so tokens from an earlier status reply do not pile
             // up.
-            ICarDTCMainActivity.noValueText2 = "";
+            ICarDTCMainActivity.interfaceBuildDate = "";
             for (int i = 0; i < statusFirstLine.length; i++) {
                 Log.e("ICAR_DTC_MAIN", "statusFirstLine " + i + " :" + statusFirstLine[i]);
                 if (i == 0) {
-                    ICarDTCMainActivity.noValueText = statusFirstLine[i];
+                    ICarDTCMainActivity.interfaceName = statusFirstLine[i];
                 }
                 if (i == 1) {
-                    ICarDTCMainActivity.emptyValue = statusFirstLine[i];
+                    ICarDTCMainActivity.interfaceVersion = statusFirstLine[i];
                     // indexOf gives -1 when there is no "v", and substring(-1) throws. The catch
                     // skips only the version log line.
                     try {
-                        Log.e("ICAR_DTC_MAIN", "Interface version: " + ICarDTCMainActivity.emptyValue.substring(ICarDTCMainActivity.emptyValue.indexOf("v")));
+                        Log.e("ICAR_DTC_MAIN", "Interface version: " + ICarDTCMainActivity.interfaceVersion.substring(ICarDTCMainActivity.interfaceVersion.indexOf("v")));
                     } catch (IndexOutOfBoundsException iobe) {
                         //ignore it
                     }
                 }
                 if (i > 1 && i < 6) {
-                    ICarDTCMainActivity.noValueText2 += " " + statusFirstLine[i];
+                    ICarDTCMainActivity.interfaceBuildDate += " " + statusFirstLine[i];
                 }
             }
             // Removes the leading space that the first append adds.
-            ICarDTCMainActivity.noValueText2 = ICarDTCMainActivity.noValueText2.trim();
+            ICarDTCMainActivity.interfaceBuildDate = ICarDTCMainActivity.interfaceBuildDate.trim();
             // The second line, if any, tells whether the interface is autoscanning. If so, the check is
             // resent after 5000 ms by AtscResendTask, and the rest of this reply is not processed.
             if (statusLines.length > 1 && activity.isAutoScanOn(statusLines[1])) { // Interface is doing autoscan

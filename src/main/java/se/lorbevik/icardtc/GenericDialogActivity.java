@@ -628,7 +628,7 @@ public class GenericDialogActivity extends Activity {
 			buttonLayout.setVisibility(View.VISIBLE);
 			oneButtonLayout.setVisibility(View.VISIBLE);
 			titleView.setText(getString(R.string.settings_show_version_title));
-			messageView.setText(getString(R.string.app) + ": " + getString(R.string.app_name) + " v" + ICarDTCMainActivity.appVersion + "\n" + getString(R.string.build_date) + ": " + ICarDTCMainActivity.buildDate + "\n\n" + getString(R.string.interface_) + ": " + ICarDTCMainActivity.noValueText + " " + ICarDTCMainActivity.emptyValue + "\n" + getString(R.string.build_date) + ": " + ICarDTCMainActivity.noValueText2);
+			messageView.setText(getString(R.string.app) + ": " + getString(R.string.app_name) + " v" + ICarDTCMainActivity.appVersion + "\n" + getString(R.string.build_date) + ": " + ICarDTCMainActivity.buildDate + "\n\n" + getString(R.string.interface_) + ": " + ICarDTCMainActivity.interfaceName + " " + ICarDTCMainActivity.interfaceVersion + "\n" + getString(R.string.build_date) + ": " + ICarDTCMainActivity.interfaceBuildDate);
 			singleButton.setText(getString(R.string.ok));
 			singleButton.setOnClickListener(new OkResultExitClick(this));
 			break;

@@ -108,9 +108,9 @@ public class ICarDTCMainActivity extends TabActivity {
 	public static boolean logRetryPending;
 	public static int logRetryCount;
 	public static String buildDate = "2014.03.14";
-	public static String noValueText = "-";
-	public static String emptyValue = "";
-	public static String noValueText2 = "-";
+	public static String interfaceName = "-";
+	public static String interfaceVersion = "";
+	public static String interfaceBuildDate = "-";
 	public static boolean paused = false;
 	public static boolean realtimeActive = false;
 	static BluetoothCommService mCommService = null;

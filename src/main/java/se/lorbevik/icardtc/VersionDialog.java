@@ -45,9 +45,9 @@ public class VersionDialog extends DialogPreference {
 				+ dialogView.getResources().getString(R.string.build_date) + ": "
 				+ ICarDTCMainActivity.buildDate 
 				+ "\n\n" + dialogView.getResources().getString(R.string.interface_)+": "
-				+ ICarDTCMainActivity.noValueText + " "+ ICarDTCMainActivity.emptyValue 
+				+ ICarDTCMainActivity.interfaceName + " "+ ICarDTCMainActivity.interfaceVersion 
 				+ "\n" + dialogView.getResources().getString(R.string.build_date) + ": "
-				+ ICarDTCMainActivity.noValueText2 + "\n");
+				+ ICarDTCMainActivity.interfaceBuildDate + "\n");
 
 	}
 

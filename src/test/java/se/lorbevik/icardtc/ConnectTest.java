@@ -42,7 +42,7 @@ public class ConnectTest {
 	// The link is up, the interface's status (ATSC) has been read and the main screen says so.
 	private static void assertConnected(AppDriver d) throws Exception {
 		d.waitFor(() -> d.sim.commands.contains("ATSER"), 10000);
-		assertEquals("v" + d.sim.version, ICarDTCMainActivity.emptyValue);
+		assertEquals("v" + d.sim.version, ICarDTCMainActivity.interfaceVersion);
 		assertEquals(d.main.getString(R.string.connected_to_interface), text(d, R.id.txtConnected));
 		assertEquals(View.VISIBLE, d.main.findViewById(R.id.status_interface).getVisibility());
 	}
