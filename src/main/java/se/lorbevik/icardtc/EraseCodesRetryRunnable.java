@@ -11,6 +11,6 @@ class EraseCodesRetryRunnable implements Runnable {
 	 * Rescans the same way as the non-realtime path, argument 1.
 	 */
 	public void run() {
-		this.parent.activity.scanAll2(1);
+		this.parent.activity.scanAll(1);
 	}
 }

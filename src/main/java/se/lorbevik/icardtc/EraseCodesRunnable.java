@@ -29,7 +29,7 @@ class EraseCodesRunnable implements Runnable {
 			(new Handler()).postDelayed(new EraseCodesRetryRunnable(this), 200L);
 		} else {
 			Log.e("nils ", "erase NOT realtime display ");
-			this.activity.scanAll2(1);
+			this.activity.scanAll(1);
 		}
 		
 	}

@@ -1191,7 +1191,7 @@ public class ICarDTCMainActivity extends TabActivity {
 			if (!dataModel.isConnected() && dataModel.mode != 1 && dataModel.mode != 3  || dataModel.pids.size()<=2) {
 				Log.d("devonlogbtn", "Vi har inge pidinfo typ. Scan all");
 				startLogRequested = true;
-				scanAll2(1);
+				scanAll(1);
 			}else{
 				if(dataModel.genericInterface) {
 					showToast("Use Vextra interface for log functions.", 1);
@@ -1775,14 +1775,14 @@ public class ICarDTCMainActivity extends TabActivity {
 				}
 				if (mCommService != null && mCommService.getState() == 3 || dataModel.reconnectNeeded) {
 					showLiveDataAfterScan = true;
-					scanAll2(1);
+					scanAll(1);
 					break;
 				}
 				Log.d("Devon", "request från reconnect button");
 				showLiveDataAfterScan = true;
-				Intent serverIntent2 = new Intent(this, DeviceListActivity.class);
-				serverIntent2.putExtra("se.lorbevik.icardtc.FD", false);
-				startActivityForResult(serverIntent2, REQUEST_CONNECT_DEVICE);	
+				Intent serverIntent = new Intent(this, DeviceListActivity.class);
+				serverIntent.putExtra("se.lorbevik.icardtc.FD", false);
+				startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE);	
 				
 				connectTxt.setText(getString(R.string.scanning_car));
 				connectTxt.setTextAppearance(getApplicationContext(), R.style.startpage_text2);
@@ -1791,7 +1791,7 @@ public class ICarDTCMainActivity extends TabActivity {
 			case 1003:
 				dataModel.scanRequested = true;
 				showDtcAfterScan = true;
-				scanAll2(1);
+				scanAll(1);
 				break;
 			case 1004: {
 				// logName may end in "\r\n", which is stripped to form the file name. The partial
@@ -1929,9 +1929,9 @@ public class ICarDTCMainActivity extends TabActivity {
 						dataModel.mode = 0;
 						break;
 					}
-					Intent createLog2 = new Intent(dataModel.activity, GenericDialogActivity.class);
-					createLog2.putExtra(TYPEOFDIALOG, 3);
-					startActivity(createLog2);
+					Intent createLog = new Intent(dataModel.activity, GenericDialogActivity.class);
+					createLog.putExtra(TYPEOFDIALOG, 3);
+					startActivity(createLog);
 					break;
 				}
 				// When not connected, getLogRequested makes setupInterfaceComm open the device
@@ -1963,12 +1963,12 @@ public class ICarDTCMainActivity extends TabActivity {
 				if (!mBluetoothAdapter.isEnabled()) {
 					requestBluetoothEnable();
 				} else if(mCommService!=null && mCommService.getState() == 3) {
-					scanAll2(1);
+					scanAll(1);
 				}else {
 					Log.d("Devon", "request från reconnect button");
-					Intent serverIntent2 = new Intent(this, DeviceListActivity.class);
-					serverIntent2.putExtra("se.lorbevik.icardtc.FD", false);
-					startActivityForResult(serverIntent2, REQUEST_CONNECT_DEVICE);	
+					Intent serverIntent = new Intent(this, DeviceListActivity.class);
+					serverIntent.putExtra("se.lorbevik.icardtc.FD", false);
+					startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE);	
 				}
 				break;
 			}
@@ -1980,7 +1980,7 @@ public class ICarDTCMainActivity extends TabActivity {
 				break;
 			case 1022:
 				dataModel.scanRequested = true;
-				scanAll2(1);
+				scanAll(1);
 				if(logAfterScan){
 					logAfterScan=false;
 					Log.d("devonlogtimer", "btnlog inuti timer");
@@ -2008,7 +2008,7 @@ public class ICarDTCMainActivity extends TabActivity {
 		commandQueue.scheduleWithCallback(ObdCommand.RESET, new ResetStateRunnable(this));
 	}
 
-	void scanAll2(int number) {
+	void scanAll(int number) {
 		logToFile("--- scanAll( ) --- ");
 		connectTxt.setText(getString(R.string.initializing_comm));
 		connectTxt.setTextAppearance(getApplicationContext(), R.style.startpage_text2);
