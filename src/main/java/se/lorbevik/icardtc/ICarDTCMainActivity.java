@@ -226,8 +226,8 @@ public class ICarDTCMainActivity extends TabActivity {
 	public boolean showDtcAfterScan;
 	boolean distanceErrorPending = false;
 
-	DecimalFormat df = new DecimalFormat();
-	DecimalFormat df2 = new DecimalFormat();
+	DecimalFormat valueFormat = new DecimalFormat();
+	DecimalFormat averageFormat = new DecimalFormat();
 	BluetoothAdapter mBluetoothAdapter = null;
 	DataModel dataModel = null;
 	int scanState = 0;
@@ -3650,18 +3650,18 @@ public class ICarDTCMainActivity extends TabActivity {
 			// Grouping is off and commas become dots, so output has a dot decimal in every locale:
 			// "1234,5" becomes "1234.5". If a parse fails, texts already formatted keep the new
 			// value and the rest stay raw.
-			this.df.setMaximumFractionDigits(dataModel.pids.get(pidnum).dataIndex);
-			this.df.setMinimumFractionDigits(dataModel.pids.get(pidnum).dataIndex);		
-			this.df.setGroupingUsed(false);
+			this.valueFormat.setMaximumFractionDigits(dataModel.pids.get(pidnum).dataIndex);
+			this.valueFormat.setMinimumFractionDigits(dataModel.pids.get(pidnum).dataIndex);		
+			this.valueFormat.setGroupingUsed(false);
 
-			this.df2.setMaximumFractionDigits(dataModel.pids.get(pidnum).mode);
-			this.df2.setMinimumFractionDigits(dataModel.pids.get(pidnum).mode);		
-			this.df2.setGroupingUsed(false);
+			this.averageFormat.setMaximumFractionDigits(dataModel.pids.get(pidnum).mode);
+			this.averageFormat.setMinimumFractionDigits(dataModel.pids.get(pidnum).mode);		
+			this.averageFormat.setGroupingUsed(false);
 
-			valueText1 = df.format(Float.parseFloat(valueText1)).replace(",", ".");
-			valueText2 = df.format(Float.parseFloat(valueText2)).replace(",", ".");
-			valueText3 = df2.format(Float.parseFloat(valueText3)).replace(",", ".");
-			valueText4 = df.format(Float.parseFloat(valueText4)).replace(",", ".");
+			valueText1 = valueFormat.format(Float.parseFloat(valueText1)).replace(",", ".");
+			valueText2 = valueFormat.format(Float.parseFloat(valueText2)).replace(",", ".");
+			valueText3 = averageFormat.format(Float.parseFloat(valueText3)).replace(",", ".");
+			valueText4 = valueFormat.format(Float.parseFloat(valueText4)).replace(",", ".");
 
 
 		} catch (NumberFormatException e) {
@@ -3680,17 +3680,17 @@ public class ICarDTCMainActivity extends TabActivity {
 
 			Log.d("devon format", "formatting " + dataModel.pids.get(pidnum).command+" pidNum = " + pidnum);
 
-			this.df.setMaximumFractionDigits(dataModel.pids.get(pidnum).dataIndex);
-			this.df.setMinimumFractionDigits(dataModel.pids.get(pidnum).dataIndex);		
-			this.df.setGroupingUsed(false);
-			this.df2.setMaximumFractionDigits(dataModel.pids.get(pidnum).mode);
-			this.df2.setMinimumFractionDigits(dataModel.pids.get(pidnum).mode);		
-			this.df2.setGroupingUsed(false);
+			this.valueFormat.setMaximumFractionDigits(dataModel.pids.get(pidnum).dataIndex);
+			this.valueFormat.setMinimumFractionDigits(dataModel.pids.get(pidnum).dataIndex);		
+			this.valueFormat.setGroupingUsed(false);
+			this.averageFormat.setMaximumFractionDigits(dataModel.pids.get(pidnum).mode);
+			this.averageFormat.setMinimumFractionDigits(dataModel.pids.get(pidnum).mode);		
+			this.averageFormat.setGroupingUsed(false);
 
-			valueText1 = df.format(Float.parseFloat(valueText1)).replace(",", ".");
-			valueText2 = df.format(Float.parseFloat(valueText2)).replace(",", ".");
-			valueText3 = df2.format(Float.parseFloat(valueText3)).replace(",", ".");
-			valueText4 = df.format(Float.parseFloat(valueText4)).replace(",", ".");
+			valueText1 = valueFormat.format(Float.parseFloat(valueText1)).replace(",", ".");
+			valueText2 = valueFormat.format(Float.parseFloat(valueText2)).replace(",", ".");
+			valueText3 = averageFormat.format(Float.parseFloat(valueText3)).replace(",", ".");
+			valueText4 = valueFormat.format(Float.parseFloat(valueText4)).replace(",", ".");
 
 
 		} catch (NumberFormatException e) {
