@@ -16,10 +16,9 @@ class GenericDialogOkClickListener implements View.OnClickListener {
     public void onClick(View view)
     {
     	Log.d("yo", "yo");
-    	Intent intent = new Intent();
 		// Result code 1001 reports OK, and the intent has no extras.
 		activity.setResult(1001,
-				intent);
+				new Intent());
 		activity.finish();
     }
 }

@@ -14,9 +14,8 @@ class GenericDialogResult1000ClickListener implements View.OnClickListener {
 	
 	public void onClick(View view)
 	{
-		Intent intent = new Intent();
 		// Finishes with result code 1000 and an intent that has no extras.
-		activity.setResult(1000, intent);
+		activity.setResult(1000, new Intent());
 		activity.finish();	
 	}
 }

@@ -14,9 +14,8 @@ class GenericDialogResult1002ClickListener implements View.OnClickListener {
 	
 	public void onClick(View view)
 	{
-		Intent intent = new Intent();
 		// Finishes with result code 1002 and an intent that has no extras.
-		activity.setResult(1002, intent);
+		activity.setResult(1002, new Intent());
 		activity.finish();
 	}
 }

@@ -12,9 +12,8 @@ class OkResultCloseClick implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		Intent returnIntent = new Intent();
 		// Code 1000 is shared by every OkResult listener, so callers cannot tell them apart.
-		activity.setResult(1000, returnIntent);
+		activity.setResult(1000, new Intent());
 		activity.finish();
 		
 	}

@@ -14,9 +14,8 @@ class SetResult1020Click implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		Intent i = new Intent();
 		// The result code alone tells the caller which button was pressed.
-		activity.setResult(1020, i);
+		activity.setResult(1020, new Intent());
 		activity.finish();
 				
 	}

@@ -14,9 +14,8 @@ class SetResult1023Click implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		Intent i = new Intent();
 		// The result code alone tells the caller which button was pressed.
-		activity.setResult(1023, i);
+		activity.setResult(1023, new Intent());
 		activity.finish();
 				
 	}

@@ -14,9 +14,8 @@ class SetResult1027Click implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		Intent i = new Intent();
 		// The result code alone tells the caller which button was pressed.
-		activity.setResult(1027, i);
+		activity.setResult(1027, new Intent());
 		activity.finish();
 				
 	}

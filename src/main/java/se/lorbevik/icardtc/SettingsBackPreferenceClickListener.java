@@ -14,9 +14,8 @@ class SettingsBackPreferenceClickListener implements Preference.OnPreferenceClic
 	
 	public boolean onPreferenceClick(Preference preference)
 	{
-		Intent intent = new Intent();
 		// Result code 2207 marks back and the cancel action uses 2208. The intent has no extras.
-		activity.setResult(2207, intent);
+		activity.setResult(2207, new Intent());
 		activity.finish();
 		return false;
 	}

@@ -14,9 +14,8 @@ class SettingsCancelPreferenceClickListener implements Preference.OnPreferenceCl
 	
 	public boolean onPreferenceClick(Preference preference)
 	{
-		Intent intent = new Intent();
 		// Result code 2208 marks cancel and the back action uses 2207. The intent has no extras.
-		activity.setResult(2208, intent);
+		activity.setResult(2208, new Intent());
 		activity.finish();
 		return false;
 	}
