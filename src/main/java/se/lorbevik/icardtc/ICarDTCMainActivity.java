@@ -2124,7 +2124,7 @@ public class ICarDTCMainActivity extends TabActivity {
 	static int parseProtocolNumber(String[] input) {
 		int numberProtocol = 0;
 		String[] protocolList;
-		String v;
+		String protocolToken;
 		// input[1] is split on spaces. The first token must hold OK or LOG, and the second token
 		// has its first character dropped before parsing, so a second token "x7" yields 7. With
 		// LOG followed by a PAUSE token, the number comes from the third token instead. Anything
@@ -2132,20 +2132,20 @@ public class ICarDTCMainActivity extends TabActivity {
 		if(input.length >1){
 			protocolList = input[1].split(" ");
 			if ((protocolList[0].contains("OK")||(protocolList[0].contains("LOG")))&& protocolList.length >1 && protocolList[1].length() >1 && !protocolList[1].contains("PAUSE")) {
-				v = protocolList[1];
+				protocolToken = protocolList[1];
 				try{
-					v = v.substring(1);
-					numberProtocol = Integer.parseInt(v);
+					protocolToken = protocolToken.substring(1);
+					numberProtocol = Integer.parseInt(protocolToken);
 				} catch (NumberFormatException e) {
 					Log.e("ICAR_DTC_MAIN", "Error parsing protocol in ATSC");
 					numberProtocol = 0;
 				}
 			}
 			if ((protocolList[0].contains("LOG")) && protocolList.length >1 && protocolList[1].contains("PAUSE")) {
-				v = protocolList[2];
+				protocolToken = protocolList[2];
 				try{
-					v = v.substring(1);
-					numberProtocol = Integer.parseInt(v);
+					protocolToken = protocolToken.substring(1);
+					numberProtocol = Integer.parseInt(protocolToken);
 				} catch (NumberFormatException e) {
 					Log.e("ICAR_DTC_MAIN", "Error parsing protocol in ATSC");
 				}
@@ -4109,8 +4109,7 @@ public class ICarDTCMainActivity extends TabActivity {
 
 			prefs = PreferenceManager.getDefaultSharedPreferences(dataModel.activity);
 
-			Thread t= new Thread(new LogRepairWriter(this, file, savedLine, storedDtcData, pendingDtcData));
-			t.start();
+			new Thread(new LogRepairWriter(this, file, savedLine, storedDtcData, pendingDtcData)).start();
 		}
 	} 
 }
