@@ -278,13 +278,13 @@ public class SettingsScreenActivity extends PreferenceActivity {
 				// intent must carry ANSWERSTRING. A null intent or a missing extra throws here.
 				String regPlate=intent.getStringExtra("se.lorbevik.icardtc.ANSWERSTRING");
 				
-				Intent result2 = new Intent();
+				Intent plateResult = new Intent();
 				// An empty answer is replaced by ObdUtils.getFormattedDate().
 				if(regPlate.toString().equals(""))
-					result2.putExtra("registryPlate",ObdUtils.getFormattedDate());
+					plateResult.putExtra("registryPlate",ObdUtils.getFormattedDate());
 				else
-					result2.putExtra("registryPlate",regPlate);
-				setResult(2097,result2);
+					plateResult.putExtra("registryPlate",regPlate);
+				setResult(2097,plateResult);
 				finish();
 				break;
 				
