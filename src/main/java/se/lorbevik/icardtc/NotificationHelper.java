@@ -82,9 +82,9 @@ public class NotificationHelper {
 			mNotify.ledARGB = Color.RED;
 			
 			if(preferences.getBoolean("notification_vibration", true)){
-				Vibrator v = (Vibrator) context.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
+				Vibrator vibrator = (Vibrator) context.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
 				// Vibrate for 1000 milliseconds
-				v.vibrate(1000);
+				vibrator.vibrate(1000);
 			}
 			
 			mNotifyMgr.notify(5000, mNotify);
