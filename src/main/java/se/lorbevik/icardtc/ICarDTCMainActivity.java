@@ -108,9 +108,9 @@ public class ICarDTCMainActivity extends TabActivity {
 	public static boolean logRetryPending;
 	public static int logRetryCount;
 	public static String buildDate = "2014.03.14";
-	public static String noValueText = "-";
-	public static String emptyValue = "";
-	public static String noValueText2 = "-";
+	public static String interfaceName = "-";
+	public static String interfaceVersion = "";
+	public static String interfaceBuildDate = "-";
 	public static boolean paused = false;
 	public static boolean realtimeActive = false;
 	static BluetoothCommService mCommService = null;
@@ -226,8 +226,8 @@ public class ICarDTCMainActivity extends TabActivity {
 	public boolean showDtcAfterScan;
 	boolean distanceErrorPending = false;
 
-	DecimalFormat df = new DecimalFormat();
-	DecimalFormat df2 = new DecimalFormat();
+	DecimalFormat valueFormat = new DecimalFormat();
+	DecimalFormat averageFormat = new DecimalFormat();
 	BluetoothAdapter mBluetoothAdapter = null;
 	DataModel dataModel = null;
 	int scanState = 0;
@@ -1191,7 +1191,7 @@ public class ICarDTCMainActivity extends TabActivity {
 			if (!dataModel.isConnected() && dataModel.mode != 1 && dataModel.mode != 3  || dataModel.pids.size()<=2) {
 				Log.d("devonlogbtn", "Vi har inge pidinfo typ. Scan all");
 				startLogRequested = true;
-				scanAll2(1);
+				scanAll(1);
 			}else{
 				if(dataModel.genericInterface) {
 					showToast("Use Vextra interface for log functions.", 1);
@@ -1775,14 +1775,14 @@ public class ICarDTCMainActivity extends TabActivity {
 				}
 				if (mCommService != null && mCommService.getState() == 3 || dataModel.reconnectNeeded) {
 					showLiveDataAfterScan = true;
-					scanAll2(1);
+					scanAll(1);
 					break;
 				}
 				Log.d("Devon", "request från reconnect button");
 				showLiveDataAfterScan = true;
-				Intent serverIntent2 = new Intent(this, DeviceListActivity.class);
-				serverIntent2.putExtra("se.lorbevik.icardtc.FD", false);
-				startActivityForResult(serverIntent2, REQUEST_CONNECT_DEVICE);	
+				Intent serverIntent = new Intent(this, DeviceListActivity.class);
+				serverIntent.putExtra("se.lorbevik.icardtc.FD", false);
+				startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE);	
 				
 				connectTxt.setText(getString(R.string.scanning_car));
 				connectTxt.setTextAppearance(getApplicationContext(), R.style.startpage_text2);
@@ -1791,7 +1791,7 @@ public class ICarDTCMainActivity extends TabActivity {
 			case 1003:
 				dataModel.scanRequested = true;
 				showDtcAfterScan = true;
-				scanAll2(1);
+				scanAll(1);
 				break;
 			case 1004: {
 				// logName may end in "\r\n", which is stripped to form the file name. The partial
@@ -1929,9 +1929,9 @@ public class ICarDTCMainActivity extends TabActivity {
 						dataModel.mode = 0;
 						break;
 					}
-					Intent createLog2 = new Intent(dataModel.activity, GenericDialogActivity.class);
-					createLog2.putExtra(TYPEOFDIALOG, 3);
-					startActivity(createLog2);
+					Intent createLog = new Intent(dataModel.activity, GenericDialogActivity.class);
+					createLog.putExtra(TYPEOFDIALOG, 3);
+					startActivity(createLog);
 					break;
 				}
 				// When not connected, getLogRequested makes setupInterfaceComm open the device
@@ -1963,12 +1963,12 @@ public class ICarDTCMainActivity extends TabActivity {
 				if (!mBluetoothAdapter.isEnabled()) {
 					requestBluetoothEnable();
 				} else if(mCommService!=null && mCommService.getState() == 3) {
-					scanAll2(1);
+					scanAll(1);
 				}else {
 					Log.d("Devon", "request från reconnect button");
-					Intent serverIntent2 = new Intent(this, DeviceListActivity.class);
-					serverIntent2.putExtra("se.lorbevik.icardtc.FD", false);
-					startActivityForResult(serverIntent2, REQUEST_CONNECT_DEVICE);	
+					Intent serverIntent = new Intent(this, DeviceListActivity.class);
+					serverIntent.putExtra("se.lorbevik.icardtc.FD", false);
+					startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE);	
 				}
 				break;
 			}
@@ -1980,7 +1980,7 @@ public class ICarDTCMainActivity extends TabActivity {
 				break;
 			case 1022:
 				dataModel.scanRequested = true;
-				scanAll2(1);
+				scanAll(1);
 				if(logAfterScan){
 					logAfterScan=false;
 					Log.d("devonlogtimer", "btnlog inuti timer");
@@ -2008,7 +2008,7 @@ public class ICarDTCMainActivity extends TabActivity {
 		commandQueue.scheduleWithCallback(ObdCommand.RESET, new ResetStateRunnable(this));
 	}
 
-	void scanAll2(int number) {
+	void scanAll(int number) {
 		logToFile("--- scanAll( ) --- ");
 		connectTxt.setText(getString(R.string.initializing_comm));
 		connectTxt.setTextAppearance(getApplicationContext(), R.style.startpage_text2);
@@ -2124,7 +2124,7 @@ public class ICarDTCMainActivity extends TabActivity {
 	static int parseProtocolNumber(String[] input) {
 		int numberProtocol = 0;
 		String[] protocolList;
-		String v;
+		String protocolToken;
 		// input[1] is split on spaces. The first token must hold OK or LOG, and the second token
 		// has its first character dropped before parsing, so a second token "x7" yields 7. With
 		// LOG followed by a PAUSE token, the number comes from the third token instead. Anything
@@ -2132,20 +2132,20 @@ public class ICarDTCMainActivity extends TabActivity {
 		if(input.length >1){
 			protocolList = input[1].split(" ");
 			if ((protocolList[0].contains("OK")||(protocolList[0].contains("LOG")))&& protocolList.length >1 && protocolList[1].length() >1 && !protocolList[1].contains("PAUSE")) {
-				v = protocolList[1];
+				protocolToken = protocolList[1];
 				try{
-					v = v.substring(1);
-					numberProtocol = Integer.parseInt(v);
+					protocolToken = protocolToken.substring(1);
+					numberProtocol = Integer.parseInt(protocolToken);
 				} catch (NumberFormatException e) {
 					Log.e("ICAR_DTC_MAIN", "Error parsing protocol in ATSC");
 					numberProtocol = 0;
 				}
 			}
 			if ((protocolList[0].contains("LOG")) && protocolList.length >1 && protocolList[1].contains("PAUSE")) {
-				v = protocolList[2];
+				protocolToken = protocolList[2];
 				try{
-					v = v.substring(1);
-					numberProtocol = Integer.parseInt(v);
+					protocolToken = protocolToken.substring(1);
+					numberProtocol = Integer.parseInt(protocolToken);
 				} catch (NumberFormatException e) {
 					Log.e("ICAR_DTC_MAIN", "Error parsing protocol in ATSC");
 				}
@@ -3650,18 +3650,18 @@ public class ICarDTCMainActivity extends TabActivity {
 			// Grouping is off and commas become dots, so output has a dot decimal in every locale:
 			// "1234,5" becomes "1234.5". If a parse fails, texts already formatted keep the new
 			// value and the rest stay raw.
-			this.df.setMaximumFractionDigits(dataModel.pids.get(pidnum).dataIndex);
-			this.df.setMinimumFractionDigits(dataModel.pids.get(pidnum).dataIndex);		
-			this.df.setGroupingUsed(false);
+			this.valueFormat.setMaximumFractionDigits(dataModel.pids.get(pidnum).dataIndex);
+			this.valueFormat.setMinimumFractionDigits(dataModel.pids.get(pidnum).dataIndex);		
+			this.valueFormat.setGroupingUsed(false);
 
-			this.df2.setMaximumFractionDigits(dataModel.pids.get(pidnum).mode);
-			this.df2.setMinimumFractionDigits(dataModel.pids.get(pidnum).mode);		
-			this.df2.setGroupingUsed(false);
+			this.averageFormat.setMaximumFractionDigits(dataModel.pids.get(pidnum).mode);
+			this.averageFormat.setMinimumFractionDigits(dataModel.pids.get(pidnum).mode);		
+			this.averageFormat.setGroupingUsed(false);
 
-			valueText1 = df.format(Float.parseFloat(valueText1)).replace(",", ".");
-			valueText2 = df.format(Float.parseFloat(valueText2)).replace(",", ".");
-			valueText3 = df2.format(Float.parseFloat(valueText3)).replace(",", ".");
-			valueText4 = df.format(Float.parseFloat(valueText4)).replace(",", ".");
+			valueText1 = valueFormat.format(Float.parseFloat(valueText1)).replace(",", ".");
+			valueText2 = valueFormat.format(Float.parseFloat(valueText2)).replace(",", ".");
+			valueText3 = averageFormat.format(Float.parseFloat(valueText3)).replace(",", ".");
+			valueText4 = valueFormat.format(Float.parseFloat(valueText4)).replace(",", ".");
 
 
 		} catch (NumberFormatException e) {
@@ -3680,17 +3680,17 @@ public class ICarDTCMainActivity extends TabActivity {
 
 			Log.d("devon format", "formatting " + dataModel.pids.get(pidnum).command+" pidNum = " + pidnum);
 
-			this.df.setMaximumFractionDigits(dataModel.pids.get(pidnum).dataIndex);
-			this.df.setMinimumFractionDigits(dataModel.pids.get(pidnum).dataIndex);		
-			this.df.setGroupingUsed(false);
-			this.df2.setMaximumFractionDigits(dataModel.pids.get(pidnum).mode);
-			this.df2.setMinimumFractionDigits(dataModel.pids.get(pidnum).mode);		
-			this.df2.setGroupingUsed(false);
+			this.valueFormat.setMaximumFractionDigits(dataModel.pids.get(pidnum).dataIndex);
+			this.valueFormat.setMinimumFractionDigits(dataModel.pids.get(pidnum).dataIndex);		
+			this.valueFormat.setGroupingUsed(false);
+			this.averageFormat.setMaximumFractionDigits(dataModel.pids.get(pidnum).mode);
+			this.averageFormat.setMinimumFractionDigits(dataModel.pids.get(pidnum).mode);		
+			this.averageFormat.setGroupingUsed(false);
 
-			valueText1 = df.format(Float.parseFloat(valueText1)).replace(",", ".");
-			valueText2 = df.format(Float.parseFloat(valueText2)).replace(",", ".");
-			valueText3 = df2.format(Float.parseFloat(valueText3)).replace(",", ".");
-			valueText4 = df.format(Float.parseFloat(valueText4)).replace(",", ".");
+			valueText1 = valueFormat.format(Float.parseFloat(valueText1)).replace(",", ".");
+			valueText2 = valueFormat.format(Float.parseFloat(valueText2)).replace(",", ".");
+			valueText3 = averageFormat.format(Float.parseFloat(valueText3)).replace(",", ".");
+			valueText4 = valueFormat.format(Float.parseFloat(valueText4)).replace(",", ".");
 
 
 		} catch (NumberFormatException e) {
@@ -4109,8 +4109,7 @@ public class ICarDTCMainActivity extends TabActivity {
 
 			prefs = PreferenceManager.getDefaultSharedPreferences(dataModel.activity);
 
-			Thread t= new Thread(new LogRepairWriter(this, file, savedLine, storedDtcData, pendingDtcData));
-			t.start();
+			new Thread(new LogRepairWriter(this, file, savedLine, storedDtcData, pendingDtcData)).start();
 		}
 	} 
 }
