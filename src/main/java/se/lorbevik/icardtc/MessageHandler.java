@@ -367,11 +367,14 @@ public class MessageHandler {
 						if(currentMessage.items != null && !currentMessage.items.isEmpty())
 						{
 							Log.d("peo ", "messageHandler callback for: "+currentMessage.key);
-							Iterator<Runnable> j = (currentMessage.items).iterator();
-							while(j.hasNext())
-							{
-								Runnable cb = j.next();
-								uiHandle.post(new ResponseCallback(this, cb));
+							// clearAll empties a message's callbacks under the same lock.
+							synchronized (currentMessage.items) {
+								Iterator<Runnable> j = (currentMessage.items).iterator();
+								while(j.hasNext())
+								{
+									Runnable cb = j.next();
+									uiHandle.post(new ResponseCallback(this, cb));
+								}
 							}
 						}
 					}

@@ -80,7 +80,8 @@ public class MessageScheduler {
 	 */
 	public void clearAll() {
 		Log.e(tag, "*clearAll*");
-		// The flag makes the scheduler thread clear both queues as well once it wakes.
+		// The flag makes the scheduler thread clear both queues as well if it wakes before the
+		// queue is cleared below.
 		clearRequested = true;
 		synchronized (queue) {
 			  if(schedulerThread.isAlive())
@@ -90,10 +91,15 @@ public class MessageScheduler {
 		}
 		synchronized (queue) {
 			// A reply already on its way finds no callbacks left to post.
+			// The lock keeps the reader thread from iterating a list while it is cleared.
 			for (Object m : queue) {
-				((ScheduledMessage) m).callbacks.clear();
+				synchronized (((ScheduledMessage) m).callbacks) {
+					((ScheduledMessage) m).callbacks.clear();
+				}
 			}
 			queue.clear();
+			// Reset under the lock, so the scheduler thread spares what is queued after this call.
+			clearRequested = false;
 		}
 		// clearQueue also locks the handler's queue. Callbacks already posted are dropped too.
 		synchronized (messageHandler) {

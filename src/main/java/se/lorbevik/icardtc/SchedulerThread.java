@@ -27,12 +27,15 @@ class SchedulerThread extends Thread
 			long sleepDuration = 0;
 			long now = System.currentTimeMillis();
 			
-			if( scheduler.clearRequested )
-			{
-				scheduler.queue.clear();
-				scheduler.messageHandler.clearQueue();
-				scheduler.clearRequested = false;
-				Log.e("SCHEDULER", "MessageScheduler cleared!");
+			// Checked under the lock that clearAll resets the flag in.
+			synchronized (scheduler.queue) {
+				if( scheduler.clearRequested )
+				{
+					scheduler.queue.clear();
+					scheduler.messageHandler.clearQueue();
+					scheduler.clearRequested = false;
+					Log.e("SCHEDULER", "MessageScheduler cleared!");
+				}
 			}
 			try {
 				synchronized (scheduler.queue) {
