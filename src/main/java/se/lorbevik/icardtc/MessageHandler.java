@@ -327,6 +327,15 @@ public class MessageHandler {
 					}
 				}
 				
+				//streamed lines of a running log that come ahead of a marker's reply are forwarded first
+				if(received.toString().contains("ATLM") && !received.toString().startsWith("ATLM") && (model.mode == 1 || model.mode == 3))
+				{
+					String reply = received.substring(received.indexOf("ATLM"));
+					received.setLength(received.indexOf("ATLM"));
+					processLines();
+					received.append(reply);
+				}
+
 				//extract only the reply if more data follows its ">"
 				if( received.toString().contains(">") && !received.toString().endsWith(">"))
 				{

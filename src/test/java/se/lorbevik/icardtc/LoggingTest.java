@@ -387,9 +387,9 @@ public class LoggingTest {
 		}
 	}
 
-	// The interface's reply to a marker and the next streamed line come in one read.
+	// The interface's reply to a marker comes in one read with a streamed line before and after it.
 	@Test
-	public void aMarkerWhoseReplyArrivesWithTheNextLineIsShown() throws Exception {
+	public void aMarkerWhoseReplyArrivesBetweenStreamedLinesIsShown() throws Exception {
 		startLog(new Car(), "Trip");
 		GraphPanel live = ICarDTCMainActivity.dataLogView;
 		d.waitFor(() -> d.main.dataModel.graphSeries.get(0).getItemCount() > 3, 10000);
@@ -398,7 +398,7 @@ public class LoggingTest {
 		touch(d.main.logMarkButton, MotionEvent.ACTION_UP);
 		d.waitFor(() -> d.sim.commands.contains("ATLM"), 5000);
 		d.sim.silent = false;
-		d.sim.send(d.sim.answer("ATLM") + "07E8 04 41 0C 0C D0\r\n");
+		d.sim.send("07E8 04 41 0C 0C D0\r\n" + d.sim.answer("ATLM") + "07E8 04 41 0C 0C D0\r\n");
 		d.waitFor(() -> ReflectionHelpers.<XYSeries>getField(live, "greenMarkSeries").getItemCount() == 3, 5000);
 	}
 
